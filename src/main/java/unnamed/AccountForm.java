@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class AccountForm extends Form implements CommandListener, EventListener {
+  private Hashtable accounts;
+
+  private String protocol;
+  private TextField userField;
+  private TextField passwordField;
+
+  private Command saveCommand = new Command(Texts.getString(186), Command.OK, 0);
+  private Command backCommand = new Command(Texts.getString(174), Command.CANCEL, 1);
+
+
+  private boolean saveRequested;
+
+
+  public AccountForm(String provider, Hashtable list) {
+    super(Texts.getString(30) + " - " + Texts.getString(120));
+
+    accounts = list;
+
+    if (provider.equals("msn")) {
+      append(new StringItem(Texts.getString(117), null));
+      userField = new TextField(Texts.getString(118), "", 30, TextField.EMAILADDR);
+      protocol = "m";
+    }
+    else if (provider.equals("aim")) {
+      append(new StringItem(Texts.getString(111), null));
+      userField = new TextField(Texts.getString(112), "", 30, TextField.NON_PREDICTIVE);
+      protocol = "a";
+    }
+    else if (provider.equals("yahoo")) {
+      append(new StringItem(Texts.getString(122), null));
+      userField = new TextField(Texts.getString(123), "", 30, TextField.NON_PREDICTIVE);
+      protocol = "y";
+    }
+    else if (provider.equals("gtalk")) {
+      append(new StringItem(Texts.getString(113), null));
+      userField = new TextField(Texts.getString(114), "", 30, TextField.EMAILADDR);
+      protocol = "g";
+    }
+    else {
+      append(new StringItem(Texts.getString(115), null));
+      userField = new TextField(Texts.getString(116), "", 20, TextField.DECIMAL);
+      protocol = "i";
+    }
+
+    append(userField);
+
+    passwordField = new TextField(Texts.getString(119), "", 20, TextField.PASSWORD);
+    append(passwordField);
+
+    append(new StringItem(null, Texts.getString(320)));
+
+    addCommand(backCommand);
+    setCommandListener(this);
+
+    AppHost.getConnection().addListener(this);
+    AppHost.getConnection().requestStatus(protocol);
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command.equals(saveCommand)) {
+      AppHost.getConnection().setAccountState(protocol, 1);
+      AppHost.getConnection().saveAccount(protocol, userField.getString(), passwordField.getString());
+
+      removeCommand(saveCommand);
+    }
+    else if (command.equals(backCommand)) {
+      AppHost.getConnection().removeListener(this);
+      AppHost.onScreenChanged(this);
+    }
+  }
+
+  public final void handleEvent(Event event) {
+    boolean remove = false;
+
+    switch (event.kind) {
+      case 17:
+        Vector status = (Vector)event.payload;
+        if (status.size() > 2) {
+          userField.setString((String)status.elementAt(1));
+          passwordField.setString((String)status.elementAt(2));
+        }
+
+        addCommand(saveCommand);
+        break;
+
+      case 18:
+        if (saveRequested) {
+          Contact2 item = (Contact2)event.payload;
+          if (item.statusCode == 0 && protocol.equals(item.jid)) {
+              AlertHelper.show(new MentionAlert(AppHost.getContactsScreen(), protocol), Texts.getString(184), Texts.getString(194));
+              remove = true;
+          }
+        }
+        break;
+
+      case 16:
+        if (passwordField.getString().length() <= 0) {
+          accounts.remove(protocol);
+          remove = true;
+          break;
+        }
+
+        saveRequested = true;
+        break;
+
+      case 1003:
+        addCommand(saveCommand);
+    }
+
+    if (remove) {
+      AppHost.getConnection().removeListener(this);
+      AppHost.onScreenChanged(this);
+    }
+  }
+}

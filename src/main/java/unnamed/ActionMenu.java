@@ -1,0 +1,118 @@
+package unnamed;
+
+public class ActionMenu extends Menu {
+    public ScreenListener listener;
+    private ActionMenu subMenu;
+
+    public ActionMenu(Screen screen) {
+        super(screen, new Theme());
+        this.listener = null;
+        this.subMenu = null;
+    }
+
+    public ActionMenu(Screen screen, Style theme) {
+        super(screen, theme);
+        this.listener = null;
+        this.subMenu = null;
+    }
+
+    /**
+     * Keys go to an open submenu first; game actions 1 and 6 move focus up and down, scrolling
+     * when focus cannot move.
+     */
+    public final void handleKeyAction(int i) {
+        if (this.subMenu != null) {
+            this.subMenu.handleKeyAction(i);
+            return;
+        }
+        Item2 selectedItem = getSelectedItem();
+        if (selectedItem != null) {
+            selectedItem.handleKey(i);
+        }
+        switch (this.screen.getGameAction(i)) {
+            case 1:
+                if (!moveFocus(false)) {
+                    scrollFocus(false);
+                    return;
+                }
+                return;
+            case 5:
+                if (selectedItem instanceof MenuItem) {
+                    openSubMenu((MenuItem) selectedItem);
+                    return;
+                }
+                return;
+            case 6:
+                if (!moveFocus(true)) {
+                    scrollFocus(true);
+                    return;
+                }
+                return;
+            // Game action 8 is not passed on, because selection reaches onItemSelected separately.
+            case 8:
+                return;
+            default:
+                handleKey(i);
+                return;
+        }
+    }
+
+    public final void handleKey(int i) {
+        // Game action 2 or key 49 closes the submenu or leaves the screen.
+        if (2 == this.screen.getGameAction(i) || i == 49) {
+            goBack();
+        } else {
+            this.screen.handleKey(i);
+        }
+    }
+
+    public final void goBack() {
+        if (this.subMenu != null) {
+            closeSubMenu();
+        } else {
+            this.screen.goBack();
+        }
+    }
+
+    /**
+     * Items with their own submenu open it; others close any submenu and report their id and data
+     * to the listener.
+     */
+    public final void onItemSelected(Item2 item2) {
+        if (this.listener != null && (item2 instanceof MenuItem)) {
+            MenuItem menuItem = (MenuItem) item2;
+            if (menuItem.listener != null) {
+                openSubMenu(menuItem);
+            } else {
+                closeSubMenu();
+                this.listener.onCallback(menuItem.id, menuItem.data);
+            }
+        }
+    }
+
+    private void closeSubMenu() {
+        if (this.subMenu != null) {
+            setMenu((Menu) null);
+            this.subMenu = null;
+        }
+    }
+
+    /**
+     * The submenu inherits this menu's listener so its leaf items report to the same place.
+     */
+    private void openSubMenu(MenuItem menuItem) {
+        if (menuItem.listener != null) {
+            this.subMenu = menuItem.listener;
+            int[] bounds = getBounds();
+            int[] preferredSize = this.subMenu.getPreferredSize();
+            Style theme = this.subMenu.getTheme();
+            // Grow the bottom margin so the submenu opens below the selected item
+            theme.margin[3] = Math.max(theme.margin[3],
+                    (bounds[3] - theme.margin[1] - theme.padding[1]) - theme.padding[3]
+                            - Math.max((menuItem.y + menuItem.height) + 7, preferredSize[1]));
+            this.subMenu.showLayer(null);
+            this.subMenu.listener = this.listener;
+            setMenu(this.subMenu);
+        }
+    }
+}

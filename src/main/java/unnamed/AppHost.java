@@ -1,0 +1,609 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public final class AppHost implements EventListener {
+  private static boolean externalVerify;
+
+  public static void setVerifying(boolean v) {
+    externalVerify = v;
+  }
+
+  private static AppHost self;
+  private static String version;
+  private static ChatConnection connection;
+  private static ChatScreen chatScreen;
+  private static LoadingScreen mainScreen;
+  private static ContactListScreen contactsScreen;
+  private static MIDlet midlet;
+  private static AccountForm2 loginScreen;
+
+  private static boolean loginPending;
+  private static boolean shuttingDown;
+  private static boolean deferred;
+  private static boolean offline;
+  private static boolean hashToggled;
+  private static boolean starToggled;
+  private static int lastKey;
+
+  public AppHost(MIDlet midlet) {
+    self = this;
+    AppHost.midlet = midlet;
+  }
+
+  public static void requestDestroy(boolean unconditional) throws MIDletStateChangeException {
+    if (unconditional) {
+      shutdown();
+    } else {
+      throw new MIDletStateChangeException();
+    }
+  }
+
+  public static void suspend() {
+    if (!shuttingDown) {
+      deferred = true;
+      connection.paused = true;
+    }
+  }
+
+  public static void startUp() {
+    if (deferred) {
+      deferred = false;
+      connection.paused = false;
+    } else {
+      if (version == null) {
+        version = midlet.getAppProperty("MIDlet-Version");
+        AppInit.init();
+        Patterns.loadImages();
+        mainScreen = new LoadingScreen(true);
+        getDisplay().setCurrent(mainScreen);
+      }
+    }
+  }
+
+  // connection type 1 uses HTTP, anything else a direct socket
+  private static void reconnect(int connectionType, String userName) {
+    if (connection != null) {
+      if (loginScreen != null) {
+        connection.removeListener(loginScreen);
+      }
+
+      connection.disconnect();
+      connection = null;
+    }
+
+    switch (connectionType) {
+      case 1:
+        connection = new HttpSender("im.example", 80, version,
+            midlet.getAppProperty("Kulemba-Client-Id"));
+        break;
+      case 0:
+      default:
+        connection = new SocketConnectionThread("im.example", 143, version,
+            midlet.getAppProperty("Kulemba-Client-Id"));
+    }
+
+    connection.setUsername(userName);
+    connection.addListener(self);
+    if (loginScreen != null) {
+      connection.addListener(loginScreen);
+    }
+  }
+
+  public static int isPlainConnection() {
+    return connection instanceof HttpSender ? 1 : 0;
+  }
+
+  public static void initialize() {
+    mainScreen.setStatus(Localization.getString(23));
+    offline = !Settings.load();
+    reconnect(Settings.getAge(), Settings.getUserName());
+    mainScreen.setStatus(Localization.getString(26));
+    SettingsStore.load();
+    mainScreen.setStatus(Localization.getString(25));
+    Icons.loadIcons();
+    mainScreen.setStatus(Localization.getString(27));
+    SoundPlayer.loadSounds();
+    mainScreen.setStatus(Localization.getString(24));
+    Emoticons.loadEmoticons();
+    mainScreen.setStatus(Localization.getString(28));
+    Cloner.loadHistory();
+    Cloner.loadGroupHistory();
+    loginPending = false;
+    if (offline) {
+      getDisplay().setCurrent(new AboutScreen());
+    } else {
+      if (Settings.getUserName().length() == 0) {
+        connection.setUsername("998");
+      }
+
+      mainScreen.setStatus(Localization.getString(21));
+      connection.connect();
+    }
+
+    TimeFormat.currentTimeSeconds();
+  }
+
+  public static void shutdown() {
+    shuttingDown = true;
+    SettingsStore.save();
+    Cloner.saveHistory();
+    Cloner.saveGroupHistory();
+    getDisplay().setCurrent(new ReadyScreen());
+    if (contactsScreen != null) {
+      if (SettingsStore.getLanguage() == 1) {
+        Cloner.saveUsers(contactsScreen.getContacts());
+        Cloner.saveGroups(contactsScreen.getGroups());
+      }
+
+      contactsScreen.onHide();
+      contactsScreen = null;
+    }
+
+    if (connection != null) {
+      connection.disconnect();
+      connection = null;
+    }
+
+  }
+
+  public static ChatConnection getConnection() {
+    return connection;
+  }
+
+  public static Display getDisplay() {
+    return Display.getDisplay(midlet);
+  }
+
+  public static MIDlet getMidlet() {
+    return midlet;
+  }
+
+  public static ContactListScreen getContactsScreen() {
+    return contactsScreen;
+  }
+
+  public static String getVersion() {
+    return version;
+  }
+
+  private static boolean isActiveChat(String uid) {
+    return chatScreen == null ? false : chatScreen.containsContact(uid);
+  }
+
+  public static void openChat(Contact2 contact) {
+    chatScreen = new ChatScreen(contact, SettingsStore.getRetryCount());
+    getDisplay().setCurrent(chatScreen);
+  }
+
+  public static void showLoginDefault() {
+    showLogin(AccountForm2.MODE_LOGIN);
+  }
+
+  public static void showLogin(int accountMode) {
+    if (Settings.getUserName().length() == 0) {
+      String preload = midlet.getAppProperty("Kulemba-Msisdn");
+      if (preload != null) {
+        Settings.setUserName(preload);
+      }
+    } else if (Settings.getPassword() == null || Settings.getPassword().length() == 0) {
+      accountMode = AccountForm2.MODE_SET_PASSWORD;
+    }
+
+    if (loginScreen == null) {
+      loginScreen = new AccountForm2(accountMode);
+    }
+
+    getDisplay().setCurrent(loginScreen);
+    loginPending = true;
+    if (mainScreen != null) {
+      mainScreen = null;
+    }
+
+  }
+
+  public static void detachContacts() {
+    connection.removeListener(contactsScreen);
+    connection.reset();
+    contactsScreen = null;
+  }
+
+  public static void onScreenChanged(Displayable d) {
+    if (d instanceof ChatScreen) {
+      chatScreen = null;
+    } else if (d instanceof AccountForm2) {
+      loginScreen = null;
+      loginPending = false;
+    }
+
+    if (!connection.connected) {
+      if (Settings.getAge() == -1 && isPlainConnection() != 0) {
+        reconnect(0, Settings.getUserName());
+      } else {
+        connection.setUsername(Settings.getUserName());
+      }
+
+      if (connection.server == null) {
+        connection.setUsername("998");
+      }
+
+      connection.connect();
+      if (mainScreen == null) {
+        mainScreen = new LoadingScreen(false);
+      }
+
+      getDisplay().setCurrent(mainScreen);
+      mainScreen.setStatus(Localization.getString(22));
+    } else if (chatScreen != null) {
+      getDisplay().setCurrent(chatScreen);
+    } else {
+      if (contactsScreen == null) {
+        contactsScreen = new ContactListScreen(SettingsStore.getConnectTimeout());
+      }
+
+      getDisplay().setCurrent(contactsScreen);
+      if (!offline && Settings.getCoins() == 0) {
+        AlertHelper.show(new WelcomeScreen(contactsScreen), Localization.getString(179),
+            Localization.getString(185));
+      }
+
+      offline = true;
+    }
+
+    TimeFormat.currentTimeSeconds();
+  }
+
+  public static boolean handleKeyPress(int keyCode) {
+    if (contactsScreen != null && lastKey == 1) {
+      contactsScreen.setStatus(0);
+    }
+
+    TimeFormat.currentTimeSeconds();
+    lastKey = 0;
+    if (keyCode == 42) {
+      starToggled = !starToggled;
+      if (isStarToggled()) {
+        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(10)),
+            Localization.getString(176), Localization.getString(186));
+      } else {
+        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(11)),
+            Localization.getString(176), Localization.getString(186));
+      }
+
+      return true;
+    } else if (isStarToggled()) {
+      AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(9)),
+          Localization.getString(176), Localization.getString(186));
+      return true;
+    } else {
+      if (keyCode == 35) {
+        hashToggled = !hashToggled;
+        if (isHashToggled()) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(17)),
+              Localization.getString(176), Localization.getString(186));
+        } else {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(18)),
+              Localization.getString(176), Localization.getString(186));
+        }
+
+        return true;
+      }
+
+      return false;
+    }
+  }
+
+  public static boolean isStarToggled() {
+    return starToggled;
+  }
+
+  public static boolean isHashToggled() {
+    return hashToggled;
+  }
+
+  private static void showRegistration() {
+    Registration registerForm = new Registration();
+    getDisplay().setCurrent(registerForm);
+    if (mainScreen != null) {
+      mainScreen = null;
+    }
+
+  }
+
+  private static void alertNewMessage() {
+    if (SettingsStore.isVibrateEnabled()) {
+      getDisplay().vibrate(1000);
+    }
+
+    if (!isHashToggled() && SettingsStore.getFontSize() > 0) {
+      SoundPlayer.play(SettingsStore.getFontSize() - 1);
+    }
+
+  }
+
+  public final void handleMessage(Event event) {
+    switch (event.kind) {
+      case 0:
+        Integer.parseInt((String) event.payload);
+        if (Settings.getAge() == -1) {
+          Settings.setAge(isPlainConnection());
+        }
+
+        if (externalVerify) {
+          break;
+        }
+
+        if (loginPending) {
+          if (mainScreen != null) {
+            mainScreen.setStatus(Localization.getString(21));
+          }
+
+          return;
+        }
+
+        if (!Settings.isLoggedIn()) {
+          showRegistration();
+          return;
+        }
+
+        if (mainScreen != null) {
+          mainScreen.setStatus(Localization.getString(21));
+        }
+
+        connection.login(Settings.getUserName(), Settings.getPassword());
+        break;
+      case 1:
+        if (!loginPending && !shuttingDown) {
+          if (mainScreen == null) {
+            mainScreen = new LoadingScreen(false);
+          }
+
+          mainScreen.setStatus(Localization.getString(22));
+          if (!mainScreen.isShown()) {
+            getDisplay().setCurrent(mainScreen);
+          }
+        }
+
+        Cloner.resetAll();
+        break;
+      case 2:
+        if (externalVerify) {
+          connection.setScroll(0, 0);
+          Registration.reset();
+        } else {
+          if (mainScreen != null) {
+            onScreenChanged(mainScreen);
+          }
+
+          if (contactsScreen == null) {
+            contactsScreen =
+                new ContactListScreen(SettingsStore.getConnectTimeout());
+          } else {
+            Buddy[] groups = contactsScreen.getGroups();
+
+            for (int i = 0; i < groups.length; ++i) {
+              Buddy group = (Buddy) Cloner.cacheGroup(groups[i]);
+              if (group.statusCode == 0) {
+                connection.notifyGroup(group.jid, 0,
+                    Cloner.getLastGroupTime(group.jid));
+              }
+            }
+          }
+
+          connection.setScroll(0, 0);
+          getConnection().requestPresence(contactsScreen.ownContact.jid);
+          getDisplay().setCurrent(contactsScreen);
+        }
+        break;
+      case 3:
+        Cloner.touchUsers();
+        break;
+      case 6: {
+        Contact user = (Contact) event.payload;
+        if (user.statusCode != 1) {
+          if (((Contact) Cloner.getContact(user.jid))
+              .statusCode == 1) {
+            if (!isHashToggled() && SettingsStore.getColorScheme() > 0) {
+              SoundPlayer.play(SettingsStore.getColorScheme() - 1);
+            }
+          }
+        }
+
+        Contact updatedItem = (Contact) Cloner.cacheUser(user);
+        if (isActiveChat(updatedItem.jid)) {
+          chatScreen.updateContact(updatedItem);
+        }
+        break;
+      }
+      case 8: {
+        ContactInfo message = (ContactInfo) event.payload;
+        String parsed1 = message.phone.trim();
+        int index = Integer.MAX_VALUE;
+        boolean failed = false;
+        String prefix;
+        if (externalVerify && (index = parsed1.indexOf(prefix = "VERIFICATION_SUCESSFULL:")) >= 0) {
+          Registration.pendingVerify = false;
+          externalVerify = false;
+          String cleanDataString = parsed1.substring(prefix.length());
+          String cleanDataTrimmed = cleanDataString.trim();
+
+          // payload after the prefix is "<numeric user id>|<token>"
+          try {
+            Registration.userId = Long.parseLong(cleanDataTrimmed.substring(0,
+                cleanDataTrimmed.trim().indexOf("|"))) + "";
+            Registration.token = cleanDataTrimmed.trim().substring(
+                cleanDataTrimmed.indexOf("|") + 1, cleanDataTrimmed.trim().length());
+            if (Registration.token == null || Registration.token.length() == 0) {
+              failed = true;
+            }
+          } catch (Exception ex) {
+            failed = true;
+          }
+
+          if (!failed) {
+            Settings.setUserName(Registration.userId);
+            Settings.setPassword(Registration.token);
+            Settings.setLoggedIn(true);
+            Settings.save();
+            getConnection().setUsername(Registration.userId);
+            getConnection().reset();
+          } else {
+            Settings.setUserName(Registration.userId);
+            Settings.save();
+            getConnection().setUsername(Registration.userId);
+            getConnection().reset();
+            loginScreen = new AccountForm2(AccountForm2.MODE_SET_PASSWORD);
+            getDisplay().setCurrent(loginScreen);
+            loginPending = true;
+          }
+        }
+
+        if (index == Integer.MAX_VALUE || index == -1) {
+          if (message.account.equals("")) {
+            AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(19, new Object[]{message.phone}), 0), Localization.getString(176), Localization.getString(186));
+          } else {
+            message.dirty = isActiveChat(message.account);
+            Cloner.addHistory(message);
+            Contact user = (Contact) Cloner.getContact(message.account);
+            if (isActiveChat(message.account)) {
+              chatScreen.receiveMessage(message);
+              if (user.needsUpdate() && contactsScreen.isContact(user)) {
+                contactsScreen.placeContact(user, false);
+              }
+            } else {
+              user.progress++;
+              user.needsUpdate();
+              if (contactsScreen.isContact(user) || ((Contact2) user).hasThreeDigitCode) {
+                contactsScreen.placeContact(user, true);
+                alertNewMessage();
+              }
+            }
+          }
+        }
+
+        if (deferred) {
+          midlet.resumeRequest();
+        }
+        break;
+      }
+      case 12: {
+        ContactInfo message = (ContactInfo) event.payload;
+        message.dirty = isActiveChat(message.nickname);
+        Cloner.addGroupHistory(message);
+        if (isActiveChat(message.nickname)) {
+          chatScreen.receiveMessage(message);
+          if (message.account != null) {
+            alertNewMessage();
+          }
+        } else {
+          Contact2 user2 = Cloner.getContact(message.nickname);
+          user2.progress++;
+          contactsScreen.updateItem(user2, true);
+          alertNewMessage();
+        }
+
+        if (deferred) {
+          midlet.resumeRequest();
+        }
+        break;
+      }
+      case 23: {
+        String[] data = (String[]) event.payload;
+        if (contactsScreen.hasItem(data[0])) {
+          Buddy group2 = (Buddy) Cloner.getContact(data[0]);
+          Contact contact2;
+          if (data.length != 2 && !data[2].equals("")) {
+            (contact2 = new Contact(data[2])).statusCode = Integer.parseInt(data[1]);
+            if (contact2.statusCode == 0) {
+              ++group2.statusId;
+            } else {
+              --group2.statusId;
+            }
+
+            if (isActiveChat(group2.jid)) {
+              chatScreen.updateContact(contact2);
+            }
+
+            contactsScreen.refreshGroup(group2);
+          } else {
+            group2.statusCode = Integer.parseInt(data[1]);
+            if (group2.statusCode == 0) {
+              ++group2.statusId;
+              connection.subscribe(group2.jid);
+            } else {
+              --group2.statusId;
+            }
+
+            if (data.length > 3) {
+              group2.lastSeen = Integer.parseInt(data[3]);
+            }
+
+            if (group2.lastSeen == 0 && group2.statusCode == 1) {
+              AlertHelper.show(new TimedAlertScreen(contactsScreen,
+                  Localization.getFormatted(319, new Object[]{group2.displayName}),
+                  0), Localization.getString(176), Localization.getString(186));
+              contactsScreen.syncGroup(group2);
+              connection.syncGroups(contactsScreen.getGroups());
+              Cloner.removeContact(group2.jid);
+            } else {
+              contactsScreen.refreshGroup(group2);
+            }
+          }
+        }
+        break;
+      }
+      case 1000:
+        if (!externalVerify) {
+          if (loginPending || externalVerify) {
+            return;
+          }
+
+          showLoginDefault();
+        }
+        break;
+      case 1002:
+        loginPending = false;
+        if (contactsScreen != null) {
+          getDisplay().setCurrent(new InfoScreen(2, (String) event.payload));
+        } else {
+          if (Settings.getAge() == -1 && isPlainConnection() == 0) {
+            reconnect(1, connection.server);
+            connection.connect();
+            return;
+          }
+
+          getDisplay().setCurrent(new InfoScreen(0, (String) event.payload));
+        }
+        break;
+      case 1004:
+        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(6)), Localization.getString(176), Localization.getString(186));
+        break;
+      case 1005:
+        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(5)), Localization.getString(176), Localization.getString(186));
+        break;
+      case 1006: {
+        String[] data = (String[]) event.payload;
+        String serviceId = data[0];
+        if (Contact2.getServiceName(serviceId).equals("icq")) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(14, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+        } else if (Contact2.getServiceName(serviceId).equals("msn")) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(15, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+        } else if (Contact2.getServiceName(serviceId).equals("aim")) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(12, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+        } else if (Contact2.getServiceName(serviceId).equals("yahoo")) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(16, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+        } else if (Contact2.getServiceName(serviceId).equals("gtalk")) {
+          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(13, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+        }
+        break;
+      }
+      case 1007:
+        loginPending = false;
+        getDisplay().setCurrent(new InfoScreen(1, null));
+    }
+
+  }
+}

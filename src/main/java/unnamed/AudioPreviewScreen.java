@@ -1,0 +1,319 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+/**
+ * Camera preview screen: a background task opens the viewfinder, a second run takes and encodes
+ * the snapshot, and the result is offered for sending or retaking.
+ */
+public final class AudioPreviewScreen extends BaseCanvas implements CommandListener, ScreenListener {
+
+    // The first run opens the viewfinder, the next run takes the snapshot.
+    class PlayerTask implements Runnable {
+        private BaseCanvas screen;
+        private VideoControl videoControl;
+        private TextItem textItem;
+
+        PlayerTask() {
+            this.screen = AudioPreviewScreen.this;
+        }
+
+        /**
+         * Which phase runs depends only on whether player is null, so the outer class must clear
+         * player after each snapshot or the next start would snapshot again.
+         */
+        public final void run() {
+            String[] types;
+            if (AudioPreviewScreen.this.player == null) {
+                try {
+                    types = Device.getSupportedTypes();
+                    // Tries each supported type in order and keeps the first one that creates a
+                    // player; a failing type is skipped silently.
+                    for (int i = 0; AudioPreviewScreen.this.player == null && i < types.length; i++) {
+                        try {
+                            AudioPreviewScreen.this.player = Manager.createPlayer(types[i]);
+                        } catch (Exception e) {
+                        }
+                    }
+                    if (AudioPreviewScreen.this.player != null) {
+                        AudioPreviewScreen.this.showLayer(AudioPreviewScreen.this.titleBar);
+                        // The viewfinder draws over a black, cleared canvas; the snapshot phase
+                        // restores the light background and turns clearing off again.
+                        AudioPreviewScreen.this.layout.background.color = 0;
+                        this.screen.clearOnPaint = true;
+                        AudioPreviewScreen.this.player.realize();
+                        this.videoControl = (VideoControl) AudioPreviewScreen.this.player
+                                .getControl("VideoControl");
+                        this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.screen);
+                        int[] bounds = this.screen.getBounds();
+                        // Scale factor in percent that fits the source inside the bounds less a 2
+                        // pixel border, e.g. bounds 176x208 and source 320x240 gives min(54, 85) =
+                        // 54, so 172x129.
+                        int percentage = Math.min(
+                                ((bounds[2] - 2) * 100) / this.videoControl.getSourceWidth(),
+                                ((bounds[3] - 2) * 100) / this.videoControl.getSourceHeight());
+                        this.videoControl.setDisplaySize(
+                                (this.videoControl.getSourceWidth() * percentage) / 100,
+                                (this.videoControl.getSourceHeight() * percentage) / 100);
+                        // Centres the scaled video inside the bounds, clamped so neither
+                        // coordinate is negative.
+                        this.videoControl.setDisplayLocation(
+                                Math.max(bounds[0] + 1 + ((bounds[2] - this.videoControl.getDisplayWidth()) / 2), 0),
+                                Math.max(bounds[1] + 1 + ((bounds[3] - this.videoControl.getDisplayHeight()) / 2), 0));
+                        this.videoControl.setVisible(true);
+                        AudioPreviewScreen.this.player.start();
+                        AudioPreviewScreen.this.setStatus(Localization.getString(314));
+                    }
+                    // If no type produced a player, this returns with nothing shown and player
+                    // still null, so the next run tries again.
+                    return;
+                } catch (Exception e2) {
+                    AudioPreviewScreen.this.titleBar.setBusy(false);
+                    AudioPreviewScreen.this.titleBar.appendLine(Localization.getString(316) + ": "
+                            + e2.getMessage());
+                    return;
+                }
+            }
+            AudioPreviewScreen.this.titleBar.setBusy(false);
+            try {
+                // A failed snapshot leaves videoData unchanged; onCallback and the constructor
+                // leave it null before a capture run, so failure falls through to a plain repaint.
+                AudioPreviewScreen.this.videoData = this.videoControl.getSnapshot(null);
+            } catch (Exception e3) {
+                AudioPreviewScreen.this.titleBar.setBusy(false);
+                AudioPreviewScreen.this.titleBar.appendLine(Localization.getString(316) + ": "
+                        + e3.getMessage());
+            }
+            this.videoControl.setVisible(false);
+            this.screen.clearOnPaint = false;
+            this.videoControl = null;
+            // The player is closed and nulled before the preview is built, so a later run starts a
+            // new viewfinder.
+            AudioPreviewScreen.this.player.close();
+            AudioPreviewScreen.this.player = null;
+            AudioPreviewScreen.this.layout.background.color = 0xfefbe5;
+            AudioPreviewScreen.this.addLayer(AudioPreviewScreen.this.titleBar);
+            AudioPreviewScreen.this.setStatus(null);
+            if (AudioPreviewScreen.this.videoData != null) {
+                AudioPreviewScreen.this.titleBar.setTextWithFont(Localization.getString(
+                        312), 1, Fonts.boldFont);
+                Image image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
+                        AudioPreviewScreen.this.videoData.length);
+                // Arguments are passed as height then width; both fields default to 160, so the
+                // order only matters once they differ.
+                image = ImageSlicer.scaleTo(image, AudioPreviewScreen.this.height,
+                        AudioPreviewScreen.this.width);
+
+                int[] bounds = this.screen.getBounds();
+                this.textItem = new TextItem(this.screen, 12);
+                this.textItem.setBackground(Patterns.patternOf(4));
+                // Interim height leaves room for the progress bar while encoding; it is recomputed
+                // without the progress bar once encoding finishes.
+                AudioPreviewScreen.this.contentItem.height = (bounds[3]
+                        - AudioPreviewScreen.this.titleBar.height - this.textItem.height) / 2;
+                AudioPreviewScreen.this.addLayer(this.textItem);
+                ImageEncoder imageEncoder = new ImageEncoder();
+                // Re-encodes at quality 90 and passes this task as the progress sink, so textItem
+                // must exist before this call.
+                AudioPreviewScreen.this.videoData = imageEncoder.encode(image, 90, this);
+                image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
+                        AudioPreviewScreen.this.videoData.length);
+                image = ImageSlicer.scaleWidth(image, bounds[2]);
+                AudioPreviewScreen.this.titleBar.setBusy(false);
+                AudioPreviewScreen.this.showLayer(this.textItem);
+                PhotoItem contentItem = new PhotoItem(this.screen, image, 2);
+                contentItem.mode = 1;
+                AudioPreviewScreen.this.titleBar.appendItem(contentItem, false);
+                // The last value is the encoded size in whole KiB, e.g. 30000 bytes shows as 29.
+                AudioPreviewScreen.this.titleBar.setText(Localization.getFormatted(313, new String[]{
+                    Integer.toString(image.getWidth()), Integer.toString(image.getHeight()),
+                    Integer.toString(AudioPreviewScreen.this.videoData.length / 1024)}), 1);
+                AudioPreviewScreen.this.contentItem.height = (bounds[3]
+                        - AudioPreviewScreen.this.titleBar.height) / 2;
+                AudioPreviewScreen.this.buildMenu();
+                AudioPreviewScreen.this.setStatus(AudioPreviewScreen.this.pendingUrl);
+                return;
+            }
+            this.screen.requestRepaint();
+        }
+
+        /**
+         * Releases the player when the screen is left; may run while the capture thread is active.
+         */
+        public final void cleanup() {
+            if (this.videoControl != null) {
+                this.videoControl = null;
+            }
+            if (AudioPreviewScreen.this.player != null) {
+                AudioPreviewScreen.this.player.close();
+                AudioPreviewScreen.this.player = null;
+            }
+        }
+
+        /**
+         * Only valid after the snapshot phase has created textItem; earlier it would throw.
+         */
+        public final void setProgress(int i) {
+            this.textItem.setProgress(i);
+        }
+    }
+
+    private PlayerTask playerThread;
+    public String pendingUrl = null;
+    private ImageItem contentItem;
+    private StatusBar optionsMenu;
+    private CommandListener listener;
+    private Label titleBar;
+    private Style layout;
+    private Player player;
+    private boolean hasPendingAction;
+    public byte[] videoData;
+    private ActionMenu actionMenu;
+    public int width = 160;
+    public int height = 160;
+
+    /**
+     * A mode of 1 or more uses an on-screen StatusBar for keys; below 1 the platform commands
+     * drive the screen through commandAction.
+     */
+    public AudioPreviewScreen(CommandListener commandListener, int i, Item2 item2) {
+        super(i >= 1);
+        this.listener = commandListener;
+        if (item2 != null) {
+            dropLayer(item2);
+        }
+        this.layout = getTheme();
+        int[] bounds = getBounds();
+        this.titleBar = new Label(this, 0x524848);
+        this.titleBar.setText(Localization.getString(311), 1);
+        this.contentItem = new ImageItem(this, (bounds[3] - this.titleBar.height) / 2);
+        addLayer(this.contentItem);
+        addLayer(this.titleBar);
+        if (i >= 1) {
+            this.optionsMenu = new StatusBar(this);
+            ItemTheme itemTheme = ((Item2) this.optionsMenu).itemTheme;
+            itemTheme.background = 0xffffff;
+            itemTheme.paint.pattern = Patterns.patternOf(3);
+            itemTheme.paint.color = 0x084664;
+            updateLayer(this.optionsMenu);
+        } else {
+            setCommandListener(this);
+        }
+        Ui.setCommands(this, this.optionsMenu, Localization.getString(174), null);
+        this.playerThread = new PlayerTask();
+        new Thread(this.playerThread).start();
+    }
+
+    public final Display getDisplay() {
+        return AppHost.getDisplay();
+    }
+
+    /**
+     * Keys are ignored while hidden; game action 8 is handled as the select key.
+     */
+    public final void handleKey(int i) {
+        if (!isShown()) {
+            return;
+        }
+        if (this.optionsMenu != null) {
+            handleBack(this.optionsMenu.isSelectKey(i));
+            return;
+        }
+        if (getGameAction(i) == 8) {
+            handleBack(true);
+        }
+    }
+
+    public final void onLayerSelected(Item2 item2) {
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (!AppHost.isBusy()) {
+            handleBack(command.getCommandType() == 4);
+        }
+    }
+
+    /**
+     * Case 0 leaves the screen, case 1 discards the snapshot and restarts the viewfinder.
+     */
+    public final void onCallback(int i, Object obj) {
+        Ui.refresh();
+        this.actionMenu = null;
+        switch (i) {
+            case 0:
+                this.playerThread.cleanup();
+                this.listener.commandAction(new Command("", 2, 0), this);
+                return;
+            case 1:
+                this.videoData = null;
+                buildMenu();
+                setStatus(null);
+                new Thread(this.playerThread).start();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Select is acted on only while a status is set; with a live player it starts the snapshot
+     * run, otherwise it confirms with a command of type 4.
+     */
+    private void handleBack(boolean z) {
+        if (!z) {
+            // With a snapshot present, back first opens the action menu instead of leaving.
+            if (this.actionMenu != null) {
+                Ui.showMenu(this.actionMenu, Localization.getString(176),
+                        Localization.getString(186));
+                return;
+            }
+            this.playerThread.cleanup();
+            this.listener.commandAction(new Command("", 2, 0), this);
+        } else if (this.hasPendingAction) {
+            if (this.player != null) {
+                new Thread(this.playerThread).start();
+                return;
+            }
+            setStatus(null);
+            this.listener.commandAction(new Command("", 4, 0), this);
+        }
+    }
+
+    private void buildMenu() {
+        if (this.videoData != null) {
+            this.actionMenu = new ActionMenu(this);
+            this.actionMenu.listener = this;
+            Theme theme = (Theme) this.actionMenu.getTheme();
+            theme.highlight = 0x524848;
+            theme.background.color = 0xe0fcfe;
+            theme.foreground = 0x56adc9;
+            theme.paint.color = 0x0c6e8e;
+            theme.paint.pattern = Patterns.patternOf(4);
+            theme.paint.strokeWidth = 1;
+            theme.paint.borderWidth = 6;
+            theme.lineColor = 0x75d5f6;
+            this.actionMenu.addLayer(new MenuItem(this.actionMenu, 1, Localization.getString(315), true, null, null));
+            this.actionMenu.addLayer(new SeparatorItem(this.actionMenu));
+            this.actionMenu.addLayer(new MenuItem(this.actionMenu, 0, Localization.getString(253), true, null, null));
+            Ui.setLeftCommand(this, Localization.getString(183));
+            return;
+        }
+        this.actionMenu = null;
+        Ui.setLeftCommand(this, Localization.getString(174));
+    }
+
+    /**
+     * A non-null status also marks that select has something to do.
+     */
+    private void setStatus(String str) {
+        this.hasPendingAction = str != null;
+        Ui.setStatus(this, str);
+    }
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas that hands keys, painting and layout to a LayerStack; subclasses supply the action,
+ * display and selection callbacks.
+ */
+public abstract class BaseCanvas extends Canvas implements Screen {
+  public LayerStack layers;
+  public boolean autoRepaint = true;
+  public boolean clearOnPaint = false;
+  public boolean painting = false;
+  
+  
+  public BaseCanvas(boolean fullscreen) {
+    if (fullscreen) {setFullScreenMode(true);}
+    // The stack takes its size from the canvas after full-screen mode is set, so it gets the
+    // full-screen dimensions.
+    layers= new LayerStack(this, getWidth(), getHeight(), new Style());
+  }
+
+
+  public final void addLayer(Item2 layer) {
+    layers.add(layer);
+  }
+  
+  
+  public final void insertLayer(Item2 layer, int where) {
+    layers.insert(layer, where);
+  }
+
+
+  public final void removeLayer(Item2 layer) {
+    layers.remove(layer);
+  }
+
+  
+  public void onLayerReady(Item2 lastLayer) {
+  }
+
+
+  public final Item2 getLayer(int n) {
+    return layers.get(n);
+  }
+  
+  
+  public final Item2 getTopLayer() {
+    return layers.top();
+  }
+  
+  
+  public final int[] getBounds() {
+    return layers.bounds();
+  }
+  
+  
+  public final int[] getCanvasBounds() {
+    return layers.canvasBounds();
+  }
+  
+  
+  public final int getLayerCount() {
+    return layers.count();
+  }
+
+
+  public final Style getTheme() {
+    return layers.theme;
+  }
+  
+  
+  public abstract void onAction(int action);
+  public abstract Display getDisplay();
+  
+  
+  public final int indexOfLayer(Item2 layer) {
+    return layers.indexOf(layer);
+  }
+  
+  
+  /**
+   * A popup is dismissed by setting the menu to null.
+   */
+  public void dismissPopup() {
+    setMenu(null);
+  }
+  
+  
+  public void keyPressed(int keyCode) {
+    layers.handleKey(keyCode);
+  }
+  
+  
+  public final void keyRepeated(int keyCode) {
+    layers.handleKey(keyCode);
+  }
+
+  
+  /**
+   * With clearOnPaint set, a full paint sets the painting flag, clips to nothing and asks for one
+   * more repaint; that next call only clears the flag, so painting alternates.
+   */
+  public final void paint(Graphics g) {
+    if (! painting) {
+      layers.paint(g);
+      
+      if (clearOnPaint) {
+        painting = true;
+        g.setClip(0, 0, 0, 0);
+        repaint();
+      }
+    } else {
+      painting = false;
+    }
+  }
+
+
+  public final void setScroll(int restrictingIndex, int scroll) {
+    layers.setScroll(restrictingIndex, scroll);
+  }
+
+
+  public final void repaintLayer(Item2 layer, boolean force) {
+    // Only a layer the stack reports as changed is repainted, and only its own rectangle; force
+    // pushes the repaint out before returning.
+    if (autoRepaint && layers.layerChanged(layer)) {
+      repaint(layer.x, layer.y, layer.width, layer.height);
+      if (force) {serviceRepaints();}
+    }
+  }
+
+
+  public final void requestRepaint() {
+    if (autoRepaint) {repaint();}
+  }
+
+
+  public final void setFocus(int index) {
+    layers.setFocus(index);
+  }
+
+
+  public final void showLayer(Item2 layer) {
+    layers.show(layer);
+  }
+
+
+  public final void hideLayer(Item2 layer) {
+    layers.hide(layer);
+  }
+
+
+  public final void setBackground(int color) {
+    layers.setBackground(color);
+  }
+
+
+  public final void clearLayers() {
+    layers.clear();
+  }
+
+
+  public final void setInputMode(int mode) {
+    layers.setInputMode(mode);
+  }
+
+
+  public final void updateLayer(Item2 layer) {
+    layers.update(layer);
+  }
+
+
+  public final void dropLayer(Item2 layer) {
+    layers.drop(layer);
+  }
+  
+  
+  public final void setMenu(Menu menu) {
+    layers.setMenu(menu);
+  }
+  
+  
+  public final void setOverlay(Overlay overlay) {
+    layers.setOverlay(overlay);
+  }
+
+
+  public final void setAutoRepaint(boolean autoRepaint) {
+    this.autoRepaint = autoRepaint;
+    // Turning auto-repaint back on repaints the whole canvas to show changes made while it was
+    // off.
+    if (autoRepaint) {requestRepaint();}
+  }
+
+
+  public abstract void onLayerSelected(Item2 layer);
+
+
+  public final int getLayerTop() {
+    return layers.getLayerTop();
+  }
+
+
+  public final void sizeChanged(int w, int h) {
+    layers.resize(w, h);
+  }
+
+
+}

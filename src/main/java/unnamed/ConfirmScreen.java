@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+public final class ConfirmScreen extends Menu {
+   private Contact contact;
+
+   public ConfirmScreen(Screen parent, Contact c) {
+      super(parent, false);
+      this.contact = c;
+      Label label;
+      (label = new Label(this, 5392456)).addText(Localization.getFormatted(45, new Object[]{c.getDisplayName()}));
+      this.addItem(label);
+   }
+
+   public final void onShow() {
+      if (!AppHost.isHashToggled()) {
+         AlertType.CONFIRMATION.playSound(AppHost.getDisplay());
+      }
+
+   }
+
+   public final void handleEvent(int key) {
+      if (key != 51 && this.parent.getGameAction(key) != 8) {
+         if (key == 49) {
+            this.contact.status = 4;
+            AppHost.getConnection().removeUser(this.contact.jid);
+            this.parent.close();
+         } else {
+            this.parent.onAction(key);
+         }
+      } else {
+         if (((Contact2)this.contact).isPhone) {
+            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+         } else if (this.contact.reason != null) {
+            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+         }
+
+         AppHost.getConnection().setAuthorized(this.contact.jid, 1);
+         this.parent.close();
+      }
+
+   }
+
+   public final void onItemChanged(Item2 item) {
+   }
+}

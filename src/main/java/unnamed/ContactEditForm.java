@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form that adds a contact by phone and nickname, waits for the messenger's result, then may offer
+ * an SMS invite.
+ */
+public final class ContactEditForm extends Form implements CommandListener,
+    ItemCommandListener, EventListener {
+  private StringItem newGroupItem, contactItem;
+  private TextField phoneField, messageField, replyField;
+  private Contact pendingContact;
+  private Hashtable contacts;
+  private boolean plusPrefix= true;
+  
+  private Command saveCommand= new Command(
+      Localization.getString(172),
+      Command.OK, 0);
+  private Command smsCommand= new Command(
+      Localization.getString(192),
+      Command.OK, 0);
+  private Command cancelCommand= new Command(
+      Localization.getString(174),
+      Command.CANCEL, 1);
+
+  
+  public ContactEditForm(Hashtable buddies) {
+    super(Localization.getString(30) + " - " +
+        Localization.getString(88));
+    contacts= buddies;
+    
+    // Limited devices show no "+" in the phone field, and later code strips nothing, so plusPrefix
+    // must match what the field holds.
+    if (Device.isLimited()) {
+      plusPrefix= false;
+    }
+    phoneField= new TextField(Localization.getString(87),
+        (plusPrefix ? "+" : "") +
+        Localization.keyPrefix(Settings.getUserName()),
+        18, TextField.PHONENUMBER);
+    append(phoneField);
+    
+    // The contact picker link is added only when the PIM API reports a version.
+    if (System.getProperty("microedition.pim.version") != null) {
+      contactItem= new StringItem("",
+          Localization.getString(85), Item.HYPERLINK);
+      contactItem.setDefaultCommand(new Command(
+          Localization.getString(177),
+          Command.ITEM, 0));
+      contactItem.setItemCommandListener(this);
+      append(contactItem);
+      append(new Spacer(getWidth(), 5));
+    }
+    
+    messageField= new TextField(Localization.getString(86),
+        "", 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
+    append(messageField);
+    
+    // Limited or compact devices get a spacer instead of the contacts list item.
+    if (Device.isLimited() || Device.isCompact()) {
+      append(new Spacer(getWidth(), 5));
+    } else {
+      append(new ContactsListItem(AppHost.getDisplay(), this));
+    }
+    
+    newGroupItem= new StringItem("",
+        Localization.getString(84), Item.HYPERLINK);
+    newGroupItem.setDefaultCommand(new Command(
+        Localization.getString(177),
+        Command.ITEM, 0));
+    newGroupItem.setItemCommandListener(this);
+    append(newGroupItem);
+    
+    addCommand(saveCommand);
+    addCommand(cancelCommand);
+    setCommandListener(this);
+  }
+
+  
+  public final void commandAction(Command cmd, Item item) {
+    if ((contactItem != null) && item.equals(contactItem)) {
+      AppHost.getDisplay().setCurrent(new ContactPicker(this));
+    } else if (item.equals(newGroupItem)) {
+      // With no accounts yet, an alert offers a network instead of the contact list; the command
+      // priorities 10 to 14 pick the network in the handler below.
+      if (! contacts.isEmpty()) {
+        AppHost.getDisplay().setCurrent(new ContactList(contacts));
+      } else {
+        Alert intro= new Alert(Localization.getString(84),
+            Localization.getString(83),
+            null, AlertType.INFO);
+        intro.setTimeout(Alert.FOREVER);
+        intro.addCommand(new Command(
+            Localization.getString(173),
+            Command.BACK, 10));
+        intro.addCommand(new Command(
+            Localization.getNetworkName("icq"),
+            Command.OK, 10));
+        intro.addCommand(new Command(
+            Localization.getNetworkName("msn"),
+            Command.OK, 11));
+        intro.addCommand(new Command(
+            Localization.getNetworkName("aim"),
+            Command.OK, 12));
+        intro.addCommand(new Command(
+            Localization.getNetworkName("yahoo"),
+            Command.OK, 13));
+        intro.addCommand(new Command(
+            Localization.getNetworkName("gtalk"),
+            Command.OK, 14));
+        intro.setCommandListener(this);
+        AppHost.getDisplay().setCurrent(intro, this);
+      }
+    }
+  }
+  
+
+  public final void commandAction(Command command, Displayable screen) {
+    if (screen instanceof ContactPicker) {
+      Contact selected = ((ContactPicker) screen).selected;
+      if (selected != null) {
+        phoneField.setString(
+            (plusPrefix ? "+" : "") + selected.phone);
+        messageField.setString(selected.nickname);
+      }
+      AppHost.getDisplay().setCurrent(this);
+    } else if (command.getCommandType() == Command.BACK) {
+      AppHost.getDisplay().setCurrent(this);
+    } else if (screen instanceof Alert && command.getPriority() >= 10) {
+      String network= "icq";
+      switch (command.getPriority()) {
+        case 11:
+          network= "msn";
+          break;
+        case 12:
+          network= "aim";
+          break;
+        case 13:
+          network= "yahoo";
+          break;
+        case 14:
+          network= "gtalk";
+          break;
+      }
+      AccountForm accountForm = new AccountForm(network, contacts);
+      AppHost.getDisplay().setCurrent(accountForm);
+    } else if (command.equals(saveCommand)) {
+      // Checks run in order: phone, then a nickname of at least two characters, then duplicates or
+      // the user's own number; each failure shows an alert and stays on this form.
+      if (! TextUtil.isValidPhone(phoneField.getString(), plusPrefix)) {
+        Alert err= new Alert(Localization.getString(87),
+            Localization.getString(81),
+            null, AlertType.ERROR);
+        err.setTimeout(Alert.FOREVER);
+        AppHost.getDisplay().setCurrent(err, this);
+      } else if (messageField.size() < 2) {
+        Alert err= new Alert(Localization.getString(86),
+            Localization.getString(80),
+            null, AlertType.ERROR);
+        err.setTimeout(Alert.FOREVER);
+        AppHost.getDisplay().setCurrent(err, this);
+      } else {
+        String phone;
+        if (plusPrefix) {
+          // Drops the leading "+" put in the field at construction.
+          phone= phoneField.getString().substring(1);
+        } else {
+          phone= phoneField.getString();
+        }
+        pendingContact= new Contact(TextUtil.normalize(phone));
+        // The duplicate check uses the normalized phone, but the own-number check uses the raw
+        // text.
+        if (AppHost.getRoster().hasContact(pendingContact) || phone.equals(Settings.getUserName())) {
+          Alert err= new Alert(Localization.getString(87),
+            Localization.getString(82),
+            null, AlertType.ERROR);
+          err.setTimeout(Alert.FOREVER);
+          AppHost.getDisplay().setCurrent(err, this);
+          return;
+        }
+        pendingContact= (Contact) Cloner.copy(pendingContact.account);
+        pendingContact.nickname= messageField.getString();
+        pendingContact.synced= 1;
+        pendingContact.pendingState= 1;
+        // Save is removed so a second save can't be sent while the request is pending; the result
+        // comes through onEvent.
+        removeCommand(saveCommand);
+        AppHost.getMessenger().addListener(this);
+        AppHost.getMessenger().requestSave(pendingContact.account);
+      }
+    } else if (command.equals(smsCommand)) {
+      removeCommand(smsCommand);
+      // pendingContact and replyField are set only after a successful save result, which is when
+      // this command is added.
+      boolean sent= SmsSender.send(pendingContact.phone,
+          replyField.getString() + "\n" +
+          "http://wap.example",
+          null);
+      AppHost.getMessenger().updateContact(pendingContact.account,
+          pendingContact.nickname, pendingContact.group);
+      if (sent) {
+        // Status 0 after the SMS is sent, status 1 with the invite text if sending failed.
+        AppHost.getMessenger().setStatus(pendingContact.account,
+            0, null);
+      } else {
+        AppHost.getMessenger().setStatus(pendingContact.account,
+            1, replyField.getString());
+      }
+      AppHost.returnTo(this);
+    } else if (command.equals(cancelCommand)) {
+      // replyField exists only once the invite step was reached, so an earlier cancel just leaves
+      // the form.
+      if (replyField != null) {
+        AppHost.getMessenger().updateContact(pendingContact.account,
+            pendingContact.nickname, pendingContact.group);
+        AppHost.getMessenger().setStatus(pendingContact.account,
+          1, null);
+      }
+      AppHost.returnTo(this);
+    }
+  }
+
+  
+  public final void onEvent(Event evt) {
+    switch (evt.kind) {
+      case 5:
+        Contact statusChanged= (Contact) evt.payload;
+        // Only events for the pending account count; this listener is removed on the first one so
+        // later events are ignored.
+        if (statusChanged.account.equals(pendingContact.account)) {
+          AppHost.getMessenger().removeListener(this);
+          if (statusChanged.error != null) {
+            AppHost.getMessenger().updateContact(pendingContact.account,
+                pendingContact.nickname, pendingContact.group);
+            AppHost.getMessenger().setStatus(pendingContact.account, 0);
+            AppHost.returnTo(this);
+            return;
+          }
+          // offer to invite the contact by SMS unless sending SMS is denied
+          if (Device.supportsPermissions() && (AppHost.getMidlet().
+              checkPermission("javax.microedition.io.Connector.sms") != 0)) {
+            deleteAll();
+            append(new StringItem(null,
+                Localization.getString(298)));
+            replyField= new TextField(null,
+              Localization.getFormatted(299,
+              new String[]{pendingContact.nickname, Settings.getEmail()}),
+              140,
+              Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
+            replyField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);
+            append(replyField);
+            addCommand(smsCommand);
+          } else {
+            AppHost.getMessenger().updateContact(pendingContact.account,
+                pendingContact.nickname, pendingContact.group);
+            AppHost.getMessenger().setStatus(pendingContact.account,
+                1, null);
+            AppHost.returnTo(this);
+          }
+        }
+        break;
+    }
+  }
+
+
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Non-selectable header row: a contact icon, a title with the name, and an optional menu icon on
+ * the right.
+ */
+public final class ContactHeaderItem extends Item2
+{
+    private Contact2 contact;
+
+    /**
+     * Constructor of item class.
+     */
+    public ContactHeaderItem(Screen host, Contact2 contact)
+    {
+        // Create base item
+        super(host);
+
+        // Configure item
+        this.height = Math.max(Icons.getDotIconHeight(),
+                               Fonts.boldFont.getHeight())
+                      + 2;
+        // Spans the full screen width, unlike ContactItem, which uses the content width.
+        this.width = host.getWidth();
+        this.contact = contact;
+        this.appearance.background.color = 0xAEE2ED;
+        this.appearance.background.image = Patterns.getImage(2);
+        this.appearance.background.anchor = Graphics.LEFT|Graphics.BOTTOM;
+        this.appearance.background.mode = 1;
+    }
+
+    public final void requestRepaint()
+    {
+        this.host.paintItem(this, false);
+    }
+
+    public final boolean isSelectable()
+    {
+        return false;
+    }
+
+    public final void paint(Graphics g, boolean isSelected)
+    {
+        // Apply style
+        this.appearance.background.paint(g);
+        g.setFont(Fonts.boldFont);
+        g.setColor(0x524848);
+        int xOffset = 1;
+
+        // Select appropriate icon
+        Image icon = null;
+        // Buddy is tested first. Other entries pick an icon by 3-digit code, then 4-digit code,
+        // then status code.
+        if (contact instanceof Buddy)
+        {
+            icon = Icons.getEmptyIcon();
+        }
+        else if (((Contact2) contact).hasThreeDigitCode)
+        {
+            icon = Icons.getMessageIcon(contact.countryCode);
+        }
+        else if (((Contact2) contact).hasFourDigitCode)
+        {
+            icon = Icons.getStatusIcon(contact.countryCode);
+        }
+        else
+        {
+            icon = Icons.getListIcon(contact.statusCode);
+        }
+
+        // Draw icon
+        g.drawImage(icon,
+                    xOffset,
+                    this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                    Graphics.LEFT|Graphics.TOP);
+        xOffset += Icons.getDotIconHeight() + 2;
+
+        // Drop the title prefix when the text does not fit
+        String headerName =
+              Strings.getString(30)
+            + " - "
+            + Strings.getFormatted(34,
+                                   new Object[] { contact.getDisplayName() });
+        int nameWidth = Fonts.boldFont.stringWidth(headerName);
+        // Room for text is the width minus the icon and two 2-pixel gaps. If "title - name" is
+        // wider, only the name is drawn, which can still overflow.
+        if (   this.width - Icons.getDotIconHeight() - 2 - 2
+             < nameWidth)
+        {
+            headerName =
+                Strings.getFormatted(34,
+                     new Object[] { contact.getDisplayName() });
+            nameWidth = Fonts.boldFont.stringWidth(headerName);
+        }
+
+        // Draw header
+        g.drawString(headerName,
+                     xOffset,
+                     this.y + (this.height - Fonts.boldFont.getHeight()) / 2,
+                     Graphics.LEFT|Graphics.TOP);
+        // Advance past the text so the menu icon is placed after it. The icon is drawn only if it
+        // ends before the item width.
+        xOffset += nameWidth + 2;
+
+        if (   contact instanceof Contact
+            && xOffset + Icons.getStatusIconHeight() < this.width)
+        {
+            // Check if menu icon should be displayed
+            int menuIcon = ((Contact) contact).extraIcon;
+            // An extraIcon of 0 means no menu icon.
+            if (menuIcon != 0)
+            {
+                g.drawImage(
+                    Icons.getMenuIcon(menuIcon),
+                    xOffset,
+                    this.y + (this.height - Icons.getStatusIconHeight()) / 2,
+                    Graphics.LEFT|Graphics.TOP);
+            }
+        }
+    }
+}

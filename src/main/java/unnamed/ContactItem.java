@@ -1,0 +1,230 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An item representing a contact in a contact list.
+ */
+public final class ContactItem extends Item2
+{
+    public Contact2 contact;
+    private Animation progressBar;
+    private int lastProgress;
+
+    /**
+     * Constructor of item class.
+     */
+    public ContactItem(Screen host, Contact2 contact)
+    {
+        // Create base item
+        super(host);
+
+        // Initialize item
+        this.height = Math.max(Fonts.regularFont.getHeight(),
+                               Icons.getDotIconHeight())
+                      + 2;
+        this.width = host.getContentWidth();
+        setContact(contact);
+        this.appearance.background.mode = 1;
+    }
+
+    /**
+     * Changes the contact represented by this item.
+     *
+     * @param contact contact that is represented.
+     */
+    private void setContact(Contact2 contact)
+    {
+        this.contact = contact;
+        this.host.paintItem(this, false);
+    }
+
+    public final boolean isSelectable()
+    {
+        return true;
+    }
+
+    /**
+     * Paints item on canvas.
+     *
+     * @param g graphics context where item can be painted.
+     * @param isSelected specifies item state.
+     */
+    public final void paint(Graphics g, boolean isSelected)
+    {
+        // Prepare graphics objects
+        g.setFont(Fonts.regularFont);
+        if (isSelected)
+        {
+            this.appearance.background.color = 0x0C6E8E;
+            this.appearance.background.image = Patterns.getImage(4);
+            this.appearance.background.paint(g);
+            g.setColor(0xFFFFFF);
+        }
+        else
+        {
+            this.appearance.background.color = 0xFF000000;
+            this.appearance.background.image = null;
+            this.appearance.background.paint(g);
+            g.setColor(0x524848);
+        }
+        int xOffset = this.x + 1;
+        boolean contactAnimated = true;
+
+        // Shift right when the contact has a marker
+        if (   contact instanceof Contact
+            &&!(((Contact) contact).getMarker()).equals("\u0000"))
+        {
+            xOffset += 8;
+        }
+
+        // Draw animation while progress is set
+        if (contact.progress > 0)
+        {
+            // Check if progress bar already created
+            if (this.progressBar == null)
+            {
+                // Create progress bar
+                this.progressBar = new Animation(this, 
+                                           Icons.getLevelIcon(contact.progress),
+                                           Icons.getBarIconHeight(),
+                                           500
+                                          );
+                this.host.removeItem(this);
+            }
+            else if (contact.progress != this.lastProgress)
+            {
+                // Set loading level
+                this.progressBar.setFrames(Icons.getLevelIcon(contact.progress),
+                                              Icons.getBarIconHeight());
+            }
+            this.lastProgress = contact.progress;
+            this.progressBar.paint(g,
+                                   xOffset,
+                                   this.y + (this.height - Icons.getBarIconHeight()) / 2,
+                                   Graphics.LEFT|Graphics.TOP);
+            contactAnimated = this.progressBar.visible != 0;
+        }
+        else if (this.progressBar != null)
+        {
+            this.progressBar = null;
+            this.host.moveItemUp(this);
+        }
+
+        // Check type of contact object
+        if (contact instanceof Contact)
+        {
+            // Declare images
+            Image icon = null;
+
+            // Check if item will be displayed with images
+            if (contactAnimated)
+            {
+                if (((Contact2) contact).hasThreeDigitCode)
+                {
+                    icon = Icons.getMessageIcon(contact.countryCode);
+                }
+                else if (((Contact2) contact).hasFourDigitCode)
+                {
+                    icon = Icons.getStatusIcon(contact.countryCode);
+                }
+                else if (((Contact) contact).statusType == 5)
+                {
+                    icon = Icons.getBlankIcon();
+                }
+                else
+                {
+                    icon = Icons.getListIcon(((Contact) contact).statusCode);
+                }
+
+                // Draw icon
+                g.drawImage(icon,
+                            xOffset,
+                            this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                            Graphics.LEFT|Graphics.TOP);
+            }
+
+            // Compute text horizontal position
+            xOffset += Icons.getDotIconHeight() + 2;
+
+            // Draw contact name
+            g.drawString(((Contact) contact).getListText(),
+                         xOffset,
+                         this.y + (this.height - Fonts.regularFont.getHeight()) / 2,
+                         Graphics.LEFT|Graphics.TOP);
+
+            // Check if contact is mobile phone
+            if (((Contact2) contact).isPhone)
+            {
+                int extraIcon = ((Contact) contact).extraIcon;
+                if (extraIcon != 0)
+                {
+                    g.drawImage(Icons.getMenuIcon(extraIcon),
+                                this.width - 1,
+                                this.y + (this.height - Icons.getStatusIconHeight()) / 2,
+                                Graphics.RIGHT|Graphics.TOP);
+                }
+            }
+            else
+            {
+                // Draw service icon
+                g.drawImage(
+                    Icons.getNetworkIcon(Contact2.getServiceName(contact.jid)),
+                    this.width - 1,
+                    this.y + (this.height - Icons.getSmallIconHeight()) / 2,
+                    Graphics.RIGHT|Graphics.TOP);
+            }
+        }
+        else if (contact instanceof Buddy)
+        {
+            // Prepare strings
+            StringBuffer buddyDisplay = new StringBuffer();
+            buddyDisplay.append(contact.getDisplayName());
+            buddyDisplay.append(" (");
+            if (((Buddy) contact).statusId >= 0)
+            {
+                buddyDisplay.append(((Buddy) contact).statusId);
+                if (((Buddy) contact).statusId <= ((Buddy) contact).unreadCount)
+                {
+                    buddyDisplay.append("/" + ((Buddy) contact).unreadCount);
+                }
+            }
+            else
+            {
+                buddyDisplay.append("?");
+            }
+            buddyDisplay.append(")");
+
+            // Draw icon
+            if (contactAnimated)
+            {
+                g.drawImage(Icons.getEmptyIcon(),
+                            xOffset,
+                            this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                            Graphics.LEFT|Graphics.TOP);
+            }
+
+            // Compute text horizontal position
+            xOffset += Icons.getDotIconHeight() + 2;
+
+            // Draw buddy name
+            g.drawString(buddyDisplay.toString(),
+                         xOffset,
+                         this.y + (this.height - Fonts.regularFont.getHeight()) / 2,
+                         Graphics.LEFT|Graphics.TOP);
+        }
+    }
+
+    /**
+     * Repaints the item when its animation advances.
+     */
+    public final void reset()
+    {
+        if (   this.progressBar != null
+            && this.progressBar.tick())
+        {
+            this.host.paintItem(this, false);
+        }
+    }
+}

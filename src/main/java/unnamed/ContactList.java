@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * A form for adding a contact through one of the gateway transports. A transport is offered only
+ * when its Contact2 entry has statusCode 0.
+ */
+public final class ContactList extends Form implements CommandListener, ItemStateListener {
+    private ChoiceGroup accountChoice;
+    private TextField inputField;
+    private TextField displayNameField;
+    private Command saveCommand;
+    private Command cancelCommand;
+    private Contact newAccount;
+    /**
+     * -1 means the transport is not offered. Otherwise the field holds the entry's position in
+     * accountChoice, assigned in ICQ, MSN, AIM, Yahoo, GTalk order.
+     */
+    private int icqIndex = -1;
+    private int msnIndex = -1;
+    private int aimIndex = -1;
+    private int yahooIndex = -1;
+    private int gtalkIndex = -1;
+
+    public ContactList(Hashtable transportHashtable) {
+        super(Localization.getString(30) + " - " + Localization.getString(79));
+        saveCommand = new Command(Localization.getString(186), Command.OK, 0);
+        cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
+        // With no transports, only Cancel is added and the input fields stay null. Save can then
+        // never be triggered.
+        if (!transportHashtable.isEmpty()) {
+            accountChoice = new ChoiceGroup(Localization.getString(69), Choice.POPUP);
+            if (transportHashtable.containsKey("i") && ((Contact2) transportHashtable.get("i")).statusCode == 0) {
+                // size() is read before append, so it equals the new entry's position.
+                icqIndex = accountChoice.size();
+                accountChoice.append(Localization.getString(289), Icons.getNetworkIcon("icq"));
+            }
+            if (transportHashtable.containsKey("m") && ((Contact2) transportHashtable.get("m")).statusCode == 0) {
+                msnIndex = accountChoice.size();
+                accountChoice.append(Localization.getString(290), Icons.getNetworkIcon("msn"));
+            }
+            if (transportHashtable.containsKey("a") && ((Contact2) transportHashtable.get("a")).statusCode == 0) {
+                aimIndex = accountChoice.size();
+                accountChoice.append(Localization.getString(287), Icons.getNetworkIcon("aim"));
+            }
+            if (transportHashtable.containsKey("y") && ((Contact2) transportHashtable.get("y")).statusCode == 0) {
+                yahooIndex = accountChoice.size();
+                accountChoice.append(Localization.getString(291), Icons.getNetworkIcon("yahoo"));
+            }
+            if (transportHashtable.containsKey("g") && ((Contact2) transportHashtable.get("g")).statusCode == 0) {
+                gtalkIndex = accountChoice.size();
+                accountChoice.append(Localization.getString(288), Icons.getNetworkIcon("gtalk"));
+            }
+            this.append(accountChoice);
+            super.setItemStateListener(this);
+            inputField = new TextField("", "", 30, TextField.ANY);
+            // Configures inputField for the initially selected transport, because the listener
+            // fires only on user changes. inputField must already exist at this point.
+            itemStateChanged(accountChoice);
+            this.append(inputField);
+            displayNameField = new TextField(Localization.getString(78), "", 20,
+                    Device.adjustConstraints(TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_SENTENCE));
+            this.append(displayNameField);
+            this.addCommand(saveCommand);
+        }
+        this.addCommand(cancelCommand);
+        this.setCommandListener(this);
+    }
+
+    public final void itemStateChanged(Item item) {
+        // Reacts only to changes of the transport choice.
+        if (accountChoice == null || item == null || !accountChoice.equals(item)) {
+            return;
+        }
+        // Each transport clears the field and sets its own input rules. ICQ is numeric with up to
+        // 20 characters, MSN and GTalk take e-mail up to 64, and AIM and Yahoo allow 30.
+        try {
+            if (accountChoice.getSelectedIndex() == icqIndex) {
+                inputField.setLabel(Localization.getString(63));
+                inputField.setString("");
+                inputField.setConstraints(TextField.NUMERIC);
+                inputField.setMaxSize(20);
+            } else if (accountChoice.getSelectedIndex() == msnIndex) {
+                inputField.setLabel(Localization.getString(64));
+                inputField.setString("");
+                inputField.setConstraints(TextField.EMAILADDR);
+                inputField.setMaxSize(64);
+            } else if (accountChoice.getSelectedIndex() == aimIndex) {
+                inputField.setLabel(Localization.getString(61));
+                inputField.setString("");
+                inputField.setConstraints(TextField.NON_PREDICTIVE);
+                inputField.setMaxSize(30);
+            } else if (accountChoice.getSelectedIndex() == yahooIndex) {
+                inputField.setLabel(Localization.getString(65));
+                inputField.setString("");
+                inputField.setConstraints(TextField.NON_PREDICTIVE);
+                inputField.setMaxSize(30);
+            } else if (accountChoice.getSelectedIndex() == gtalkIndex) {
+                inputField.setLabel(Localization.getString(62));
+                inputField.setString("");
+                inputField.setConstraints(TextField.EMAILADDR);
+                inputField.setMaxSize(64);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command.equals(saveCommand)) {
+            newAccount = null;
+            if (accountChoice != null && accountChoice.getSelectedIndex() == icqIndex) {
+                if (inputField.size() == 0) {
+                    Alert alert = new Alert(Localization.getString(63), Localization.getString(74), null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    return;
+                }
+                // The ICQ number is normalized before the suffix is added.
+                newAccount = (Contact) Cloner.getContact(TextUtil.normalize(inputField.getString()) + "@i");
+            } else if (accountChoice != null && accountChoice.getSelectedIndex() == msnIndex) {
+                // MSN and GTalk names must contain an "@".
+                if (inputField.size() == 0 || inputField.getString().indexOf("@") == -1) {
+                    Alert alert = new Alert(Localization.getString(64), Localization.getString(75), null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    return;
+                }
+                newAccount = (Contact) Cloner.getContact(TextUtil.replace(inputField.getString(), "@", "%") + "@m");
+            } else if (accountChoice != null && accountChoice.getSelectedIndex() == aimIndex) {
+                if (inputField.size() == 0) {
+                    Alert alert = new Alert(Localization.getString(61), Localization.getString(72), null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    return;
+                }
+                newAccount = (Contact) Cloner.getContact(inputField.getString() + "@a");
+            } else if (accountChoice != null && accountChoice.getSelectedIndex() == yahooIndex) {
+                if (inputField.size() == 0) {
+                    Alert alert = new Alert(Localization.getString(65), Localization.getString(76), null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    return;
+                }
+                newAccount = (Contact) Cloner.getContact(inputField.getString() + "@y");
+            } else if (accountChoice != null && accountChoice.getSelectedIndex() == gtalkIndex) {
+                if (inputField.size() == 0 || inputField.getString().indexOf("@") == -1) {
+                    Alert alert = new Alert(Localization.getString(62), Localization.getString(73), null, AlertType.ERROR);
+                    alert.setTimeout(Alert.FOREVER);
+                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    return;
+                }
+                newAccount = (Contact) Cloner.getContact(TextUtil.replace(inputField.getString(), "@", "%") + "@g");
+            }
+            // The display name needs at least 2 characters. It is checked after the id, so id
+            // errors are shown first. If no transport matched, newAccount stays null and nothing
+            // is sent.
+            if (displayNameField.size() < 2) {
+                Alert alert = new Alert(Localization.getString(78), Localization.getString(77), null, AlertType.ERROR);
+                alert.setTimeout(Alert.FOREVER);
+                AppController.getDisplay().setCurrent(alert, ContactList.this);
+            } else if (newAccount != null) {
+                newAccount.displayName = displayNameField.getString();
+                newAccount.statusCode = 1;
+                newAccount.progress = 1;
+                // Save is removed before the request goes out, so a second press cannot add the
+                // contact again.
+                this.removeCommand(saveCommand);
+                AppController.getConnection().addContact(newAccount.jid, newAccount.displayName, null);
+                // The subscription is requested right after the contact is added.
+                AppController.getConnection().subscribe(newAccount.jid, 0);
+                AppController.onScreenChanged(ContactList.this);
+            }
+        } else if (command.equals(cancelCommand)) {
+            AppController.onScreenChanged(ContactList.this);
+        }
+    }
+}

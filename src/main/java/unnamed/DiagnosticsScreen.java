@@ -1,0 +1,58 @@
+package unnamed;
+
+/**
+ * Read-only screen listing traffic counters, transport, device, memory and version.
+ */
+public final class DiagnosticsScreen extends Menu
+{
+    public DiagnosticsScreen(Screen parentScreen)
+    {
+        super(parentScreen, false);
+
+        Label label = new Label(this, 5392456);
+        label.setTitle(Localization.getString(49), 1, Fonts.boldFont);
+
+        label.addLine(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getSession().bytesSent) }));
+
+        label.addLine(Localization.getFormatted(46, new String[] { formatKilobytes(AppHost.getSession().bytesReceived) }));
+
+        label.addLine(Localization.getFormatted(293, new String[] { AppHost.getTransport() == 1 ? "HTTP" : "Socket" }));
+
+        label.addLine(Localization.getFormatted(48, new Object[] { Device.getName() }));
+
+        // Runs garbage collection first so the free memory figure excludes collectable garbage.
+        Runtime.getRuntime().gc();
+        label.addLine(Localization.getFormatted(294, new String[] { Long.toString(Runtime.getRuntime().freeMemory() / 1024L) }));
+
+        label.addLine(Localization.getFormatted(295, new String[] { Long.toString(Runtime.getRuntime().totalMemory() / 1024L) }));
+
+        label.addLine(Localization.getFormatted(50, new Object[] { AppHost.getVersion() }));
+
+        show(label);
+    }
+
+    /**
+     * KEY_NUM3 (51), FIRE (8) and KEY_NUM1 (49) all go back. Other keys are passed to the menu.
+     */
+    public final void handleKey(int keyCode) {
+        if ((keyCode == 51) || (this.menu.getGameAction(keyCode) == 8))
+            this.menu.goBack();
+        else if (keyCode == 49)
+            this.menu.goBack();
+        else
+            this.menu.handleKey(keyCode);
+    }
+
+    public final void onChildChanged(Item2 child)
+    {
+    }
+
+    /**
+     * Whole kilobytes, a comma, then one digit for the remainder in tenths. For example, 2560
+     * gives 2 and 512/102 = 5, so "2,5".
+     */
+    private static String formatKilobytes(int bytes)
+    {
+        return new StringBuffer().append(Integer.toString(bytes / 1024)).append(",").append(Integer.toString(bytes % 1024 / 102)).toString();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FileItem extends Item2 {
+    public String label;
+    public boolean expanded;
+    public int selectedCount;
+    public Vector children;
+
+    public FileItem(Screen screen, String fileName) {
+        super(screen);
+        if (fileName.equals("\u0000")) {
+            this.height = 0;
+        } else {
+            this.height = Math.max(Fonts.boldFont.getHeight(), Icons.getIconHeight()) + 2;
+        }
+        this.width = screen.getContentWidth();
+        this.itemTheme.paint.strokeWidth = 1;
+        this.label = fileName;
+        this.children = new Vector();
+    }
+
+    public final boolean isSelectable() {
+        if (this.label.equals("\u0000")) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void paint(Graphics g, boolean focused) {
+        if (this.height > 0) {
+            g.setFont(Fonts.boldFont);
+            if (focused) {
+                this.itemTheme.paint.color = 0x0c6e8e;
+                this.itemTheme.paint.pattern = Patterns.patternOf(4);
+                this.itemTheme.paint.paint(g);
+                g.setColor(0xffffff);
+            } else {
+                this.itemTheme.paint.color = -16777216;
+                this.itemTheme.paint.pattern = null;
+                this.itemTheme.paint.paint(g);
+                g.setColor(0x524848);
+            }
+            g.drawImage(Icons.getToggleIcon(this.expanded), this.x + 1,
+                    this.y + ((this.height - Icons.getIconHeight()) / 2),
+                    Graphics.TOP | Graphics.LEFT);
+            String text = this.label.startsWith("\u0000") ? this.label.substring(1) : this.label;
+            g.drawString(new StringBuffer().append(text).append(" (").append(this.selectedCount).append("/")
+                    .append(this.children.size()).append(")").toString(), this.x + 4 + Icons.getDotIconHeight(),
+                    this.y + ((this.height - Fonts.regularFont.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class HttpSender extends ChatConnection {
+  private Vector pending;
+  private ByteArrayOutputStream buffer;
+
+  private String sessionId;
+
+  private long lastSendTime = 0;
+  private boolean reading = false;
+  private Timer idleTimer;
+
+  public HttpSender(String address, int port, String id, String ver) {
+    super(address, port, id, ver);
+
+    pending = new Vector();
+    buffer = new ByteArrayOutputStream();
+  }
+
+  public final void run() {
+    running = true;
+
+    while (running) {
+      while (running && connected && shard != null) {
+		    HttpConnection channel = null;
+        ByteArrayOutputStream message = null;
+		    int retries = 0;
+		    int segmentCount = 0;
+
+        sessionId = null;
+
+		    try {
+				  buffer.reset();
+
+				  reading = true;
+
+          startSession();
+
+          finished = false;
+  		    message = new ByteArrayOutputStream();
+
+          // loop while session is alive
+
+    		  while (!finished) {
+    				reading = false;
+
+    			  try {
+    					if (pending.isEmpty()) postBuffer();
+
+    					synchronized (pending) {
+    						channel = (HttpConnection)pending.firstElement();
+    						pending.removeElement(channel);
+    					}
+
+    					// open input
+
+    					synchronized (channel) {
+    						input = channel.openInputStream();
+    					}
+
+    					int octet;
+
+    					while ((octet = input.read()) != -1) {
+    							reading = true;
+
+    							String cookie;
+    							if ((cookie = channel.getHeaderField("sid")) != null)
+    								sessionId = cookie;
+
+    							segmentCount++;
+
+    		          // chunk separated by zero
+    							if (octet == 0x00) {
+    								if (message.size() > 0) {
+    									TreeMessage packet = new TreeMessage();
+    									packet.readFrom(message.toByteArray());
+
+                      try {
+                        dispatchMessage(packet);
+    									}
+    									catch (Exception exception) {
+    										// dispatch errors are ignored
+    									}
+    								}
+
+    								message.reset();
+    							}
+    							else message.write(octet);
+    					}
+
+    					message.reset();
+
+    					bytesReceived += estimateSize(segmentCount) + 39 /*HTTP headers*/;
+    					segmentCount = retries = 0;
+
+    					if (channel.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) finished = true;
+    			  }
+    			  catch (IOException exception) {
+      				if (resendAllowed && retries <= 1) {
+      					retries++;
+
+                continue;
+              }
+    						throw exception;
+    			  }
+    			  finally {
+    					try {
+    						if (input != null) input.close();
+    					}
+    					catch (Exception closed) {
+    					}
+
+    					input = null;
+
+    					try {
+    						if (channel != null) channel.close();
+    					}
+    					catch (Exception closed) {
+    					}
+
+    					channel = null;
+
+    					if (buffer.size() == 0) {
+    						long elapsed = System.currentTimeMillis() - lastSendTime;
+    						if (elapsed < 6000)
+    							try {
+    								sleep(6000 - elapsed);
+    							}
+    							catch (Exception interrupted) {
+    							}
+    					}
+    			  }
+    				// continue with next channel
+    		  }
+
+    		  dispatchEvent(new Event(1));
+        }
+        catch (Exception exception) {
+	        lastError = exception.getMessage();
+            
+          Event event = new Event(1002);
+          event.payload = lastError;
+          dispatchEvent(event);
+
+          connected = false;
+        }
+		    finally {
+    			resendAllowed = false;
+				  busy = false;
+				
+				  try {
+					  if (input != null) input.close();
+				  }
+				  catch (Exception ex2) {
+				  }
+		
+				  try {
+					  if (channel != null) channel.close();
+				  }
+				  catch (Exception ex2) {
+				  }
+		
+				  input = null;
+		
+          for (; pending.size() > 0; ) {
+				    try {
+  						((HttpConnection)pending.firstElement()).close();
+					  }
+					  catch (Exception ex2) {
+					  }
+
+  					pending.removeElementAt(0);
+			    }
+		    }
+      }
+
+      try {
+        sleep(200);
+      }
+      catch (Exception ex) {
+      }
+	  }
+  }
+
+  public final boolean send(byte[] packet, boolean resend) {
+    if (!resend || resendAllowed)
+      try {
+        buffer.write(packet);
+
+        if (!reading && idleTimer == null) {
+          idleTimer = new Timer();
+          idleTimer.schedule(new FlushTask(this), 1000);
+        }
+
+        return true;
+      }
+      catch (Exception exception) {
+        return false;
+      }
+
+			return false;
+  }
+
+  private void postBuffer() throws IOException {
+    if (buffer.size() == 0) lastSendTime = System.currentTimeMillis();
+
+    HttpConnection channel;
+
+    synchronized(pending) {
+      channel = (HttpConnection)Connector.open("http://cm" + shard + "." + domain + ":" + Integer.toString(port) + "/");
+      pending.addElement(channel);
+    }
+
+    synchronized(channel) {
+      channel.setRequestMethod(HttpConnection.POST);
+      channel.setRequestProperty("Content-Type", "application/octet-stream");
+
+      if (sessionId != null) channel.setRequestProperty("sid", sessionId);
+
+    	channel.setRequestProperty("Content-Length", Integer.toString(buffer.size()));
+
+      output = channel.openOutputStream();
+
+      output.write(buffer.toByteArray());
+
+      bytesSent += estimateSize(buffer.size()) + 80 /*HTTP headers*/;
+      buffer.reset();
+
+      output.close();
+      output = null;
+    }
+  }
+
+  public final void flush() {
+    idleTimer.cancel();
+    idleTimer = null;
+
+    try {
+      if (buffer.size() > 0) postBuffer();
+    }
+    catch (Exception e) {
+    }
+  }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class InfoScreen extends BaseCanvas implements CommandListener {
+  private int mode;
+
+  public InfoScreen(int type, String error) {
+    super(false);
+
+    mode = type;
+
+    Image icon = Patterns.getImage(8);
+
+    Style content = getTheme();
+
+    content.padding[2] = content.padding[0] = 2;
+    content.padding[3] = content.padding[1] = 5;
+
+    content.icon.image = icon;
+    content.icon.align = 3;
+
+    content.position[0] = content.position[2] = Math.max(0, (getWidth() - icon.getWidth()) / 2);
+    content.position[1] = content.position[3] = Math.max(0, (getHeight() - icon.getHeight()) / 2);
+
+    Label text = new Label(this, 0x524848);
+    text.addText(Texts.getString(92), 1, Fonts.boldFont);
+    text.addText(" ");
+
+    if (type == 2)
+      text.addText(Texts.getString(91));
+    else if (type == 1)
+      text.addText(Texts.getString(90));
+    else {
+      text.addText(Texts.getString(89));
+      addCommand(new Command(Texts.getString(178), Command.OK, 0));
+    }
+
+    if (error != null) {
+      text.addText("");
+      text.addText(Texts.getString(316) + "\n" + error);
+    }
+
+    addLayer(text);
+
+    if (type != 1) addCommand(new Command(Texts.getString(190), Command.OK, 1));
+
+    addCommand(new Command(Texts.getString(188), Command.BACK, 2));
+    setCommandListener(this);
+  }
+
+  public final Display getDisplay() {
+    return AppHost.getDisplay();
+  }
+
+  public final void onAction(int action) {
+  }
+
+  public final void onLayerSelected(Item2 layer) {
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    if (command.getCommandType() == Command.OK) {
+      if (command.getPriority() == 0) {
+        try {
+          AppHost.getMidlet().platformRequest("http://wap.messenger.example/?config");
+        }
+        catch (Exception e) {
+        }
+      }
+      else {
+		    if (mode == 0) settings.setAge(-1);
+	
+		    AppHost.onScreenChanged(this);
+      }
+    }
+    else AppHost.shutdown();
+  }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Image;
+
+public final class MessageItem extends Label {
+    /**
+     * Writes sender name, time, optional images, then the text with emoticons in place.
+     */
+    private void appendMessage(ContactInfo msg, boolean isOutgoing) {
+        if (msg.account == null) {
+            appendText(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
+                    0, Fonts.regularFont, 97960, false);
+        } else {
+            appendText(Cloner.find(msg.account).getName(), 0, Fonts.regularFont,
+                    isOutgoing ? Colors.colorFor(msg.account) : 0xff9900, false);
+        }
+
+        appendText(" (" + TimeFormat.formatTime(msg.status) + "): ", 0, Fonts.regularFont, 0x999999, false);
+        // Value 2 marks a message carrying images, each scaled to the content width less 2.
+        if (msg.unreadCount == 2) {
+            appendLine("\n");
+            for (int i = 0; i < msg.avatarChunks.length; i++) {
+                Image img = Image.createImage(msg.avatarChunks[i], 0, msg.avatarChunks[i].length);
+                img = ImageSlicer.scaleWidth(img, this.screen.getContentWidth() - 2);
+                appendItem(new PhotoItem(this.screen, img, 1), false);
+            }
+        }
+
+        // Emoticon codes found in the text are replaced by their images
+        String remainingText = msg.phone;
+        Enumeration codes = Emoticons.getCodes();
+
+        // Each code is replaced at its first match only; matching is done on the upper-cased text,
+        // so codes are expected in upper case.
+        while (codes.hasMoreElements()) {
+            String code = (String) codes.nextElement();
+            int codePosition = remainingText.toUpperCase().indexOf(code);
+            if (codePosition != -1) {
+                appendText(remainingText.substring(0, codePosition), 0, Fonts.regularFont, 0x524848, false);
+                appendItem(new PhotoItem(this.screen, Emoticons.getEmoticon(code),
+                        1), false);
+                // Text before a match is emitted and dropped, so later codes are searched only
+                // after earlier matches.
+                remainingText = remainingText.substring(code.length() + codePosition);
+            }
+        }
+
+        if (remainingText.length() > 0) {
+            appendText(remainingText, 0, Fonts.regularFont, 0x524848, false);
+        }
+    }
+
+    public MessageItem(Screen parentScreen, ContactInfo msg, boolean isOutgoing) {
+        super(parentScreen, 0x524848);
+        width = parentScreen.getContentWidth();
+        appendMessage(msg, isOutgoing);
+    }
+}

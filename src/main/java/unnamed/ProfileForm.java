@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Profile form. Save checks the input, writes only fields that differ from Settings, and sends
+ * updates only for what changed.
+ */
+public final class ProfileForm extends Form
+                         implements CommandListener,
+                                    EventListener
+{
+    private Command saveCommand = new Command(Strings.getString(186), Command.OK, 0);
+    private Command backCommand = new Command(Strings.getString(174), Command.CANCEL, 1);
+    private TextField nameField;
+    private TextField emailField;
+    private DateField birthDateField;
+    private ChoiceGroup genderGroup;
+    private TextField cityField;
+    private ChoiceGroup privacyGroup;
+
+    /**
+     * These flags are only ever set to true, never cleared. A second save from the same form sends
+     * again even if nothing changed since.
+     */
+    private boolean profileChanged = false;
+    private boolean detailsChanged = false;
+
+    public ProfileForm()
+    {
+        // Localize form title
+        super(   Strings.getString(30)
+               + " - "
+               + Strings.getString(300)
+             );
+        
+        // Create components
+        nameField = new TextField(Strings.getString(278),
+                                  Settings.getEmail(),
+                                  20,
+                                  TextConstraints.adapt(2621440));
+        // nameField is filled from and saved to Settings email; emailField is filled from and
+        // saved to Settings nickname.
+        emailField = new TextField(Strings.getString(323),
+                                   Settings.getNickname(),
+                                   20,
+                                   TextConstraints.adapt(2621440));
+        append(nameField);
+        append(emailField);
+        birthDateField =new DateField(Strings.getString(265),
+                                      DateField.DATE);
+        // Default to 1900-01-01 when no date is stored
+        int initialScore = 
+            Settings.getScore() > 0
+            ? Settings.getScore()
+            : 19000101;
+        Calendar birthDate = Calendar.getInstance();
+        // The score is unpacked as yyyymmdd. For 19850723 that gives day 23, month 7 - 1 = 6
+        // (Calendar months start at 0) and year 1985.
+        birthDate.set(Calendar.DAY_OF_MONTH, initialScore % 100);
+        birthDate.set(Calendar.MONTH, ((initialScore / 100) % 100) - 1);
+        birthDate.set(
+            Calendar.YEAR,
+            (initialScore / 10000));
+        birthDateField.setDate(birthDate.getTime());
+        append(birthDateField);
+        genderGroup = new ChoiceGroup(Strings.getString(275),
+                                       ChoiceGroup.EXCLUSIVE);
+        genderGroup.append(Strings.getString(273), null);
+        genderGroup.append(Strings.getString(274), null);
+        // Coins 1 and 2 map to choices 0 and 1. Zero or less leaves the group's default selection.
+        if(Settings.getCoins() > 0)
+        {
+            genderGroup.setSelectedIndex(Settings.getCoins() - 1, true);
+        }
+        append(genderGroup);
+        cityField = new TextField(Strings.getString(301),
+                                  Settings.getStatus(),
+                                  20,
+                                  TextConstraints.adapt(2097152));
+        append(cityField);
+        privacyGroup = new ChoiceGroup(null,
+                                       ChoiceGroup.EXCLUSIVE);
+        privacyGroup.append(Strings.getString(303), null);
+        privacyGroup.append(Strings.getString(302), null);
+        // Levels 0 and 2 both show the first choice. Any other value leaves the default.
+        if (Settings.getLevel() == 0)
+        {
+            privacyGroup.setSelectedIndex(0, true);
+        }
+        else if (Settings.getLevel() == 1)
+        {
+            privacyGroup.setSelectedIndex(1, true);
+        }
+        else if (Settings.getLevel() == 2)
+        {
+            privacyGroup.setSelectedIndex(0, true);
+        }
+        append(privacyGroup);
+
+        // Create commands
+        addCommand(saveCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable screen)
+    {
+        if (command.equals(saveCommand))
+        {
+            // Check current date
+            Calendar now = Calendar.getInstance();
+            now.setTime(new Date());
+            int yearNow = now.get(Calendar.YEAR);
+
+            // Get new birth date
+            Calendar birthDate = Calendar.getInstance();
+            birthDate.setTime(birthDateField.getDate());
+            // A name shorter than 2 characters is rejected. The alert stays until dismissed, then
+            // returns to this form, and nothing is saved.
+            if (nameField.size() < 2)
+            {
+                Alert alert = new Alert(
+                    Strings.getString(278),
+                    Strings.getString(269),
+                    null,
+                    AlertType.ERROR
+                );
+                alert.setTimeout(Alert.FOREVER);
+                AppController.getDisplay()
+                       .setCurrent(alert, this);
+                return;
+            }
+            // A year of 1900 or earlier is rejected, so the 1900-01-01 default must be changed
+            // before saving.
+            if (birthDate.get(Calendar.YEAR) <= 1900)
+            {
+                Alert alert = new Alert(
+                    Strings.getString(265),
+                    Strings.getString(268),
+                    null,
+                    AlertType.ERROR
+                );
+                alert.setTimeout(Alert.FOREVER);
+                AppController.getDisplay()
+                       .setCurrent(alert, this);
+                return;
+            }
+
+            // Parse values
+            String email = nameField.getString();
+            if (!email.equals(Settings.getEmail()))
+            {
+                Settings.setEmail(email);
+                profileChanged = true;
+            }
+            String nick = emailField.getString();
+            if (!nick.equals(Settings.getNickname()))
+            {
+                Settings.setNickname(nick);
+                detailsChanged = true;
+            }
+            // Packs the date back into yyyymmdd. A year later than the current year is moved back
+            // 100 years, so 2085 entered in 2024 is stored as 1985.
+            int score = birthDate.get(Calendar.DAY_OF_MONTH)
+                      + (birthDate.get(Calendar.MONTH) + 1) * 100
+                      + (birthDate.get(Calendar.YEAR)
+                         - (birthDate.get(Calendar.YEAR) > yearNow ? 100 : 0)) * 10000;
+            if (score != Settings.getScore())
+            {
+                Settings.setScore(score);
+                profileChanged = true;
+            }
+            // Adding 1 keeps 0 free to mean no stored choice, matching the constructor.
+            int coins = genderGroup.getSelectedIndex() + 1;
+            if (coins != Settings.getCoins())
+            {
+                Settings.setCoins(coins);
+                profileChanged = true;
+            }
+            String city = cityField.getString();
+            if (!city.equals(Settings.getStatus()))
+            {
+                Settings.setStatus(city);
+                profileChanged = true;
+            }
+            // privacyGroup has two entries, so level ends up as 0 or 1.
+            int level = 0;
+            if (privacyGroup.getSelectedIndex() == 1)
+            {
+                level = 1;
+            }
+            else if (privacyGroup.getSelectedIndex() == 2)
+            {
+                level = 2;
+            }
+            if (level != Settings.getLevel())
+            {
+                Settings.setLevel(level);
+                profileChanged = true;
+            }
+
+            // Send update if required
+            if (profileChanged)
+            {
+                // The nickname is not part of this update. It is handled separately through
+                // detailsChanged.
+                AppController.getConnection().updateProfile(Settings.getEmail(),
+                                               Settings.getScore(),
+                                               Settings.getCoins(),
+                                               Settings.getLevel(),
+                                               Settings.getStatus());
+                Settings.save();
+            }
+            if (detailsChanged)
+            {
+                // Send notification about changed user info
+                AppController.getConnection().send(
+                    "ROSTER_VERIFICATION@c1",
+                    "USER_INFO_CHANGED:" + Settings.getUserName() + "|#"
+                    + Settings.getNickname());
+                Settings.save();
+            }
+
+            // Exit screen
+            AppController.getConnection().removeListener(this);
+            AppController.onScreenChanged(this);
+        }
+        else if (command.equals(backCommand))
+        {
+            AppController.getConnection().removeListener(this);
+            AppController.onScreenChanged(this);
+        }
+    }
+
+    /**
+     * Required by EventListener; connection events are ignored here.
+     */
+    public final void onUpdate(Event event)
+    {
+        // Do nothing
+    }
+}

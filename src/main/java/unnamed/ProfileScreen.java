@@ -1,0 +1,54 @@
+package unnamed;
+
+/**
+ * Confirmation menu for one contact or group. Accepting acts on the item and closes the parent
+ * screen, while declining only closes it.
+ */
+public final class ProfileScreen extends Menu {
+
+    private Contact2 item;
+
+    public ProfileScreen(Screen parent, Contact2 item) {
+        super(parent, false);
+        this.item = item;
+        Label l = new Label(this, 5392456);
+        // Buddy is tested first. Only a Contact whose isPhone is false gets the second text, and
+        // every other item, phone contacts included, gets the third.
+        if (item instanceof Buddy) {
+            l.addText(Localization.getFormatted(39, new Object[] { item.getDisplayName() }));
+        } else if (item instanceof Contact && !item.isPhone) {
+            l.addText(Localization.getFormatted(40, new Object[] { item.getDisplayName() }));
+        } else {
+            l.addText(Localization.getFormatted(38, new Object[] { item.getDisplayName() }));
+        }
+        addItem(l);
+    }
+
+    public final void onItemChanged(Item2 item) {
+    }
+
+    public final void handleEvent(int id) {
+        // key 51 or game action 8 accepts, key 49 closes, anything else goes to the parent
+        if (id == 51 || super.parent.getGameAction(id) == 8) {
+            if (this.item instanceof Contact) {
+                ((Contact) this.item).subscription = 4;
+                AppHost.getConnection().sendRequest(this.item.jid);
+            } else if (this.item instanceof Buddy) {
+                this.item.statusCode = 1;
+                AppHost
+                    .getConnection()
+                    .sendPresence(this.item.jid, 1, 0);
+                // The Buddy's status and the contact list are updated before the pending presence
+                // update is fetched and sent.
+                AppHost.getContactsScreen().updateContact(this.item);
+                AppHost.getConnection().sendPresence(AppHost.getContactsScreen().getPendingUpdate());
+            }
+
+            super.parent.close();
+        } else if (id == 49) {
+            super.parent.close();
+        } else {
+            super.parent.handleEvent(id);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Form where the user types a message to send to a contact.
+ */
+public final class SendMessageForm extends Form
+                              implements CommandListener
+{
+    private Command sendCommand = new Command(Strings.getString(192), Command.OK, 0);
+    private Command backCommand = new Command(Strings.getString(174), Command.CANCEL, 1);
+    private TextField messageField;
+    private Contact contact;
+
+    public SendMessageForm(Contact contact)
+    {
+        // Localize form title
+        super(   Strings.getString(30)
+               + " - "
+               + Strings.getString(88)
+             );
+        this.contact = contact;
+
+        // Create components
+        append(new StringItem(Strings.getString(305),
+                              contact.getDisplayName())
+              );
+        // countryCode is shown with a leading plus sign.
+        append(new StringItem(Strings.getString(306),
+                              "+" + contact.countryCode)
+              );
+        // Prefilled with formatted string 308 using the contact name and the user's email. Input
+        // is limited to 140 characters.
+        messageField =new TextField(
+                Strings.getString(307),
+                Strings.getFormatted(
+                    308,
+                    new String[] { contact.getDisplayName(), Settings.getEmail() }),
+                140,
+                TextConstraints.adapt(2097152));
+        messageField.setLayout(24576);
+        append(messageField);
+
+        // Create commands
+        addCommand(sendCommand);
+        addCommand(backCommand);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable screen)
+    {
+        // The send command is removed first so it cannot be pressed again during the send. The
+        // sent text gets a newline and a fixed link appended.
+        if (command.equals(sendCommand))
+        {
+            // Disable the command while sending
+            removeCommand(sendCommand);
+
+            // Send message
+            boolean success =
+                SmsSender.send(
+                    contact.countryCode,
+                    messageField.getString() + "\n" + "http://wap.messenger.example",
+                    null);
+
+            // On failure the alert stays until dismissed and the form keeps its text. Send is
+            // restored only here; on success the screen is left.
+            if(!success)
+            {
+                Alert alert = new Alert(
+                    Strings.getString(309),
+                    Strings.getString(310),
+                    null,
+                    AlertType.ERROR
+                );
+                alert.setTimeout(Alert.FOREVER);
+                AppController.getDisplay()
+                       .setCurrent(alert, this);
+                addCommand(sendCommand);
+                return;
+            }
+            AppController.onScreenChanged(this);
+        }
+        else if(command.equals(backCommand))
+        {
+            AppController.onScreenChanged(this);
+        }
+    }
+}

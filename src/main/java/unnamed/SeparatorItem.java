@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SeparatorItem extends Item2 {
+    private Theme owner;
+
+    public SeparatorItem(Screen screen) {
+        super(screen);
+        owner = (Theme) screen.getTheme();
+        height = 5;
+        width = 1;
+    }
+
+    public final boolean isSelectable() {
+        return false;
+    }
+
+    public final void paint(Graphics g, boolean isFocused) {
+        owner.separatorPaint.paint(g);
+        g.setColor(owner.lineColor);
+        // Draws a one pixel line through the middle of the 5 pixel row.
+        g.drawLine(x, y + 2, x + width, y + 2);
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One-line bar that shows soft-key labels at both ends, placed according to
+ * Device.isSwapSoftKeys().
+ */
+public final class StatusBar extends Item2
+{
+    private String leftText;
+    private String rightText;
+
+    public StatusBar(Screen screen)
+    {
+        super(screen);
+
+        this.menu.frame.color = Palette.colorGrayMid;
+        this.menu.frame.thickness = 1;
+        this.menu.textColor = Palette.colorNone;
+        // Height is the title font plus a 2 px margin, and width is the full screen.
+        this.height = (Fonts.titleFont.getHeight() + 2);
+        this.width = screen.getWidth();
+    }
+
+    public final void setLeftText(String text) {
+        this.leftText = text;
+        this.screen.repaintItem(this, false);
+    }
+
+    public final void setRightText(String text) {
+        this.rightText = text;
+        this.screen.repaintItem(this, false);
+    }
+
+    public final boolean isSelectable() {
+        return false;
+    }
+
+    public final void paint(Graphics g, boolean hasFocus)
+    {
+        this.menu.frame.paint(g);
+        g.setFont(Fonts.titleFont);
+        g.setColor(this.menu.textColor);
+
+        // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, each inset 2 px. Swapping soft keys mirrors
+        // which side each text is drawn on.
+        if (this.leftText != null) {
+            if (Device.isSwapSoftKeys())
+                g.drawString(this.leftText, this.x + 2, this.y + 1, 20);
+            else {
+                g.drawString(this.leftText, this.x + this.width - 2, this.y + 1, 24);
+            }
+        }
+
+        if (this.rightText != null)
+            if (Device.isSwapSoftKeys())
+                g.drawString(this.rightText, this.x + this.width - 2, this.y + 1, 24);
+            else
+                g.drawString(this.rightText, this.x + 2, this.y + 1, 20);
+    }
+
+    /**
+     * Maps the physical soft key to its logical role, taking the swap setting into account.
+     */
+    public static boolean isLeftSoftKey(int keyCode)
+    {
+        return ((Device.getLeftSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getRightSoftKey() == keyCode) && (!Device.isSwapSoftKeys()));
+    }
+
+    public final boolean isSelectKey(int keyCode)
+    {
+        // Game action 8 (FIRE) also counts as select.
+        return ((Device.getRightSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getLeftSoftKey() == keyCode) && (!Device.isSwapSoftKeys())) || (8 == this.screen.getGameAction(keyCode));
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StatusItem extends Item2 {
+  private Contact2 contact;
+
+  public StatusItem(Screen screen, Contact2 about) {
+    super(screen);
+
+    height = Math.max(16, Fonts.boldFont.getHeight()) + 2;
+    width = screen.getWidth();
+
+    contact = about;
+
+	style.panel.background = 0xaee2ed;
+    style.panel.image = Patterns.getImage(2);
+    style.panel.padding = 36;
+    style.panel.alignment = 1;
+  }
+
+  public final void reset() {
+    host.addItem(this, false);
+  }
+
+  public final boolean isSelectable() {
+    return false;
+  }
+
+  public final void paint(Graphics c, boolean selected) {
+    style.panel.paint(c);
+
+    c.setFont(Fonts.boldFont);
+    c.setColor(0x524848);
+
+    c.drawImage(Icons.getListIcon(contact.statusCode), 1, y + (height - Icons.getDotIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    String label = Texts.getString(30) + " - " + Texts.getString(60);
+    int textWidth = Fonts.boldFont.stringWidth(label);
+    if (width - Icons.getDotIconHeight() - 4 < textWidth) {
+      label = Texts.getString(60);
+      textWidth = Fonts.boldFont.stringWidth(label);
+    }
+
+    int x = 1 + Icons.getDotIconHeight() + 2;
+    c.drawString(label, x, y + (height - Fonts.boldFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+
+    x += textWidth + 2;
+
+    if (x + Icons.getStatusIconHeight() < width) {
+      int iconId = ((Contact)contact).iconId;
+      if (iconId != 0) c.drawImage(Icons.getMenuIcon(iconId), x, y + (height - Icons.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    }
+  }
+}
