@@ -17,67 +17,67 @@ public final class AccountForm extends Form implements CommandListener, EventLis
   private TextField userField;
   private TextField passwordField;
 
-  private Command saveCommand = new Command(Texts.getString(186), Command.OK, 0);
-  private Command backCommand = new Command(Texts.getString(174), Command.CANCEL, 1);
+  private Command saveCommand = new Command(Localization.getString(186), Command.OK, 0);
+  private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
 
 
   private boolean saveRequested;
 
 
   public AccountForm(String provider, Hashtable list) {
-    super(Texts.getString(30) + " - " + Texts.getString(120));
+    super(Localization.getString(30) + " - " + Localization.getString(120));
 
     accounts = list;
 
     if (provider.equals("msn")) {
-      append(new StringItem(Texts.getString(117), null));
-      userField = new TextField(Texts.getString(118), "", 30, TextField.EMAILADDR);
+      append(new StringItem(Localization.getString(117), null));
+      userField = new TextField(Localization.getString(118), "", 30, TextField.EMAILADDR);
       protocol = "m";
     }
     else if (provider.equals("aim")) {
-      append(new StringItem(Texts.getString(111), null));
-      userField = new TextField(Texts.getString(112), "", 30, TextField.NON_PREDICTIVE);
+      append(new StringItem(Localization.getString(111), null));
+      userField = new TextField(Localization.getString(112), "", 30, TextField.NON_PREDICTIVE);
       protocol = "a";
     }
     else if (provider.equals("yahoo")) {
-      append(new StringItem(Texts.getString(122), null));
-      userField = new TextField(Texts.getString(123), "", 30, TextField.NON_PREDICTIVE);
+      append(new StringItem(Localization.getString(122), null));
+      userField = new TextField(Localization.getString(123), "", 30, TextField.NON_PREDICTIVE);
       protocol = "y";
     }
     else if (provider.equals("gtalk")) {
-      append(new StringItem(Texts.getString(113), null));
-      userField = new TextField(Texts.getString(114), "", 30, TextField.EMAILADDR);
+      append(new StringItem(Localization.getString(113), null));
+      userField = new TextField(Localization.getString(114), "", 30, TextField.EMAILADDR);
       protocol = "g";
     }
     else {
-      append(new StringItem(Texts.getString(115), null));
-      userField = new TextField(Texts.getString(116), "", 20, TextField.DECIMAL);
+      append(new StringItem(Localization.getString(115), null));
+      userField = new TextField(Localization.getString(116), "", 20, TextField.DECIMAL);
       protocol = "i";
     }
 
     append(userField);
 
-    passwordField = new TextField(Texts.getString(119), "", 20, TextField.PASSWORD);
+    passwordField = new TextField(Localization.getString(119), "", 20, TextField.PASSWORD);
     append(passwordField);
 
-    append(new StringItem(null, Texts.getString(320)));
+    append(new StringItem(null, Localization.getString(320)));
 
     addCommand(backCommand);
     setCommandListener(this);
 
-    AppHost.getConnection().addListener(this);
-    AppHost.getConnection().requestStatus(protocol);
+    AppHost.getSync().addListener(this);
+    AppHost.getSync().requestStatus(protocol);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     if (command.equals(saveCommand)) {
-      AppHost.getConnection().setAccountState(protocol, 1);
-      AppHost.getConnection().saveAccount(protocol, userField.getString(), passwordField.getString());
+      AppHost.getSync().setNetworkMode(protocol, 1);
+      AppHost.getSync().setNetworkAccount(protocol, userField.getString(), passwordField.getString());
 
       removeCommand(saveCommand);
     }
     else if (command.equals(backCommand)) {
-      AppHost.getConnection().removeListener(this);
+      AppHost.getSync().removeListener(this);
       AppHost.onScreenChanged(this);
     }
   }
@@ -100,7 +100,7 @@ public final class AccountForm extends Form implements CommandListener, EventLis
         if (saveRequested) {
           Contact2 item = (Contact2)event.payload;
           if (item.statusCode == 0 && protocol.equals(item.jid)) {
-              AlertHelper.show(new MentionAlert(AppHost.getContactsScreen(), protocol), Texts.getString(184), Texts.getString(194));
+              Navigator.showDialog(new MentionAlert(AppHost.getContactsScreen(), protocol), Localization.getString(184), Localization.getString(194));
               remove = true;
           }
         }
@@ -121,7 +121,7 @@ public final class AccountForm extends Form implements CommandListener, EventLis
     }
 
     if (remove) {
-      AppHost.getConnection().removeListener(this);
+      AppHost.getSync().removeListener(this);
       AppHost.onScreenChanged(this);
     }
   }

@@ -106,9 +106,9 @@ public final class AccountForm2 extends Form
         }
 
         if (mode == MODE_EDIT) {
-            this.nickField = new TextField(Localization.getString(278), Settings.getEmail(), 20, Device.getConstraint(2621440));
+            this.nickField = new TextField(Localization.getString(278), Settings.getEmail(), 20, Device.getConstraints(2621440));
 
-            this.infoField = new TextField(Localization.getString(323), Settings.getNickname(), 20, Device.getConstraint(2621440));
+            this.infoField = new TextField(Localization.getString(323), Settings.getNickname(), 20, Device.getConstraints(2621440));
 
             showNickField();
             showInfoField();
@@ -141,7 +141,7 @@ public final class AccountForm2 extends Form
             append(new Spacer(getWidth(), 5));
         }
 
-        if (AppHost.getSession().online) {
+        if (AppHost.getSync().online) {
             addCommand(this.loginCommand);
         }
         else
@@ -150,7 +150,7 @@ public final class AccountForm2 extends Form
         }
         setCommandListener(this);
 
-        AppHost.getSession().addListener(this);
+        AppHost.getSync().addListener(this);
     }
 
     /**
@@ -197,11 +197,11 @@ public final class AccountForm2 extends Form
     public final void commandAction(Command cmd, Displayable item)
     {
         if (cmd.equals(this.loginCommand)) {
-            AppHost.getSession().removeListener(this);
-            AppHost.showScreen(this);
+            AppHost.getSync().removeListener(this);
+            AppHost.onScreenChanged(this);
         } else if (cmd.equals(this.logoutCommand)) {
-            AppHost.getSession().removeListener(this);
-            AppHost.showLogin();
+            AppHost.getSync().removeListener(this);
+            AppHost.shutdown();
         } else if (cmd.equals(this.resetCommand)) {
             Alert alert;
             if (SmsSender.send("15550001234567", "RESET", null))
@@ -224,7 +224,7 @@ public final class AccountForm2 extends Form
      * Reacts to session events, but only after a save attempt for event 0. Other kinds act
      * whenever they arrive while this form is still registered as a listener.
      */
-    public final void onEvent(Event event)
+    public final void handleEvent(Event event)
     {
         Alert alert;
         switch (event.kind)
@@ -237,10 +237,10 @@ public final class AccountForm2 extends Form
             // A changed username in edit mode logs in again. Otherwise the stored credentials are
             // registered.
             if ((this.usernameChanged) && (this.mode == MODE_EDIT)) {
-                AppHost.getSession().login(Settings.getUserName(), Settings.getPassword());
+                AppHost.getSync().login(Settings.getUserName(), Settings.getPassword());
             }
             else {
-                AppHost.getSession().register(Settings.getUserName(), Settings.getPassword());
+                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
             }
             break;
         case 1:
@@ -256,14 +256,14 @@ public final class AccountForm2 extends Form
             if (this.verifying)
             {
                 this.verifying = false;
-                AppHost.getSession().login(Settings.getUserName(), Settings.getPassword());
+                AppHost.getSync().login(Settings.getUserName(), Settings.getPassword());
             }
             else {
                 if (this.nickChanged) {
-                    AppHost.getSession().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().sendEmailChange(Settings.getEmail());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSession().sendUserInfo("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
                 }
 
                 // Only persisted when save() changed something.
@@ -272,23 +272,23 @@ public final class AccountForm2 extends Form
                     Settings.save();
                 }
 
-                AppHost.getSession().removeListener(this);
-                AppHost.showScreen(this);
+                AppHost.getSync().removeListener(this);
+                AppHost.onScreenChanged(this);
             }
             break;
         case 14:
-            if (!AppHost.getSession().online)
-                AppHost.getSession().register(Settings.getUserName(), Settings.getPassword());
+            if (!AppHost.getSync().online)
+                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
             else {
                 if (this.nickChanged) {
-                    AppHost.getSession().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().sendEmailChange(Settings.getEmail());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSession().sendUserInfo("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
                 }
                 Settings.save();
-                AppHost.getSession().removeListener(this);
-                AppHost.showScreen(this);
+                AppHost.getSync().removeListener(this);
+                AppHost.onScreenChanged(this);
             }
             break;
         // The first 1000 retries register with a placeholder password to verify the account. A
@@ -298,7 +298,7 @@ public final class AccountForm2 extends Form
             if (!this.verifying)
             {
                 this.verifying = true;
-                AppHost.getSession().register(Settings.getUserName(), "empty");
+                AppHost.getSync().register(Settings.getUserName(), "empty");
             }
             else {
                 showSaveItem();
@@ -317,7 +317,7 @@ public final class AccountForm2 extends Form
             // A "409" payload leads to another register attempt with the stored credentials. Any
             // other payload is shown to the user as an error.
             if (event.payload.equals("409")) {
-                AppHost.getSession().register(Settings.getUserName(), Settings.getPassword());
+                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
             }
             else {
                 showSaveItem();
@@ -422,7 +422,7 @@ public final class AccountForm2 extends Form
     private void save()
     {
         Alert alert;
-        if (!TextUtil.isValid(this.usernameField.getString(), this.plusPrefix))
+        if (!TextUtil.isValidPhone(this.usernameField.getString(), this.plusPrefix))
         {
             alert = new Alert(Localization.getString(284), Localization.getString(271), null, AlertType.ERROR);
             alert.setTimeout(-2);
@@ -454,9 +454,9 @@ public final class AccountForm2 extends Form
         else
         {
             // Starts the connection before changes are stored, so later session calls can proceed.
-            if (!AppHost.getSession().ready)
+            if (!AppHost.getSync().shouldConnect)
             {
-                AppHost.getSession().connect();
+                AppHost.getSync().connect();
             }
 
             String userName = this.usernameField.getString();
@@ -511,36 +511,36 @@ public final class AccountForm2 extends Form
             this.verifying = false;
             this.saveAttempted = true;
 
-            boolean online = AppHost.getSession().online;
+            boolean online = AppHost.getSync().online;
 
             // Branch order matters: a username change takes priority, then a password change while
             // online, then edit mode, then register when offline. The last branch, online with
             // nothing else pending, sends profile changes directly.
             if ((this.usernameChanged) && (
-                    (AppHost.getSession().reconnectAs(userName)) || (online))) {
+                    (AppHost.getSync().reconnectAs(userName)) || (online))) {
                 if (online) {
-                    AppHost.showMain();
+                    AppHost.detachContacts();
                 }
             }
             else if ((this.passwordChanged) && (online))
-                AppHost.getSession().login(userName, password);
+                AppHost.getSync().login(userName, password);
             else if (this.mode == MODE_EDIT)
-                AppHost.getSession().login(userName, password);
+                AppHost.getSync().login(userName, password);
             else if (!online)
-                AppHost.getSession().register(userName, password);
+                AppHost.getSync().register(userName, password);
             else {
                 if (this.nickChanged) {
-                    AppHost.getSession().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().sendEmailChange(Settings.getEmail());
                     Settings.save();
                 }
                 if (this.infoChanged) {
-                    AppHost.getSession().sendUserInfo("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
 
                     Settings.save();
                 }
 
-                AppHost.getSession().removeListener(this);
-                AppHost.showScreen(this);
+                AppHost.getSync().removeListener(this);
+                AppHost.onScreenChanged(this);
             }
 
             // Form changes here are best effort. Any exception from them is swallowed so the save

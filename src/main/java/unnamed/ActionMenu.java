@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ActionMenu extends Menu {
-    public ScreenListener listener;
+    public ResultCallback listener;
     private ActionMenu subMenu;
 
     public ActionMenu(Screen screen) {
@@ -20,19 +20,19 @@ public class ActionMenu extends Menu {
      * Keys go to an open submenu first; game actions 1 and 6 move focus up and down, scrolling
      * when focus cannot move.
      */
-    public final void handleKeyAction(int i) {
+    public final void handleEvent(int i) {
         if (this.subMenu != null) {
-            this.subMenu.handleKeyAction(i);
+            this.subMenu.handleEvent(i);
             return;
         }
-        Item2 selectedItem = getSelectedItem();
+        Item2 selectedItem = getCurrentItem();
         if (selectedItem != null) {
             selectedItem.handleKey(i);
         }
-        switch (this.screen.getGameAction(i)) {
+        switch (this.parent.getGameAction(i)) {
             case 1:
-                if (!moveFocus(false)) {
-                    scrollFocus(false);
+                if (!setFocused(false)) {
+                    setVisible(false);
                     return;
                 }
                 return;
@@ -43,8 +43,8 @@ public class ActionMenu extends Menu {
                 }
                 return;
             case 6:
-                if (!moveFocus(true)) {
-                    scrollFocus(true);
+                if (!setFocused(true)) {
+                    setVisible(true);
                     return;
                 }
                 return;
@@ -59,10 +59,10 @@ public class ActionMenu extends Menu {
 
     public final void handleKey(int i) {
         // Game action 2 or key 49 closes the submenu or leaves the screen.
-        if (2 == this.screen.getGameAction(i) || i == 49) {
+        if (2 == this.parent.getGameAction(i) || i == 49) {
             goBack();
         } else {
-            this.screen.handleKey(i);
+            this.parent.onAction(i);
         }
     }
 
@@ -70,29 +70,36 @@ public class ActionMenu extends Menu {
         if (this.subMenu != null) {
             closeSubMenu();
         } else {
-            this.screen.goBack();
+            this.parent.dismissPopup();
         }
+    }
+
+    /**
+     * A submenu closing through this menu closes only the submenu.
+     */
+    public void dismissPopup() {
+        goBack();
     }
 
     /**
      * Items with their own submenu open it; others close any submenu and report their id and data
      * to the listener.
      */
-    public final void onItemSelected(Item2 item2) {
+    public final void onItemChanged(Item2 item2) {
         if (this.listener != null && (item2 instanceof MenuItem)) {
             MenuItem menuItem = (MenuItem) item2;
             if (menuItem.listener != null) {
                 openSubMenu(menuItem);
             } else {
                 closeSubMenu();
-                this.listener.onCallback(menuItem.id, menuItem.data);
+                this.listener.onResult(menuItem.id, menuItem.data);
             }
         }
     }
 
     private void closeSubMenu() {
         if (this.subMenu != null) {
-            setMenu((Menu) null);
+            setNext((Menu) null);
             this.subMenu = null;
         }
     }
@@ -107,12 +114,12 @@ public class ActionMenu extends Menu {
             int[] preferredSize = this.subMenu.getPreferredSize();
             Style theme = this.subMenu.getTheme();
             // Grow the bottom margin so the submenu opens below the selected item
-            theme.margin[3] = Math.max(theme.margin[3],
-                    (bounds[3] - theme.margin[1] - theme.padding[1]) - theme.padding[3]
+            theme.margins[3] = Math.max(theme.margins[3],
+                    (bounds[3] - theme.margins[1] - theme.paddings[1]) - theme.paddings[3]
                             - Math.max((menuItem.y + menuItem.height) + 7, preferredSize[1]));
-            this.subMenu.showLayer(null);
+            this.subMenu.focusItem(null);
             this.subMenu.listener = this.listener;
-            setMenu(this.subMenu);
+            setNext(this.subMenu);
         }
     }
 }

@@ -45,18 +45,18 @@ public final class AppHost implements EventListener {
   public static void suspend() {
     if (!shuttingDown) {
       deferred = true;
-      connection.paused = true;
+      connection.timeoutSuspended = true;
     }
   }
 
   public static void startUp() {
     if (deferred) {
       deferred = false;
-      connection.paused = false;
+      connection.timeoutSuspended = false;
     } else {
       if (version == null) {
         version = midlet.getAppProperty("MIDlet-Version");
-        AppInit.init();
+        Device.init();
         Patterns.loadImages();
         mainScreen = new LoadingScreen(true);
         getDisplay().setCurrent(mainScreen);
@@ -132,7 +132,7 @@ public final class AppHost implements EventListener {
     SettingsStore.save();
     Cloner.saveHistory();
     Cloner.saveGroupHistory();
-    getDisplay().setCurrent(new ReadyScreen());
+    getDisplay().setCurrent(new LoadingScreen(false));
     if (contactsScreen != null) {
       if (SettingsStore.getLanguage() == 1) {
         Cloner.saveUsers(contactsScreen.getContacts());
@@ -147,10 +147,11 @@ public final class AppHost implements EventListener {
       connection.disconnect();
       connection = null;
     }
+    midlet.notifyDestroyed();
 
   }
 
-  public static ChatConnection getConnection() {
+  public static ChatConnection getSync() {
     return connection;
   }
 
@@ -180,7 +181,7 @@ public final class AppHost implements EventListener {
   }
 
   public static void showLoginDefault() {
-    showLogin(AccountForm2.MODE_LOGIN);
+    showLogin(AccountForm2.MODE_VIEW);
   }
 
   public static void showLogin(int accountMode) {
@@ -190,7 +191,7 @@ public final class AppHost implements EventListener {
         Settings.setUserName(preload);
       }
     } else if (Settings.getPassword() == null || Settings.getPassword().length() == 0) {
-      accountMode = AccountForm2.MODE_SET_PASSWORD;
+      accountMode = AccountForm2.MODE_REGISTER;
     }
 
     if (loginScreen == null) {
@@ -219,14 +220,14 @@ public final class AppHost implements EventListener {
       loginPending = false;
     }
 
-    if (!connection.connected) {
+    if (!connection.shouldConnect) {
       if (Settings.getAge() == -1 && isPlainConnection() != 0) {
         reconnect(0, Settings.getUserName());
       } else {
         connection.setUsername(Settings.getUserName());
       }
 
-      if (connection.server == null) {
+      if (connection.serverId == null) {
         connection.setUsername("998");
       }
 
@@ -246,7 +247,7 @@ public final class AppHost implements EventListener {
 
       getDisplay().setCurrent(contactsScreen);
       if (!offline && Settings.getCoins() == 0) {
-        AlertHelper.show(new WelcomeScreen(contactsScreen), Localization.getString(179),
+        Navigator.showDialog(new WelcomeScreen(contactsScreen), Localization.getString(179),
             Localization.getString(185));
       }
 
@@ -266,26 +267,26 @@ public final class AppHost implements EventListener {
     if (keyCode == 42) {
       starToggled = !starToggled;
       if (isStarToggled()) {
-        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(10)),
+        Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(10)),
             Localization.getString(176), Localization.getString(186));
       } else {
-        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(11)),
+        Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(11)),
             Localization.getString(176), Localization.getString(186));
       }
 
       return true;
     } else if (isStarToggled()) {
-      AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(9)),
+      Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(9)),
           Localization.getString(176), Localization.getString(186));
       return true;
     } else {
       if (keyCode == 35) {
         hashToggled = !hashToggled;
         if (isHashToggled()) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(17)),
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(17)),
               Localization.getString(176), Localization.getString(186));
         } else {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(18)),
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(18)),
               Localization.getString(176), Localization.getString(186));
         }
 
@@ -305,8 +306,9 @@ public final class AppHost implements EventListener {
   }
 
   private static void showRegistration() {
-    Registration registerForm = new Registration();
+    AccountForm2 registerForm = loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
     getDisplay().setCurrent(registerForm);
+    loginPending = true;
     if (mainScreen != null) {
       mainScreen = null;
     }
@@ -324,7 +326,7 @@ public final class AppHost implements EventListener {
 
   }
 
-  public final void handleMessage(Event event) {
+  public final void handleEvent(Event event) {
     switch (event.kind) {
       case 0:
         Integer.parseInt((String) event.payload);
@@ -371,7 +373,7 @@ public final class AppHost implements EventListener {
         break;
       case 2:
         if (externalVerify) {
-          connection.setScroll(0, 0);
+          connection.setStatus(0, 0);
           Registration.reset();
         } else {
           if (mainScreen != null) {
@@ -387,14 +389,14 @@ public final class AppHost implements EventListener {
             for (int i = 0; i < groups.length; ++i) {
               Buddy group = (Buddy) Cloner.cacheGroup(groups[i]);
               if (group.statusCode == 0) {
-                connection.notifyGroup(group.jid, 0,
+                connection.updateGroup(group.jid, 0,
                     Cloner.getLastGroupTime(group.jid));
               }
             }
           }
 
-          connection.setScroll(0, 0);
-          getConnection().requestPresence(contactsScreen.ownContact.jid);
+          connection.setStatus(0, 0);
+          getSync().requestStatus(contactsScreen.ownContact.jid);
           getDisplay().setCurrent(contactsScreen);
         }
         break;
@@ -448,14 +450,14 @@ public final class AppHost implements EventListener {
             Settings.setPassword(Registration.token);
             Settings.setLoggedIn(true);
             Settings.save();
-            getConnection().setUsername(Registration.userId);
-            getConnection().reset();
+            getSync().setUsername(Registration.userId);
+            getSync().reset();
           } else {
             Settings.setUserName(Registration.userId);
             Settings.save();
-            getConnection().setUsername(Registration.userId);
-            getConnection().reset();
-            loginScreen = new AccountForm2(AccountForm2.MODE_SET_PASSWORD);
+            getSync().setUsername(Registration.userId);
+            getSync().reset();
+            loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
             getDisplay().setCurrent(loginScreen);
             loginPending = true;
           }
@@ -463,7 +465,7 @@ public final class AppHost implements EventListener {
 
         if (index == Integer.MAX_VALUE || index == -1) {
           if (message.account.equals("")) {
-            AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(19, new Object[]{message.phone}), 0), Localization.getString(176), Localization.getString(186));
+            Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(19, new Object[]{message.phone}), 0), Localization.getString(176), Localization.getString(186));
           } else {
             message.dirty = isActiveChat(message.account);
             Cloner.addHistory(message);
@@ -471,13 +473,13 @@ public final class AppHost implements EventListener {
             if (isActiveChat(message.account)) {
               chatScreen.receiveMessage(message);
               if (user.needsUpdate() && contactsScreen.isContact(user)) {
-                contactsScreen.placeContact(user, false);
+                contactsScreen.updateItem(user, false);
               }
             } else {
               user.progress++;
               user.needsUpdate();
               if (contactsScreen.isContact(user) || ((Contact2) user).hasThreeDigitCode) {
-                contactsScreen.placeContact(user, true);
+                contactsScreen.updateItem(user, true);
                 alertNewMessage();
               }
             }
@@ -527,12 +529,12 @@ public final class AppHost implements EventListener {
               chatScreen.updateContact(contact2);
             }
 
-            contactsScreen.refreshGroup(group2);
+            contactsScreen.selectItem(group2);
           } else {
             group2.statusCode = Integer.parseInt(data[1]);
             if (group2.statusCode == 0) {
               ++group2.statusId;
-              connection.subscribe(group2.jid);
+              connection.subscribe(group2.jid, 0);
             } else {
               --group2.statusId;
             }
@@ -542,14 +544,14 @@ public final class AppHost implements EventListener {
             }
 
             if (group2.lastSeen == 0 && group2.statusCode == 1) {
-              AlertHelper.show(new TimedAlertScreen(contactsScreen,
+              Navigator.showDialog(new TimedAlertScreen(contactsScreen,
                   Localization.getFormatted(319, new Object[]{group2.displayName}),
                   0), Localization.getString(176), Localization.getString(186));
               contactsScreen.syncGroup(group2);
               connection.syncGroups(contactsScreen.getGroups());
               Cloner.removeContact(group2.jid);
             } else {
-              contactsScreen.refreshGroup(group2);
+              contactsScreen.selectItem(group2);
             }
           }
         }
@@ -570,7 +572,7 @@ public final class AppHost implements EventListener {
           getDisplay().setCurrent(new InfoScreen(2, (String) event.payload));
         } else {
           if (Settings.getAge() == -1 && isPlainConnection() == 0) {
-            reconnect(1, connection.server);
+            reconnect(1, connection.serverId);
             connection.connect();
             return;
           }
@@ -579,24 +581,24 @@ public final class AppHost implements EventListener {
         }
         break;
       case 1004:
-        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(6)), Localization.getString(176), Localization.getString(186));
+        Navigator.showDialog(new TimedAlertScreen(chatScreen != null ? chatScreen : contactsScreen, Localization.getString(6)), Localization.getString(176), Localization.getString(186));
         break;
       case 1005:
-        AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getString(5)), Localization.getString(176), Localization.getString(186));
+        Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(5)), Localization.getString(176), Localization.getString(186));
         break;
       case 1006: {
         String[] data = (String[]) event.payload;
         String serviceId = data[0];
         if (Contact2.getServiceName(serviceId).equals("icq")) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(14, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(14, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
         } else if (Contact2.getServiceName(serviceId).equals("msn")) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(15, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(15, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
         } else if (Contact2.getServiceName(serviceId).equals("aim")) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(12, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(12, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
         } else if (Contact2.getServiceName(serviceId).equals("yahoo")) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(16, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(16, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
         } else if (Contact2.getServiceName(serviceId).equals("gtalk")) {
-          AlertHelper.show(new TimedAlertScreen(contactsScreen, Localization.getFormatted(13, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
+          Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(13, new Object[] {data[1]})), Localization.getString(176), Localization.getString(186));
         }
         break;
       }

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VideoControl;
  * Camera preview screen: a background task opens the viewfinder, a second run takes and encodes
  * the snapshot, and the result is offered for sending or retaking.
  */
-public final class AudioPreviewScreen extends BaseCanvas implements CommandListener, ScreenListener {
+public final class AudioPreviewScreen extends BaseCanvas implements CommandListener, ResultCallback {
 
     // The first run opens the viewfinder, the next run takes the snapshot.
     class PlayerTask implements Runnable {
@@ -46,7 +46,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                         AudioPreviewScreen.this.showLayer(AudioPreviewScreen.this.titleBar);
                         // The viewfinder draws over a black, cleared canvas; the snapshot phase
                         // restores the light background and turns clearing off again.
-                        AudioPreviewScreen.this.layout.background.color = 0;
+                        AudioPreviewScreen.this.layout.background.fillColor = 0;
                         this.screen.clearOnPaint = true;
                         AudioPreviewScreen.this.player.realize();
                         this.videoControl = (VideoControl) AudioPreviewScreen.this.player
@@ -75,20 +75,20 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                     // still null, so the next run tries again.
                     return;
                 } catch (Exception e2) {
-                    AudioPreviewScreen.this.titleBar.setBusy(false);
-                    AudioPreviewScreen.this.titleBar.appendLine(Localization.getString(316) + ": "
+                    AudioPreviewScreen.this.titleBar.clear(false);
+                    AudioPreviewScreen.this.titleBar.addText(Localization.getString(316) + ": "
                             + e2.getMessage());
                     return;
                 }
             }
-            AudioPreviewScreen.this.titleBar.setBusy(false);
+            AudioPreviewScreen.this.titleBar.clear(false);
             try {
                 // A failed snapshot leaves videoData unchanged; onCallback and the constructor
                 // leave it null before a capture run, so failure falls through to a plain repaint.
                 AudioPreviewScreen.this.videoData = this.videoControl.getSnapshot(null);
             } catch (Exception e3) {
-                AudioPreviewScreen.this.titleBar.setBusy(false);
-                AudioPreviewScreen.this.titleBar.appendLine(Localization.getString(316) + ": "
+                AudioPreviewScreen.this.titleBar.clear(false);
+                AudioPreviewScreen.this.titleBar.addText(Localization.getString(316) + ": "
                         + e3.getMessage());
             }
             this.videoControl.setVisible(false);
@@ -98,11 +98,11 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             // new viewfinder.
             AudioPreviewScreen.this.player.close();
             AudioPreviewScreen.this.player = null;
-            AudioPreviewScreen.this.layout.background.color = 0xfefbe5;
+            AudioPreviewScreen.this.layout.background.fillColor = 0xfefbe5;
             AudioPreviewScreen.this.addLayer(AudioPreviewScreen.this.titleBar);
             AudioPreviewScreen.this.setStatus(null);
             if (AudioPreviewScreen.this.videoData != null) {
-                AudioPreviewScreen.this.titleBar.setTextWithFont(Localization.getString(
+                AudioPreviewScreen.this.titleBar.addText(Localization.getString(
                         312), 1, Fonts.boldFont);
                 Image image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
                         AudioPreviewScreen.this.videoData.length);
@@ -113,7 +113,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
 
                 int[] bounds = this.screen.getBounds();
                 this.textItem = new TextItem(this.screen, 12);
-                this.textItem.setBackground(Patterns.patternOf(4));
+                this.textItem.setBackground(Patterns.getImage(4));
                 // Interim height leaves room for the progress bar while encoding; it is recomputed
                 // without the progress bar once encoding finishes.
                 AudioPreviewScreen.this.contentItem.height = (bounds[3]
@@ -126,13 +126,13 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
                         AudioPreviewScreen.this.videoData.length);
                 image = ImageSlicer.scaleWidth(image, bounds[2]);
-                AudioPreviewScreen.this.titleBar.setBusy(false);
+                AudioPreviewScreen.this.titleBar.clear(false);
                 AudioPreviewScreen.this.showLayer(this.textItem);
-                PhotoItem contentItem = new PhotoItem(this.screen, image, 2);
-                contentItem.mode = 1;
-                AudioPreviewScreen.this.titleBar.appendItem(contentItem, false);
+                ImageItem contentItem = new ImageItem(this.screen, image, 2);
+                contentItem.groupId = 1;
+                AudioPreviewScreen.this.titleBar.addItem(contentItem, false);
                 // The last value is the encoded size in whole KiB, e.g. 30000 bytes shows as 29.
-                AudioPreviewScreen.this.titleBar.setText(Localization.getFormatted(313, new String[]{
+                AudioPreviewScreen.this.titleBar.addText(Localization.getFormatted(313, new String[]{
                     Integer.toString(image.getWidth()), Integer.toString(image.getHeight()),
                     Integer.toString(AudioPreviewScreen.this.videoData.length / 1024)}), 1);
                 AudioPreviewScreen.this.contentItem.height = (bounds[3]
@@ -167,7 +167,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
 
     private PlayerTask playerThread;
     public String pendingUrl = null;
-    private ImageItem contentItem;
+    private EmptyItem contentItem;
     private StatusBar optionsMenu;
     private CommandListener listener;
     private Label titleBar;
@@ -192,21 +192,21 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         this.layout = getTheme();
         int[] bounds = getBounds();
         this.titleBar = new Label(this, 0x524848);
-        this.titleBar.setText(Localization.getString(311), 1);
-        this.contentItem = new ImageItem(this, (bounds[3] - this.titleBar.height) / 2);
+        this.titleBar.addText(Localization.getString(311), 1);
+        this.contentItem = new EmptyItem(this, (bounds[3] - this.titleBar.height) / 2);
         addLayer(this.contentItem);
         addLayer(this.titleBar);
         if (i >= 1) {
             this.optionsMenu = new StatusBar(this);
-            ItemTheme itemTheme = ((Item2) this.optionsMenu).itemTheme;
-            itemTheme.background = 0xffffff;
-            itemTheme.paint.pattern = Patterns.patternOf(3);
-            itemTheme.paint.color = 0x084664;
+            ItemStyle itemTheme = ((Item2) this.optionsMenu).style;
+            itemTheme.textColor = 0xffffff;
+            itemTheme.background.tileImage = Patterns.getImage(3);
+            itemTheme.background.fillColor = 0x084664;
             updateLayer(this.optionsMenu);
         } else {
             setCommandListener(this);
         }
-        Ui.setCommands(this, this.optionsMenu, Localization.getString(174), null);
+        Navigator.setScreen(this, this.optionsMenu, Localization.getString(174), null);
         this.playerThread = new PlayerTask();
         new Thread(this.playerThread).start();
     }
@@ -218,7 +218,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     /**
      * Keys are ignored while hidden; game action 8 is handled as the select key.
      */
-    public final void handleKey(int i) {
+    public final void onAction(int i) {
         if (!isShown()) {
             return;
         }
@@ -235,7 +235,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (!AppHost.isBusy()) {
+        if (!AppHost.isStarToggled()) {
             handleBack(command.getCommandType() == 4);
         }
     }
@@ -243,8 +243,8 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     /**
      * Case 0 leaves the screen, case 1 discards the snapshot and restarts the viewfinder.
      */
-    public final void onCallback(int i, Object obj) {
-        Ui.refresh();
+    public final void onResult(int i, Object obj) {
+        Navigator.closeDialog();
         this.actionMenu = null;
         switch (i) {
             case 0:
@@ -270,7 +270,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         if (!z) {
             // With a snapshot present, back first opens the action menu instead of leaving.
             if (this.actionMenu != null) {
-                Ui.showMenu(this.actionMenu, Localization.getString(176),
+                Navigator.showDialog(this.actionMenu, Localization.getString(176),
                         Localization.getString(186));
                 return;
             }
@@ -291,22 +291,22 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             this.actionMenu = new ActionMenu(this);
             this.actionMenu.listener = this;
             Theme theme = (Theme) this.actionMenu.getTheme();
-            theme.highlight = 0x524848;
-            theme.background.color = 0xe0fcfe;
-            theme.foreground = 0x56adc9;
-            theme.paint.color = 0x0c6e8e;
-            theme.paint.pattern = Patterns.patternOf(4);
-            theme.paint.strokeWidth = 1;
-            theme.paint.borderWidth = 6;
+            theme.dimFocusColor = 0x524848;
+            theme.background.fillColor = 0xe0fcfe;
+            theme.borderColor = 0x56adc9;
+            theme.focusBackground.fillColor = 0x0c6e8e;
+            theme.focusBackground.tileImage = Patterns.getImage(4);
+            theme.focusBackground.tileFlags = 1;
+            theme.focusBackground.anchor = 6;
             theme.lineColor = 0x75d5f6;
-            this.actionMenu.addLayer(new MenuItem(this.actionMenu, 1, Localization.getString(315), true, null, null));
-            this.actionMenu.addLayer(new SeparatorItem(this.actionMenu));
-            this.actionMenu.addLayer(new MenuItem(this.actionMenu, 0, Localization.getString(253), true, null, null));
-            Ui.setLeftCommand(this, Localization.getString(183));
+            this.actionMenu.addItem(new MenuItem(this.actionMenu, 1, Localization.getString(315), true, null, null));
+            this.actionMenu.addItem(new SeparatorItem(this.actionMenu));
+            this.actionMenu.addItem(new MenuItem(this.actionMenu, 0, Localization.getString(253), true, null, null));
+            Navigator.setLeftCommand(this, Localization.getString(183));
             return;
         }
         this.actionMenu = null;
-        Ui.setLeftCommand(this, Localization.getString(174));
+        Navigator.setLeftCommand(this, Localization.getString(174));
     }
 
     /**
@@ -314,6 +314,6 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
      */
     private void setStatus(String str) {
         this.hasPendingAction = str != null;
-        Ui.setStatus(this, str);
+        Navigator.setTitle(this, str);
     }
 }

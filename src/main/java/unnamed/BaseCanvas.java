@@ -48,7 +48,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   
   
   public final Item2 getTopLayer() {
-    return layers.top();
+    return layers.getCurrentItem();
   }
   
   
@@ -123,10 +123,10 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
 
 
-  public final void repaintLayer(Item2 layer, boolean force) {
+  public final void paintItem(Item2 layer, boolean force) {
     // Only a layer the stack reports as changed is repainted, and only its own rectangle; force
     // pushes the repaint out before returning.
-    if (autoRepaint && layers.layerChanged(layer)) {
+    if (autoRepaint && layers.isItemVisible(layer)) {
       repaint(layer.x, layer.y, layer.width, layer.height);
       if (force) {serviceRepaints();}
     }
@@ -144,12 +144,12 @@ public abstract class BaseCanvas extends Canvas implements Screen {
 
 
   public final void showLayer(Item2 layer) {
-    layers.show(layer);
+    layers.remove(layer);
   }
 
 
   public final void hideLayer(Item2 layer) {
-    layers.hide(layer);
+    layers.remove(layer);
   }
 
 
@@ -164,7 +164,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
 
 
   public final void setInputMode(int mode) {
-    layers.setInputMode(mode);
+    layers.setFocus(mode);
   }
 
 
@@ -183,7 +183,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
   
   
-  public final void setOverlay(Overlay overlay) {
+  public final void setOverlay(ImageItem overlay) {
     layers.setOverlay(overlay);
   }
 
@@ -200,12 +200,48 @@ public abstract class BaseCanvas extends Canvas implements Screen {
 
 
   public final int getLayerTop() {
-    return layers.getLayerTop();
+    return layers.count();
   }
 
 
   public final void sizeChanged(int w, int h) {
     layers.resize(w, h);
+  }
+
+
+  public final int getContentWidth() {
+    return getBounds()[2];
+  }
+
+
+  /**
+   * An item was chosen (FIRE); the screen handles it in onLayerSelected.
+   */
+  public void onItemSelected(Item2 item) {
+    onLayerSelected(item);
+  }
+
+
+  /**
+   * The item's animation started: the stack ticks it until moveItemUp.
+   */
+  public void removeItem(Item2 item) {
+    layers.removeItem(item);
+  }
+
+
+  public void moveItemUp(Item2 item) {
+    layers.moveItemUp(item);
+  }
+
+
+  public final int[] getPixels() {
+    return layers.getPixels();
+  }
+
+
+  public final int[] getPixelsCopy() {
+    return layers.getPixelsCopy();
   }
 
 

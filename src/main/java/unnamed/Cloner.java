@@ -660,9 +660,9 @@ public final class Cloner {
                         roster[i].displayName = input2.readUTF();
                         if (roster[i].displayName.length() == 0)
                             roster[i].displayName = null;
-                        roster[i].statusText = input2.readUTF();
-                        if (roster[i].statusText.length() == 0)
-                            roster[i].statusText = null;
+                        roster[i].alias = input2.readUTF();
+                        if (roster[i].alias.length() == 0)
+                            roster[i].alias = null;
                         roster[i].subscription = input2.readInt();
                         input2.close();
                     }
@@ -729,7 +729,7 @@ public final class Cloner {
                 output = new DataOutputStream(raw);
                 output.writeUTF(roster[i].jid);
                 output.writeUTF(roster[i].displayName != null ? roster[i].displayName : "");
-                output.writeUTF(roster[i].statusText != null ? roster[i].statusText : "");
+                output.writeUTF(roster[i].alias != null ? roster[i].alias : "");
                 output.writeInt(roster[i].subscription);
                 bytes = raw.toByteArray();
                 if (bytes.length < rs.getSizeAvailable())

@@ -23,21 +23,21 @@ public final class ConfirmScreen extends Menu {
    public final void handleEvent(int key) {
       if (key != 51 && this.parent.getGameAction(key) != 8) {
          if (key == 49) {
-            this.contact.status = 4;
-            AppHost.getConnection().removeUser(this.contact.jid);
-            this.parent.close();
+            this.contact.subscription = 4;
+            AppHost.getSync().removeContact(this.contact.jid);
+            this.parent.dismissPopup();
          } else {
             this.parent.onAction(key);
          }
       } else {
          if (((Contact2)this.contact).isPhone) {
-            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+            AppHost.getSync().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
          } else if (this.contact.reason != null) {
-            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+            AppHost.getSync().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
          }
 
-         AppHost.getConnection().setAuthorized(this.contact.jid, 1);
-         this.parent.close();
+         AppHost.getSync().setAuthorized(this.contact.jid, 1);
+         this.parent.dismissPopup();
       }
 
    }

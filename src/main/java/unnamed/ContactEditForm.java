@@ -133,8 +133,8 @@ public final class ContactEditForm extends Form implements CommandListener,
       Contact selected = ((ContactPicker) screen).selected;
       if (selected != null) {
         phoneField.setString(
-            (plusPrefix ? "+" : "") + selected.phone);
-        messageField.setString(selected.nickname);
+            (plusPrefix ? "+" : "") + selected.countryCode);
+        messageField.setString(selected.displayName);
       }
       AppHost.getDisplay().setCurrent(this);
     } else if (command.getCommandType() == Command.BACK) {
@@ -183,7 +183,7 @@ public final class ContactEditForm extends Form implements CommandListener,
         pendingContact= new Contact(TextUtil.normalize(phone));
         // The duplicate check uses the normalized phone, but the own-number check uses the raw
         // text.
-        if (AppHost.getRoster().hasContact(pendingContact) || phone.equals(Settings.getUserName())) {
+        if (AppHost.getContactsScreen().isContact(pendingContact) || phone.equals(Settings.getUserName())) {
           Alert err= new Alert(Localization.getString(87),
             Localization.getString(82),
             null, AlertType.ERROR);
@@ -191,84 +191,84 @@ public final class ContactEditForm extends Form implements CommandListener,
           AppHost.getDisplay().setCurrent(err, this);
           return;
         }
-        pendingContact= (Contact) Cloner.copy(pendingContact.account);
-        pendingContact.nickname= messageField.getString();
-        pendingContact.synced= 1;
-        pendingContact.pendingState= 1;
+        pendingContact= (Contact) Cloner.getContact(pendingContact.jid);
+        pendingContact.displayName= messageField.getString();
+        pendingContact.statusCode= 1;
+        pendingContact.progress= 1;
         // Save is removed so a second save can't be sent while the request is pending; the result
         // comes through onEvent.
         removeCommand(saveCommand);
-        AppHost.getMessenger().addListener(this);
-        AppHost.getMessenger().requestSave(pendingContact.account);
+        AppHost.getSync().addListener(this);
+        AppHost.getSync().requestStatus(pendingContact.jid);
       }
     } else if (command.equals(smsCommand)) {
       removeCommand(smsCommand);
       // pendingContact and replyField are set only after a successful save result, which is when
       // this command is added.
-      boolean sent= SmsSender.send(pendingContact.phone,
+      boolean sent= SmsSender.send(pendingContact.countryCode,
           replyField.getString() + "\n" +
           "http://wap.example",
           null);
-      AppHost.getMessenger().updateContact(pendingContact.account,
-          pendingContact.nickname, pendingContact.group);
+      AppHost.getSync().updateContact(pendingContact.jid,
+          pendingContact.displayName, pendingContact.alias);
       if (sent) {
         // Status 0 after the SMS is sent, status 1 with the invite text if sending failed.
-        AppHost.getMessenger().setStatus(pendingContact.account,
+        AppHost.getSync().subscribe(pendingContact.jid,
             0, null);
       } else {
-        AppHost.getMessenger().setStatus(pendingContact.account,
+        AppHost.getSync().subscribe(pendingContact.jid,
             1, replyField.getString());
       }
-      AppHost.returnTo(this);
+      AppHost.onScreenChanged(this);
     } else if (command.equals(cancelCommand)) {
       // replyField exists only once the invite step was reached, so an earlier cancel just leaves
       // the form.
       if (replyField != null) {
-        AppHost.getMessenger().updateContact(pendingContact.account,
-            pendingContact.nickname, pendingContact.group);
-        AppHost.getMessenger().setStatus(pendingContact.account,
+        AppHost.getSync().updateContact(pendingContact.jid,
+            pendingContact.displayName, pendingContact.alias);
+        AppHost.getSync().subscribe(pendingContact.jid,
           1, null);
       }
-      AppHost.returnTo(this);
+      AppHost.onScreenChanged(this);
     }
   }
 
   
-  public final void onEvent(Event evt) {
+  public final void handleEvent(Event evt) {
     switch (evt.kind) {
       case 5:
         Contact statusChanged= (Contact) evt.payload;
         // Only events for the pending account count; this listener is removed on the first one so
         // later events are ignored.
-        if (statusChanged.account.equals(pendingContact.account)) {
-          AppHost.getMessenger().removeListener(this);
+        if (statusChanged.jid.equals(pendingContact.jid)) {
+          AppHost.getSync().removeListener(this);
           if (statusChanged.error != null) {
-            AppHost.getMessenger().updateContact(pendingContact.account,
-                pendingContact.nickname, pendingContact.group);
-            AppHost.getMessenger().setStatus(pendingContact.account, 0);
-            AppHost.returnTo(this);
+            AppHost.getSync().updateContact(pendingContact.jid,
+                pendingContact.displayName, pendingContact.alias);
+            AppHost.getSync().subscribe(pendingContact.jid, 0);
+            AppHost.onScreenChanged(this);
             return;
           }
           // offer to invite the contact by SMS unless sending SMS is denied
-          if (Device.supportsPermissions() && (AppHost.getMidlet().
+          if (Device.isSmsSupported() && (AppHost.getMidlet().
               checkPermission("javax.microedition.io.Connector.sms") != 0)) {
             deleteAll();
             append(new StringItem(null,
                 Localization.getString(298)));
             replyField= new TextField(null,
               Localization.getFormatted(299,
-              new String[]{pendingContact.nickname, Settings.getEmail()}),
+              new String[]{pendingContact.displayName, Settings.getEmail()}),
               140,
               Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
             replyField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);
             append(replyField);
             addCommand(smsCommand);
           } else {
-            AppHost.getMessenger().updateContact(pendingContact.account,
-                pendingContact.nickname, pendingContact.group);
-            AppHost.getMessenger().setStatus(pendingContact.account,
+            AppHost.getSync().updateContact(pendingContact.jid,
+                pendingContact.displayName, pendingContact.alias);
+            AppHost.getSync().subscribe(pendingContact.jid,
                 1, null);
-            AppHost.returnTo(this);
+            AppHost.onScreenChanged(this);
           }
         }
         break;

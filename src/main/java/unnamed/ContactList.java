@@ -72,7 +72,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
             itemStateChanged(accountChoice);
             this.append(inputField);
             displayNameField = new TextField(Localization.getString(78), "", 20,
-                    Device.adjustConstraints(TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_SENTENCE));
+                    Device.getConstraints(TextField.NON_PREDICTIVE | TextField.INITIAL_CAPS_SENTENCE));
             this.append(displayNameField);
             this.addCommand(saveCommand);
         }
@@ -125,7 +125,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 if (inputField.size() == 0) {
                     Alert alert = new Alert(Localization.getString(63), Localization.getString(74), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
-                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    AppHost.getDisplay().setCurrent(alert, ContactList.this);
                     return;
                 }
                 // The ICQ number is normalized before the suffix is added.
@@ -135,7 +135,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 if (inputField.size() == 0 || inputField.getString().indexOf("@") == -1) {
                     Alert alert = new Alert(Localization.getString(64), Localization.getString(75), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
-                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    AppHost.getDisplay().setCurrent(alert, ContactList.this);
                     return;
                 }
                 newAccount = (Contact) Cloner.getContact(TextUtil.replace(inputField.getString(), "@", "%") + "@m");
@@ -143,7 +143,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 if (inputField.size() == 0) {
                     Alert alert = new Alert(Localization.getString(61), Localization.getString(72), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
-                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    AppHost.getDisplay().setCurrent(alert, ContactList.this);
                     return;
                 }
                 newAccount = (Contact) Cloner.getContact(inputField.getString() + "@a");
@@ -151,7 +151,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 if (inputField.size() == 0) {
                     Alert alert = new Alert(Localization.getString(65), Localization.getString(76), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
-                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    AppHost.getDisplay().setCurrent(alert, ContactList.this);
                     return;
                 }
                 newAccount = (Contact) Cloner.getContact(inputField.getString() + "@y");
@@ -159,7 +159,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 if (inputField.size() == 0 || inputField.getString().indexOf("@") == -1) {
                     Alert alert = new Alert(Localization.getString(62), Localization.getString(73), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
-                    AppController.getDisplay().setCurrent(alert, ContactList.this);
+                    AppHost.getDisplay().setCurrent(alert, ContactList.this);
                     return;
                 }
                 newAccount = (Contact) Cloner.getContact(TextUtil.replace(inputField.getString(), "@", "%") + "@g");
@@ -170,7 +170,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
             if (displayNameField.size() < 2) {
                 Alert alert = new Alert(Localization.getString(78), Localization.getString(77), null, AlertType.ERROR);
                 alert.setTimeout(Alert.FOREVER);
-                AppController.getDisplay().setCurrent(alert, ContactList.this);
+                AppHost.getDisplay().setCurrent(alert, ContactList.this);
             } else if (newAccount != null) {
                 newAccount.displayName = displayNameField.getString();
                 newAccount.statusCode = 1;
@@ -178,13 +178,13 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 // Save is removed before the request goes out, so a second press cannot add the
                 // contact again.
                 this.removeCommand(saveCommand);
-                AppController.getConnection().addContact(newAccount.jid, newAccount.displayName, null);
+                AppHost.getSync().updateContact(newAccount.jid, newAccount.displayName, null);
                 // The subscription is requested right after the contact is added.
-                AppController.getConnection().subscribe(newAccount.jid, 0);
-                AppController.onScreenChanged(ContactList.this);
+                AppHost.getSync().subscribe(newAccount.jid, 0);
+                AppHost.onScreenChanged(ContactList.this);
             }
         } else if (command.equals(cancelCommand)) {
-            AppController.onScreenChanged(ContactList.this);
+            AppHost.onScreenChanged(ContactList.this);
         }
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class ContactListScreen extends BaseCanvas implements CommandListener, EventListener, SyncListener
+public final class ContactListScreen extends BaseCanvas implements CommandListener, EventListener, ResultCallback
 {
 	private boolean initialized = false;
 	private Vector groups = new Vector();
@@ -18,12 +18,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	private Vector rootItems = new Vector();
 	private Hashtable contactsById = new Hashtable();
 	private Vector sortedContacts = new Vector();
-	private ListView listView;
+	private StatusItem listView;
 	private StatusBar keyHandler;
 	private PredictiveInput typeAhead = new PredictiveInput();
-	private ActionDialog dialog;
+	private PresenceOptionsScreen dialog;
 	private String lastTitle = null;
-	private FooterItem[] footerItems = new FooterItem[2];
+	private SeparatorItem2[] footerItems = new SeparatorItem2[2];
 	public Contact ownContact;
 	private Item2 headerItem;
 	private boolean icqPending = false;
@@ -37,7 +37,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		super( mode == 1 );
 
 		Style scheme = getTheme();
-		scheme.palette.accent = 0xfefbe5;
+		scheme.background.fillColor = 0xfefbe5;
 
 		if ( mode == 0 )
 			setCommandListener( this );
@@ -45,29 +45,28 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			keyHandler = new StatusBar( this );
 
-			Appearance style = keyHandler.appearance;
-			style.backgroundColor = 0xffffff;
-			style.style.font = Patterns.getPattern( 3 );
-			style.style.textColor = 0x084664;
+			ItemStyle style = keyHandler.style;
+			style.textColor = 0xffffff;
+			style.background.tileImage = Patterns.getImage( 3 );
+			style.background.fillColor = 0x084664;
 			updateLayer( keyHandler );
 		}
 
 		AppHost.getSync().addListener( this );
 		Navigator.setScreen( this, keyHandler, Localization.getString( 183 ), Localization.getString( 175 ) );
 
-		ownContact = (Contact)Cloner.resolve( TextUtil.normalize( Settings.getUserName() ) );
-		ownContact.label = Localization.getFormatted( 20, new Object[] { Settings.getEmail() } );
-		listView = new ListView( this, ownContact );
+		ownContact = (Contact)Cloner.getContact( TextUtil.normalize( Settings.getUserName() ) );
+		ownContact.displayName = Localization.getFormatted( 20, new Object[] { Settings.getEmail() } );
+		listView = new StatusItem( this, ownContact );
 		dropLayer( listView );
 
-		Overlay overlay = new Overlay( this );
-		overlay.appearance.style.font = Patterns.getPattern( 5 );
-		overlay.setText( Patterns.getPattern( 6 ) );
+		ImageItem overlay = new ImageItem( this, Patterns.getImage( 6 ), 0 );
+		overlay.style.background.tileImage = Patterns.getImage( 5 );
 		setOverlay( overlay );
 
-		if ( AppHost.getSync().loaded )
+		if ( AppHost.getSync().authenticated )
 		{
-			ownContact.presence = 0;
+			ownContact.statusCode = 0;
 			loadContacts();
 		}
 	}
@@ -101,10 +100,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				if ( Navigator.isPopupShown() )
 				{
 					if ( StatusBar.isLeftSoftKey( keyCode ) )
-						Navigator.getPopup().dispatch( 49 );
+						Navigator.getPopup().handleEvent( 49 );
 					else
 						if ( keyHandler.isSelectKey( keyCode ) )
-							Navigator.getPopup().dispatch( 51 );
+							Navigator.getPopup().handleEvent( 51 );
 				}
 				else
 					if ( StatusBar.isLeftSoftKey( keyCode ) )
@@ -117,7 +116,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	public final void keyPressed( int keyCode )
 	{
-		if ( AppHost.consumeKey( keyCode ) )
+		if ( AppHost.handleKeyPress( keyCode ) )
 			return;
 
 		boolean handled = false;
@@ -126,7 +125,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			if ( keyCode == 48 )
 			{
-				Preferences.setShowOffline( !Preferences.isShowOffline() );
+				SettingsStore.setSoundEnabled( !SettingsStore.isSoundEnabled() );
 				resetView();
 				return;
 			}
@@ -148,10 +147,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 						if ( getLayer( index ) instanceof ContactItem )
 						{
-							ListEntry entry = ((ContactItem)getLayer( index )).entry;
+							Contact2 entry = ((ContactItem)getLayer( index )).contact;
 							if ( entry instanceof Contact )
 							{
-								String keyword = entry.displayName().substring( 0, 1 );
+								String keyword = entry.getDisplayName().substring( 0, 1 );
 								if ( keyword.toLowerCase().equals( code.substring( n, n + 1 ) ) )
 								{
 									setInputMode( index );
@@ -178,12 +177,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( layer instanceof ContactItem )
 		{
 			ContactItem item = (ContactItem)layer;
-			ListEntry entry = item.entry;
-			AppHost.openEntry( entry );
+			Contact2 entry = item.contact;
+			AppHost.openChat( entry );
 
-			if ( entry.unreadCount > 0 )
+			if ( entry.progress > 0 )
 			{
-				entry.unreadCount = 0;
+				entry.progress = 0;
 				selectItem( entry );
 			}
 		}
@@ -213,7 +212,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( index >= getLayerTop() )
 				index -= getLayerTop();
 
-			if ( ( getLayer( index ) instanceof ContactItem ) && ( (ContactItem)getLayer( index ) ).entry.unreadCount > 0 )
+			if ( ( getLayer( index ) instanceof ContactItem ) && ( (ContactItem)getLayer( index ) ).contact.progress > 0 )
 			{
 				setInputMode( index );
 				return;
@@ -228,25 +227,25 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	public final void setStatus( int presence )
 	{
-		if ( ownContact.presence == 6 )
+		if ( ownContact.statusCode == 6 )
 		{
-			ownContact.presence = presence;
+			ownContact.statusCode = presence;
 			AppHost.getSync().setPresenceOverride( 0 );
-			AppHost.getSync().setStatus( presence, ownContact.statusCode );
+			AppHost.getSync().setStatus( presence, ownContact.extraIcon );
 		}
 		else
 			if ( presence == 6 )
 			{
 				AppHost.getSync().setPresenceOverride( 1 );
-				ownContact.presence = presence;
+				ownContact.statusCode = presence;
 			}
 			else
 			{
-				ownContact.presence = presence;
-				AppHost.getSync().setStatus( presence, ownContact.statusCode );
+				ownContact.statusCode = presence;
+				AppHost.getSync().setStatus( presence, ownContact.extraIcon );
 			}
 
-		listView.refresh();
+		listView.reset();
 	}
 
 	private void openMenu( boolean option )
@@ -267,7 +266,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					groupNames.addElement( name );
 			}
 
-			dialog = new ActionDialog( this, getTopLayer(), ownContact, contactsById, groupNames );
+			dialog = new PresenceOptionsScreen( this, getTopLayer(), ownContact, contactsById, groupNames );
 			dialog.listener = this;
 			Navigator.showDialog( dialog, Localization.getString( 176 ), Localization.getString( 186 ) );
 		}
@@ -295,30 +294,30 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 	}
 
-	private boolean isSelected( ListEntry entry )
+	private boolean isSelected( Contact2 entry )
 	{
-		if ( itemMap.containsKey( entry.id ) )
-			return ( (Item2)itemMap.get( entry.id ) ).equals( getTopLayer() );
+		if ( itemMap.containsKey( entry.jid ) )
+			return ( (Item2)itemMap.get( entry.jid ) ).equals( getTopLayer() );
 		else
 			return false;
 	}
 
-	public final void selectItem( ListEntry entry )
+	public final void selectItem( Contact2 entry )
 	{
 		updateItem( entry, isSelected( entry ) );
 	}
 
-	public final void updateItem( ListEntry entry, boolean selected )
+	public final void updateItem( Contact2 entry, boolean selected )
 	{
 		setAutoRepaint( false );
 
 		if ( entry instanceof Contact )
 			placeContact( (Contact)entry, selected );
 		else
-			if ( entry instanceof Group )
-				placeGroup( (Group)entry );
+			if ( entry instanceof Buddy )
+				placeGroup( (Buddy)entry );
 
-		rebuildList( selected ? entry.id : null );
+		rebuildList( selected ? entry.jid : null );
 		setAutoRepaint( true );
 	}
 
@@ -329,7 +328,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		setAutoRepaint( true );
 	}
 
-	public final void updateItems( ListEntry[] entries )
+	public final void updateItems( Contact2[] entries )
 	{
 		setAutoRepaint( false );
 
@@ -337,8 +336,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( entries[i] instanceof Contact )
 				placeContact( (Contact)entries[i], isSelected( entries[i] ) );
 			else
-				if ( entries[i] instanceof Group )
-					placeGroup( (Group)entries[i] );
+				if ( entries[i] instanceof Buddy )
+					placeGroup( (Buddy)entries[i] );
 
 		rebuildList( (String)null );
 		setAutoRepaint( true );
@@ -346,70 +345,70 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	private void placeContact( Contact contact, boolean expand )
 	{
-		if ( contact.pinned )
+		if ( contact.hasThreeDigitCode )
 		{
-			sortedContacts.removeElement( contact.id );
+			sortedContacts.removeElement( contact.jid );
 			for ( int i = 0; i < sortedContacts.size(); ++i )
 			{
-				Contact group = (Contact)Cloner.resolve( (String)sortedContacts.elementAt( i ) );
-				if ( contact.compareTo( group ) < 0 )
+				Contact group = (Contact)Cloner.getContact( (String)sortedContacts.elementAt( i ) );
+				if ( contact.compareByName( group ) < 0 )
 				{
-					sortedContacts.insertElementAt( contact.id, i );
+					sortedContacts.insertElementAt( contact.jid, i );
 					return;
 				}
 			}
 
-			sortedContacts.addElement( contact.id );
+			sortedContacts.addElement( contact.jid );
 			return;
 		}
 
 		FileItem group = null;
 		group = findOrCreateGroup( contact );
 
-		if ( contactGroupMap.containsKey( contact.id ) )
+		if ( contactGroupMap.containsKey( contact.jid ) )
 		{
-			FileItem oldGroup = (FileItem)contactGroupMap.get( contact.id );
+			FileItem oldGroup = (FileItem)contactGroupMap.get( contact.jid );
 			if ( !oldGroup.equals( group ) )
 			{
 				removeFromGroup( oldGroup, contact );
-				contactGroupMap.put( contact.id, group );
+				contactGroupMap.put( contact.jid, group );
 			}
 			else
-				group.children.removeElement( contact.id );
+				group.children.removeElement( contact.jid );
 		}
 		else
-			contactGroupMap.put( contact.id, group );
+			contactGroupMap.put( contact.jid, group );
 
-		if ( contact.unreadCount > 0 || expand )
+		if ( contact.progress > 0 || expand )
 			group.expanded = true;
 
 		for ( int i = 0; i < group.children.size(); ++i )
 		{
-			Contact element = (Contact)Cloner.resolve( (String)group.children.elementAt( i ) );
-			if ( contact.compareTo( element ) < 0 )
+			Contact element = (Contact)Cloner.getContact( (String)group.children.elementAt( i ) );
+			if ( contact.compareByName( element ) < 0 )
 			{
-				group.children.insertElementAt( contact.id, i );
+				group.children.insertElementAt( contact.jid, i );
 				return;
 			}
 		}
 
-		group.children.addElement( contact.id );
+		group.children.addElement( contact.jid );
 	}
 
-	private void placeGroup( Group group )
+	private void placeGroup( Buddy group )
 	{
-		rootItems.removeElement( group.id );
+		rootItems.removeElement( group.jid );
 		for ( int i = 0; i < rootItems.size(); ++i )
 		{
-			Group element = (Group)Cloner.resolve( (String)rootItems.elementAt( i ) );
-			if ( group.compareTo( element ) < 0 )
+			Buddy element = (Buddy)Cloner.getContact( (String)rootItems.elementAt( i ) );
+			if ( group.compareByName( element ) < 0 )
 			{
-				rootItems.insertElementAt( group.id, i );
+				rootItems.insertElementAt( group.jid, i );
 				return;
 			}
 		}
 
-		rootItems.addElement( group.id );
+		rootItems.addElement( group.jid );
 	}
 
 	private FileItem findOrCreateGroup( Contact contact )
@@ -462,9 +461,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		return first.compareTo( second );
 	}
 
-	private void removeFromGroup( FileItem group, ListEntry entry )
+	private void removeFromGroup( FileItem group, Contact2 entry )
 	{
-		if ( group.children.removeElement( entry.id ) )
+		if ( group.children.removeElement( entry.jid ) )
 			if ( group.children.size() == 0 )
 			{
 				showLayer( (Item2)group );
@@ -476,7 +475,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		int top = 0;
 		int inputIndex = -1;
-		boolean hintMode = Preferences.isShowOffline();
+		boolean hintMode = SettingsStore.isSoundEnabled();
 
 		if ( groups.size() > 0 )
 		{
@@ -493,10 +492,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 				for ( int k = 0; k < group.children.size(); ++k )
 				{
-					Contact contact = (Contact)Cloner.resolve( (String)group.children.elementAt( k ) );
-					boolean online = contact.presence == 0 || contact.presence == 2 || contact.presence == 5 || contact.presence == 3 || contact.presence == 4 || contact.locked;
+					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
+					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.hasFourDigitCode;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !Preferences.isShowOffline() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.progress > 0 || !SettingsStore.isSoundEnabled() ) )
 						continue;
 
 					removeEntry( contact );
@@ -504,15 +503,15 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 				for ( int k = 0; k < group.children.size(); ++k )
 				{
-					Contact contact = (Contact)Cloner.resolve( (String)group.children.elementAt( k ) );
-					boolean online = contact.presence == 0 || contact.presence == 2 || contact.presence == 5 || contact.presence == 3 || contact.presence == 4 || contact.locked;
+					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
+					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.hasFourDigitCode;
 					if ( online )
 						group.selectedCount += 1;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !Preferences.isShowOffline() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.progress > 0 || !SettingsStore.isSoundEnabled() ) )
 					{
 						placeEntry( contact, top );
-						if ( contact.id.equals( focusId ) )
+						if ( contact.jid.equals( focusId ) )
 							inputIndex = top;
 
 						++top;
@@ -571,9 +570,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		for ( int k = 0; k < rootItems.size(); ++k )
 		{
-			Group group = (Group)Cloner.resolve( (String)rootItems.elementAt( k ) );
+			Buddy group = (Buddy)Cloner.getContact( (String)rootItems.elementAt( k ) );
 			placeEntry( group, top );
-			if ( group.id.equals( focusId ) )
+			if ( group.jid.equals( focusId ) )
 				inputIndex = top;
 
 			++top;
@@ -589,9 +588,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		for ( int n = 0; n < sortedContacts.size(); ++n )
 		{
-			Contact contact = (Contact)Cloner.resolve( (String)sortedContacts.elementAt( n ) );
+			Contact contact = (Contact)Cloner.getContact( (String)sortedContacts.elementAt( n ) );
 			placeEntry( contact, top );
-			if ( contact.id.equals( focusId ) )
+			if ( contact.jid.equals( focusId ) )
 				inputIndex = top;
 
 			++top;
@@ -601,11 +600,11 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			setInputMode( inputIndex );
 	}
 
-	private void placeEntry( ListEntry entry, int target )
+	private void placeEntry( Contact2 entry, int target )
 	{
-		if ( itemMap.containsKey( entry.id ) )
+		if ( itemMap.containsKey( entry.jid ) )
 		{
-			int oldIndex = indexOfLayer( (Item2)itemMap.get( entry.id ) );
+			int oldIndex = indexOfLayer( (Item2)itemMap.get( entry.jid ) );
 			if ( oldIndex != target )
 				setScroll( oldIndex, target );
 		}
@@ -613,16 +612,16 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			ContactItem contactItem = new ContactItem( this, entry );
 			insertLayer( contactItem, target );
-			itemMap.put( entry.id, contactItem );
+			itemMap.put( entry.jid, contactItem );
 		}
 	}
 
-	private void removeEntry( ListEntry entry )
+	private void removeEntry( Contact2 entry )
 	{
-		if ( itemMap.containsKey( entry.id ) )
+		if ( itemMap.containsKey( entry.jid ) )
 		{
-			showLayer( (Item2)itemMap.get( entry.id ) );
-			itemMap.remove( entry.id );
+			showLayer( (Item2)itemMap.get( entry.jid ) );
+			itemMap.remove( entry.jid );
 		}
 	}
 
@@ -630,7 +629,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		if ( footerItems[index] == null )
 		{
-			footerItems[index] = new FooterItem( this );
+			footerItems[index] = new SeparatorItem2( this );
 			insertLayer( footerItems[index], target );
 			return;
 		}
@@ -649,27 +648,27 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 	}
 
-	public final void onItemRemoved( ListEntry entry )
+	public final void onItemRemoved( Contact2 entry )
 	{
 		setAutoRepaint( false );
 
-		if ( contactGroupMap.containsKey( entry.id ) )
+		if ( contactGroupMap.containsKey( entry.jid ) )
 		{
-			FileItem oldGroup = (FileItem)contactGroupMap.get( entry.id );
+			FileItem oldGroup = (FileItem)contactGroupMap.get( entry.jid );
 			removeFromGroup( oldGroup, entry );
 			removeEntry( entry );
-			contactGroupMap.remove( entry.id );
-			Cloner.remove( entry.id );
+			contactGroupMap.remove( entry.jid );
+			Cloner.removeHistory( entry.jid );
 		}
 		else
-			if ( rootItems.contains( entry.id ) )
+			if ( rootItems.contains( entry.jid ) )
 			{
 				removeEntry( entry );
-				rootItems.removeElement( entry.id );
-				Cloner.removeGroup( entry.id );
+				rootItems.removeElement( entry.jid );
+				Cloner.removeGroupHistory( entry.jid );
 			}
 
-		Cloner.forget( entry.id );
+		Cloner.removeContact( entry.jid );
 		rebuildList( (String)null );
 		setAutoRepaint( true );
 	}
@@ -684,7 +683,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	public final boolean isContact( Contact contact )
 	{
-		return contactGroupMap.containsKey( contact.id );
+		return contactGroupMap.containsKey( contact.jid );
 	}
 
 	public final Contact[] getContacts()
@@ -692,73 +691,73 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		int index = 0;
 		Contact[] contacts = new Contact[contactGroupMap.size()];
 		for ( Enumeration keys = contactGroupMap.keys(); keys.hasMoreElements(); ++index )
-			contacts[index] = (Contact)Cloner.resolve( (String)keys.nextElement() );
+			contacts[index] = (Contact)Cloner.getContact( (String)keys.nextElement() );
 
 		return contacts;
 	}
 
-	public final Group[] getGroups()
+	public final Buddy[] getGroups()
 	{
-		Group[] groups = new Group[rootItems.size()];
+		Buddy[] groups = new Buddy[rootItems.size()];
 
 		for ( int index = 0; index < rootItems.size(); ++index )
-			groups[index] = (Group)Cloner.resolve( (String)rootItems.elementAt( index ) );
+			groups[index] = (Buddy)Cloner.getContact( (String)rootItems.elementAt( index ) );
 
 		return groups;
 	}
 
 	private void loadContacts()
 	{
-		Contact[] contacts = Cloner.getStoredContacts();
+		Contact[] contacts = Cloner.loadUsers();
 		if ( ( contacts ) != null )
-			updateItems( (ListEntry[])contacts );
+			updateItems( (Contact2[])contacts );
 		else
 			AppHost.getSync().requestContacts();
 
-		Group[] groups = Cloner.getStoredGroups();
+		Buddy[] groups = Cloner.loadGroups();
 		if ( ( groups ) != null )
 		{
 			for ( int i = 0; i < groups.length; ++i )
 				syncGroup( groups[i] );
 
-			updateItems( (ListEntry[])groups );
+			updateItems( (Contact2[])groups );
 		}
 		else
 			AppHost.getSync().requestGroups();
 
 		Contact builtin = new Contact( TextUtil.normalize( "111" ), 0, Localization.getString( 4 ) );
-		updateItem( Cloner.resolve( builtin ), false );
+		updateItem( Cloner.cacheUser( builtin ), false );
 
 		builtin = new Contact( TextUtil.normalize( "144" ), 0, Localization.getString( 29 ) );
-		updateItem( Cloner.resolve( builtin ), false );
+		updateItem( Cloner.cacheUser( builtin ), false );
 		initialized = true;
 	}
 
-	private static void syncGroup( Group group )
+	public static void syncGroup( Buddy group )
 	{
-		group.presence = 1;
-		if ( group.subscribed )
-			AppHost.getSync().updateGroup( group.id, 0, Cloner.getMeta( group.id ) );
+		group.statusCode = 1;
+		if ( group.showInList )
+			AppHost.getSync().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
 		else
-			AppHost.getSync().removeGroup( group.id );
+			AppHost.getSync().removeGroup( group.jid );
 	}
 
 	public final void commandAction( Command cmd, Displayable param2 )
 	{
-		if ( AppHost.isBusy() )
+		if ( AppHost.isStarToggled() )
 			return;
 
 		if ( Navigator.isPopupShown() )
 		{
 			int key = cmd.getCommandType() == 4 ? 51 : 49;
-			Navigator.getPopup().dispatch( key );
+			Navigator.getPopup().handleEvent( key );
 			return;
 		}
 
 		openMenu( cmd.getCommandType() == 4 );
 	}
 
-	public final void handleAction( int action, Object param )
+	public final void onResult( int action, Object param )
 	{
 		switch ( action )
 		{
@@ -767,27 +766,27 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 2:
-			AppHost.navigateMode( AccountForm2.MODE_VIEW );
+			AppHost.showLogin( AccountForm2.MODE_VIEW );
 			break;
 
 		case 3:
-			AppHost.getDisplay().setCurrent( new ContactDetailForm( (Contact)dialog.subject ) );
+			AppHost.getDisplay().setCurrent( new ContactDetailForm( (Contact)dialog.contact ) );
 			break;
 
 		case 5:
-			Navigator.showDialog( new RemoveDialog( this, dialog.subject ), Localization.getString( 184 ), Localization.getString( 194 ) );
+			Navigator.showDialog( new ProfileScreen( this, dialog.contact ), Localization.getString( 184 ), Localization.getString( 194 ) );
 			break;
 
 		case 6:
-			AppHost.getDisplay().setCurrent( new ContactPickerForm( getContacts() ) );
+			AppHost.getDisplay().setCurrent( new ContactPickForm( null, getContacts(), null ) );
 			break;
 
 		case 8:
-			AppHost.getDisplay().setCurrent( new GroupInviteForm( (Group)dialog.subject, getContacts() ) );
+			AppHost.getDisplay().setCurrent( new ContactSelectForm( (Buddy)dialog.contact, getContacts() ) );
 			break;
 
 		case 9:
-			Navigator.showDialog( new RemoveDialog( this, dialog.subject ), Localization.getString( 184 ), Localization.getString( 194 ) );
+			Navigator.showDialog( new ProfileScreen( this, dialog.contact ), Localization.getString( 184 ), Localization.getString( 194 ) );
 			break;
 
 		case 10:
@@ -795,24 +794,24 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 11:
-			AppHost.getDisplay().setCurrent( new AboutForm() );
+			AppHost.getDisplay().setCurrent( new AboutScreen() );
 			break;
 
 		case 12:
-			AppHost.getDisplay().setCurrent( new GroupEditForm( (Group)dialog.subject ) );
+			AppHost.getDisplay().setCurrent( new RenameForm( (Buddy)dialog.contact ) );
 			break;
 
 		case 13:
 			setStatus( 0 );
-			dialog.applyContact( ownContact );
+			dialog.selectMode( ownContact );
 			return;
 		case 14:
 			setStatus( 2 );
-			dialog.applyContact( ownContact );
+			dialog.selectMode( ownContact );
 			return;
 		case 15:
 			setStatus( 6 );
-			dialog.applyContact( ownContact );
+			dialog.selectMode( ownContact );
 			return;
 
 		case 16:
@@ -824,25 +823,25 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 18:
-			AppHost.getSync().requestStatus( dialog.subject.id );
+			AppHost.getSync().requestStatus( dialog.contact.jid );
 			break;
 
 		case 19:
 			String body = Localization.getFormatted( 31, new Object[] { Settings.getEmail() } );
-			SmsSender.send( dialog.subject.phone, body, null );
+			SmsSender.send( dialog.contact.countryCode, body, null );
 			break;
 
 		case 20:
-			AppHost.getDisplay().setCurrent( new InfoForm() );
+			AppHost.getDisplay().setCurrent( new OptionsForm2() );
 			break;
 
 		case 21:
-			Preferences.setShowOffline( !Preferences.isShowOffline() );
+			SettingsStore.setSoundEnabled( !SettingsStore.isSoundEnabled() );
 			resetView();
-			dialog.refresh();
+			dialog.closeSubMenu();
 			return;
 		case 22:
-			Navigator.showDialog( new ConfirmDialog( this ), Localization.getString( 176 ), Localization.getString( 186 ) );
+			Navigator.showDialog( new WelcomeScreen( this ), Localization.getString( 176 ), Localization.getString( 186 ) );
 			break;
 
 		case 23:
@@ -850,94 +849,94 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 24:
-			ownContact.statusCode = 0;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 0;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 		case 25:
-			ownContact.statusCode = 1;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 1;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 		case 26:
-			ownContact.statusCode = 2;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 2;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 		case 27:
-			ownContact.statusCode = 3;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 3;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 		case 28:
-			ownContact.statusCode = 4;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 4;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 
 		case 29:
 			setStatus( 5 );
-			dialog.applyContact( ownContact );
+			dialog.selectMode( ownContact );
 			return;
 
 		case 30:
 			setStatus( 3 );
-			dialog.applyContact( ownContact );
+			dialog.selectMode( ownContact );
 			return;
 
 		case 31:
-			ownContact.statusCode = 5;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 5;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 		case 32:
-			ownContact.statusCode = 6;
-			if ( ownContact.presence != 6 )
-				AppHost.getSync().setStatus( ownContact.presence, ownContact.statusCode );
-			dialog.updateContact( ownContact );
+			ownContact.extraIcon = 6;
+			if ( ownContact.statusCode != 6 )
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+			dialog.selectPriority( ownContact );
 			return;
 
 		case 33:
 		{
-			Group group = (Group)dialog.subject;
-			AppHost.getSync().updateGroup( group.id, 0, Cloner.getMeta( group.id ) );
-			dialog.setNotifyEnabled( true );
+			Buddy group = (Buddy)dialog.contact;
+			AppHost.getSync().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
+			dialog.setVisibilityChoice( true );
 			return;
 		}
 
 		case 34:
 		{
-			Group group = (Group)dialog.subject;
-			AppHost.getSync().updateGroup( group.id, 1, Cloner.getMeta( group.id ) );
-			dialog.setNotifyEnabled( false );
+			Buddy group = (Buddy)dialog.contact;
+			AppHost.getSync().updateGroup( group.jid, 1, Cloner.getLastGroupTime( group.jid ) );
+			dialog.setVisibilityChoice( false );
 			return;
 		}
 
 		case 35:
-			String qq = Settings.getCity();
+			String qq = Settings.getBiography();
 			if ( qq.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( qq, "|" );
 				AppHost.getSync().setNetworkAccount( "i", credentials[0], credentials[1] );
-				Settings.setCity( "" );
+				Settings.setBiography( "" );
 				Settings.save();
 			}
 			else
 				AppHost.getSync().setNetworkMode( "i", 0 );
 
-			dialog.setIcqEnabled( true );
+			dialog.setIcqChoice( true );
 			return;
 
 		case 36:
 			icqPending = true;
 			AppHost.getSync().disconnect( "i" );
-			dialog.setIcqEnabled( false );
+			dialog.setIcqChoice( false );
 			return;
 
 		case 37:
@@ -952,13 +951,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 				AppHost.getSync().setNetworkMode( "m", 0 );
 
-			dialog.setMsnEnabled( true );
+			dialog.setMsnChoice( true );
 			return;
 
 		case 38:
 			msnPending = true;
 			AppHost.getSync().disconnect( "m" );
-			dialog.setMsnEnabled( false );
+			dialog.setMsnChoice( false );
 			return;
 
 			// aim login/logoff
@@ -978,13 +977,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 				AppHost.getSync().setNetworkMode( "a", 0 );
 
-			dialog.setAimEnabled( true );
+			dialog.setAimChoice( true );
 			return;
 
 		case 41:
 			aimPending = true;
 			AppHost.getSync().disconnect( "a" );
-			dialog.setAimEnabled( false );
+			dialog.setAimChoice( false );
 			return;
 
 			// yahoo login/logoff 
@@ -1004,13 +1003,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 				AppHost.getSync().setNetworkMode( "y", 0 );
 
-			dialog.setYahooEnabled( true );
+			dialog.setYahooChoice( true );
 			return;
 
 		case 44:
 			yahooPending = true;
 			AppHost.getSync().disconnect( "y" );
-			dialog.setYahooEnabled( false );
+			dialog.setYahooChoice( false );
 			return;
 
 			// gtalk login/logoff 
@@ -1030,13 +1029,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 				AppHost.getSync().setNetworkMode( "g", 0 );
 
-			dialog.setGtalkEnabled( true );
+			dialog.setGtalkChoice( true );
 			return;
 
 		case 47:
 			gtalkPending = true;
 			AppHost.getSync().disconnect( "g" );
-			dialog.setGtalkEnabled( false );
+			dialog.setGtalkChoice( false );
 			return;
 
 		case 48:
@@ -1044,22 +1043,22 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( param != null )
 			{
 				selection = new Vector();
-				selection.addElement( ( (Contact)param ).id );
+				selection.addElement( ( (Contact)param ).jid );
 			}
 
-			AppHost.getDisplay().setCurrent( new ContactSelectionForm( null, getContacts(), selection ) );
+			AppHost.getDisplay().setCurrent( new ContactPickForm( null, getContacts(), selection ) );
 			break;
 
 		case 49:
-			AppHost.getDisplay().setCurrent( new ContactSelectionForm( ( (FileItem)dialog.group ).label, getContacts(), ( (FileItem)dialog.group ).children ) );
+			AppHost.getDisplay().setCurrent( new ContactPickForm( ( (FileItem)dialog.owner ).label, getContacts(), ( (FileItem)dialog.owner ).children ) );
 			break;
 
 		case 50:
-			Contact sender = (Contact)dialog.subject;
-			sender.note = (String)param;
+			Contact sender = (Contact)dialog.contact;
+			sender.alias = (String)param;
 			selectItem( sender );
 
-			AppHost.getSync().updateContact( sender.id, sender.label, sender.note );
+			AppHost.getSync().updateContact( sender.jid, sender.displayName, sender.alias );
 			break;
 
 		case 51:
@@ -1068,21 +1067,21 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		case 52:
 		{
-			FileItem group = (FileItem)dialog.group;
+			FileItem group = (FileItem)dialog.owner;
 			Contact[] contacts = new Contact[group.children.size()];
 			for ( int i = 0; i < group.children.size(); ++i )
-				contacts[i] = (Contact)Cloner.resolve( (String)group.children.elementAt( i ) );
+				contacts[i] = (Contact)Cloner.getContact( (String)group.children.elementAt( i ) );
 
 			Navigator.showDialog( new GroupContactsDialog( this, group.label, contacts ), Localization.getString( 184 ), Localization.getString( 194 ) );
 			break;
 		}
 
 		case 53:
-			AppHost.getDisplay().setCurrent( new HelpForm() );
+			AppHost.getDisplay().setCurrent( new ProfileForm() );
 			break;
 
 		case 54:
-			AppHost.getDisplay().setCurrent( new ContactInfoForm( (Contact)dialog.subject ) );
+			AppHost.getDisplay().setCurrent( new SendMessageForm( (Contact)dialog.contact ) );
 			break;
 		}
 
@@ -1095,55 +1094,55 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		switch ( event.kind )
 		{
 		case 1:
-			ownContact.presence = 1;
-			listView.refresh();
+			ownContact.statusCode = 1;
+			listView.reset();
 			break;
 
 		case 2:
-			ownContact.presence = 0;
-			listView.refresh();
+			ownContact.statusCode = 0;
+			listView.reset();
 			if ( !initialized )
 				loadContacts();
 			break;
 
 		case 4:
 			Contact update = (Contact)event.payload;
-			Contact contact = (Contact)Cloner.resolve( update.id );
+			Contact contact = (Contact)Cloner.getContact( update.jid );
 
-			if ( update.state == 4 )
+			if ( update.subscription == 4 )
 			{
 				if ( isContact( contact ) )
 				{
 					String group = null;
-					if ( ( ( group = Contact.groupLetter( update.id ) ) ) == null || contactsById.containsKey( group.substring( 0, 1 ) ) )
+					if ( ( ( group = Contact2.getServiceName( update.jid ) ) ) == null || contactsById.containsKey( group.substring( 0, 1 ) ) )
 					{
-						if ( contact.state == 5 )
-							Navigator.showDialog( new MessageDialog( this, Localization.getFormatted( 54, new Object[] { contact.displayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+						if ( contact.subscription == 5 )
+							Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 54, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
 						else
-							if ( contact.state != 4 )
-								Navigator.showDialog( new MessageDialog( this, Localization.getFormatted( 56, new Object[] { contact.displayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+							if ( contact.subscription != 4 )
+								Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 56, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
 					}
 
-					contact.state = 0;
-					onItemRemoved( (ListEntry)contact );
+					contact.subscription = 0;
+					onItemRemoved( (Contact2)contact );
 				}
 
 				return;
 			}
 
-			if ( contact.state == 5 && update.state != 5 )
-				Navigator.showDialog( new MessageDialog( this, Localization.getFormatted( 53, new Object[] { contact.displayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+			if ( contact.subscription == 5 && update.subscription != 5 )
+				Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 53, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
 
-			contact = (Contact)Cloner.resolve( update );
+			contact = (Contact)Cloner.cacheUser( update );
 			selectItem( contact );
 			break;
 
 		case 5:
 			Contact account = (Contact)event.payload;
-			if ( account.id.equals( ownContact.id ) )
+			if ( account.jid.equals( ownContact.jid ) )
 			{
-				if ( account.email != null )
-					Settings.setEmail( account.email );
+				if ( account.displayName != null )
+					Settings.setEmail( account.displayName );
 
 				if ( account.coins != null )
 					Settings.setCoins( Integer.parseInt( account.coins ) );
@@ -1152,38 +1151,38 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			}
 			else
 			{
-				contact = (Contact)Cloner.resolve( (ListEntry)account );
-				if ( contact.state == 2 )
-					Navigator.showDialog( new ConflictDialog( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
+				contact = (Contact)Cloner.cacheUser( account );
+				if ( contact.subscription == 2 )
+					Navigator.showDialog( new ConfirmScreen( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
 			}
 			break;
 
 		case 6:
-			contact = (Contact)Cloner.resolve( (Contact)event.payload );
+			contact = (Contact)Cloner.cacheUser( (Contact)event.payload );
 			if ( isContact( contact ) )
-				updateItem( (ListEntry)contact, false );
+				updateItem( (Contact2)contact, false );
 			break;
 
 		case 15:
 			Vector info = (Vector)event.payload;
 			String groupId = (String)info.elementAt( 0 );
 			String[] ids = (String[])info.elementAt( 1 );
-			Group group = (Group)Cloner.resolve( groupId );
-			group.state = ids.length;
+			Buddy group = (Buddy)Cloner.getContact( groupId );
+			group.statusId = ids.length;
 			Contact[] targetList = new Contact[ids.length];
 			for ( int i = 0; i < ids.length; ++i )
-				targetList[i] = (Contact)Cloner.resolve( ids[i] );
+				targetList[i] = (Contact)Cloner.getContact( ids[i] );
 
 			getDisplay().setCurrent( new ListSelectionForm( group, targetList ) );
 			break;
 
 		case 9:
-			Group[] groups = (Group[])event.payload;
+			Buddy[] groups = (Buddy[])event.payload;
 			setAutoRepaint( false );
 
 			for ( int i = 0; i < groups.length; ++i )
 			{
-				group = (Group)Cloner.resolve( (Group)groups[i] );
+				group = (Buddy)Cloner.cacheGroup( (Buddy)groups[i] );
 				syncGroup( group );
 				placeGroup( group );
 			}
@@ -1193,33 +1192,33 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 7:
-			contact = (Contact)Cloner.resolve( (Contact)event.payload );
-			if ( contact.state != 5 && contact.state != 3 && contact.state != 2 )
+			contact = (Contact)Cloner.cacheUser( (Contact)event.payload );
+			if ( contact.subscription != 5 && contact.subscription != 3 && contact.subscription != 2 )
 			{
-				contact.state = 2;
+				contact.subscription = 2;
 
-				if ( contact.email == null && contact.remote )
-					AppHost.getSync().deleteContact( contact.id );
+				if ( contact.displayName == null && !contact.isPhone )
+					AppHost.getSync().removeContact( contact.jid );
 				else
-					Navigator.showDialog( new ConflictDialog( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
+					Navigator.showDialog( new ConfirmScreen( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
 			}
 			else
-				AppHost.getSync().setContactState( contact.id, 1 );
+				AppHost.getSync().setAuthorized( contact.jid, 1 );
 			break;
 
 		case 20:
 			contact = (Contact)event.payload;
-			AppHost.getSync().removeContact( contact.id );
+			AppHost.getSync().removeContact( contact.jid );
 			break;
 
 		case 18:
-			ListEntry peer = (ListEntry)event.payload;
+			Contact2 peer = (Contact2)event.payload;
 
-			if ( contactsById.containsKey( peer.id ) )
-				( (ListEntry)contactsById.get( peer.id ) ).presence = peer.presence;
+			if ( contactsById.containsKey( peer.jid ) )
+				( (Contact2)contactsById.get( peer.jid ) ).statusCode = peer.statusCode;
 			else
-				if ( peer.presence != 1 )
-					contactsById.put( peer.id, peer );
+				if ( peer.statusCode != 1 )
+					contactsById.put( peer.jid, peer );
 			break;
 
 		case 3:
@@ -1227,17 +1226,17 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			setAutoRepaint( false );
 
 			for ( int i = 0; i < contacts.length; ++i )
-				placeContact( (Contact)Cloner.resolve( contacts[i] ), false );
+				placeContact( (Contact)Cloner.cacheUser( contacts[i] ), false );
 
 			rebuildList( (String)null );
 			if ( contacts.length > 0 )
 				setInputMode( 0 );
 
 			setAutoRepaint( true );
-			if ( Preferences.getMode() == 2 )
+			if ( SettingsStore.getLanguage() == 2 )
 			{
-				Navigator.showDialog( new MessageDialog( this, Localization.getString( 55 ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
-				Preferences.setMode( 1 );
+				Navigator.showDialog( new TimedAlertScreen( this, Localization.getString( 55 ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+				SettingsStore.setLanguage( 1 );
 			}
 			break;
 
@@ -1251,7 +1250,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					AppHost.getSync().setNetworkAccount( "i", "", "" );
 					contactsById.remove( "i" );
 
-					Settings.setCity( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+					Settings.setBiography( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 					Settings.save();
 					icqPending = false;
 				}
@@ -1304,37 +1303,37 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 22:
-			ListEntry[] pair = (ListEntry[])event.payload;
-			contact = (Contact)Cloner.resolve( (Contact)pair[0] );
-			Navigator.showDialog( new MessageDialog( this, contact.displayName() + Localization.getFormatted( 52, new Object[] { contact.displayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+			Contact2[] pair = (Contact2[])event.payload;
+			contact = (Contact)Cloner.cacheUser( (Contact)pair[0] );
+			Navigator.showDialog( new TimedAlertScreen( this, contact.getDisplayName() + Localization.getFormatted( 52, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
 			break;
 
 		case 21:
-			pair = (ListEntry[])event.payload;
-			contact = (Contact)Cloner.resolve( (Contact)pair[0] );
+			pair = (Contact2[])event.payload;
+			contact = (Contact)Cloner.cacheUser( (Contact)pair[0] );
 
-			Navigator.showDialog( new MessageDialog( this, Localization.getFormatted( 51, new Object[] { contact.displayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
-			AppHost.getSync().removeGroup( pair[1].id );
+			Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 51, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
+			AppHost.getSync().removeGroup( pair[1].jid );
 			break;
 
 		case 10:
-			pair = (ListEntry[])event.payload;
-			Navigator.showDialog( new MergeDialog( this, (Group)Cloner.resolve( (Group)pair[1] ), (Contact)Cloner.resolve( (Contact)pair[0] ) ), Localization.getString( 189 ), Localization.getString( 171 ) );
+			pair = (Contact2[])event.payload;
+			Navigator.showDialog( new MergeDialog( this, (Buddy)Cloner.cacheGroup( (Buddy)pair[1] ), (Contact)Cloner.cacheUser( (Contact)pair[0] ) ), Localization.getString( 189 ), Localization.getString( 171 ) );
 			break;
 
 		case 11:
-			group = (Group)Cloner.resolve( (Group)event.payload );
-			group.presence = 0;
-			group.state = 1;
-			group.role = 1;
-			selectItem( (ListEntry)group );
+			group = (Buddy)Cloner.cacheGroup( (Buddy)event.payload );
+			group.statusCode = 0;
+			group.statusId = 1;
+			group.lastSeen = 1;
+			selectItem( (Contact2)group );
 
 			AppHost.getSync().syncGroups( getGroups() );
 			break;
 
 		case 13:
-			group = (Group)Cloner.resolve( (Group)event.payload );
-			selectItem( (ListEntry)group );
+			group = (Buddy)Cloner.cacheGroup( (Buddy)event.payload );
+			selectItem( (Contact2)group );
 			break;
 
 		default:

@@ -31,7 +31,7 @@ public final class ContactPickForm extends Form implements CommandListener {
     selectedNames = selected;
     
     nameField = new TextField(Localization.getString(108), 
-      groupName, 20, Settings.getTextConstraints(2621440));
+      groupName, 20, Device.getConstraints(2621440));
     append(nameField);
     
     contacts = new Vector();
@@ -64,7 +64,7 @@ public final class ContactPickForm extends Form implements CommandListener {
             Localization.getString(107), null, AlertType.ERROR);
         errorAlert.setTimeout(Alert.FOREVER);
         
-        AppController.getDisplay().setCurrent(errorAlert, this);
+        AppHost.getDisplay().setCurrent(errorAlert, this);
       }
       else {
         // Removing save stops a second save from this form while the first one runs.
@@ -101,13 +101,13 @@ public final class ContactPickForm extends Form implements CommandListener {
         changedContacts.copyInto(toSave);
         
         // Only changed contacts go to the screen and the connection, and the array may be empty.
-        AppController.getContactsScreen().updateContacts(toSave);
-        AppController.getConnection().saveContacts(toSave);
-        AppController.onScreenChanged(this);
+        AppHost.getContactsScreen().updateItems(toSave);
+        AppHost.getSync().saveContacts(toSave);
+        AppHost.onScreenChanged(this);
       }
     }
     else if(c.equals(cancelCommand)) {
-      AppController.onScreenChanged(this);
+      AppHost.onScreenChanged(this);
     }
   }
 }

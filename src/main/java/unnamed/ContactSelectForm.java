@@ -13,11 +13,11 @@ public final class ContactSelectForm extends Form implements CommandListener {
   private Buddy contact;
   private ChoiceGroup choices;
   private Vector items;
-  private Command okCommand = new Command(Texts.getString(186), Command.OK, 0);
-  private Command cancelCommand = new Command(Texts.getString(174), Command.CANCEL, 0);
+  private Command okCommand = new Command(Localization.getString(186), Command.OK, 0);
+  private Command cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 0);
 
   public ContactSelectForm(Buddy buddy, Contact[] list) {
-    super(Texts.getString(30) + " - " + Texts.getFormatted(163, new Object[] { buddy.getDisplayName() }));
+    super(Localization.getString(30) + " - " + Localization.getFormatted(163, new Object[] { buddy.getDisplayName() }));
 
     contact = buddy;
     items = new Vector();
@@ -55,7 +55,7 @@ public final class ContactSelectForm extends Form implements CommandListener {
         String[] targets = new String[selected.size()];
         selected.copyInto(targets);
 
-        AppHost.getConnection().sendInvite(targets, contact.jid, contact.displayName);
+        AppHost.getSync().sendInvite(targets, contact.jid, contact.displayName);
       }
 
       AppHost.onScreenChanged(this);

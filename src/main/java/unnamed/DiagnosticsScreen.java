@@ -10,40 +10,40 @@ public final class DiagnosticsScreen extends Menu
         super(parentScreen, false);
 
         Label label = new Label(this, 5392456);
-        label.setTitle(Localization.getString(49), 1, Fonts.boldFont);
+        label.addText(Localization.getString(49), 1, Fonts.boldFont);
 
-        label.addLine(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getSession().bytesSent) }));
+        label.addText(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getSync().bytesSent) }));
 
-        label.addLine(Localization.getFormatted(46, new String[] { formatKilobytes(AppHost.getSession().bytesReceived) }));
+        label.addText(Localization.getFormatted(46, new String[] { formatKilobytes(AppHost.getSync().bytesReceived) }));
 
-        label.addLine(Localization.getFormatted(293, new String[] { AppHost.getTransport() == 1 ? "HTTP" : "Socket" }));
+        label.addText(Localization.getFormatted(293, new String[] { AppHost.isPlainConnection() == 1 ? "HTTP" : "Socket" }));
 
-        label.addLine(Localization.getFormatted(48, new Object[] { Device.getName() }));
+        label.addText(Localization.getFormatted(48, new Object[] { Device.getName() }));
 
         // Runs garbage collection first so the free memory figure excludes collectable garbage.
         Runtime.getRuntime().gc();
-        label.addLine(Localization.getFormatted(294, new String[] { Long.toString(Runtime.getRuntime().freeMemory() / 1024L) }));
+        label.addText(Localization.getFormatted(294, new String[] { Long.toString(Runtime.getRuntime().freeMemory() / 1024L) }));
 
-        label.addLine(Localization.getFormatted(295, new String[] { Long.toString(Runtime.getRuntime().totalMemory() / 1024L) }));
+        label.addText(Localization.getFormatted(295, new String[] { Long.toString(Runtime.getRuntime().totalMemory() / 1024L) }));
 
-        label.addLine(Localization.getFormatted(50, new Object[] { AppHost.getVersion() }));
+        label.addText(Localization.getFormatted(50, new Object[] { AppHost.getVersion() }));
 
-        show(label);
+        addItem(label);
     }
 
     /**
      * KEY_NUM3 (51), FIRE (8) and KEY_NUM1 (49) all go back. Other keys are passed to the menu.
      */
-    public final void handleKey(int keyCode) {
-        if ((keyCode == 51) || (this.menu.getGameAction(keyCode) == 8))
-            this.menu.goBack();
+    public final void handleEvent(int keyCode) {
+        if ((keyCode == 51) || (this.parent.getGameAction(keyCode) == 8))
+            this.parent.dismissPopup();
         else if (keyCode == 49)
-            this.menu.goBack();
+            this.parent.dismissPopup();
         else
-            this.menu.handleKey(keyCode);
+            this.parent.onAction(keyCode);
     }
 
-    public final void onChildChanged(Item2 child)
+    public final void onItemChanged(Item2 child)
     {
     }
 

@@ -29,7 +29,7 @@ public final class HttpSender extends ChatConnection {
     running = true;
 
     while (running) {
-      while (running && connected && shard != null) {
+      while (running && shouldConnect && serverId != null) {
 		    HttpConnection channel = null;
         ByteArrayOutputStream message = null;
 		    int retries = 0;
@@ -44,12 +44,12 @@ public final class HttpSender extends ChatConnection {
 
           startSession();
 
-          finished = false;
+          stopRequested = false;
   		    message = new ByteArrayOutputStream();
 
           // loop while session is alive
 
-    		  while (!finished) {
+    		  while (!stopRequested) {
     				reading = false;
 
     			  try {
@@ -84,7 +84,7 @@ public final class HttpSender extends ChatConnection {
     									packet.readFrom(message.toByteArray());
 
                       try {
-                        dispatchMessage(packet);
+                        handleMessage(packet);
     									}
     									catch (Exception exception) {
     										// dispatch errors are ignored
@@ -98,13 +98,13 @@ public final class HttpSender extends ChatConnection {
 
     					message.reset();
 
-    					bytesReceived += estimateSize(segmentCount) + 39 /*HTTP headers*/;
+    					bytesReceived += countBytes(segmentCount) + 39 /*HTTP headers*/;
     					segmentCount = retries = 0;
 
-    					if (channel.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) finished = true;
+    					if (channel.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) stopRequested = true;
     			  }
     			  catch (IOException exception) {
-      				if (resendAllowed && retries <= 1) {
+      				if (online && retries <= 1) {
       					retries++;
 
                 continue;
@@ -144,17 +144,17 @@ public final class HttpSender extends ChatConnection {
     		  dispatchEvent(new Event(1));
         }
         catch (Exception exception) {
-	        lastError = exception.getMessage();
+	        errorMessage = exception.getMessage();
             
           Event event = new Event(1002);
-          event.payload = lastError;
+          event.payload = errorMessage;
           dispatchEvent(event);
 
-          connected = false;
+          shouldConnect = false;
         }
 		    finally {
-    			resendAllowed = false;
-				  busy = false;
+    			online = false;
+				  authenticated = false;
 				
 				  try {
 					  if (input != null) input.close();
@@ -191,7 +191,7 @@ public final class HttpSender extends ChatConnection {
   }
 
   public final boolean send(byte[] packet, boolean resend) {
-    if (!resend || resendAllowed)
+    if (!resend || online)
       try {
         buffer.write(packet);
 
@@ -215,7 +215,7 @@ public final class HttpSender extends ChatConnection {
     HttpConnection channel;
 
     synchronized(pending) {
-      channel = (HttpConnection)Connector.open("http://cm" + shard + "." + domain + ":" + Integer.toString(port) + "/");
+      channel = (HttpConnection)Connector.open("http://cm" + serverId + "." + server + ":" + Integer.toString(port) + "/");
       pending.addElement(channel);
     }
 
@@ -231,7 +231,7 @@ public final class HttpSender extends ChatConnection {
 
       output.write(buffer.toByteArray());
 
-      bytesSent += estimateSize(buffer.size()) + 80 /*HTTP headers*/;
+      bytesSent += countBytes(buffer.size()) + 80 /*HTTP headers*/;
       buffer.reset();
 
       output.close();

@@ -16,19 +16,19 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 	// public stuff
 	/////////////////////////////////////////////////////////////////
 
-	public ListSelectionForm(ContactGroup source, Contact[] items) {
-		super(Strings.getFormatted(156, new Object[] { source.getName() }));
+	public ListSelectionForm(Buddy source, Contact[] items) {
+		super(Localization.getFormatted(156, new Object[] { source.getDisplayName() }));
 
 		this.source = source;
 		this.items = items;
 		// Only groups of type 2 or 3 offer the remove command and allow picking contacts already
 		// in the roster.
-		removable = source.type == 3
-				|| source.type == 2;
+		removable = source.lastSeen == 3
+				|| source.lastSeen == 2;
 
 		choiceList = new ChoiceGroup(null, Choice.MULTIPLE);
 		// Sorting happens before the choices are built, so choice index i always matches items[i].
-		Contact.sort(items);
+		Contact.sortByName(items);
 		for (int i = 0; i < items.length; i++) {
 			choiceList.append(items[i].getDisplayName(), null);
 		}
@@ -42,7 +42,7 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 		addCommand(backCommand);
 		setCommandListener(this);
 		setItemStateListener(this);
-		AppController.getSession().addListener(this);
+		AppHost.getSync().addListener(this);
 	}
 
 	public final void itemStateChanged(Item item) {
@@ -50,13 +50,13 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 			if (choiceList.isSelected(i)) {
 				// Unticks entries that cannot be picked: the user's own contact, and, for groups
 				// that are not removable, contacts already in the roster.
-				if ((!removable && AppController.getRoster().contains(items[i]))
-						|| items[i].equals(AppController.getRoster().ownContact)) {
+				if ((!removable && AppHost.getContactsScreen().isContact(items[i]))
+						|| items[i].equals(AppHost.getContactsScreen().ownContact)) {
 					// can't add oneself
 					choiceList.setSelectedIndex(i, false);
-				} else if (items[i].presence == null && items[i].status == null) {
+				} else if (items[i].displayName == null && items[i].coins == null) {
 					// no presence information
-					AppController.getSession().requestStatus(items[i].id);
+					AppHost.getSync().requestStatus(items[i].jid);
 					// Contacts with no presence data cannot be picked yet; a status request goes
 					// out, and the kind 5 update refreshes the entry label.
 					choiceList.setSelectedIndex(i, false);
@@ -74,33 +74,33 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 			for (int i = 0; i < choiceList.size(); i++) {
 				// Apply only adds contacts that are not in the roster yet, then subscribes to
 				// them.
-				if (choiceList.isSelected(i) && !AppController.getRoster().contains(items[i])) {
+				if (choiceList.isSelected(i) && !AppHost.getContactsScreen().isContact(items[i])) {
 					// add the selected contacts that are not listed yet
-					AppController.getSession().addContact(items[i].id, items[i].getDisplayName(), null);
-					AppController.getSession().subscribe(items[i].id, 0);
+					AppHost.getSync().updateContact(items[i].jid, items[i].getDisplayName(), null);
+					AppHost.getSync().subscribe(items[i].jid, 0);
 				}
 			}
 
 		} else if (command.equals(removeCommand)) {
 			for (int i = 0; i < choiceList.size(); i++) {
 				if (choiceList.isSelected(i)) {
-					AppController.getSession().removeFromGroup(source.id,
-							items[i].id);
+					AppHost.getSync().removeFromGroup(source.jid,
+							items[i].jid);
 				}
 			}
 		}
 
 		// Every command ends by unregistering this form as a session listener, so it stops getting
 		// updates once closed.
-		AppController.getSession().removeListener(this);
-		AppController.closeScreen(this);
+		AppHost.getSync().removeListener(this);
+		AppHost.onScreenChanged(this);
 	}
 
-	public final void onUpdate(Event event) {
+	public final void handleEvent(Event event) {
 		switch (event.kind) {
 		case 5: {
 			Contact contact = (Contact) Cloner
-					.copy((Contact) event.payload);
+					.cacheUser((Contact) event.payload);
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].equals(contact)) {
 					// Replaces the label at position i by inserting first and deleting the old
@@ -121,15 +121,15 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 
 	// gui fields
 	private ChoiceGroup choiceList;
-	private Command applyCommand = new Command(Strings.getString(172),
+	private Command applyCommand = new Command(Localization.getString(172),
 			Command.OK, 0);
-	private Command removeCommand = new Command(Strings.getString(318),
+	private Command removeCommand = new Command(Localization.getString(318),
 			Command.OK, 0);
-	private Command backCommand = new Command(Strings.getString(174),
+	private Command backCommand = new Command(Localization.getString(174),
 			Command.CANCEL, 0);
 
 	// business fields
-	private ContactGroup source;
+	private Buddy source;
 	private Contact[] items;
 	private boolean removable;
 

@@ -9,32 +9,32 @@ public final class MentionAlert extends Menu {
         super(parentScreen, false);
         this.username = name;
         Label alertLabel = new Label(this, 0x524848);
-        alertLabel.appendLine(Localization.getFormatted(44, new Object[]{
-                Localization.getNetworkName(Text.clean("@" + name))}));
-        addLayer(alertLabel);
+        alertLabel.addText(Localization.getFormatted(44, new Object[]{
+                Localization.getNetworkName(Contact2.getServiceName("@" + name))}));
+        addItem(alertLabel);
     }
 
     /**
      * Key 51 or game action 8 replies to the mentioned user with an empty message; key 49
      * dismisses; other keys go to the screen.
      */
-    public final void handleKey(int i) {
-        if (i == 51 || this.screen.getGameAction(i) == 8) {
-            AppHost.getMessenger().send("@" + this.username, "");
-            this.screen.goBack();
+    public final void handleEvent(int i) {
+        if (i == 51 || this.parent.getGameAction(i) == 8) {
+            AppHost.getSync().send("@" + this.username, "");
+            this.parent.dismissPopup();
         } else if (i == 49) {
-            this.screen.goBack();
+            this.parent.dismissPopup();
         } else {
-            this.screen.handleKey(i);
+            this.parent.onAction(i);
         }
     }
 
-    public final void playAlertSound() {
-        if (!AppHost.isQuiet()) {
+    public final void onShow() {
+        if (!AppHost.isHashToggled()) {
             AlertType.CONFIRMATION.playSound(AppHost.getDisplay());
         }
     }
 
-    public final void onItemSelected(Item2 item2) {
+    public final void onItemChanged(Item2 item2) {
     }
 }

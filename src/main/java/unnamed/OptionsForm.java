@@ -16,33 +16,33 @@ import javax.microedition.lcdui.StringItem;
 public final class OptionsForm extends Form implements CommandListener,
 		ItemStateListener {
 
-	private Command okCommand = new Command(Strings.getString(186),
+	private Command okCommand = new Command(Localization.getString(186),
 			Command.SCREEN, 0);
-	private Command cancelCommand = new Command(Strings.getString(174),
+	private Command cancelCommand = new Command(Localization.getString(174),
 			Command.CANCEL, 1);
 
 	private ChoiceGroup enableGroup, modeGroup;
 	private StringItem modeNote;
 
 	public OptionsForm() {
-		super(Strings.getString(30) + " - " + Strings.getString(137));
-		enableGroup = new ChoiceGroup(Strings.getString(133), Choice.MULTIPLE);
-		enableGroup.append(Strings.getString(131), null);
+		super(Localization.getString(30) + " - " + Localization.getString(137));
+		enableGroup = new ChoiceGroup(Localization.getString(133), Choice.MULTIPLE);
+		enableGroup.append(Localization.getString(131), null);
 
-		enableGroup.setSelectedIndex(0, Settings.getIdleMode() > 0);
+		enableGroup.setSelectedIndex(0, SettingsStore.getLanguage() > 0);
 
 		append(enableGroup);
-		append(new StringItem(Strings.getString(132), null));
+		append(new StringItem(Localization.getString(132), null));
 
-		modeGroup = new ChoiceGroup(Strings.getString(136), Choice.MULTIPLE);
-		modeGroup.append(Strings.getString(134), null);
-		modeGroup.setSelectedIndex(0, Settings.getIdleMode() == 2);
+		modeGroup = new ChoiceGroup(Localization.getString(136), Choice.MULTIPLE);
+		modeGroup.append(Localization.getString(134), null);
+		modeGroup.setSelectedIndex(0, SettingsStore.getLanguage() == 2);
 
-		modeNote = new StringItem(Strings.getString(135), null);
+		modeNote = new StringItem(Localization.getString(135), null);
 
 		// The mode group only belongs on the form while idle mode is on; itemStateChanged adds or
 		// removes it later using positions 2 and 3.
-		if (Settings.getIdleMode() > 0) {
+		if (SettingsStore.getLanguage() > 0) {
 			append(modeGroup);
 			append(modeNote);
 		}
@@ -74,16 +74,16 @@ public final class OptionsForm extends Form implements CommandListener,
 			if (enableGroup.isSelected(0)) {
 				// Idle mode is 0 when off, 1 when on, and 2 when on with the mode option ticked;
 				// the mode box counts only while enabling is ticked.
-				Settings.setIdleMode(modeGroup.isSelected(0) ? 2
+				SettingsStore.setLanguage(modeGroup.isSelected(0) ? 2
 						: 1);
 			} else {
-				Settings.setIdleMode(0);
+				SettingsStore.setLanguage(0);
 			}
-			Settings.save();
-			AppController.closeScreen(this);
+			SettingsStore.save();
+			AppHost.onScreenChanged(this);
 
 		} else if (command.equals(cancelCommand)) {
-			AppController.closeScreen(this);
+			AppHost.onScreenChanged(this);
 		}
 	}
 

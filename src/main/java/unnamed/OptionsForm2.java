@@ -16,8 +16,8 @@ public final class OptionsForm2 extends Form
                          implements CommandListener,
                                     ItemStateListener
 {
-    private Command saveCommand = new Command(Strings.getString(186), Command.SCREEN, 0);
-    private Command backCommand = new Command(Strings.getString(174), Command.CANCEL, 1);
+    private Command saveCommand = new Command(Localization.getString(186), Command.SCREEN, 0);
+    private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
     private ChoiceGroup onlineGroup;
     private ChoiceGroup sortGroup;
     private ChoiceGroup viewGroup;
@@ -25,35 +25,35 @@ public final class OptionsForm2 extends Form
     public OptionsForm2()
     {
         // Localize form title
-        super(   Strings.getString(30)
+        super(   Localization.getString(30)
                + " - "
-               + Strings.getString(104)
+               + Localization.getString(104)
              );
 
         // Create components
-        onlineGroup = new ChoiceGroup(Strings.getString(106),
+        onlineGroup = new ChoiceGroup(Localization.getString(106),
                                       ChoiceGroup.MULTIPLE);
-        onlineGroup.append(Strings.getString(105), null);
+        onlineGroup.append(Localization.getString(105), null);
         if (SettingsStore.isVibrateEnabled())
         {
             onlineGroup.setSelectedIndex(0, true);
         }
         append(onlineGroup);
-        sortGroup = new ChoiceGroup(Strings.getString(99),
+        sortGroup = new ChoiceGroup(Localization.getString(99),
                                     ChoiceGroup.EXCLUSIVE);
-        sortGroup.append(Strings.getString(101), null);
-        sortGroup.append(Strings.getString(102), null);
-        sortGroup.append(Strings.getString(103), null);
+        sortGroup.append(Localization.getString(101), null);
+        sortGroup.append(Localization.getString(102), null);
+        sortGroup.append(Localization.getString(103), null);
         // The stored font size is used directly as an index, so it must be 0 to 2 or
         // setSelectedIndex throws IndexOutOfBoundsException. The same holds for the color scheme
         // below.
         sortGroup.setSelectedIndex(SettingsStore.getFontSize(), true);
         append(sortGroup);
-        viewGroup = new ChoiceGroup(Strings.getString(100),
+        viewGroup = new ChoiceGroup(Localization.getString(100),
                                     ChoiceGroup.EXCLUSIVE);
-        viewGroup.append(Strings.getString(101), null);
-        viewGroup.append(Strings.getString(102), null);
-        viewGroup.append(Strings.getString(103), null);
+        viewGroup.append(Localization.getString(101), null);
+        viewGroup.append(Localization.getString(102), null);
+        viewGroup.append(Localization.getString(103), null);
         viewGroup.setSelectedIndex(SettingsStore.getColorScheme(), true);
         append(viewGroup);
         setItemStateListener(this);
@@ -94,11 +94,11 @@ public final class OptionsForm2 extends Form
             SettingsStore.setFontSize(sortGroup.getSelectedIndex());
             SettingsStore.setColorScheme(viewGroup.getSelectedIndex());
             SettingsStore.save();
-            AppController.onScreenChanged(this);
+            AppHost.onScreenChanged(this);
         }
         else if(command.equals(backCommand))
         {
-            AppController.onScreenChanged(this);
+            AppHost.onScreenChanged(this);
         }
     }
 }

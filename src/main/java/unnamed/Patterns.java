@@ -13,7 +13,7 @@ public final class Patterns {
       ResourceLoader.open("/images.dat");
 
       for(int i = 0; i < 9; ++i) {
-         byte[] data = ResourceLoader.readEntry();
+         byte[] data = ResourceLoader.readBytes();
          images[i] = Image.createImage(data, 0, data.length);
       }
 

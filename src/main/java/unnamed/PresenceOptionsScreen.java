@@ -13,7 +13,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
   private MenuItem hideOnlineItem;
   
   public Item2 owner;
-  public RosterEntry contact;
+  public Contact2 contact;
   
   public PresenceOptionsScreen(Screen parent, Item2 owner, Contact currentPresence, 
       Hashtable extendedPresence, Vector aliasSuggestions) {
@@ -23,14 +23,14 @@ public final class PresenceOptionsScreen extends ActionMenu {
     this.owner = owner;
     
     Theme theme = (Theme)getTheme();
-    theme.backgroundColor = 0x524848;
-    theme.headerTheme.color = 0xe0fcfe;
+    theme.dimFocusColor = 0x524848;
+    theme.background.fillColor = 0xe0fcfe;
     theme.borderColor = 0x56adc9;
-    theme.listTheme.selectionColor = 0x0c6e8e;
-    theme.listTheme.pattern = Patterns.getImage(4);
-    theme.listTheme.padding = 1;
-    theme.listTheme.rowHeight = 20;
-    theme.textColor = 0x75d5f6;
+    theme.focusBackground.fillColor = 0x0c6e8e;
+    theme.focusBackground.tileImage = Patterns.getImage(4);
+    theme.focusBackground.tileFlags = 1;
+    theme.focusBackground.anchor = 20;
+    theme.lineColor = 0x75d5f6;
     
     Vector itemsVector = new Vector();
     
@@ -85,16 +85,16 @@ public final class PresenceOptionsScreen extends ActionMenu {
           
           // MIDP checkPermission returns 0 when denied, 1 when allowed and -1 when unknown, so the
           // unknown case still shows these items.
-          if(!c.hasFourDigitCode && c.isPhone && Settings.isSmsSupported() && 
-              AppController.getMidlet().checkPermission("javax.microedition.io.Connector.sms") != 0) {
+          if(!c.hasFourDigitCode && c.isPhone && Device.isSmsSupported() && 
+              AppHost.getMidlet().checkPermission("javax.microedition.io.Connector.sms") != 0) {
             
-            if(c.type == 5) {
+            if(c.subscription == 5) {
               itemsVector.addElement(new MenuItem(
                   this, 54, 
                   Localization.getString(297), 
                   true, null, null));
             }
-            else if(c.type == 3 && (c.statusCode == 1 || c.statusCode == 8) && Settings.isSmsSupported()) {
+            else if(c.subscription == 3 && (c.statusCode == 1 || c.statusCode == 8) && Device.isSmsSupported()) {
               itemsVector.addElement(new MenuItem(
                   this, 19, 
                   Localization.getString(262), 
@@ -191,31 +191,31 @@ public final class PresenceOptionsScreen extends ActionMenu {
     priorityItems = new MenuItem[7];
     
     priorityItems[0] = new MenuItem(priorityMenu, 24, 
-        Localization.getString(242), (currentPresence.priority != 0), 
+        Localization.getString(242), (currentPresence.extraIcon != 0), 
         Icons.getMenuIcon(0), null, null);
     
     priorityItems[1] = new MenuItem(priorityMenu, 25, 
-        Localization.getString(239), (currentPresence.priority != 1),
+        Localization.getString(239), (currentPresence.extraIcon != 1),
         Icons.getMenuIcon(1), null, null);
     
     priorityItems[2] = new MenuItem(priorityMenu, 26, 
-        Localization.getString(241), (currentPresence.priority != 2), 
+        Localization.getString(241), (currentPresence.extraIcon != 2), 
         Icons.getMenuIcon(2), null, null);
     
     priorityItems[3] = new MenuItem(priorityMenu, 27, 
-        Localization.getString(236), (currentPresence.priority != 3), 
+        Localization.getString(236), (currentPresence.extraIcon != 3), 
         Icons.getMenuIcon(3), null, null);
     
     priorityItems[4] = new MenuItem(priorityMenu, 28, 
-        Localization.getString(240), (currentPresence.priority != 4),
+        Localization.getString(240), (currentPresence.extraIcon != 4),
         Icons.getMenuIcon(4), null, null);
     
     priorityItems[5] = new MenuItem(priorityMenu, 31, 
-        Localization.getString(238), (currentPresence.priority != 5), 
+        Localization.getString(238), (currentPresence.extraIcon != 5), 
         Icons.getMenuIcon(5), null, null);
     
     priorityItems[6] = new MenuItem(priorityMenu, 32, 
-        Localization.getString(237), (currentPresence.priority != 6), 
+        Localization.getString(237), (currentPresence.extraIcon != 6), 
         Icons.getMenuIcon(6), null, null);
     
     priorityMenu.setItems(priorityItems);
@@ -254,7 +254,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     // The two-choice pair exists only when this profile field is non-empty or extendedPresence has
     // key "i". Otherwise icqItems stays null, and setIcqChoice must not be called.
-    if(Profile.getCity().length() > 0 || extendedPresence.containsKey("i")) {
+    if(Settings.getBiography().length() > 0 || extendedPresence.containsKey("i")) {
       icqMenu.addItem(new SeparatorItem(icqMenu));
       icqItems = new MenuItem[2];
       icqItems[0] = new MenuItem(icqMenu, 35, 
@@ -266,7 +266,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       // Index 0 is marked when the "i" entry has status code 0, otherwise index 1.
-      setIcqChoice(extendedPresence.containsKey("i") && ((RosterEntry)extendedPresence.get("i")).statusCode == 0);
+      setIcqChoice(extendedPresence.containsKey("i") && ((Contact2)extendedPresence.get("i")).statusCode == 0);
       icqMenu.setItems(icqItems);
     }
     
@@ -279,7 +279,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(224), (currentPresence.statusCode != 1), null, null));
     
     // Same rule as for "i", using the region field and key "m"; msnItems stays null otherwise.
-    if(Profile.getRegion().length() > 0 || extendedPresence.containsKey("m")) {
+    if(Settings.getRegion().length() > 0 || extendedPresence.containsKey("m")) {
       msnMenu.addItem(new SeparatorItem(msnMenu));
       msnItems = new MenuItem[2];
       msnItems[0] = new MenuItem(msnMenu, 37, 
@@ -290,7 +290,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(223),
           true, Patterns.getImage(0), null, null);
       
-      setMsnChoice(extendedPresence.containsKey("m") && ((RosterEntry)extendedPresence.get("m")).statusCode == 0);
+      setMsnChoice(extendedPresence.containsKey("m") && ((Contact2)extendedPresence.get("m")).statusCode == 0);
       msnMenu.setItems(msnItems);
     }
     
@@ -303,7 +303,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(212), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the phone field and key "a"; aimItems stays null otherwise.
-    if(Profile.getPhone().length() > 0 || extendedPresence.containsKey("a")) {
+    if(Settings.getPhone().length() > 0 || extendedPresence.containsKey("a")) {
       aimMenu.addItem(new SeparatorItem(aimMenu));
       aimItems = new MenuItem[2];
       aimItems[0] = new MenuItem(aimMenu, 40, 
@@ -314,7 +314,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(211),
           true, Patterns.getImage(0), null, null);
       
-      setAimChoice(extendedPresence.containsKey("a") && ((RosterEntry)extendedPresence.get("a")).statusCode == 0);
+      setAimChoice(extendedPresence.containsKey("a") && ((Contact2)extendedPresence.get("a")).statusCode == 0);
       aimMenu.setItems(aimItems);
     }
     
@@ -327,7 +327,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(228), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the website field and key "y"; yahooItems stays null otherwise.
-    if(Profile.getWebsite().length() > 0 || extendedPresence.containsKey("y")) {
+    if(Settings.getWebsite().length() > 0 || extendedPresence.containsKey("y")) {
       yahooMenu.addItem(new SeparatorItem(yahooMenu));
       yahooItems = new MenuItem[2];
       yahooItems[0] = new MenuItem(yahooMenu, 43, 
@@ -338,7 +338,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(227),
           true, Patterns.getImage(0), null, null);
       
-      setYahooChoice(extendedPresence.containsKey("y") && ((RosterEntry)extendedPresence.get("y")).statusCode == 0);
+      setYahooChoice(extendedPresence.containsKey("y") && ((Contact2)extendedPresence.get("y")).statusCode == 0);
       yahooMenu.setItems(yahooItems);
     }
     
@@ -351,7 +351,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(216), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the bio field and key "g"; gtalkItems stays null otherwise.
-    if(Profile.getBio().length() > 0 || extendedPresence.containsKey("g")) {
+    if(Settings.getBio().length() > 0 || extendedPresence.containsKey("g")) {
       gtalkMenu.addItem(new SeparatorItem(gtalkMenu));
       gtalkItems = new MenuItem[2];
       gtalkItems[0] = new MenuItem(gtalkMenu, 46, 
@@ -362,7 +362,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(215),
           true, Patterns.getImage(0), null, null);
       
-      setGtalkChoice(extendedPresence.containsKey("g") && ((RosterEntry)extendedPresence.get("g")).statusCode == 0);
+      setGtalkChoice(extendedPresence.containsKey("g") && ((Contact2)extendedPresence.get("g")).statusCode == 0);
       gtalkMenu.setItems(gtalkItems);
     }
     
@@ -374,7 +374,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         true, protocolsMenu, null)); 
     
     // Action 11 is left out in demo mode.
-    if(!Settings.isDemoMode()) {
+    if(!Settings.isVerified()) {
       networkStatusMenu.addItem(new MenuItem(
           networkStatusMenu, 11, Localization.getString(260), true, null, null));
     }
@@ -414,9 +414,9 @@ public final class PresenceOptionsScreen extends ActionMenu {
    */
   public final void selectPriority(Contact currentPresence) {
     for(int i=0; i<priorityItems.length; ++i) {
-      if(i == currentPresence.priority && priorityItems[i].selectable)
+      if(i == currentPresence.extraIcon && priorityItems[i].selectable)
         priorityItems[i].selectable = false;
-      else if(i != currentPresence.priority && !priorityItems[i].selectable)
+      else if(i != currentPresence.extraIcon && !priorityItems[i].selectable)
         priorityItems[i].selectable = true;
     }
     
@@ -463,7 +463,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
     hideOnlineItem.icon = (SettingsStore.isSoundEnabled() ? Patterns.getImage(1) :
       Patterns.getImage(0));
     
-    updateItem(hideOnlineItem, false);
+    paintItem(hideOnlineItem, false);
   }
   
   /**

@@ -21,8 +21,8 @@ public final class ProfileForm extends Form
                          implements CommandListener,
                                     EventListener
 {
-    private Command saveCommand = new Command(Strings.getString(186), Command.OK, 0);
-    private Command backCommand = new Command(Strings.getString(174), Command.CANCEL, 1);
+    private Command saveCommand = new Command(Localization.getString(186), Command.OK, 0);
+    private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
     private TextField nameField;
     private TextField emailField;
     private DateField birthDateField;
@@ -40,25 +40,25 @@ public final class ProfileForm extends Form
     public ProfileForm()
     {
         // Localize form title
-        super(   Strings.getString(30)
+        super(   Localization.getString(30)
                + " - "
-               + Strings.getString(300)
+               + Localization.getString(300)
              );
         
         // Create components
-        nameField = new TextField(Strings.getString(278),
+        nameField = new TextField(Localization.getString(278),
                                   Settings.getEmail(),
                                   20,
-                                  TextConstraints.adapt(2621440));
+                                  Device.getConstraints(2621440));
         // nameField is filled from and saved to Settings email; emailField is filled from and
         // saved to Settings nickname.
-        emailField = new TextField(Strings.getString(323),
+        emailField = new TextField(Localization.getString(323),
                                    Settings.getNickname(),
                                    20,
-                                   TextConstraints.adapt(2621440));
+                                   Device.getConstraints(2621440));
         append(nameField);
         append(emailField);
-        birthDateField =new DateField(Strings.getString(265),
+        birthDateField =new DateField(Localization.getString(265),
                                       DateField.DATE);
         // Default to 1900-01-01 when no date is stored
         int initialScore = 
@@ -75,25 +75,25 @@ public final class ProfileForm extends Form
             (initialScore / 10000));
         birthDateField.setDate(birthDate.getTime());
         append(birthDateField);
-        genderGroup = new ChoiceGroup(Strings.getString(275),
+        genderGroup = new ChoiceGroup(Localization.getString(275),
                                        ChoiceGroup.EXCLUSIVE);
-        genderGroup.append(Strings.getString(273), null);
-        genderGroup.append(Strings.getString(274), null);
+        genderGroup.append(Localization.getString(273), null);
+        genderGroup.append(Localization.getString(274), null);
         // Coins 1 and 2 map to choices 0 and 1. Zero or less leaves the group's default selection.
         if(Settings.getCoins() > 0)
         {
             genderGroup.setSelectedIndex(Settings.getCoins() - 1, true);
         }
         append(genderGroup);
-        cityField = new TextField(Strings.getString(301),
+        cityField = new TextField(Localization.getString(301),
                                   Settings.getStatus(),
                                   20,
-                                  TextConstraints.adapt(2097152));
+                                  Device.getConstraints(2097152));
         append(cityField);
         privacyGroup = new ChoiceGroup(null,
                                        ChoiceGroup.EXCLUSIVE);
-        privacyGroup.append(Strings.getString(303), null);
-        privacyGroup.append(Strings.getString(302), null);
+        privacyGroup.append(Localization.getString(303), null);
+        privacyGroup.append(Localization.getString(302), null);
         // Levels 0 and 2 both show the first choice. Any other value leaves the default.
         if (Settings.getLevel() == 0)
         {
@@ -132,13 +132,13 @@ public final class ProfileForm extends Form
             if (nameField.size() < 2)
             {
                 Alert alert = new Alert(
-                    Strings.getString(278),
-                    Strings.getString(269),
+                    Localization.getString(278),
+                    Localization.getString(269),
                     null,
                     AlertType.ERROR
                 );
                 alert.setTimeout(Alert.FOREVER);
-                AppController.getDisplay()
+                AppHost.getDisplay()
                        .setCurrent(alert, this);
                 return;
             }
@@ -147,13 +147,13 @@ public final class ProfileForm extends Form
             if (birthDate.get(Calendar.YEAR) <= 1900)
             {
                 Alert alert = new Alert(
-                    Strings.getString(265),
-                    Strings.getString(268),
+                    Localization.getString(265),
+                    Localization.getString(268),
                     null,
                     AlertType.ERROR
                 );
                 alert.setTimeout(Alert.FOREVER);
-                AppController.getDisplay()
+                AppHost.getDisplay()
                        .setCurrent(alert, this);
                 return;
             }
@@ -216,7 +216,7 @@ public final class ProfileForm extends Form
             {
                 // The nickname is not part of this update. It is handled separately through
                 // detailsChanged.
-                AppController.getConnection().updateProfile(Settings.getEmail(),
+                AppHost.getSync().updateProfile(Settings.getEmail(),
                                                Settings.getScore(),
                                                Settings.getCoins(),
                                                Settings.getLevel(),
@@ -226,7 +226,7 @@ public final class ProfileForm extends Form
             if (detailsChanged)
             {
                 // Send notification about changed user info
-                AppController.getConnection().send(
+                AppHost.getSync().send(
                     "ROSTER_VERIFICATION@c1",
                     "USER_INFO_CHANGED:" + Settings.getUserName() + "|#"
                     + Settings.getNickname());
@@ -234,20 +234,20 @@ public final class ProfileForm extends Form
             }
 
             // Exit screen
-            AppController.getConnection().removeListener(this);
-            AppController.onScreenChanged(this);
+            AppHost.getSync().removeListener(this);
+            AppHost.onScreenChanged(this);
         }
         else if (command.equals(backCommand))
         {
-            AppController.getConnection().removeListener(this);
-            AppController.onScreenChanged(this);
+            AppHost.getSync().removeListener(this);
+            AppHost.onScreenChanged(this);
         }
     }
 
     /**
      * Required by EventListener; connection events are ignored here.
      */
-    public final void onUpdate(Event event)
+    public final void handleEvent(Event event)
     {
         // Do nothing
     }

@@ -32,23 +32,23 @@ public final class ProfileScreen extends Menu {
         if (id == 51 || super.parent.getGameAction(id) == 8) {
             if (this.item instanceof Contact) {
                 ((Contact) this.item).subscription = 4;
-                AppHost.getConnection().sendRequest(this.item.jid);
+                AppHost.getSync().removeContact(this.item.jid);
             } else if (this.item instanceof Buddy) {
                 this.item.statusCode = 1;
                 AppHost
-                    .getConnection()
-                    .sendPresence(this.item.jid, 1, 0);
+                    .getSync()
+                    .updateGroup(this.item.jid, 1, 0);
                 // The Buddy's status and the contact list are updated before the pending presence
                 // update is fetched and sent.
-                AppHost.getContactsScreen().updateContact(this.item);
-                AppHost.getConnection().sendPresence(AppHost.getContactsScreen().getPendingUpdate());
+                AppHost.getContactsScreen().selectItem(this.item);
+                AppHost.getSync().syncGroups(AppHost.getContactsScreen().getGroups());
             }
 
-            super.parent.close();
+            super.parent.dismissPopup();
         } else if (id == 49) {
-            super.parent.close();
+            super.parent.dismissPopup();
         } else {
-            super.parent.handleEvent(id);
+            super.parent.onAction(id);
         }
     }
 }

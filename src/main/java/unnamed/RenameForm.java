@@ -11,15 +11,15 @@ import javax.microedition.lcdui.TextField;
 public final class RenameForm extends Form implements CommandListener {
   private Buddy contact;
   private TextField nameField;
-  private Command okCommand = new Command(Texts.getString(186), Command.OK, 0);
-  private Command cancelCommand = new Command(Texts.getString(174), Command.CANCEL, 0);
+  private Command okCommand = new Command(Localization.getString(186), Command.OK, 0);
+  private Command cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 0);
   private boolean changed;
 
   public RenameForm(Buddy buddy) {
-    super(Texts.getString(30) + " - " + Texts.getFormatted(130, new Object[] { buddy.displayName }));
+    super(Localization.getString(30) + " - " + Localization.getFormatted(130, new Object[] { buddy.displayName }));
 
     contact = buddy;
-    nameField = new TextField(Texts.getString(127), buddy.displayName, 20, Device.getInputMode(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
+    nameField = new TextField(Localization.getString(127), buddy.displayName, 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
     append(nameField);
 
     addCommand(okCommand);
@@ -30,7 +30,7 @@ public final class RenameForm extends Form implements CommandListener {
   public final void commandAction(Command command, Displayable displayable) {
     if (command.equals(okCommand)) {
       if (nameField.size() < 2) {
-        Alert alert = new Alert(Texts.getString(127), Texts.getString(126), null, AlertType.ERROR);
+        Alert alert = new Alert(Localization.getString(127), Localization.getString(126), null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         AppHost.getDisplay().setCurrent(alert, this);
       }
@@ -41,9 +41,9 @@ public final class RenameForm extends Form implements CommandListener {
         }
 
         if (changed) {
-          ContactsScreen contacts = AppHost.getContactsScreen();
-          contacts.updateContact(contact);
-          AppHost.getConnection().sendContactList(AppHost.getContactsScreen().getContactList());
+          ContactListScreen contacts = AppHost.getContactsScreen();
+          contacts.selectItem(contact);
+          AppHost.getSync().syncGroups(AppHost.getContactsScreen().getGroups());
         }
 
         AppHost.onScreenChanged(this);

@@ -15,37 +15,37 @@ import javax.microedition.lcdui.TextField;
 public final class SendMessageForm extends Form
                               implements CommandListener
 {
-    private Command sendCommand = new Command(Strings.getString(192), Command.OK, 0);
-    private Command backCommand = new Command(Strings.getString(174), Command.CANCEL, 1);
+    private Command sendCommand = new Command(Localization.getString(192), Command.OK, 0);
+    private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
     private TextField messageField;
     private Contact contact;
 
     public SendMessageForm(Contact contact)
     {
         // Localize form title
-        super(   Strings.getString(30)
+        super(   Localization.getString(30)
                + " - "
-               + Strings.getString(88)
+               + Localization.getString(88)
              );
         this.contact = contact;
 
         // Create components
-        append(new StringItem(Strings.getString(305),
+        append(new StringItem(Localization.getString(305),
                               contact.getDisplayName())
               );
         // countryCode is shown with a leading plus sign.
-        append(new StringItem(Strings.getString(306),
+        append(new StringItem(Localization.getString(306),
                               "+" + contact.countryCode)
               );
         // Prefilled with formatted string 308 using the contact name and the user's email. Input
         // is limited to 140 characters.
         messageField =new TextField(
-                Strings.getString(307),
-                Strings.getFormatted(
+                Localization.getString(307),
+                Localization.getFormatted(
                     308,
                     new String[] { contact.getDisplayName(), Settings.getEmail() }),
                 140,
-                TextConstraints.adapt(2097152));
+                Device.getConstraints(2097152));
         messageField.setLayout(24576);
         append(messageField);
 
@@ -76,22 +76,22 @@ public final class SendMessageForm extends Form
             if(!success)
             {
                 Alert alert = new Alert(
-                    Strings.getString(309),
-                    Strings.getString(310),
+                    Localization.getString(309),
+                    Localization.getString(310),
                     null,
                     AlertType.ERROR
                 );
                 alert.setTimeout(Alert.FOREVER);
-                AppController.getDisplay()
+                AppHost.getDisplay()
                        .setCurrent(alert, this);
                 addCommand(sendCommand);
                 return;
             }
-            AppController.onScreenChanged(this);
+            AppHost.onScreenChanged(this);
         }
         else if(command.equals(backCommand))
         {
-            AppController.onScreenChanged(this);
+            AppHost.onScreenChanged(this);
         }
     }
 }

@@ -266,7 +266,7 @@ public final class Settings {
         return false;
     }
 
-    private static boolean isVerified() {
+    public static boolean isVerified() {
         return Settings.verified;
     }
 

@@ -49,7 +49,7 @@ public final class SocketConnectionThread extends ChatConnection {
                             }
                             input = socket.openInputStream();
                             output = socket.openOutputStream();
-                            onConnected();
+                            startSession();
                             startKeepAlive();
                             stopRequested = false;
                             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

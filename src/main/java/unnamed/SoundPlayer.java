@@ -16,7 +16,7 @@ public final class SoundPlayer {
       int count = 2;
 
       for(int i = 0; i < count; ++i) {
-         byte[] data = ResourceLoader.readEntry();
+         byte[] data = ResourceLoader.readBytes();
          sounds.addElement(data);
       }
 

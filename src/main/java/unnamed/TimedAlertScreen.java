@@ -47,7 +47,7 @@ public final class TimedAlertScreen extends Menu
      * Any key cancels the pending auto-dismiss. After that only a key press closes the popup: 3, 1
      * or fire. Other keys go to the parent.
      */
-    public final void onAction(int keyCode)
+    public final void handleEvent(int keyCode)
     {
         // Reset timer
         if (this.timer != null)
@@ -74,9 +74,9 @@ public final class TimedAlertScreen extends Menu
     public final void onShow()
     {
         // Play sound effect
-        if (!AppController.isHashToggled())
+        if (!AppHost.isHashToggled())
         {
-            AlertType.INFO.playSound(AppController.getDisplay());
+            AlertType.INFO.playSound(AppHost.getDisplay());
         }
 
         // Start timer

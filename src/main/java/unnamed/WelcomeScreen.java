@@ -14,7 +14,7 @@ public final class WelcomeScreen extends Menu
 
         // Create message label
         Label welcomeLabel = new Label(this, 0x524848);
-        welcomeLabel.addText(Strings.getString(195));
+        welcomeLabel.addText(Localization.getString(195));
         this.addItem(welcomeLabel);
     }
 
@@ -22,13 +22,13 @@ public final class WelcomeScreen extends Menu
      * 3 or fire opens the profile form and then closes this popup. 1 only closes it. Other keys go
      * to the parent.
      */
-    public final void onAction(int keyCode)
+    public final void handleEvent(int keyCode)
     {
         if (   keyCode == Canvas.KEY_NUM3
             || this.parent.getGameAction(keyCode) == Canvas.FIRE)
         {
             // Show profile form
-            AppController.getDisplay()
+            AppHost.getDisplay()
                    .setCurrent(new ProfileForm());
 
             // Exit screen

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class Strings {
+public final class Localization {
 
 	/////////////////////////////////////////////////////////////////
 	// public stuff
@@ -53,7 +53,7 @@ public final class Strings {
 		ResourceLoader.open("/i18n.dat");
 		
 		for (int i = 0; i < 9; i++) {
-			byte[] localeContent = ResourceLoader.readNext();
+			byte[] localeContent = ResourceLoader.readBytes();
 			// Block 0 always loads as the base; after it, at most the one block matching the
 			// locale language loads and overwrites the same keys. All 9 blocks are read in order
 			// either way, so the file position stays in step.
@@ -244,4 +244,4 @@ public final class Strings {
 			"80", "85", "86", "87", "88", "96", "97", "99",
 			"28", "83", "89" };
 
-} // end of class Strings
+} // end of class Localization

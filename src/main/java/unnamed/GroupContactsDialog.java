@@ -1,0 +1,39 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Deletes a contact group. Accepting takes every member out of the group, on the screen and on the
+ * server; declining only closes the popup.
+ */
+public final class GroupContactsDialog extends Menu {
+
+    private Contact[] members;
+
+    public GroupContactsDialog(Screen parent, String groupName, Contact[] members) {
+        super(parent, false);
+        this.members = members;
+        Label l = new Label(this, 0x524848);
+        l.addText(Localization.getString(202) + " " + groupName + "?");
+        addItem(l);
+    }
+
+    public final void onItemChanged(Item2 item) {
+    }
+
+    public final void handleEvent(int key) {
+        // key 51 or fire deletes, key 49 closes, anything else goes to the parent
+        if (key == 51 || parent.getGameAction(key) == Canvas.FIRE) {
+            for (int i = 0; i < members.length; ++i) {
+                members[i].alias = null;
+            }
+            AppHost.getContactsScreen().updateItems(members);
+            AppHost.getSync().saveContacts(members);
+            parent.dismissPopup();
+        } else if (key == 49) {
+            parent.dismissPopup();
+        } else {
+            parent.onAction(key);
+        }
+    }
+}

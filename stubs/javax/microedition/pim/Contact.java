@@ -1,0 +1,11 @@
+/*
+ * Stands in for the phone's address book (JSR-75 PIM API), which MicroEmulator lacks. Only what
+ * the MIDlet's ContactPicker calls is here. The contacts come from a UTF-8 text file named by the
+ * system property "pim.contacts.file", one contact per line as "name;number" (no file: empty list).
+ */
+package javax.microedition.pim;
+
+public interface Contact extends PIMItem {
+    int FORMATTED_NAME = 105;
+    int TEL = 115;
+}

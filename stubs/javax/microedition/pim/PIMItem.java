@@ -1,0 +1,12 @@
+/*
+ * Stands in for the phone's address book (JSR-75 PIM API), which MicroEmulator lacks. Only what
+ * the MIDlet's ContactPicker calls is here. The contacts come from a UTF-8 text file named by the
+ * system property "pim.contacts.file", one contact per line as "name;number" (no file: empty list).
+ */
+package javax.microedition.pim;
+
+public interface PIMItem {
+    int countValues(int field);
+
+    String getString(int field, int index);
+}

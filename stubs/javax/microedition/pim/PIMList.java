@@ -1,0 +1,14 @@
+/*
+ * Stands in for the phone's address book (JSR-75 PIM API), which MicroEmulator lacks. Only what
+ * the MIDlet's ContactPicker calls is here. The contacts come from a UTF-8 text file named by the
+ * system property "pim.contacts.file", one contact per line as "name;number" (no file: empty list).
+ */
+package javax.microedition.pim;
+
+import java.util.Enumeration;
+
+public interface PIMList {
+    Enumeration items() throws PIMException;
+
+    void close() throws PIMException;
+}
