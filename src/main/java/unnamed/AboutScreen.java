@@ -16,10 +16,10 @@ public final class AboutScreen extends BaseCanvas {
 		Image patternImage = Patterns.getImage(8);
 
 		Style t = getTheme();
-		t.padding[0] = t.padding[2] = 2;
-		t.padding[1] = t.padding[3] = 5;
-		t.background.image = patternImage;
-		t.background.imageMode = 3;
+		t.paddings[0] = t.paddings[2] = 2;
+		t.paddings[1] = t.paddings[3] = 5;
+		t.background.tileImage = patternImage;
+		t.background.tileFlags = 3;
 		// Centers the pattern image by splitting the spare width evenly between both margins,
 		// clamped at 0 for small screens; a 240 wide screen with a 200 wide image gets 20 on each
 		// side.
@@ -28,24 +28,24 @@ public final class AboutScreen extends BaseCanvas {
 
 		// create title and about texts
 		Label label = new Label(this, 0x524848);
-		label.appendStyled(Strings.getString(169), 1, Fonts.boldFont);
-		label.append(" ");
-		label.append(Strings.getString(168));
-		label.append(" ");
-		label.append(Strings.getString(322));
+		label.addText(Localization.getString(169), 1, Fonts.boldFont);
+		label.addText(" ");
+		label.addText(Localization.getString(168));
+		label.addText(" ");
+		label.addText(Localization.getString(322));
 		addLayer(label);
 
 		// create status bar item
 		StatusBar statusBar = new StatusBar(this);
-		statusBar.setText(Strings.getString(167));
+		statusBar.setRightText(Localization.getString(167));
 		statusBar.style.textColor = 0xffffff;
-		statusBar.style.background.image = Patterns.getImage(3);
-		statusBar.style.background.color = 0x084664;
+		statusBar.style.background.tileImage = Patterns.getImage(3);
+		statusBar.style.background.fillColor = 0x084664;
 		updateLayer(statusBar);
 	}
 
 	public final Display getDisplay() {
-		return AppController.getDisplay();
+		return AppHost.getDisplay();
 	}
 
 	/////////////////////////////////////////////////////////////////
@@ -59,7 +59,7 @@ public final class AboutScreen extends BaseCanvas {
 	 * Every action, whatever its id, closes the screen.
 	 */
 	public final void onAction(int actionId) {
-		AppController.closeScreen(this);
+		AppHost.onScreenChanged(this);
 	}
 
 } // end of class AboutScreen

@@ -581,7 +581,7 @@ public final class AppHost implements EventListener {
         }
         break;
       case 1004:
-        Navigator.showDialog(new TimedAlertScreen(chatScreen != null ? chatScreen : contactsScreen, Localization.getString(6)), Localization.getString(176), Localization.getString(186));
+        Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(6)), Localization.getString(176), Localization.getString(186));
         break;
       case 1005:
         Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(5)), Localization.getString(176), Localization.getString(186));

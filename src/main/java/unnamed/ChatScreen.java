@@ -243,7 +243,6 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
     Item2[] items = new Item2[rows.size()];
     rows.copyInto(items);
     smileys.setItems(items);
-    smileys.focusItem(null);
     smileys.listener = this;
     Navigator.showDialog(smileys, Localization.getString(176), Localization.getString(186));
   }

@@ -85,6 +85,8 @@ public final class Cloner {
 
             if (contact.statusCode != -1)
                 original.statusCode = contact.statusCode;
+            if (contact.statusCode != -1)
+                original.extraIcon = contact.extraIcon;
             if (contact.subscription != -1)
                 original.subscription = contact.subscription;
             if (contact.pendingRequests != -1)

@@ -26,10 +26,10 @@ public final class ContactHeaderItem extends Item2
         // Spans the full screen width, unlike ContactItem, which uses the content width.
         this.width = host.getWidth();
         this.contact = contact;
-        this.appearance.background.color = 0xAEE2ED;
-        this.appearance.background.image = Patterns.getImage(2);
-        this.appearance.background.anchor = Graphics.LEFT|Graphics.BOTTOM;
-        this.appearance.background.mode = 1;
+        this.style.background.fillColor = 0xAEE2ED;
+        this.style.background.tileImage = Patterns.getImage(2);
+        this.style.background.anchor = Graphics.LEFT|Graphics.BOTTOM;
+        this.style.background.tileFlags = 1;
     }
 
     public final void requestRepaint()
@@ -45,7 +45,7 @@ public final class ContactHeaderItem extends Item2
     public final void paint(Graphics g, boolean isSelected)
     {
         // Apply style
-        this.appearance.background.paint(g);
+        this.style.background.paint(g);
         g.setFont(Fonts.boldFont);
         g.setColor(0x524848);
         int xOffset = 1;
@@ -80,9 +80,9 @@ public final class ContactHeaderItem extends Item2
 
         // Drop the title prefix when the text does not fit
         String headerName =
-              Strings.getString(30)
+              Localization.getString(30)
             + " - "
-            + Strings.getFormatted(34,
+            + Localization.getFormatted(34,
                                    new Object[] { contact.getDisplayName() });
         int nameWidth = Fonts.boldFont.stringWidth(headerName);
         // Room for text is the width minus the icon and two 2-pixel gaps. If "title - name" is
@@ -91,7 +91,7 @@ public final class ContactHeaderItem extends Item2
              < nameWidth)
         {
             headerName =
-                Strings.getFormatted(34,
+                Localization.getFormatted(34,
                      new Object[] { contact.getDisplayName() });
             nameWidth = Fonts.boldFont.stringWidth(headerName);
         }

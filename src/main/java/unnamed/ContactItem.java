@@ -26,7 +26,7 @@ public final class ContactItem extends Item2
                       + 2;
         this.width = host.getContentWidth();
         setContact(contact);
-        this.appearance.background.mode = 1;
+        this.style.background.tileFlags = 1;
     }
 
     /**
@@ -57,16 +57,16 @@ public final class ContactItem extends Item2
         g.setFont(Fonts.regularFont);
         if (isSelected)
         {
-            this.appearance.background.color = 0x0C6E8E;
-            this.appearance.background.image = Patterns.getImage(4);
-            this.appearance.background.paint(g);
+            this.style.background.fillColor = 0x0C6E8E;
+            this.style.background.tileImage = Patterns.getImage(4);
+            this.style.background.paint(g);
             g.setColor(0xFFFFFF);
         }
         else
         {
-            this.appearance.background.color = 0xFF000000;
-            this.appearance.background.image = null;
-            this.appearance.background.paint(g);
+            this.style.background.fillColor = 0xFF000000;
+            this.style.background.tileImage = null;
+            this.style.background.paint(g);
             g.setColor(0x524848);
         }
         int xOffset = this.x + 1;
@@ -74,7 +74,7 @@ public final class ContactItem extends Item2
 
         // Shift right when the contact has a marker
         if (   contact instanceof Contact
-            &&!(((Contact) contact).getMarker()).equals("\u0000"))
+            &&!(((Contact) contact).groupName()).equals("\u0000"))
         {
             xOffset += 8;
         }
@@ -129,7 +129,7 @@ public final class ContactItem extends Item2
                 {
                     icon = Icons.getStatusIcon(contact.countryCode);
                 }
-                else if (((Contact) contact).statusType == 5)
+                else if (((Contact) contact).subscription == 5)
                 {
                     icon = Icons.getBlankIcon();
                 }
@@ -149,7 +149,7 @@ public final class ContactItem extends Item2
             xOffset += Icons.getDotIconHeight() + 2;
 
             // Draw contact name
-            g.drawString(((Contact) contact).getListText(),
+            g.drawString(((Contact) contact).getDisplayName(),
                          xOffset,
                          this.y + (this.height - Fonts.regularFont.getHeight()) / 2,
                          Graphics.LEFT|Graphics.TOP);

@@ -18,7 +18,7 @@ public final class FileItem extends Item2 {
             this.height = Math.max(Fonts.boldFont.getHeight(), Icons.getIconHeight()) + 2;
         }
         this.width = screen.getContentWidth();
-        this.itemTheme.paint.strokeWidth = 1;
+        this.style.background.tileFlags = 1;
         this.label = fileName;
         this.children = new Vector();
     }
@@ -34,14 +34,14 @@ public final class FileItem extends Item2 {
         if (this.height > 0) {
             g.setFont(Fonts.boldFont);
             if (focused) {
-                this.itemTheme.paint.color = 0x0c6e8e;
-                this.itemTheme.paint.pattern = Patterns.patternOf(4);
-                this.itemTheme.paint.paint(g);
+                this.style.background.fillColor = 0x0c6e8e;
+                this.style.background.tileImage = Patterns.getImage(4);
+                this.style.background.paint(g);
                 g.setColor(0xffffff);
             } else {
-                this.itemTheme.paint.color = -16777216;
-                this.itemTheme.paint.pattern = null;
-                this.itemTheme.paint.paint(g);
+                this.style.background.fillColor = -16777216;
+                this.style.background.tileImage = null;
+                this.style.background.paint(g);
                 g.setColor(0x524848);
             }
             g.drawImage(Icons.getToggleIcon(this.expanded), this.x + 1,

@@ -13,10 +13,10 @@ public final class HighlightedListItem extends Item2 {
 		// The row is tall enough for either the text or the dot icon, plus 2 pixels.
 		this.height = Math.max(Fonts.regularFont.getHeight(), Icons.getDotIconHeight()) + 2;
 		this.width = parent.getContentWidth();
-		style.background.align = Graphics.HCENTER;
+		style.background.tileFlags = Graphics.HCENTER;
 	}
 
-	public final boolean isFocusable() {
+	public final boolean isSelectable() {
 		return true;
 	}
 
@@ -24,21 +24,21 @@ public final class HighlightedListItem extends Item2 {
 		g.setFont(Fonts.regularFont);
 
 		if (isHighlighted) {
-			style.background.color = 0x0c6e8e;
-			style.background.image = Patterns.getImage(4);
+			style.background.fillColor = 0x0c6e8e;
+			style.background.tileImage = Patterns.getImage(4);
 			style.background.paint(g);
 			g.setColor(0xffffff);
 		} else {
 			// A colour with a nonzero top byte is passed here for the plain state, next to the
 			// 0xRRGGBB colours used elsewhere.
-			style.background.color = 0xff000000;
-			style.background.image = null;
+			style.background.fillColor = 0xff000000;
+			style.background.tileImage = null;
 			style.background.paint(g);
 			g.setColor(0x524848);
 		}
 
 		// Anchor 20 is TOP|LEFT; the text is centered vertically inside the row.
-		g.drawString(Strings.getString(59), x + 2, y + (height - Fonts.regularFont.getHeight()) / 2,
+		g.drawString(Localization.getString(59), x + 2, y + (height - Fonts.regularFont.getHeight()) / 2,
 				20);
 	}
 

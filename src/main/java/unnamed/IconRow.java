@@ -7,30 +7,30 @@ public final class IconRow extends Item2 {
     super(theme);
     // Row height fits the taller of the text and the dot icon, plus 2 pixels.
     height= Math.max(Fonts.regularFont.getHeight(), Icons.getDotIconHeight())+2;
-    width= theme.getLayerCount();
+    width= theme.getContentWidth();
     // repeat the tile horizontally
-    look.background.tileFlags= 1;
+    style.background.tileFlags= 1;
   }
   
   
-  public final boolean isFocusable() {
+  public final boolean isSelectable() {
     return true;
   }
 
 
-  public final void paintItem(Graphics g, boolean focused) {
+  public final void paint(Graphics g, boolean focused) {
     g.setFont(Fonts.regularFont);
     if (focused) {
-      look.background.fillColor= 0x0c6e8e;
-      look.background.tileImage= Patterns.getPattern(4);
-      look.background.paint(g);
+      style.background.fillColor= 0x0c6e8e;
+      style.background.tileImage= Patterns.getImage(4);
+      style.background.paint(g);
       g.setColor(0xffffff);
     } else {
       // 0xff000000 tells Background to skip the fill, so an unfocused row draws no background
       // color.
-      look.background.fillColor= 0xff000000;
-      look.background.tileImage= null;
-      look.background.paint(g);
+      style.background.fillColor= 0xff000000;
+      style.background.tileImage= null;
+      style.background.paint(g);
       g.setColor(0x524848);
     }
     g.drawImage(

@@ -16,7 +16,7 @@ public final class ImageItem extends Item2 {
     }
 
     public final void paint(Graphics gfx, boolean focused) {
-        super.style.scheme.apply(gfx);
+        super.style.background.paint(gfx);
         gfx.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         if (focused) {
             gfx.setColor(Palette.colorAzure);

@@ -18,38 +18,38 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
 
     Style content = getTheme();
 
-    content.padding[2] = content.padding[0] = 2;
-    content.padding[3] = content.padding[1] = 5;
+    content.paddings[2] = content.paddings[0] = 2;
+    content.paddings[3] = content.paddings[1] = 5;
 
-    content.icon.image = icon;
-    content.icon.align = 3;
+    content.background.tileImage = icon;
+    content.background.tileFlags = 3;
 
-    content.position[0] = content.position[2] = Math.max(0, (getWidth() - icon.getWidth()) / 2);
-    content.position[1] = content.position[3] = Math.max(0, (getHeight() - icon.getHeight()) / 2);
+    content.margins[0] = content.margins[2] = Math.max(0, (getWidth() - icon.getWidth()) / 2);
+    content.margins[1] = content.margins[3] = Math.max(0, (getHeight() - icon.getHeight()) / 2);
 
     Label text = new Label(this, 0x524848);
-    text.addText(Texts.getString(92), 1, Fonts.boldFont);
+    text.addText(Localization.getString(92), 1, Fonts.boldFont);
     text.addText(" ");
 
     if (type == 2)
-      text.addText(Texts.getString(91));
+      text.addText(Localization.getString(91));
     else if (type == 1)
-      text.addText(Texts.getString(90));
+      text.addText(Localization.getString(90));
     else {
-      text.addText(Texts.getString(89));
-      addCommand(new Command(Texts.getString(178), Command.OK, 0));
+      text.addText(Localization.getString(89));
+      addCommand(new Command(Localization.getString(178), Command.OK, 0));
     }
 
     if (error != null) {
       text.addText("");
-      text.addText(Texts.getString(316) + "\n" + error);
+      text.addText(Localization.getString(316) + "\n" + error);
     }
 
     addLayer(text);
 
-    if (type != 1) addCommand(new Command(Texts.getString(190), Command.OK, 1));
+    if (type != 1) addCommand(new Command(Localization.getString(190), Command.OK, 1));
 
-    addCommand(new Command(Texts.getString(188), Command.BACK, 2));
+    addCommand(new Command(Localization.getString(188), Command.BACK, 2));
     setCommandListener(this);
   }
 
@@ -73,7 +73,7 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
         }
       }
       else {
-		    if (mode == 0) settings.setAge(-1);
+		    if (mode == 0) Settings.setAge(-1);
 	
 		    AppHost.onScreenChanged(this);
       }

@@ -27,7 +27,7 @@ public class Label extends Item2 {
     
     this.rows = new Vector();
     this.selectedId = -1;
-    this.style.color = textColour;
+    this.style.textColor = textColour;
   }
   
   /**
@@ -87,7 +87,7 @@ public class Label extends Item2 {
     int[] contentBounds = host.getBounds();
     int paintY = y;
 
-    style.background.apply(g);
+    style.background.paint(g);
     
     for (int i = 0; i < rows.size(); i++) {
       row = (Row)rows.elementAt(i);
@@ -192,15 +192,15 @@ public class Label extends Item2 {
   }
   
   public final void addText(String text) {
-    addTextLines(text, 0, Fonts.regularFont, style.color, true);
+    addTextLines(text, 0, Fonts.regularFont, style.textColor, true);
   }
   
   public final void addText(String text, int align) {
-    addTextLines(text, align, Fonts.regularFont, style.color, true);
+    addTextLines(text, align, Fonts.regularFont, style.textColor, true);
   }
   
   public final void addText(String text, int align, Font font) {
-    addTextLines(text, align, font, style.color, true);
+    addTextLines(text, align, font, style.textColor, true);
   }
   
   /**

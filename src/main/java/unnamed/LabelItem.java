@@ -17,15 +17,15 @@ public final class LabelItem extends Item2 {
     }
 
     public final void paint(Graphics gfx, boolean focused) {
-        super.style.scheme.apply(gfx);
+        super.style.background.paint(gfx);
         gfx.setFont(font);
         gfx.setColor(super.style.textColor);
         if (focused) {
             gfx.fillRect(x, y, width, font.getHeight());
             // 0xFF000000 means no selected-text colour is set. The text is then drawn in the
             // inverse of the bar colour, so a fill of (200,200,200) gives text in (55,55,55).
-            if (super.style.scheme.selectedTextColor != 0xFF000000) {
-                gfx.setColor(super.style.scheme.selectedTextColor);
+            if (super.style.selectedTextColor != 0xFF000000) {
+                gfx.setColor(super.style.selectedTextColor);
             } else {
                 gfx.setColor(
                         255 - gfx.getRedComponent(),

@@ -55,9 +55,9 @@ public final class LoadingScreen extends BaseCanvas
 
         // Set theme
         Style style = this.getTheme();
-        style.borders[0] = style.borders[2] = 2;
-        style.background.color = 0xFFFFFF;
-        style.background.image = animation;
+        style.paddings[0] = style.paddings[2] = 2;
+        style.background.fillColor = 0xFFFFFF;
+        style.background.tileImage = animation;
         style.background.anchor = Graphics.HCENTER|Graphics.VCENTER;
 
         // Compute areas dimensions
@@ -72,8 +72,8 @@ public final class LoadingScreen extends BaseCanvas
         // Create label with title
         font = Fonts.getStyledFont(animation.getHeight() / 10, Font.STYLE_BOLD);
         titleLabel = new Label(this, 0x524848);
-        titleLabel.appendText(
-            Strings.getString(166),
+        titleLabel.addText(
+            Localization.getString(166),
             Graphics.HCENTER,
             font);
 
@@ -81,7 +81,7 @@ public final class LoadingScreen extends BaseCanvas
         titleArea = new EmptyItem(this, Math.max((this.screenHeight - logoHeight) / 4 - titleLabel.height / 2, 5));
         // The title spacer is (screenHeight - 64) / 4 minus half the label height, with a minimum
         // of 5. A 200-pixel splash and a 20-pixel label give 136 / 4 - 10 = 24.
-        this.addItem(titleArea);
+        this.addLayer(titleArea);
 
         // Create timer
         if (alert)
@@ -100,10 +100,10 @@ public final class LoadingScreen extends BaseCanvas
                 public final void run()
                 {
                     // Add title label
-                    screen.addItem(screen.titleLabel);
+                    screen.addLayer(screen.titleLabel);
 
                     // Start application initialization
-                    AppController.initialize();
+                    AppHost.initialize();
                 }
             }, 2000L);
         }
@@ -111,7 +111,7 @@ public final class LoadingScreen extends BaseCanvas
 
     public final Display getDisplay()
     {
-        return AppController.getDisplay();
+        return AppHost.getDisplay();
     }
 
     public final void onAction(int keyCode)
@@ -119,7 +119,7 @@ public final class LoadingScreen extends BaseCanvas
         // Do nothing
     }
 
-    public final void onItemChanged(Item2 item)
+    public final void onLayerSelected(Item2 item)
     {
         // Do nothing
     }
@@ -134,12 +134,12 @@ public final class LoadingScreen extends BaseCanvas
         {
             // Add status item
             statusArea = new EmptyItem(this, 0);
-            this.addItem(statusArea);
+            this.addLayer(statusArea);
 
             // Add label
             statusLabel = new Label(this, 0x524848);
             statusLabel.addText(" ");
-            this.addItem(statusLabel);
+            this.addLayer(statusLabel);
         }
 
         // Display message
@@ -147,7 +147,7 @@ public final class LoadingScreen extends BaseCanvas
         // The spacer is recomputed after the text changes, so the new label height counts. The
         // smaller of two values is taken. Example: splash 200, title 20, status 20, spacer 24
         // gives min(68 + 64 - 20, 200 - 24 - 40 - 5) = 112.
-        statusLabel.appendText(
+        statusLabel.addText(
             status,
             Graphics.HCENTER);
 

@@ -33,7 +33,7 @@ public abstract class Menu implements Screen {
     }
 
     public void setItemIndex(int index) {
-        itemManager.setItemIndex(index);
+        itemManager.setFocus(index);
     }
 
     public final boolean setFocused(boolean focused) {
@@ -63,7 +63,7 @@ public abstract class Menu implements Screen {
     }
 
     public final void addItem(Item2 item) {
-        itemManager.addItem(item);
+        itemManager.add(item);
     }
 
     public final void setItems(Item2[] items) {
@@ -78,7 +78,7 @@ public abstract class Menu implements Screen {
 
     public final void refresh() {
         if (drawEnabled) {
-            parent.refresh();
+            parent.requestRepaint();
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class Menu implements Screen {
     }
 
     public final void scrollDown() {
-        itemManager.scrollDown();
+        itemManager.setVisible(true);
     }
 
     public final void setScroll(int scroll) {
@@ -119,7 +119,7 @@ public abstract class Menu implements Screen {
     }
 
     public final int[] getPixelBuffer() {
-        return itemManager.getPixelBuffer();
+        return itemManager.getPixels();
     }
 
     /**
@@ -152,11 +152,11 @@ public abstract class Menu implements Screen {
     }
 
     public final void setNext(Menu next) {
-        itemManager.setNext(next);
+        itemManager.setMenu(next);
     }
 
-    public final Style getSettings() {
-        return itemManager.style;
+    public final Style getTheme() {
+        return itemManager.theme;
     }
 
     public final int getScroll() {
@@ -165,5 +165,50 @@ public abstract class Menu implements Screen {
 
     public final Display getDisplay() {
         return parent.getDisplay();
+    }
+
+    public final void requestRepaint() {
+        refresh();
+    }
+
+    public final int[] getBounds() {
+        return itemManager.bounds();
+    }
+
+    public final int[] getCanvasBounds() {
+        return itemManager.canvasBounds();
+    }
+
+    public final int getContentWidth() {
+        return getBounds()[2];
+    }
+
+    public final int getItemCount() {
+        return itemManager.count();
+    }
+
+    public final int[] getPreferredSize() {
+        return itemManager.getPreferredSize();
+    }
+
+    /**
+     * Selection reported by an item; the subclass handles it in onItemChanged.
+     */
+    public void onItemSelected(Item2 item) {
+        onItemChanged(item);
+    }
+
+    /**
+     * A key the popup does not use goes up to the parent.
+     */
+    public void onAction(int keyCode) {
+        parent.onAction(keyCode);
+    }
+
+    /**
+     * Closes the popup shown over this menu.
+     */
+    public void dismissPopup() {
+        close();
     }
 }

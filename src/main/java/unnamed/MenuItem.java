@@ -54,8 +54,8 @@ public final class MenuItem extends Item2
      * the owning screen.
      */
     public final void handleKey(int keyCode) {
-        if ((keyCode == 51) || (this.screen.getGameAction(keyCode) == 8))
-            this.screen.onItemSelected(this);
+        if ((keyCode == 51) || (this.host.getGameAction(keyCode) == 8))
+            this.host.onItemSelected(this);
     }
 
     public final void paint(Graphics g, boolean hasFocus)
@@ -107,8 +107,8 @@ public final class MenuItem extends Item2
             w += this.icon.getWidth() + 2;
         }
 
-        if (w > this.screen.getAvailableWidth()) {
-            return this.screen.getAvailableWidth();
+        if (w > this.host.getContentWidth()) {
+            return this.host.getContentWidth();
         }
         return w;
     }

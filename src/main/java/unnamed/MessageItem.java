@@ -10,21 +10,21 @@ public final class MessageItem extends Label {
      */
     private void appendMessage(ContactInfo msg, boolean isOutgoing) {
         if (msg.account == null) {
-            appendText(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
+            addTextLines(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
                     0, Fonts.regularFont, 97960, false);
         } else {
-            appendText(Cloner.find(msg.account).getName(), 0, Fonts.regularFont,
-                    isOutgoing ? Colors.colorFor(msg.account) : 0xff9900, false);
+            addTextLines(Cloner.getContact(msg.account).getDisplayName(), 0, Fonts.regularFont,
+                    isOutgoing ? Buddy.encodeId(msg.account) : 0xff9900, false);
         }
 
-        appendText(" (" + TimeFormat.formatTime(msg.status) + "): ", 0, Fonts.regularFont, 0x999999, false);
+        addTextLines(" (" + TimeFormat.formatTime(msg.status) + "): ", 0, Fonts.regularFont, 0x999999, false);
         // Value 2 marks a message carrying images, each scaled to the content width less 2.
         if (msg.unreadCount == 2) {
-            appendLine("\n");
+            addText("\n");
             for (int i = 0; i < msg.avatarChunks.length; i++) {
                 Image img = Image.createImage(msg.avatarChunks[i], 0, msg.avatarChunks[i].length);
-                img = ImageSlicer.scaleWidth(img, this.screen.getContentWidth() - 2);
-                appendItem(new PhotoItem(this.screen, img, 1), false);
+                img = ImageSlicer.scaleWidth(img, this.host.getContentWidth() - 2);
+                addItem(new ImageItem(this.host, img, 1), false);
             }
         }
 
@@ -38,8 +38,8 @@ public final class MessageItem extends Label {
             String code = (String) codes.nextElement();
             int codePosition = remainingText.toUpperCase().indexOf(code);
             if (codePosition != -1) {
-                appendText(remainingText.substring(0, codePosition), 0, Fonts.regularFont, 0x524848, false);
-                appendItem(new PhotoItem(this.screen, Emoticons.getEmoticon(code),
+                addTextLines(remainingText.substring(0, codePosition), 0, Fonts.regularFont, 0x524848, false);
+                addItem(new ImageItem(this.host, Emoticons.getEmoticon(code),
                         1), false);
                 // Text before a match is emitted and dropped, so later codes are searched only
                 // after earlier matches.
@@ -48,7 +48,7 @@ public final class MessageItem extends Label {
         }
 
         if (remainingText.length() > 0) {
-            appendText(remainingText, 0, Fonts.regularFont, 0x524848, false);
+            addTextLines(remainingText, 0, Fonts.regularFont, 0x524848, false);
         }
     }
 

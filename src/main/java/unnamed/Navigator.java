@@ -71,9 +71,20 @@ public final class Navigator {
   }
 
   /**
-   * Queues the popup; it is shown at once if no other popup is.
+   * Queues the popup; it is shown at once if no other popup is. A popup that is queued already is
+   * not queued twice; if it is the shown one, it is put over its canvas again (a canvas may have
+   * removed it with setMenu(null)).
    */
   public static synchronized void showDialog(Menu p, String left, String select) {
+    for (int i = 0; i < popups.size(); i++) {
+      if (((Object[]) popups.elementAt(i))[0] == p) {
+        if (i == 0) {
+          root(p).setMenu(p);
+          apply(root(p), left, select);
+        }
+        return;
+      }
+    }
     popups.addElement(new Object[] {p, left, select});
     if (popups.size() == 1) {
       present();

@@ -17,7 +17,7 @@ public final class SeparatorItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean isFocused) {
-        owner.separatorPaint.paint(g);
+        owner.background.paint(g);
         g.setColor(owner.lineColor);
         // Draws a one pixel line through the middle of the 5 pixel row.
         g.drawLine(x, y + 2, x + width, y + 2);

@@ -15,9 +15,9 @@ public final class StatusBar extends Item2
     {
         super(screen);
 
-        this.menu.frame.color = Palette.colorGrayMid;
-        this.menu.frame.thickness = 1;
-        this.menu.textColor = Palette.colorNone;
+        this.style.background.fillColor = Palette.colorGrayMid;
+        this.style.background.tileFlags = 1;
+        this.style.textColor = Palette.colorNone;
         // Height is the title font plus a 2 px margin, and width is the full screen.
         this.height = (Fonts.titleFont.getHeight() + 2);
         this.width = screen.getWidth();
@@ -25,12 +25,12 @@ public final class StatusBar extends Item2
 
     public final void setLeftText(String text) {
         this.leftText = text;
-        this.screen.repaintItem(this, false);
+        this.host.paintItem(this, false);
     }
 
     public final void setRightText(String text) {
         this.rightText = text;
-        this.screen.repaintItem(this, false);
+        this.host.paintItem(this, false);
     }
 
     public final boolean isSelectable() {
@@ -39,9 +39,9 @@ public final class StatusBar extends Item2
 
     public final void paint(Graphics g, boolean hasFocus)
     {
-        this.menu.frame.paint(g);
+        this.style.background.paint(g);
         g.setFont(Fonts.titleFont);
-        g.setColor(this.menu.textColor);
+        g.setColor(this.style.textColor);
 
         // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, each inset 2 px. Swapping soft keys mirrors
         // which side each text is drawn on.
@@ -71,6 +71,6 @@ public final class StatusBar extends Item2
     public final boolean isSelectKey(int keyCode)
     {
         // Game action 8 (FIRE) also counts as select.
-        return ((Device.getRightSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getLeftSoftKey() == keyCode) && (!Device.isSwapSoftKeys())) || (8 == this.screen.getGameAction(keyCode));
+        return ((Device.getRightSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getLeftSoftKey() == keyCode) && (!Device.isSwapSoftKeys())) || (8 == this.host.getGameAction(keyCode));
     }
 }

@@ -13,14 +13,14 @@ public final class StatusItem extends Item2 {
 
     contact = about;
 
-	style.panel.background = 0xaee2ed;
-    style.panel.image = Patterns.getImage(2);
-    style.panel.padding = 36;
-    style.panel.alignment = 1;
+	style.background.fillColor = 0xaee2ed;
+    style.background.tileImage = Patterns.getImage(2);
+    style.background.anchor = 36;
+    style.background.tileFlags = 1;
   }
 
   public final void reset() {
-    host.addItem(this, false);
+    host.paintItem(this, false);
   }
 
   public final boolean isSelectable() {
@@ -28,16 +28,16 @@ public final class StatusItem extends Item2 {
   }
 
   public final void paint(Graphics c, boolean selected) {
-    style.panel.paint(c);
+    style.background.paint(c);
 
     c.setFont(Fonts.boldFont);
     c.setColor(0x524848);
 
     c.drawImage(Icons.getListIcon(contact.statusCode), 1, y + (height - Icons.getDotIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-    String label = Texts.getString(30) + " - " + Texts.getString(60);
+    String label = Localization.getString(30) + " - " + Localization.getString(60);
     int textWidth = Fonts.boldFont.stringWidth(label);
     if (width - Icons.getDotIconHeight() - 4 < textWidth) {
-      label = Texts.getString(60);
+      label = Localization.getString(60);
       textWidth = Fonts.boldFont.stringWidth(label);
     }
 
@@ -47,7 +47,7 @@ public final class StatusItem extends Item2 {
     x += textWidth + 2;
 
     if (x + Icons.getStatusIconHeight() < width) {
-      int iconId = ((Contact)contact).iconId;
+      int iconId = ((Contact)contact).extraIcon;
       if (iconId != 0) c.drawImage(Icons.getMenuIcon(iconId), x, y + (height - Icons.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
   }

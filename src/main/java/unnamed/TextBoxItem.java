@@ -50,7 +50,7 @@ public final class TextBoxItem extends Item2 implements CommandListener {
         for (int i = 0; i < maxChars; i++) {
             measureString.append("0");
         }
-        super.width = Math.min(screen.getItemIndex(), Fonts.regularFont.stringWidth(measureString.toString()) + padding * 2 + 2 * margin);
+        super.width = Math.min(screen.getContentWidth(), Fonts.regularFont.stringWidth(measureString.toString()) + padding * 2 + 2 * margin);
     }
 
     public final void handleKey(int action) {
