@@ -114,11 +114,17 @@ public final class LayerStack {
   /**
    * Places every item (the painter sets x and y, see Item2).
    */
-  private void layout() {
+  private Item2[] layout() {
+    Item2[] list;
+    // a copy, since connection and timer threads change the items while the screen paints
+    synchronized (items) {
+      list = new Item2[items.size()];
+      items.copyInto(list);
+    }
     int[] b = bounds();
     int y = b[1] - scroll;
-    for (int i = 0; i < items.size(); i++) {
-      Item2 item = get(i);
+    for (int i = 0; i < list.length; i++) {
+      Item2 item = list[i];
       item.x = b[0];
       item.y = y;
       y += item.height + theme.spacing;
@@ -135,6 +141,7 @@ public final class LayerStack {
       overlay.x = b[0];
       overlay.y = b[1];
     }
+    return list;
   }
 
   // ---------------------------------------------------------------- items
@@ -442,7 +449,8 @@ public final class LayerStack {
     int ch = g.getClipHeight();
     int[] c = canvasBounds();
     int[] b = bounds();
-    layout();
+    Item2[] list = layout();
+    Item2 focused = getCurrentItem();
 
     theme.background.paintBounds(g, owner);
     if (theme.borderColor != 0xff000000) {
@@ -455,8 +463,8 @@ public final class LayerStack {
       g.setClip(cx, cy, cw, ch);
     }
 
-    for (int i = 0; i < items.size(); i++) {
-      Item2 item = get(i);
+    for (int i = 0; i < list.length; i++) {
+      Item2 item = list[i];
       if (item.y + item.height <= b[1] || item.y >= b[1] + b[3]) {continue;}
       // clip to the item within the content bounds
       int x1 = Math.max(item.x, b[0]);
@@ -464,7 +472,7 @@ public final class LayerStack {
       int x2 = Math.min(item.x + item.width, b[0] + b[2]);
       int y2 = Math.min(item.y + item.height, b[1] + b[3]);
       if (clip(g, cx, cy, cw, ch, x1, y1, x2 - x1, y2 - y1)) {
-        item.paint(g, i == focus && menu == null);
+        item.paint(g, item == focused && menu == null);
       }
     }
 
