@@ -39,8 +39,11 @@ import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class ImServer {
-  /** An HTTP session that has not polled for this long ends (the client polls about every 6 s). */
-  public static final long HTTP_IDLE_MILLIS = 60000L;
+  /**
+   * An HTTP session that has not polled for this long ends (the client polls about every 6 s);
+   * system property stubserver.httpIdleMillis, default 60000.
+   */
+  public static final long HTTP_IDLE_MILLIS = Long.getLong("stubserver.httpIdleMillis", 60000L);
   /** The pseudo user of the verification and profile bot (never a room, despite "@c"). */
   static final String BOT = "ROSTER_VERIFICATION@c1";
   /** The gateway letters: icq, msn, aim, yahoo, gtalk; their contacts end in "@" + letter. */
@@ -952,9 +955,11 @@ public final class ImServer {
     Room r = rooms.get(jid);
     if (state == 1) {
       if (r == null || !r.members.contains(me.id)) return;
-      r.present.remove(me.id);
+      boolean was = r.present.remove(me.id);
       reply(s, 0x17, jid, 1);
-      for (String m : r.present) toUser(users.get(m), false, 0x17, jid, 1, me.id);
+      if (was) {
+        for (String m : r.present) toUser(users.get(m), false, 0x17, jid, 1, me.id);
+      }
       return;
     }
     if (r == null) {
@@ -971,10 +976,12 @@ public final class ImServer {
       User iu = users.get(inviter);
       if (iu != null) toUser(iu, false, 0x16, me.id, jid);
     }
-    r.present.add(me.id);
+    boolean fresh = r.present.add(me.id);
     reply(s, 0x17, jid, 0);
-    for (String m : r.present) {
-      if (!m.equals(me.id)) toUser(users.get(m), false, 0x17, jid, 0, me.id);
+    if (fresh) { // the others hear of a member once per join, not per repeated J 0
+      for (String m : r.present) {
+        if (!m.equals(me.id)) toUser(users.get(m), false, 0x17, jid, 0, me.id);
+      }
     }
     for (Message m : r.history) {
       if (m.time <= since) continue;
