@@ -125,7 +125,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 AudioPreviewScreen.this.videoData = imageEncoder.encode(image, 90, this);
                 image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
                         AudioPreviewScreen.this.videoData.length);
-                image = ImageSlicer.scaleWidth(image, bounds[2]);
+                image = ImageSlicer.scaleWidth(image, bounds[2] - 4);
                 AudioPreviewScreen.this.titleBar.clear(false);
                 AudioPreviewScreen.this.showLayer(this.textItem);
                 ImageItem contentItem = new ImageItem(this.screen, image, 2);

@@ -13,7 +13,7 @@ public final class MessageItem extends Label {
             addTextLines(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
                     0, Fonts.regularFont, 97960, false);
         } else {
-            addTextLines(Cloner.getContact(msg.account).getDisplayName(), 0, Fonts.regularFont,
+            addTextLines(Cloner.getContact(msg.account).displayName != null ? Cloner.getContact(msg.account).displayName : msg.account, 0, Fonts.regularFont,
                     isOutgoing ? Buddy.encodeId(msg.account) : 0xff9900, false);
         }
 
