@@ -43,6 +43,7 @@ public final class AppHost implements EventListener {
   }
 
   public static void suspend() {
+    if (connection == null) return; // paused during the splash: nothing to suspend yet
     if (!shuttingDown) {
       deferred = true;
       connection.timeoutSuspended = true;

@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+/** Job 27: pauseApp suspends (also in the splash); messages still come in; startApp resumes. */
+public class BackgroundResumeTest {
+  @Test
+  public void pauseReceiveResume() throws Exception {
+    Phone.start();
+    MIDletAccess app = MIDletBridge.getMIDletAccess();
+    app.pauseApp(); // an incoming call during the splash
+    app.startApp();
+    ContactListScreen list = RegisterTest.register("+15551234", "pw");
+    Phone.Peer peer = new Phone.Peer("15550001", "pw");
+
+    app.pauseApp();
+    assertTrue(AppHost.getSync().timeoutSuspended);
+    assertEquals(true, Phone.field(AppHost.class, "deferred"));
+    peer.send('M', "15551234", "hello");
+    Phone.waitUntil("message taken in", () -> Cloner.getContact("15550001").progress == 1);
+    assertEquals("hello", Cloner.getHistory("15550001")[0].phone);
+
+    app.startApp();
+    assertFalse(AppHost.getSync().timeoutSuspended);
+    assertEquals(false, Phone.field(AppHost.class, "deferred"));
+    assertSame(list, Phone.current());
+  }
+}
