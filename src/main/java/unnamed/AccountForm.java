@@ -116,6 +116,10 @@ public final class AccountForm extends Form implements CommandListener, EventLis
         saveRequested = true;
         break;
 
+      case 1006: // login failed: back to the list, where AppHost shows the alert
+        remove = saveRequested;
+        break;
+
       case 1003:
         addCommand(saveCommand);
     }

@@ -232,7 +232,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
    */
   private void showSmileys() {
     Vector rows = new Vector();
-    ContactMenu smileys = new ContactMenu(this, peer);
+    // the options menu's look, without its rows
+    ActionMenu smileys = new ActionMenu(this, new ContactMenu(this, peer).getTheme());
     for (Enumeration codes = Emoticons.getCodes(); codes.hasMoreElements(); ) {
       String code = (String) codes.nextElement();
       // Only the long forms: each image also has a short code without "-".

@@ -179,22 +179,28 @@ public final class LayerStack {
     owner.requestRepaint();
   }
 
+  /**
+   * Appends the items after those already there (PresenceOptionsScreen adds an account item and a
+   * separator before each network's choice pair).
+   */
   public void setItems(Item2[] newItems) {
-    for (int i = 0; i < items.size(); i++) {
-      untick(get(i));
-    }
-    items.removeAllElements();
     for (int i = 0; i < newItems.length; i++) {
       items.addElement(newItems[i]);
     }
-    focus = -1;
-    scroll = 0;
-    setFocusIndex(nextSelectable(0, true));
+    if (focus < 0) {
+      setFocusIndex(nextSelectable(0, true));
+    }
     owner.requestRepaint();
   }
 
   public void clear() {
-    setItems(new Item2[0]);
+    for (int i = 0; i < items.size(); i++) {
+      untick(get(i));
+    }
+    items.removeAllElements();
+    focus = -1;
+    scroll = 0;
+    owner.requestRepaint();
   }
 
   public Item2 get(int n) {

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StoreLayoutCacheRulesTest {
+  static AboutScreen screen;
+
+  @BeforeClass
+  public static void phone() throws Exception {
+    Phone.start(); // RMS and fonts come from the running emulator
+    screen = Phone.waitFor(AboutScreen.class);
+  }
+
+  @Test
+  public void settingsRecordsComeBackFromTheRecordStore() {
+    Settings.setUserName("15550031");
+    Settings.setBio("me@example.com|pw");
+    assertTrue(Settings.save());
+    Settings.setUserName("");
+    Settings.setBio("");
+    assertTrue(Settings.load());
+    assertEquals("15550031", Settings.getUserName());
+    assertEquals("me@example.com|pw", Settings.getBio());
+
+    SettingsStore.setFontSize(2);
+    assertTrue(SettingsStore.save());
+    SettingsStore.setFontSize(0);
+    assertTrue(SettingsStore.load());
+    assertEquals(2, SettingsStore.getFontSize());
+  }
+
+  @Test
+  public void placeholdersTakeTheirArguments() {
+    assertEquals("To get a new password, send an SMS with the text RESET to 555.",
+        Localization.getFormatted(280, new Object[] {"555", "RESET"}));
+    assertEquals("Hi Ann! Let's chat for free on Messenger. ???", // a missing argument
+        Localization.getFormatted(299, new Object[] {"Ann"}));
+  }
+
+  @Test
+  public void longTextWrapsWithinTheContentWidth() throws Exception {
+    Label label = new Label(screen);
+    StringBuilder text = new StringBuilder("word");
+    for (int i = 0; i < 60; i++) text.append(" word").append(i);
+    label.addText(text.toString());
+    assertTrue(label.rows.size() > 3);
+    for (Object row : label.rows) assertTrue((Integer) Phone.field(row, "width") <= screen.getContentWidth());
+    Menu popup = new TimedAlertScreen(screen, text.toString()); // no word lost at the breaks
+    assertEquals(text + " ", GatewayAccountsTest.text(popup));
+  }
+
+  @Test
+  public void focusSkipsSeparatorsAndScrollsIntoView() {
+    ActionMenu menu = new ActionMenu(screen);
+    Item2[] items = new Item2[40];
+    for (int i = 0; i < items.length; i++) {
+      items[i] = i % 3 == 1 ? new SeparatorItem(menu) : new MenuItem(menu, i, "Item " + i, true, null, null);
+    }
+    menu.setItems(items);
+    assertTrue(menu.setFocused(true));
+    assertEquals(2, menu.getItemIndex()); // item 1 is a separator
+    int bottom = 0, spacing = menu.getTheme().spacing;
+    while (menu.getScroll() == 0) assertTrue(menu.setFocused(true));
+    for (int i = 0; i <= menu.getItemIndex(); i++) bottom += items[i].height + spacing;
+    assertEquals(bottom - spacing, menu.getScroll() + menu.getBounds()[3]); // just in view
+    while (menu.setFocused(true)) {}
+    assertEquals(39, menu.getItemIndex());
+    assertEquals(menu.getPreferredSize()[1] - menu.getBounds()[3], menu.getScroll());
+  }
+
+  @Test
+  public void cacheMergesOnlyFieldsThatAreSet() {
+    Contact cached = (Contact) Cloner.cacheUser(new Contact("15550032", 0, "Ann"));
+    Contact presence = new Contact("15550032");
+    presence.statusCode = 2;
+    presence.extraIcon = 3;
+    assertSame(cached, Cloner.cacheUser(presence));
+    Contact group = new Contact("15550032");
+    group.alias = "Work";
+    Cloner.cacheUser(group);
+    assertEquals("Ann", cached.displayName);
+    assertEquals(2, cached.statusCode);
+    assertEquals(3, cached.extraIcon); // mood travels with the presence
+    assertEquals("Work", cached.alias);
+    assertEquals(0, cached.subscription);
+  }
+
+  @Test
+  public void historyKeepsTwentyReadLinesPerContactAndAllUnreadOnes() {
+    for (int i = 0; i < 25; i++) {
+      Cloner.addHistory(line("15550033", "read " + i, true));
+      Cloner.addHistory(line("15550034", "unread " + i, false));
+    }
+    ContactInfo[] read = Cloner.getHistory("15550033");
+    assertEquals(20, read.length);
+    assertEquals("read 5", read[0].phone); // the oldest go
+    assertEquals(25, Cloner.getHistory("15550034").length);
+  }
+
+  static ContactInfo line(String from, String text, boolean read) {
+    ContactInfo line = new ContactInfo();
+    line.account = from;
+    line.phone = text;
+    line.dirty = read; // dirty = read in a chat
+    return line;
+  }
+}
