@@ -121,6 +121,8 @@ public final class AccountForm2 extends Form
         this.saveItem = new StringItem("", Localization.getString(191), 2);
         this.saveItem.setDefaultCommand(this.saveCommand);
         this.saveItem.setItemCommandListener(this);
+        // MicroEmulator's StringItem takes no focus, so the button's command is a screen command too.
+        addCommand(this.saveCommand);
 
         this.otherSaveItem = new StringItem("", Localization.getString(191), 2);
         this.otherSaveItem.setDefaultCommand(this.saveCommand);
@@ -196,6 +198,9 @@ public final class AccountForm2 extends Form
      */
     public final void commandAction(Command cmd, Displayable item)
     {
+        if (cmd.equals(this.saveCommand)) {
+            commandAction(cmd, this.saveItem);
+        }
         if (cmd.equals(this.loginCommand)) {
             AppHost.getSync().removeListener(this);
             AppHost.onScreenChanged(this);

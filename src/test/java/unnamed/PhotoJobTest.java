@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import stubserver.Frame;
+
+/** Job 20: a camera snapshot from the chat's menu to the contact. */
+public class PhotoJobTest {
+  /** Fires the command once the screen offers it. */
+  static void commandWhenShown(String label) throws Exception {
+    Phone.waitUntil(label, () -> {
+      try {
+        Phone.command(label);
+        return true;
+      } catch (Throwable e) {
+        return false;
+      }
+    });
+  }
+
+  @Test
+  public void sendsASnapshot() throws Exception {
+    Phone.Peer pat = ChatJobTest.startWithPat();
+    ChatJobTest.open(AppHost.getContactsScreen(), ChatJobTest.PAT);
+    ChatScreen chat = Phone.waitFor(ChatScreen.class);
+    ChatJobTest.type("look");
+    Phone.command("Menu");
+    GroupChatJobTest.choose("Send photo");
+    Phone.waitFor(AudioPreviewScreen.class);
+    commandWhenShown("Capture");
+    commandWhenShown("Menu"); // the preview's menu: retake (with the select key)
+    GroupChatJobTest.focus("Retake");
+    Phone.key(-5);
+    commandWhenShown("Capture");
+    commandWhenShown("Send");
+    Frame f = pat.expect(8);
+    assertEquals("look", f.str(1));
+    byte[] jpeg = java.util.Base64.getDecoder().decode((String) f.list(3).get(0));
+    assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
+    Phone.waitFor(ChatScreen.class);
+    assertEquals(2, Cloner.getHistory(ChatJobTest.PAT)[0].unreadCount);
+    assertTrue(ChatJobTest.text(chat.getLayer(0)).endsWith("look"));
+
+    pat.send('M', ChatJobTest.ME, "", f.list(3)); // the picture comes back
+    Phone.waitUntil("picture shown", () -> chat.getLayerCount() == 3);
+    Label row = (Label) chat.getLayer(1);
+    assertTrue(row.rows.toString(), ((java.util.Vector) Phone.field(row.rows.elementAt(1), "items")).elementAt(0) instanceof ImageItem);
+  }
+}
