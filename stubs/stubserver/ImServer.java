@@ -817,7 +817,8 @@ public final class ImServer {
     if (e == null) {
       User c = users.get(jid);
       Entry back = c == null ? null : c.roster.get(me.id);
-      e = new Entry(name, group, back != null && back.sub == 0 ? 0 : 5);
+      // not a user (yet): invited (3) at once, so the client never sees a 5 -> 3 change
+      e = new Entry(name, group, c == null ? 3 : back != null && back.sub == 0 ? 0 : 5);
       me.roster.put(jid, e);
     } else {
       e.name = name;
@@ -863,9 +864,11 @@ public final class ImServer {
       } else {
         e.sub = 5;
         push(me, jid, e);
-        if (back == null) c.roster.put(me.id, new Entry(me.displayNick(), "", 2));
+        // the client needs a name for a requester and on every roster entry: without a nick, the number
+        String name = me.displayNick().length() > 0 ? me.displayNick() : me.id;
+        if (back == null) c.roster.put(me.id, new Entry(name, "", 2));
         else back.sub = 2;
-        toUser(c, true, 0x07, me.id, me.displayNick(), text, mode);
+        toUser(c, true, 0x07, me.id, name, text, mode);
       }
     }
   }

@@ -78,14 +78,14 @@ public abstract class ChatConnection extends Thread {
         ? null : userName.substring(userName.length() - 1);
   }
 
-  /** True if a new session will follow (the caller then waits for event 0). */
+  /**
+   * True if a new session will follow (the caller then waits for event 0). AccountForm2's only
+   * call is followed, when online, by AppHost.detachContacts, whose reset() starts that session;
+   * a second reset here could close the new link before its greeting, which ends in 1002.
+   */
   public boolean reconnectAs(String userName) {
     setUsername(userName);
-    if (online) {
-      reset();
-      return true;
-    }
-    return false;
+    return online;
   }
 
   private void closeInput() {
