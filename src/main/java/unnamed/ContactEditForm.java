@@ -83,6 +83,11 @@ public final class ContactEditForm extends Form implements CommandListener,
         Command.ITEM, 0));
     newGroupItem.setItemCommandListener(this);
     append(newGroupItem);
+    // MicroEmulator's StringItem takes no focus, so each link is a screen command too.
+    addCommand(new Command(Localization.getString(84), Command.SCREEN, 2));
+    if (contactItem != null) {
+      addCommand(new Command(Localization.getString(85), Command.SCREEN, 3));
+    }
     
     addCommand(saveCommand);
     addCommand(cancelCommand);
@@ -129,7 +134,9 @@ public final class ContactEditForm extends Form implements CommandListener,
   
 
   public final void commandAction(Command command, Displayable screen) {
-    if (screen instanceof ContactPicker) {
+    if (screen == this && command.getCommandType() == Command.SCREEN) {
+      commandAction(command, command.getPriority() == 2 ? newGroupItem : contactItem);
+    } else if (screen instanceof ContactPicker) {
       Contact selected = ((ContactPicker) screen).selected;
       if (selected != null) {
         phoneField.setString(
