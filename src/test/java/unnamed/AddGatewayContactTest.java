@@ -35,7 +35,7 @@ public class AddGatewayContactTest {
     AccountForm account = Phone.waitFor(AccountForm.class);
     ((TextField) account.get(1)).setString("12345");
     ((TextField) account.get(2)).setString("pw");
-    commandWhenOffered("OK"); // once the account data (ev17) came
+    Phone.commandWhenShown("OK"); // once the account data (ev17) came
     Phone.waitFor(ContactListScreen.class);
     Hashtable nets = (Hashtable) Phone.field(AppHost.getContactsScreen(), "contactsById");
     Phone.waitUntil("ICQ online", () -> nets.containsKey("i"));

@@ -18,7 +18,7 @@ public class AddPhoneContactTest {
     ((TextField) Phone.field(form, "phoneField")).setString("+15550009");
     ((TextField) Phone.field(form, "messageField")).setString("Nina");
     Phone.command("Add");
-    commandWhenOffered("Send"); // the SMS offer, after ev5
+    Phone.commandWhenShown("Send"); // the SMS offer, after ev5
     assertEquals("Contact added. Invite your friend by SMS:", ((StringItem) form.get(0)).getText());
     Phone.waitFor(ContactListScreen.class);
     assertTrue(sms.toString(), sms.toString().contains(

@@ -42,17 +42,6 @@ public class BrowseContactsTest {
         : it instanceof FileItem && ((FileItem) it).label.equals(jidOrGroup);
   }
 
-  static void commandWhenOffered(String label) throws Exception {
-    Phone.waitUntil(label, () -> {
-      try {
-        Phone.command(label);
-        return true;
-      } catch (Throwable e) {
-        return false;
-      }
-    });
-  }
-
   /** Closes the notices (TimedAlertScreen) with key 3. */
   static void dismiss() throws Exception {
     for (int i = 0; i < 10 && Navigator.getPopup() instanceof TimedAlertScreen; i++) Phone.key('3');

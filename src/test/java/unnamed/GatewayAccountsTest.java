@@ -14,7 +14,7 @@ public class GatewayAccountsTest {
   static void menu(int... labels) throws Exception {
     Phone.waitFor(ContactListScreen.class);
     while (Navigator.getPopup() instanceof PresenceOptionsScreen) Phone.command(Localization.getString(176));
-    commandWhenShown(Localization.getString(183));
+    Phone.commandWhenShown(Localization.getString(183));
     Phone.waitUntil("menu", () -> Navigator.getPopup() instanceof PresenceOptionsScreen);
     for (int id : labels) {
       ActionMenu m = (ActionMenu) Navigator.getPopup();
@@ -29,10 +29,6 @@ public class GatewayAccountsTest {
   }
 
   /** Fires the command once the screen offers it. */
-  static void commandWhenShown(String label) throws Exception {
-    Phone.waitUntil(label, () -> { try { Phone.command(label); return true; } catch (Throwable e) { return false; } });
-  }
-
   /** A popup's text as its label shows it. */
   static String text(Menu popup) throws Exception {
     StringBuilder b = new StringBuilder();
@@ -59,7 +55,7 @@ public class GatewayAccountsTest {
     AccountForm form = Phone.waitFor(AccountForm.class);
     ((TextField) form.get(1)).setString("12345");
     ((TextField) form.get(2)).setString("secret");
-    commandWhenShown(Localization.getString(186));
+    Phone.commandWhenShown(Localization.getString(186));
     Phone.waitUntil("connected alert on the list",
         () -> Navigator.getPopup() instanceof MentionAlert && Phone.current() == list);
     assertEquals(0, ((Contact2) nets.get("i")).statusCode);
@@ -84,7 +80,7 @@ public class GatewayAccountsTest {
     AccountForm msn = Phone.waitFor(AccountForm.class);
     ((TextField) msn.get(1)).setString("me@example.com");
     ((TextField) msn.get(2)).setString("bad");
-    commandWhenShown(Localization.getString(186));
+    Phone.commandWhenShown(Localization.getString(186));
     Phone.waitUntil("failure alert on the list",
         () -> Navigator.getPopup() instanceof TimedAlertScreen && Phone.current() == list);
     assertTrue(text(Navigator.getPopup()).contains("MSN: me@example.com"));

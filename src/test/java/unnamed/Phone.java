@@ -100,6 +100,18 @@ final class Phone {
     throw new AssertionError("no command " + label + " on " + d);
   }
 
+  /** Fires the command once the screen offers it. */
+  static void commandWhenShown(String label) throws Exception {
+    waitUntil(label, () -> {
+      try {
+        command(label);
+        return true;
+      } catch (Throwable e) {
+        return false;
+      }
+    });
+  }
+
   static Object field(Object target, String name) throws Exception {
     Class<?> k = target instanceof Class ? (Class<?>) target : target.getClass();
     while (true) {

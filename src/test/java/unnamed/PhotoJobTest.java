@@ -8,18 +8,6 @@ import stubserver.Frame;
 
 /** Job 20: a camera snapshot from the chat's menu to the contact. */
 public class PhotoJobTest {
-  /** Fires the command once the screen offers it. */
-  static void commandWhenShown(String label) throws Exception {
-    Phone.waitUntil(label, () -> {
-      try {
-        Phone.command(label);
-        return true;
-      } catch (Throwable e) {
-        return false;
-      }
-    });
-  }
-
   @Test
   public void sendsASnapshot() throws Exception {
     Phone.Peer pat = ChatJobTest.startWithPat();
@@ -29,12 +17,12 @@ public class PhotoJobTest {
     Phone.command("Menu");
     GroupChatJobTest.choose("Send photo");
     Phone.waitFor(AudioPreviewScreen.class);
-    commandWhenShown("Capture");
-    commandWhenShown("Menu"); // the preview's menu: retake (with the select key)
+    Phone.commandWhenShown("Capture");
+    Phone.commandWhenShown("Menu"); // the preview's menu: retake (with the select key)
     GroupChatJobTest.focus("Retake");
     Phone.key(-5);
-    commandWhenShown("Capture");
-    commandWhenShown("Send");
+    Phone.commandWhenShown("Capture");
+    Phone.commandWhenShown("Send");
     Frame f = pat.expect(8);
     assertEquals("look", f.str(1));
     byte[] jpeg = java.util.Base64.getDecoder().decode((String) f.list(3).get(0));
