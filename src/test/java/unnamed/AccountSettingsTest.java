@@ -42,6 +42,7 @@ public class AccountSettingsTest {
         ((java.util.Vector<?>) Phone.field(AppHost.getSync(), "listeners")).contains(list));
     assertEquals("15559876", ((ContactListScreen) Phone.current()).ownContact.jid);
     assertEquals("secret", Phone.field(RegisterTest.serverUser("15559876"), "password"));
+    RegisterTest.saved();
     Settings.setUserName("");
     Settings.load();
     assertEquals("15559876", Settings.getUserName());

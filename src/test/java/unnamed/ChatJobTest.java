@@ -41,17 +41,15 @@ public class ChatJobTest {
   }
 
   /** Moves the focus of the list to jid's row with the arrow keys (once notices are gone) and presses select. */
-  static void open(BaseCanvas list, String jid) throws Exception {
+  static void open(ContactListScreen list, String jid) throws Exception {
     for (int i = 0; i < 20; i++) {
-      Phone.waitUntil("notices gone", () -> !Navigator.isPopupShown());
+      Phone.waitUntil(jid + " listed, notices gone", () -> !Navigator.isPopupShown() && BrowseContactsTest.item(list, jid) != null);
       Item2 top = list.getTopLayer();
       if (top instanceof ContactItem && ((ContactItem) top).contact.jid.equals(jid)) {
         Phone.key(-5);
         return;
       }
-      int target = 0;
-      while (!(list.getLayer(target) instanceof ContactItem && ((ContactItem) list.getLayer(target)).contact.jid.equals(jid))) target++;
-      Phone.key(target < list.indexOfLayer(top) ? -1 : -2);
+      Phone.key(list.indexOfLayer(BrowseContactsTest.item(list, jid)) < list.indexOfLayer(top) ? -1 : -2);
     }
     fail("cannot reach " + jid);
   }

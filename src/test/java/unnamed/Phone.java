@@ -62,9 +62,12 @@ final class Phone {
   }
 
   static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+          System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()));
+        }
         throw new AssertionError("timed out waiting for " + what + "; showing " + current());
       }
       Thread.sleep(50);

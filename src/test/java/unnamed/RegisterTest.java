@@ -29,6 +29,17 @@ public class RegisterTest {
     return Phone.waitFor(ContactListScreen.class);
   }
 
+  /** Waits until the form has handled the login: it saves Settings, then leaves the listeners. */
+  static void saved() throws Exception {
+    java.util.Vector<?> listeners = (java.util.Vector<?>) Phone.field(AppHost.getSync(), "listeners");
+    Phone.waitUntil("the form saved", () -> {
+      for (Object l : listeners.toArray()) {
+        if (l instanceof AccountForm2) return false;
+      }
+      return true;
+    });
+  }
+
   static Object serverUser(String id) throws Exception {
     return ((Map<?, ?>) Phone.field(Phone.server, "users")).get(id);
   }
