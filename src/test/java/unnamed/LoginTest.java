@@ -47,6 +47,7 @@ public class LoginTest {
     RegisterTest.save(form);
     Phone.waitFor(ContactListScreen.class);
     assertTrue(AppHost.getSync().authenticated);
+    RegisterTest.saved();
     Settings.setPassword("");
     Settings.load();
     assertEquals("pw1", Settings.getPassword());

@@ -50,6 +50,7 @@ public class RegisterTest {
     ContactListScreen list = register("+15551234", "secret");
     assertEquals("15551234", list.ownContact.jid);
     assertEquals("secret", Phone.field(serverUser("15551234"), "password"));
+    saved();
     Settings.setUserName("");
     assertTrue("the account record is stored", Settings.load());
     assertEquals("15551234", Settings.getUserName());
