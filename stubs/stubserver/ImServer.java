@@ -272,6 +272,10 @@ public final class ImServer {
         continue;
       }
       sockets.add(s);
+      if (!running) { // accepted while stop() closed the links
+        closeQuietly(s);
+        return;
+      }
       daemon(http ? "stubserver-http-conn" : "stubserver-tcp-conn", new Runnable() {
         public void run() {
           try {
