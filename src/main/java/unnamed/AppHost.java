@@ -534,7 +534,7 @@ public final class AppHost implements EventListener {
           } else {
             group2.statusCode = Integer.parseInt(data[1]);
             if (group2.statusCode == 0) {
-              ++group2.statusId;
+              group2.statusId = 1;
               connection.subscribe(group2.jid, 0);
             } else {
               --group2.statusId;

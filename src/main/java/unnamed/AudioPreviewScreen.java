@@ -234,8 +234,16 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     public final void onLayerSelected(Item2 item2) {
     }
 
+    public final void dismissPopup() {
+        Navigator.closeDialog();
+    }
+
     public final void commandAction(Command command, Displayable displayable) {
         if (!AppHost.isStarToggled()) {
+            if (Navigator.isPopupShown()) {
+                Navigator.getPopup().handleEvent(command.getCommandType() == 4 ? 51 : 49);
+                return;
+            }
             handleBack(command.getCommandType() == 4);
         }
     }

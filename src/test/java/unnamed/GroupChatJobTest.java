@@ -52,6 +52,8 @@ public class GroupChatJobTest {
     assertEquals("Pat: Invite to Team", ChatJobTest.text(Navigator.getPopup()));
     Phone.command("Accept");
     assertEquals("[" + ROOM + ", 0, " + ME + "]", pat.expect(0x17).tree.toString());
+    Phone.waitUntil("Pat present", () -> Cloner.getContact(ROOM) != null && ((Buddy) Cloner.getContact(ROOM)).statusId >= 2);
+    Buddy room = (Buddy) Cloner.getContact(ROOM);
 
     ChatJobTest.open(list, ROOM);
     ChatScreen chat = Phone.waitFor(ChatScreen.class);
@@ -64,6 +66,7 @@ public class GroupChatJobTest {
     Phone.command("Menu");
     choose("Close");
     Phone.waitFor(ContactListScreen.class);
+    assertEquals(2, room.statusId); // me and Pat
 
     roomMenu("Members");
     Form members = Phone.waitFor(ListSelectionForm.class);
@@ -77,6 +80,9 @@ public class GroupChatJobTest {
     for (int i = 0; i < who.size(); i++) who.setSelectedIndex(i, who.getString(i).equals("Sam"));
     Phone.command("OK");
     assertEquals("[" + ME + ", " + ROOM + ", Team]", sam.expect(0x0A).tree.toString());
+    sam.send('J', ROOM, 0, 0);
+    Phone.waitUntil("Sam present", () -> room.statusId > 2);
+    assertEquals(3, room.statusId);
 
     roomMenu("Rename group");
     Form rename = Phone.waitFor(RenameForm.class);
@@ -87,7 +93,6 @@ public class GroupChatJobTest {
     roomMenu("Leave group");
     Phone.command("Yes");
     assertEquals("[" + ROOM + ", 1, " + ME + "]", pat.expect(0x17).tree.toString());
-    Buddy room = (Buddy) Cloner.getContact(ROOM);
     Phone.waitUntil("offline in room", () -> room.statusCode == 1);
     assertEquals("Crew", room.displayName);
   }

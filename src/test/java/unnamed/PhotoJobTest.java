@@ -18,10 +18,13 @@ public class PhotoJobTest {
     GroupChatJobTest.choose("Send photo");
     Phone.waitFor(AudioPreviewScreen.class);
     Phone.commandWhenShown("Capture");
-    Phone.commandWhenShown("Menu"); // the preview's menu: retake (with the select key)
-    GroupChatJobTest.focus("Retake");
-    Phone.key(-5);
+    Phone.commandWhenShown("Menu"); // the preview's menu; its soft keys go to it
+    Phone.commandWhenShown("Close");
+    Phone.waitUntil("menu closed", () -> !Navigator.isPopupShown());
+    Phone.commandWhenShown("Menu");
+    GroupChatJobTest.choose("Retake");
     Phone.commandWhenShown("Capture");
+    assertTrue(pat.frames.stream().noneMatch(f -> f.type == 8));
     Phone.commandWhenShown("Send");
     Frame f = pat.expect(8);
     assertEquals("look", f.str(1));
