@@ -204,7 +204,7 @@ public class Label extends Item2 {
   }
   
   /**
-   * Every line but the last completes its row. All wrapped pieces of the last line use
+   * Every wrapped piece completes its row, but the last piece of the last line, which uses
    * completeLastLine.
    */
   public final void addTextLines(String text, int align, Font font, int color, boolean completeLastLine) {
@@ -217,7 +217,7 @@ public class Label extends Item2 {
         LabelItem li = new LabelItem(host, lineWrapped[j], font, color);
         li.groupId = align;
         
-        addItem(li, (i == lines.length-1 ? completeLastLine : true));
+        addItem(li, (i == lines.length-1 && j == lineWrapped.length-1 ? completeLastLine : true));
       }
     }
     

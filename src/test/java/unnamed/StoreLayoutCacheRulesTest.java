@@ -50,6 +50,13 @@ public class StoreLayoutCacheRulesTest {
     for (Object row : label.rows) assertTrue((Integer) Phone.field(row, "width") <= screen.getContentWidth());
     Menu popup = new TimedAlertScreen(screen, text.toString()); // no word lost at the breaks
     assertEquals(text + " ", GatewayAccountsTest.text(popup));
+    String line = " report"; // too wide by less than the space dropped at its break
+    while (Fonts.regularFont.stringWidth(line) <= screen.getContentWidth()) line = "i" + line;
+    Label message = new Label(screen); // as MessageItem adds text: the last row stays open
+    message.addTextLines(line, 0, Fonts.regularFont, 0, false);
+    StringBuilder rows = new StringBuilder(); // no two words run together at a break
+    for (Object row : message.rows) rows.append(ChatJobTest.text(Phone.field(row, "items"))).append(' ');
+    assertEquals(line + " ", rows.toString());
   }
 
   @Test
