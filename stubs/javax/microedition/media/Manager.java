@@ -32,15 +32,10 @@ public final class Manager {
         return new String[0];
     }
 
-    /**
-     * A camera player for "capture://video" (optionally "capture://video?width=W&amp;height=H");
-     * null for any other locator, as in MicroEmulator.
-     *
-     * @throws MediaException if the capture locator's parameters are malformed
-     */
+    /** A camera player for "capture://video"; null for any other locator, as in MicroEmulator. */
     public static Player createPlayer(String locator) throws IOException, MediaException {
-        if (CapturePlayer.handles(locator)) {
-            Player player = new CapturePlayer(locator);
+        if ("capture://video".equals(locator)) {
+            Player player = new CapturePlayer();
             MIDletBridge.addMediaPlayer(player);
             return player;
         }
