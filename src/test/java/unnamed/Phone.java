@@ -82,8 +82,9 @@ final class Phone {
 
   /** A key press and release, as the phone's keypad gives it. */
   static void key(int code) throws Exception {
-    display().keyPressed(code);
-    display().keyReleased(code);
+    DisplayAccess d = display(); // a key that exits the program leaves no display for the release
+    d.keyPressed(code);
+    d.keyReleased(code);
     Thread.sleep(100);
   }
 
