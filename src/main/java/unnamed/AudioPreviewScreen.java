@@ -81,22 +81,24 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                     return;
                 }
             }
+            VideoControl videoControl = this.videoControl;
+            Player player = AudioPreviewScreen.this.player;
             AudioPreviewScreen.this.titleBar.clear(false);
             try {
                 // A failed snapshot leaves videoData unchanged; onCallback and the constructor
                 // leave it null before a capture run, so failure falls through to a plain repaint.
-                AudioPreviewScreen.this.videoData = this.videoControl.getSnapshot(null);
+                AudioPreviewScreen.this.videoData = videoControl.getSnapshot(null);
             } catch (Exception e3) {
                 AudioPreviewScreen.this.titleBar.clear(false);
                 AudioPreviewScreen.this.titleBar.addText(Localization.getString(316) + ": "
                         + e3.getMessage());
             }
-            this.videoControl.setVisible(false);
+            videoControl.setVisible(false);
             this.screen.clearOnPaint = false;
             this.videoControl = null;
             // The player is closed and nulled before the preview is built, so a later run starts a
             // new viewfinder.
-            AudioPreviewScreen.this.player.close();
+            player.close();
             AudioPreviewScreen.this.player = null;
             AudioPreviewScreen.this.layout.background.fillColor = 0xfefbe5;
             AudioPreviewScreen.this.addLayer(AudioPreviewScreen.this.titleBar);
@@ -286,6 +288,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             this.listener.commandAction(new Command("", 2, 0), this);
         } else if (this.hasPendingAction) {
             if (this.player != null) {
+                this.hasPendingAction = false;
                 new Thread(this.playerThread).start();
                 return;
             }

@@ -88,7 +88,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
         // Each transport clears the field and sets its own input rules. ICQ is numeric with up to
         // 20 characters, MSN and GTalk take e-mail up to 64, and AIM and Yahoo allow 30.
         try {
-            if (accountChoice.getSelectedIndex() == icqIndex) {
+            if (icqIndex != -1 && accountChoice.getSelectedIndex() == icqIndex) {
                 inputField.setLabel(Localization.getString(63));
                 inputField.setString("");
                 inputField.setConstraints(TextField.NUMERIC);
@@ -121,7 +121,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(saveCommand)) {
             newAccount = null;
-            if (accountChoice != null && accountChoice.getSelectedIndex() == icqIndex) {
+            if (accountChoice != null && icqIndex != -1 && accountChoice.getSelectedIndex() == icqIndex) {
                 if (inputField.size() == 0) {
                     Alert alert = new Alert(Localization.getString(63), Localization.getString(74), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);

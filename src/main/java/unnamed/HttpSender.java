@@ -225,14 +225,21 @@ public final class HttpSender extends ChatConnection {
 
       if (sessionId != null) channel.setRequestProperty("sid", sessionId);
 
-    	channel.setRequestProperty("Content-Length", Integer.toString(buffer.size()));
+      // Taken and emptied in one step (send's write locks the buffer too), so a packet written
+      // meanwhile waits for the next post.
+      byte[] data;
+      synchronized (buffer) {
+        data = buffer.toByteArray();
+        buffer.reset();
+      }
+
+    	channel.setRequestProperty("Content-Length", Integer.toString(data.length));
 
       output = channel.openOutputStream();
 
-      output.write(buffer.toByteArray());
+      output.write(data);
 
-      bytesSent += countBytes(buffer.size()) + 80 /*HTTP headers*/;
-      buffer.reset();
+      bytesSent += countBytes(data.length) + 80 /*HTTP headers*/;
 
       output.close();
       output = null;

@@ -236,7 +236,8 @@ public class Label extends Item2 {
 
     if (rows.size() > 0) row = (Row)rows.lastElement();
 
-    maxWidth = contentWidth - (row != null && !row.complete ? row.width : 0);
+    // At least 0: a row already wider than the content, e.g. after a wide image, leaves no room.
+    maxWidth = Math.max(0, contentWidth - (row != null && !row.complete ? row.width : 0));
 
     tmpStr = text;
 
@@ -311,6 +312,7 @@ public class Label extends Item2 {
     selectableCount = 0;
     focusedItem = null;
     height = 0;
+    width = 0;
 
     if(requestRepaint)
       host.requestRepaint();

@@ -43,7 +43,9 @@ public final class Localization {
 	 * @return true if any strings were loaded. False otherwise.
 	 */
 	private static boolean loadLocale() {
-		return loadBundles(System.getProperty("microedition.locale"));
+		// A phone without the property loads the base strings alone.
+		String locale = System.getProperty("microedition.locale");
+		return loadBundles(locale != null ? locale : "");
 	}
 	
 	private static boolean loadBundles(String phoneLocale) {

@@ -9,7 +9,7 @@ public final class NestedPanel extends ActionMenu
 
     /**
      * Depth is 0 at the top and the parent's depth + 1 when nested. Both margins grow by 13 per
-     * level: 13, 26, 39.
+     * level: 13, 26, 39. The theme copy of a nested panel already holds its parent's indentation.
      */
     public NestedPanel(Screen parent)
     {
@@ -24,7 +24,7 @@ public final class NestedPanel extends ActionMenu
 
         // Apply indentation
         Theme theme = (Theme) this.getTheme();
-        theme.margins[0] += 13 * (depth + 1);
-        theme.margins[3] += 13 * (depth + 1);
+        theme.margins[0] += 13;
+        theme.margins[3] += 13;
     }
 }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 public final class PredictiveInput {
   public Hashtable keyMap;
   public long lastPressTime;
+  public int lastKeyCode;
   public int pressIndex;
   public String currentText = "";
   
@@ -37,9 +38,9 @@ public final class PredictiveInput {
     if (keyMap.containsKey(String.valueOf(keyCode))) {
       String mapped= (String) keyMap.get(String.valueOf(keyCode));
       long now= System.currentTimeMillis();
-      // A press within 800 ms moves to the next letter only while one is left; after the last
-      // letter, or after a pause, it starts again from the first.
-      if ((now - lastPressTime <= 800) && (mapped.length() > pressIndex+1)) {
+      // A press of the same key within 800 ms moves to the next letter only while one is left;
+      // after the last letter, a pause or another key, it starts again from the first.
+      if ((keyCode == lastKeyCode) && (now - lastPressTime <= 800) && (mapped.length() > pressIndex+1)) {
         pressIndex++;
       } else {
         pressIndex= 0;
@@ -49,6 +50,7 @@ public final class PredictiveInput {
       // 2 gives "bc".
       currentText= mapped.substring(pressIndex);
       lastPressTime= now;
+      lastKeyCode= keyCode;
       return true;
     }
     return false;

@@ -34,6 +34,9 @@ public final class SoundPlayer {
          ByteArrayInputStream in = new ByteArrayInputStream((byte[])sounds.elementAt(i));
 
          try {
+            if(player != null) {
+               player.close();
+            }
             player = Manager.createPlayer(in, "audio/mpeg");
             player.start();
          } catch (Exception exc) {

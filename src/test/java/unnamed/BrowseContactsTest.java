@@ -88,7 +88,8 @@ public class BrowseContactsTest {
     ContactListScreen s = start();
     friend("15550002", "Kate", "Work");
     me.send('U', "15550003", "Jim", "");
-    Phone.waitUntil("Jim", () -> item(s, "15550003") != null);
+    me.send('U', "15550004", "Dan", "");
+    Phone.waitUntil("Jim", () -> item(s, "15550003") != null && item(s, "15550004") != null);
 
     // own-status header: the user's own entry, online
     assertSame(s.ownContact, Phone.field(Phone.field(s, "listView"), "contact"));
@@ -100,6 +101,8 @@ public class BrowseContactsTest {
     assertTrue(is(s.getTopLayer(), "15550003"));
     Phone.key('5');
     assertTrue(is(s.getTopLayer(), "15550002"));
+    Phone.key('3'); // another key at once starts at its own first letter: d (Dan)
+    assertTrue(is(s.getTopLayer(), "15550004"));
 
     // selecting a group folds it, selecting it again unfolds it
     focus(s, "Work");

@@ -85,5 +85,23 @@ public class GatewayAccountsTest {
         () -> Navigator.getPopup() instanceof TimedAlertScreen && Phone.current() == list);
     assertTrue(text(Navigator.getPopup()).contains("MSN: me@example.com"));
     assertEquals(Boolean.FALSE, Phone.field(gateway("15550013", "m"), "online"));
+
+    BrowseContactsTest.dismiss();
+    menu(258, 208, 217, 220); // ICQ's password made a failing one: listed, but no network online
+    AccountForm icq = Phone.waitFor(AccountForm.class);
+    Phone.waitUntil("login data", () -> "12345".equals(((TextField) icq.get(1)).getString()));
+    ((TextField) icq.get(2)).setString("bad");
+    Phone.commandWhenShown(Localization.getString(186));
+    Phone.waitUntil("ICQ offline", () -> Navigator.getPopup() instanceof TimedAlertScreen && Phone.current() == list);
+    assertEquals(1, ((Contact2) nets.get("i")).statusCode);
+    BrowseContactsTest.dismiss();
+    menu(197); // none is offered, and a save adds nothing
+    AddGatewayContactTest.click(Phone.waitFor(ContactEditForm.class), "newGroupItem");
+    ContactList add = Phone.waitFor(ContactList.class);
+    assertEquals(0, ((javax.microedition.lcdui.ChoiceGroup) add.get(0)).size());
+    ((TextField) Phone.field(add, "inputField")).setString("777");
+    ((TextField) Phone.field(add, "displayNameField")).setString("Ivan");
+    Phone.command("OK");
+    assertFalse(((Hashtable) Phone.field(Cloner.class, "cache")).containsKey("777@i"));
   }
 }

@@ -33,11 +33,20 @@ public class StoreLayoutCacheRulesTest {
   }
 
   @Test
-  public void placeholdersTakeTheirArguments() {
+  public void placeholdersTakeTheirArguments() throws Exception {
     assertEquals("To get a new password, send an SMS with the text RESET to 555.",
         Localization.getFormatted(280, new Object[] {"555", "RESET"}));
     assertEquals("Hi Ann! Let's chat for free on Messenger. ???", // a missing argument
         Localization.getFormatted(299, new Object[] {"Ann"}));
+    String locale = System.clearProperty("microedition.locale"); // a phone without the property
+    try {
+      java.lang.reflect.Field strings = Localization.class.getDeclaredField("strings");
+      strings.setAccessible(true);
+      strings.set(null, null);
+      assertEquals("Nickname", Localization.getString(278)); // the base strings
+    } finally {
+      System.setProperty("microedition.locale", locale);
+    }
   }
 
   @Test
@@ -57,6 +66,20 @@ public class StoreLayoutCacheRulesTest {
     StringBuilder rows = new StringBuilder(); // no two words run together at a break
     for (Object row : message.rows) rows.append(ChatJobTest.text(Phone.field(row, "items"))).append(' ');
     assertEquals(line + " ", rows.toString());
+    Label wide = new Label(screen); // text after an open row already wider than the content
+    wide.addItem(new ImageItem(screen, javax.microedition.lcdui.Image.createImage(screen.getContentWidth() + 10, 4), 0), false);
+    wide.addText("two words");
+    assertEquals("two words", ChatJobTest.text(Phone.field(wide.rows.lastElement(), "items")));
+  }
+
+  @Test
+  public void nestedMenusIndentThirteenPerLevel() {
+    ActionMenu menu = new ActionMenu(screen); // nested as PresenceOptionsScreen nests its submenus
+    NestedPanel status = new NestedPanel(menu), priority = new NestedPanel(status);
+    int left = menu.getTheme().margins[0];
+    assertEquals(left + 13, status.getTheme().margins[0]);
+    assertEquals(left + 26, priority.getTheme().margins[0]);
+    assertEquals(left + 39, new NestedPanel(priority).getTheme().margins[0]);
   }
 
   @Test
