@@ -452,7 +452,7 @@ public final class AccountForm2 extends Form
         }
         else if ((this.infoField != null) && (this.infoField.size() < 2))
         {
-            alert = new Alert(Localization.getString(278), Localization.getString(269), null, AlertType.ERROR);
+            alert = new Alert(Localization.getString(323), Localization.getString(269), null, AlertType.ERROR);
             alert.setTimeout(-2);
             AppHost.getDisplay().setCurrent(alert, this);
         }

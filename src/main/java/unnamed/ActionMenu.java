@@ -3,6 +3,8 @@ package unnamed;
 public class ActionMenu extends Menu {
     public ResultCallback listener;
     private ActionMenu subMenu;
+    /** The bottom margin the theme had before the first open; -1 until then. */
+    private int ownBottomMargin = -1;
 
     public ActionMenu(Screen screen) {
         super(screen, new Theme());
@@ -113,8 +115,11 @@ public class ActionMenu extends Menu {
             int[] bounds = getBounds();
             int[] preferredSize = this.subMenu.getPreferredSize();
             Style theme = this.subMenu.getTheme();
-            // Grow the bottom margin so the submenu opens below the selected item
-            theme.margins[3] = Math.max(theme.margins[3],
+            if (this.subMenu.ownBottomMargin < 0) {
+                this.subMenu.ownBottomMargin = theme.margins[3];
+            }
+            // Grow the submenu's own bottom margin so the submenu opens below the selected item
+            theme.margins[3] = Math.max(this.subMenu.ownBottomMargin,
                     (bounds[3] - theme.margins[1] - theme.paddings[1]) - theme.paddings[3]
                             - Math.max((menuItem.y + menuItem.height) + 7, preferredSize[1]));
             this.subMenu.focusItem(null);

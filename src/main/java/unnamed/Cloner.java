@@ -351,7 +351,7 @@ public final class Cloner {
                 // store avatar in chunks
                 if (line.avatarChunks != null) {
                     for (int j = 0; j < line.avatarChunks.length; j++) {
-                        int sizeTotal = raw.size() + 2 + line.avatarChunks[j].length;
+                        int sizeTotal = raw.size() + 4 + line.avatarChunks[j].length;
                         if (sizeTotal < rs.getSizeAvailable()) {
                             output.writeInt(line.avatarChunks[j].length);
                             output.write(line.avatarChunks[j]);
@@ -581,7 +581,7 @@ public final class Cloner {
                 // store avatar in chunks
                 if (line.avatarChunks != null) {
                     for (int j = 0; j < line.avatarChunks.length; j++) {
-                        int sizeTotal = raw.size() + 2 + line.avatarChunks[j].length;
+                        int sizeTotal = raw.size() + 4 + line.avatarChunks[j].length;
                         if (sizeTotal < rs.getSizeAvailable()) {
                             output.writeInt(line.avatarChunks[j].length);
                             output.write(line.avatarChunks[j]);

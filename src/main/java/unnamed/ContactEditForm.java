@@ -229,7 +229,8 @@ public final class ContactEditForm extends Form implements CommandListener,
       AppHost.onScreenChanged(this);
     } else if (command.equals(cancelCommand)) {
       // replyField exists only once the invite step was reached, so an earlier cancel just leaves
-      // the form.
+      // the form; a save result still pending then no longer reaches it.
+      AppHost.getSync().removeListener(this);
       if (replyField != null) {
         AppHost.getSync().updateContact(pendingContact.jid,
             pendingContact.displayName, pendingContact.alias);

@@ -49,10 +49,10 @@ public final class DiagnosticsScreen extends Menu
 
     /**
      * Whole kilobytes, a comma, then one digit for the remainder in tenths. For example, 2560
-     * gives 2 and 512/102 = 5, so "2,5".
+     * gives 2 and 512*10/1024 = 5, so "2,5".
      */
     private static String formatKilobytes(int bytes)
     {
-        return new StringBuffer().append(Integer.toString(bytes / 1024)).append(",").append(Integer.toString(bytes % 1024 / 102)).toString();
+        return new StringBuffer().append(Integer.toString(bytes / 1024)).append(",").append(Integer.toString(bytes % 1024 * 10 / 1024)).toString();
     }
 }

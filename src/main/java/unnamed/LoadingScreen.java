@@ -99,6 +99,9 @@ public final class LoadingScreen extends BaseCanvas
 
                 public final void run()
                 {
+                    // The one task has run: the timer's thread ends
+                    screen.timer.cancel();
+
                     // Add title label
                     screen.addLayer(screen.titleLabel);
 

@@ -183,7 +183,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Icons.getListIcon(3), null, null);
     
     statusMenu.setItems(modeItems);
-    statusMenu.addItem(new SeparatorItem(this));
+    statusMenu.addItem(new SeparatorItem(statusMenu));
     
     // Priority menu
     NestedPanel priorityMenu = new NestedPanel(statusMenu);

@@ -9,7 +9,7 @@ public final class SeparatorItem extends Item2 {
         super(screen);
         owner = (Theme) screen.getTheme();
         height = 5;
-        width = 1;
+        width = screen.getContentWidth();
     }
 
     public final boolean isSelectable() {

@@ -7,23 +7,28 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender {
   
   public static boolean send(String phone, String message, String port) {
+    MessageConnection messenger = null;
     try {
       String address = "sms://";
       // A number starting with 0 is sent as dialed; any other gets a leading "+". An empty phone
       // throws and returns false.
       address = address + (phone.charAt(0) == '0' ? "" : "+") + phone;
       address = address + ((port != null) ? (":"+port) : "");
-      MessageConnection messenger = (MessageConnection) Connector.open(address,
+      messenger = (MessageConnection) Connector.open(address,
           Connector.WRITE);
       TextMessage smsMessage = (TextMessage) messenger.newMessage(
           MessageConnection.TEXT_MESSAGE);
       smsMessage.setPayloadText(message);
       messenger.send(smsMessage);
-      // The connection is closed only after a successful send; on an exception it stays open and
-      // false is returned.
+      // The connection is closed after the send; on an exception it is closed too and false is
+      // returned.
       messenger.close();
     } catch (Exception e) {
       e.printStackTrace();
+      try {
+        if (messenger != null) messenger.close();
+      } catch (Exception closed) {
+      }
       return false;
     }
     return true;

@@ -208,7 +208,7 @@ public final class SocketConnectionThread extends ChatConnection {
             // byte is sent as a ping. If that send fails, the session is closed.
             if ((secondsSinceSend + 10) > timeoutSeconds) {
                 if (this.send(new byte[]{0}, true)) {
-                    deadlineTime = now + 20L;
+                    deadlineTime = now + 20000L;
                 } else {
                     try {
                         input.close();
