@@ -3,7 +3,7 @@
  * replacement (see ImServer) and is not part of the MIDlet. It stands on its own and does not use
  * the client's classes.
  *
- * Frame codec, byte for byte the format of unnamed.TreeMessage (gaps/net.md C1): a type byte, then
+ * Frame codec, byte for byte the format of unnamed.TreeMessage: a type byte, then
  * 0x01 and the UTF-8 tree if the tree has fields, then the 0x00 terminator. Level 2 fields are
  * split on 0x02, list items on 0x03, and so on to 0x09. A nested list of one item ends with its
  * separator. On reading, inner empty parts are kept and trailing empty parts are dropped.

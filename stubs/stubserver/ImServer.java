@@ -1,6 +1,6 @@
 /*
  * Stand-in for the client's IM server, which cannot be had. A small working IM server that speaks
- * the client's wire protocol (shared/gaps/net.md section C) and does what section D lists: TCP
+ * the client's wire protocol: TCP
  * frames on one port, HTTP POST on another, accounts, profile, presence, roster authorisation,
  * messages with an offline queue, chat rooms and simulated gateway accounts. State lives in memory
  * for the life of the process. Not part of the MIDlet; plain JDK, no client classes.
@@ -67,12 +67,12 @@ public final class ImServer {
 
   static final class Entry {
     String name, group;
-    int sub; // 0 mutual, 2 they asked, 3 invited non-user, 5 we asked
+    int subscription; // 0 mutual, 2 they asked, 3 invited non-user, 5 we asked
 
     Entry(String name, String group, int sub) {
       this.name = name;
       this.group = group;
-      this.sub = sub;
+      this.subscription = sub;
     }
   }
 
@@ -567,7 +567,7 @@ public final class ImServer {
     List<User> w = new ArrayList<User>();
     for (User o : users.values()) {
       Entry e = o.roster.get(u.id);
-      if (e != null && e.sub == 0 && o != u) w.add(o);
+      if (e != null && e.subscription == 0 && o != u) w.add(o);
     }
     return w;
   }
@@ -741,7 +741,7 @@ public final class ImServer {
     }
     for (Map.Entry<String, Entry> e : u.roster.entrySet()) {
       User c = users.get(e.getKey());
-      if (e.getValue().sub == 0 && c != null && shown(c) != 1) {
+      if (e.getValue().subscription == 0 && c != null && shown(c) != 1) {
         reply(s, 0x06, c.id, shown(c), shownMood(c));
       }
     }
@@ -796,11 +796,11 @@ public final class ImServer {
   private Object[] rosterItem(String jid, Entry e) {
     User c = users.get(jid);
     int presence = 1, mood = 0;
-    if (c != null && e.sub == 0) {
+    if (c != null && e.subscription == 0) {
       presence = shown(c);
       mood = shownMood(c);
     }
-    return new Object[] {jid, e.name, e.group, e.sub, presence, mood};
+    return new Object[] {jid, e.name, e.group, e.subscription, presence, mood};
   }
 
   private void roster(Session s, User me) {
@@ -812,7 +812,7 @@ public final class ImServer {
   }
 
   private static void push(User u, String jid, Entry e) {
-    toUser(u, false, 0x04, jid, e.name, e.group, e.sub);
+    toUser(u, false, 0x04, jid, e.name, e.group, e.subscription);
   }
 
   private void update(Session s, User me, String jid, String name, String group) {
@@ -822,7 +822,7 @@ public final class ImServer {
       User c = users.get(jid);
       Entry back = c == null ? null : c.roster.get(me.id);
       // not a user (yet): invited (3) at once, so the client never sees a 5 -> 3 change
-      e = new Entry(name, group, c == null ? 3 : back != null && back.sub == 0 ? 0 : 5);
+      e = new Entry(name, group, c == null ? 3 : back != null && back.subscription == 0 ? 0 : 5);
       me.roster.put(jid, e);
     } else {
       e.name = name;
@@ -855,23 +855,23 @@ public final class ImServer {
     Entry e = entry(me, jid, "");
     if (net != null) {
       Gateway g = me.gateways.get(net);
-      e.sub = g != null && g.online ? 0 : 5;
+      e.subscription = g != null && g.online ? 0 : 5;
       push(me, jid, e);
     } else if (c == null) {
-      e.sub = 3;
+      e.subscription = 3;
       push(me, jid, e);
       if (mode == 1) reply(s, 'E', 5); // the server "sends" the invitation to the number
     } else {
       Entry back = c.roster.get(me.id);
-      if (back != null && (back.sub == 0 || back.sub == 5)) {
+      if (back != null && (back.subscription == 0 || back.subscription == 5)) {
         grant(me, c); // already authorised, or they asked us: mutual now
       } else {
-        e.sub = 5;
+        e.subscription = 5;
         push(me, jid, e);
         // the client needs a name for a requester and on every roster entry: without a nick, the number
         String name = me.displayNick().length() > 0 ? me.displayNick() : me.id;
         if (back == null) c.roster.put(me.id, new Entry(name, "", 2));
-        else back.sub = 2;
+        else back.subscription = 2;
         toUser(c, true, 0x07, me.id, name, text, mode);
       }
     }
@@ -881,8 +881,8 @@ public final class ImServer {
   private void grant(User a, User b) {
     Entry ea = entry(a, b.id, b.displayNick());
     Entry eb = entry(b, a.id, a.displayNick());
-    ea.sub = 0;
-    eb.sub = 0;
+    ea.subscription = 0;
+    eb.subscription = 0;
     push(a, b.id, ea);
     push(b, a.id, eb);
     toUser(a, false, 0x06, b.id, shown(b), shownMood(b));
@@ -903,7 +903,7 @@ public final class ImServer {
   private void remove(User me, String jid) {
     Entry e = me.roster.remove(jid);
     if (e == null) e = new Entry("", "", 4);
-    e.sub = 4;
+    e.subscription = 4;
     push(me, jid, e);
     User c = users.get(jid);
     if (c != null && c.roster.containsKey(me.id)) toUser(c, true, 0x14, me.id);

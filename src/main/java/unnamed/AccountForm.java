@@ -66,7 +66,7 @@ public final class AccountForm extends Form implements CommandListener, EventLis
     setCommandListener(this);
 
     AppHost.getSync().addListener(this);
-    AppHost.getSync().requestStatus(protocol);
+    AppHost.getSync().requestInfo(protocol);
   }
 
   public final void commandAction(Command command, Displayable displayable) {

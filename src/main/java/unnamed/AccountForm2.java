@@ -265,10 +265,10 @@ public final class AccountForm2 extends Form
             }
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getEmail());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
                 }
 
                 // Only persisted when save() changed something.
@@ -286,10 +286,10 @@ public final class AccountForm2 extends Form
                 AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getEmail());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
                 }
                 Settings.save();
                 AppHost.getSync().removeListener(this);
@@ -535,11 +535,11 @@ public final class AccountForm2 extends Form
                 AppHost.getSync().register(userName, password);
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().sendEmailChange(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getEmail());
                     Settings.save();
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().send("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
 
                     Settings.save();
                 }

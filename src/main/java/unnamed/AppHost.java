@@ -397,7 +397,7 @@ public final class AppHost implements EventListener {
           }
 
           connection.setStatus(0, 0);
-          getSync().requestStatus(contactsScreen.ownContact.jid);
+          getSync().requestInfo(contactsScreen.ownContact.jid);
           getDisplay().setCurrent(contactsScreen);
         }
         break;

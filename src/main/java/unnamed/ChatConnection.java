@@ -149,12 +149,12 @@ public abstract class ChatConnection extends Thread {
   }
 
   /** 1 = invisible. */
-  public void setPresenceOverride(int on) {
+  public void setInvisible(int on) {
     sendFrame('V', new Object[] {String.valueOf(on)});
   }
 
   /** Info about a user (5), a gateway account (17) or a room's members (15). */
-  public void requestStatus(String id) {
+  public void requestInfo(String id) {
     sendFrame('I', new Object[] {id});
   }
 
@@ -197,12 +197,12 @@ public abstract class ChatConnection extends Thread {
     sendFrame('D', new Object[] {jid});
   }
 
-  public void send(String to, String text) {
+  public void sendMessage(String to, String text) {
     sendFrame('M', new Object[] {to, text});
   }
 
   /** A message with images, each sent Base64-encoded. */
-  public void send(String to, String text, byte[][] imgs) {
+  public void sendMessage(String to, String text, byte[][] imgs) {
     Vector list = new Vector();
     for (int i = 0; imgs != null && i < imgs.length; i++) {
       list.addElement(encodeBase64(imgs[i]));
@@ -247,7 +247,7 @@ public abstract class ChatConnection extends Thread {
         String.valueOf(privacy), city});
   }
 
-  public void sendEmailChange(String nick) {
+  public void updateNick(String nick) {
     sendFrame('P', new Object[] {nick});
   }
 
@@ -263,7 +263,7 @@ public abstract class ChatConnection extends Thread {
 
   /** Fetches the account (17) and logs the gateway off. */
   public void disconnect(String net) {
-    requestStatus(net);
+    requestInfo(net);
     setNetworkMode(net, 1);
   }
 

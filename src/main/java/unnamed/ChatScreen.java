@@ -143,7 +143,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   public final void onResult(int id, Object data) {
     switch (id) {
       case 1:
-        AppHost.getSync().requestStatus(peer.jid);
+        AppHost.getSync().requestInfo(peer.jid);
         break;
       case 2:
         AppHost.getDisplay().setCurrent(new ContactSelectForm((Buddy) peer, AppHost.getContactsScreen().getContacts()));
@@ -188,7 +188,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
       input.handleKey(getKeyCode(Canvas.FIRE));
     } else {
       String text = input.value.trim();
-      AppHost.getSync().send(peer.jid, text);
+      AppHost.getSync().sendMessage(peer.jid, text);
       input.value = "";
       addOwnMessage(text, null);
     }
@@ -200,7 +200,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   private void sendPhoto(byte[] jpeg) {
     byte[][] imgs = new byte[][] {jpeg};
     String text = input.value.trim();
-    AppHost.getSync().send(peer.jid, text, imgs);
+    AppHost.getSync().sendMessage(peer.jid, text, imgs);
     input.value = "";
     addOwnMessage(text, imgs);
   }

@@ -206,7 +206,7 @@ public final class ContactEditForm extends Form implements CommandListener,
         // comes through onEvent.
         removeCommand(saveCommand);
         AppHost.getSync().addListener(this);
-        AppHost.getSync().requestStatus(pendingContact.jid);
+        AppHost.getSync().requestInfo(pendingContact.jid);
       }
     } else if (command.equals(smsCommand)) {
       removeCommand(smsCommand);

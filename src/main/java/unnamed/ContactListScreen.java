@@ -230,13 +230,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( ownContact.statusCode == 6 )
 		{
 			ownContact.statusCode = presence;
-			AppHost.getSync().setPresenceOverride( 0 );
+			AppHost.getSync().setInvisible( 0 );
 			AppHost.getSync().setStatus( presence, ownContact.extraIcon );
 		}
 		else
 			if ( presence == 6 )
 			{
-				AppHost.getSync().setPresenceOverride( 1 );
+				AppHost.getSync().setInvisible( 1 );
 				ownContact.statusCode = presence;
 			}
 			else
@@ -823,7 +823,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 18:
-			AppHost.getSync().requestStatus( dialog.contact.jid );
+			AppHost.getSync().requestInfo( dialog.contact.jid );
 			break;
 
 		case 19:

@@ -14,12 +14,12 @@ public final class HttpSender extends ChatConnection {
 
   private String sessionId;
 
-  private long lastSendTime = 0;
+  private long lastPollTime = 0;
   private boolean reading = false;
-  private Timer idleTimer;
+  private Timer flushTimer;
 
-  public HttpSender(String address, int port, String id, String ver) {
-    super(address, port, id, ver);
+  public HttpSender(String server, int port, String version, String clientId) {
+    super(server, port, version, clientId);
 
     pending = new Vector();
     buffer = new ByteArrayOutputStream();
@@ -33,7 +33,7 @@ public final class HttpSender extends ChatConnection {
 		    HttpConnection channel = null;
         ByteArrayOutputStream message = null;
 		    int retries = 0;
-		    int segmentCount = 0;
+		    int bytesRead = 0;
 
         sessionId = null;
 
@@ -71,11 +71,11 @@ public final class HttpSender extends ChatConnection {
     					while ((octet = input.read()) != -1) {
     							reading = true;
 
-    							String cookie;
-    							if ((cookie = channel.getHeaderField("sid")) != null)
-    								sessionId = cookie;
+    							String sid;
+    							if ((sid = channel.getHeaderField("sid")) != null)
+    								sessionId = sid;
 
-    							segmentCount++;
+    							bytesRead++;
 
     		          // chunk separated by zero
     							if (octet == 0x00) {
@@ -98,8 +98,8 @@ public final class HttpSender extends ChatConnection {
 
     					message.reset();
 
-    					bytesReceived += countBytes(segmentCount) + 39 /*HTTP headers*/;
-    					segmentCount = retries = 0;
+    					bytesReceived += countBytes(bytesRead) + 39 /*HTTP headers*/;
+    					bytesRead = retries = 0;
 
     					if (channel.getResponseCode() == HttpConnection.HTTP_NOT_FOUND) stopRequested = true;
     			  }
@@ -129,7 +129,7 @@ public final class HttpSender extends ChatConnection {
     					channel = null;
 
     					if (buffer.size() == 0) {
-    						long elapsed = System.currentTimeMillis() - lastSendTime;
+    						long elapsed = System.currentTimeMillis() - lastPollTime;
     						if (elapsed < 6000)
     							try {
     								sleep(6000 - elapsed);
@@ -190,14 +190,14 @@ public final class HttpSender extends ChatConnection {
 	  }
   }
 
-  public final boolean send(byte[] packet, boolean resend) {
-    if (!resend || online)
+  public final boolean send(byte[] packet, boolean force) {
+    if (!force || online)
       try {
         buffer.write(packet);
 
-        if (!reading && idleTimer == null) {
-          idleTimer = new Timer();
-          idleTimer.schedule(new FlushTask(this), 1000);
+        if (!reading && flushTimer == null) {
+          flushTimer = new Timer();
+          flushTimer.schedule(new FlushTask(this), 1000);
         }
 
         return true;
@@ -210,7 +210,7 @@ public final class HttpSender extends ChatConnection {
   }
 
   private void postBuffer() throws IOException {
-    if (buffer.size() == 0) lastSendTime = System.currentTimeMillis();
+    if (buffer.size() == 0) lastPollTime = System.currentTimeMillis();
 
     HttpConnection channel;
 
@@ -247,8 +247,8 @@ public final class HttpSender extends ChatConnection {
   }
 
   public final void flush() {
-    idleTimer.cancel();
-    idleTimer = null;
+    flushTimer.cancel();
+    flushTimer = null;
 
     try {
       if (buffer.size() > 0) postBuffer();

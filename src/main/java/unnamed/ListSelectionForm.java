@@ -56,7 +56,7 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 					choiceList.setSelectedIndex(i, false);
 				} else if (items[i].displayName == null && items[i].coins == null) {
 					// no presence information
-					AppHost.getSync().requestStatus(items[i].jid);
+					AppHost.getSync().requestInfo(items[i].jid);
 					// Contacts with no presence data cannot be picked yet; a status request goes
 					// out, and the kind 5 update refreshes the entry label.
 					choiceList.setSelectedIndex(i, false);

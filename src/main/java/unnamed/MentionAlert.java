@@ -20,7 +20,7 @@ public final class MentionAlert extends Menu {
      */
     public final void handleEvent(int i) {
         if (i == 51 || this.parent.getGameAction(i) == 8) {
-            AppHost.getSync().send("@" + this.username, "");
+            AppHost.getSync().sendMessage("@" + this.username, "");
             this.parent.dismissPopup();
         } else if (i == 49) {
             this.parent.dismissPopup();

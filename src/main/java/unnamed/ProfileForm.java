@@ -226,7 +226,7 @@ public final class ProfileForm extends Form
             if (detailsChanged)
             {
                 // Send notification about changed user info
-                AppHost.getSync().send(
+                AppHost.getSync().sendMessage(
                     "ROSTER_VERIFICATION@c1",
                     "USER_INFO_CHANGED:" + Settings.getUserName() + "|#"
                     + Settings.getNickname());

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callback receiving a result code and a result object.
+ * Callback receiving a menu item's id and its data.
  */
 public interface ResultCallback {
     /**
-     * Implementations receive a numeric result code with an accompanying object.
+     * Implementations receive the chosen item's id with its data.
      */
-    void onResult(int code, Object object);
+    void onResult(int id, Object data);
 }

@@ -7,26 +7,26 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender {
   
   public static boolean send(String phone, String message, String port) {
-    MessageConnection messenger = null;
+    MessageConnection connection = null;
     try {
       String address = "sms://";
       // A number starting with 0 is sent as dialed; any other gets a leading "+". An empty phone
       // throws and returns false.
       address = address + (phone.charAt(0) == '0' ? "" : "+") + phone;
       address = address + ((port != null) ? (":"+port) : "");
-      messenger = (MessageConnection) Connector.open(address,
+      connection = (MessageConnection) Connector.open(address,
           Connector.WRITE);
-      TextMessage smsMessage = (TextMessage) messenger.newMessage(
+      TextMessage smsMessage = (TextMessage) connection.newMessage(
           MessageConnection.TEXT_MESSAGE);
       smsMessage.setPayloadText(message);
-      messenger.send(smsMessage);
+      connection.send(smsMessage);
       // The connection is closed after the send; on an exception it is closed too and false is
       // returned.
-      messenger.close();
+      connection.close();
     } catch (Exception e) {
       e.printStackTrace();
       try {
-        if (messenger != null) messenger.close();
+        if (connection != null) connection.close();
       } catch (Exception closed) {
       }
       return false;

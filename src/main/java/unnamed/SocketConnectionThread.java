@@ -19,8 +19,8 @@ public final class SocketConnectionThread extends ChatConnection {
     private Object lock;
     private Timer keepAliveTimer;
 
-    public SocketConnectionThread(String server, int port, String accountJid, String password) {
-        super(server, port, accountJid, password);
+    public SocketConnectionThread(String server, int port, String version, String clientId) {
+        super(server, port, version, clientId);
         lock = new Object();
         timeoutSeconds = Device.getDefaultTimeout();
         connected = true;

@@ -67,17 +67,17 @@ public final class TreeMessage {
   }
 
 
-  private void writeTree(ByteArrayOutputStream out, Vector trie) {
-    writeLevel(out, trie, 2);
+  private void writeTree(ByteArrayOutputStream out, Vector items) {
+    writeLevel(out, items, 2);
   }
   
   
-  private void writeLevel(ByteArrayOutputStream out, Vector trie, int level) {
-    for (int i=0; i < trie.size(); i++) {
+  private void writeLevel(ByteArrayOutputStream out, Vector items, int level) {
+    for (int i=0; i < items.size(); i++) {
       if (i > 0) {out.write(level);}
       try {
         Object item = null;
-        if ((item = trie.elementAt(i)) instanceof Vector) {
+        if ((item = items.elementAt(i)) instanceof Vector) {
           writeLevel(out, (Vector) item, level+1);
         } else {
           out.write(((String) item).getBytes("UTF-8"));
@@ -85,7 +85,7 @@ public final class TreeMessage {
       } catch (Exception e) {}
       // A nested list of one element gets a trailing separator, so the reader still sees that
       // level and rebuilds it as a Vector.
-      if (trie.size() == 1 && level > 2) {out.write(level);}
+      if (items.size() == 1 && level > 2) {out.write(level);}
     }
   }
   

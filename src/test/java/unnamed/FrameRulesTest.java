@@ -54,9 +54,9 @@ public class FrameRulesTest {
     assertEquals("'N' [700@c, Team, [5550002]]", c.last().toString()); // a one-item list stays a list
     c.syncGroups(new Buddy[] {new Buddy("700@c")});
     assertEquals("'K' [[700@c]]", c.last().toString()); // null name: trailing "" vanishes
-    c.send("5550001", "", new byte[][] {{1, 2, 3}});
+    c.sendMessage("5550001", "", new byte[][] {{1, 2, 3}});
     assertEquals("'M' [5550001, , [AQID]]", c.last().toString()); // inner empty field kept
-    c.send("5550001", "a\u0002b\u0009c\u0000");
+    c.sendMessage("5550001", "a\u0002b\u0009c\u0000");
     assertEquals("a b c ", c.last().str(1)); // separators and the terminator never reach the wire
     c.requestContacts();
     assertArrayEquals(new byte[] {'C', 0}, c.sent.lastElement());
