@@ -423,7 +423,7 @@ public final class AppHost implements EventListener {
       }
       case 8: {
         ContactInfo message = (ContactInfo) event.payload;
-        String parsed1 = message.phone.trim();
+        String parsed1 = message.text.trim();
         int index = Integer.MAX_VALUE;
         boolean failed = false;
         String prefix;
@@ -465,21 +465,21 @@ public final class AppHost implements EventListener {
         }
 
         if (index == Integer.MAX_VALUE || index == -1) {
-          if (message.account.equals("")) {
-            Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(19, new Object[]{message.phone}), 0), Localization.getString(176), Localization.getString(186));
+          if (message.sender.equals("")) {
+            Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getFormatted(19, new Object[]{message.text}), 0), Localization.getString(176), Localization.getString(186));
           } else {
-            message.dirty = isActiveChat(message.account);
+            message.read = isActiveChat(message.sender);
             Cloner.addHistory(message);
-            Contact user = (Contact) Cloner.getContact(message.account);
-            if (isActiveChat(message.account)) {
+            Contact user = (Contact) Cloner.getContact(message.sender);
+            if (isActiveChat(message.sender)) {
               chatScreen.receiveMessage(message);
-              if (user.needsUpdate() && contactsScreen.isContact(user)) {
+              if (user.markOnline() && contactsScreen.isContact(user)) {
                 contactsScreen.updateItem(user, false);
               }
             } else {
-              user.progress++;
-              user.needsUpdate();
-              if (contactsScreen.isContact(user) || ((Contact2) user).hasThreeDigitCode) {
+              user.unreadCount++;
+              user.markOnline();
+              if (contactsScreen.isContact(user) || ((Contact2) user).isThreeDigitNumber) {
                 contactsScreen.updateItem(user, true);
                 alertNewMessage();
               }
@@ -494,16 +494,16 @@ public final class AppHost implements EventListener {
       }
       case 12: {
         ContactInfo message = (ContactInfo) event.payload;
-        message.dirty = isActiveChat(message.nickname);
+        message.read = isActiveChat(message.recipient);
         Cloner.addGroupHistory(message);
-        if (isActiveChat(message.nickname)) {
+        if (isActiveChat(message.recipient)) {
           chatScreen.receiveMessage(message);
-          if (message.account != null) {
+          if (message.sender != null) {
             alertNewMessage();
           }
         } else {
-          Contact2 user2 = Cloner.getContact(message.nickname);
-          user2.progress++;
+          Contact2 user2 = Cloner.getContact(message.recipient);
+          user2.unreadCount++;
           contactsScreen.updateItem(user2, true);
           alertNewMessage();
         }
@@ -521,9 +521,9 @@ public final class AppHost implements EventListener {
           if (data.length != 2 && !data[2].equals("")) {
             (contact2 = new Contact(data[2])).statusCode = Integer.parseInt(data[1]);
             if (contact2.statusCode == 0) {
-              ++group2.statusId;
+              ++group2.onlineCount;
             } else {
-              --group2.statusId;
+              --group2.onlineCount;
             }
 
             if (isActiveChat(group2.jid)) {
@@ -534,17 +534,17 @@ public final class AppHost implements EventListener {
           } else {
             group2.statusCode = Integer.parseInt(data[1]);
             if (group2.statusCode == 0) {
-              group2.statusId = 1;
+              group2.onlineCount = 1;
               connection.subscribe(group2.jid, 0);
             } else {
-              --group2.statusId;
+              --group2.onlineCount;
             }
 
             if (data.length > 3) {
-              group2.lastSeen = Integer.parseInt(data[3]);
+              group2.role = Integer.parseInt(data[3]);
             }
 
-            if (group2.lastSeen == 0 && group2.statusCode == 1) {
+            if (group2.role == 0 && group2.statusCode == 1) {
               Navigator.showDialog(new TimedAlertScreen(contactsScreen,
                   Localization.getFormatted(319, new Object[]{group2.displayName}),
                   0), Localization.getString(176), Localization.getString(186));

@@ -6,15 +6,15 @@ package unnamed;
 public final class Buddy extends Contact2
 {
     public String nickname = null;
-    public boolean showInList = true;
+    public boolean autoJoin = true;
 
     /**
      * -1 means unknown; ContactItem then shows "?".
      */
-    public int statusId = -1;
-    public int unreadCount = -1;
+    public int onlineCount = -1;
+    public int memberCount = -1;
 
-    public int lastSeen = -1;
+    public int role = -1;
 
     /**
      * Constructor of contact class.
@@ -42,37 +42,37 @@ public final class Buddy extends Contact2
     }
 
     /**
-     * Derives a packed value with three 8-bit components from the
+     * Derives a text colour, packed as three 8-bit components, from the
      * number in the JID.
      *
-     * @param jid buddy JID to encode.
-     * @return packed value.
+     * @param jid buddy JID to derive the colour from.
+     * @return packed colour.
      */
-    public static int encodeId(String jid)
+    public static int colorOf(String jid)
     {
         // Extract number from JID
-        long userName = Long.parseLong(TextUtil.extractNumber(jid));
+        long number = Long.parseLong(TextUtil.extractNumber(jid));
 
         // Pick component order from the number
-        int uncertain = (int) (userName % 3);
-        // hint and hint2 always differ from uncertain and from each other, so each slot is filled
+        int firstSlot = (int) (number % 3);
+        // secondSlot and thirdSlot always differ from firstSlot and from each other, so each slot is filled
         // once. For 12345 the slots are 0, 2 and 1.
-        int hint = (uncertain + 1 + (int) (userName % 2)) % 3;
-        int hint2 = ((uncertain - 1 - (int) (userName % 2)) + 3) % 3;
+        int secondSlot = (firstSlot + 1 + (int) (number % 2)) % 3;
+        int thirdSlot = ((firstSlot - 1 - (int) (number % 2)) + 3) % 3;
         // Worked example for 12345: slot 0 = 5; 1234 % 32 = 18 goes to slot 2; 38 % 32 = 6 goes to
         // slot 1. The result is 5*8 + 6*2048 + 18*524288 = 9449512.
-        int[] encoding = new int[3];
+        int[] components = new int[3];
 
-        // Prepare encoding array
-        encoding[uncertain] = (int) (userName % 10);
-        userName /= 10;
-        encoding[hint] = (int) (userName % 32);
-        userName /= 32;
-        encoding[hint2] = (int) (userName % 32);
+        // Prepare components array
+        components[firstSlot] = (int) (number % 10);
+        number /= 10;
+        components[secondSlot] = (int) (number % 32);
+        number /= 32;
+        components[thirdSlot] = (int) (number % 32);
 
         // Assemble packed value
-        return encoding[0] * 8
-               + encoding[1] * 8 * 256
-               + encoding[2] * 8 * 256 * 256;
+        return components[0] * 8
+               + components[1] * 8 * 256
+               + components[2] * 8 * 256 * 256;
     }
 }

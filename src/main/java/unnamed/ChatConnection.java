@@ -172,7 +172,7 @@ public abstract class ChatConnection extends Thread {
 
   public void saveContacts(Contact[] list) {
     for (int i = 0; i < list.length; i++) {
-      updateContact(list[i].jid, list[i].displayName, list[i].alias);
+      updateContact(list[i].jid, list[i].displayName, list[i].group);
     }
   }
 
@@ -323,7 +323,7 @@ public abstract class ChatConnection extends Thread {
           Vector v = list(t, i);
           Contact c = newContact(v, 0);
           c.displayName = opt(v, 1);
-          c.alias = opt(v, 2);
+          c.group = opt(v, 2);
           c.subscription = num(v, 3);
           c.statusCode = num(v, 4);
           setMood(c, v, 5);
@@ -335,7 +335,7 @@ public abstract class ChatConnection extends Thread {
       case 4: {
         Contact c = newContact(t, 0);
         c.displayName = opt(t, 1);
-        c.alias = opt(t, 2);
+        c.group = opt(t, 2);
         c.subscription = num(t, 3);
         e.payload = c;
         break;
@@ -343,7 +343,7 @@ public abstract class ChatConnection extends Thread {
       case 5: {
         Contact c = newContact(t, 0);
         c.displayName = opt(t, 1);
-        c.coins = opt(t, 2);
+        c.gender = opt(t, 2);
         c.error = opt(t, 3);
         e.payload = c;
         break;
@@ -373,7 +373,7 @@ public abstract class ChatConnection extends Thread {
         for (int i = 0; i < rooms.length; i++) {
           Vector v = list(t, i);
           rooms[i] = newRoom(v, 0);
-          rooms[i].showInList = num(v, 2) != 0;
+          rooms[i].autoJoin = num(v, 2) != 0;
         }
         e.payload = rooms;
         break;
@@ -456,25 +456,25 @@ public abstract class ChatConnection extends Thread {
 
   private static void setMood(Contact c, Vector v, int i) {
     if (num(v, i) >= 0) {
-      c.extraIcon = num(v, i);
+      c.mood = num(v, i);
     }
   }
 
   /** Fields from i: text, time (0 = now), then an optional list of Base64 images. */
   private static ContactInfo newMessage(String room, String from, Vector v, int i) {
     ContactInfo msg = new ContactInfo();
-    msg.nickname = room;
-    msg.account = from;
-    msg.phone = text(v, i);
-    msg.status = num(v, i + 1) > 0 ? num(v, i + 1) : TimeFormat.currentTimeSeconds();
+    msg.recipient = room;
+    msg.sender = from;
+    msg.text = text(v, i);
+    msg.time = num(v, i + 1) > 0 ? num(v, i + 1) : TimeFormat.currentTimeSeconds();
     Vector imgs = list(v, i + 2);
     if (imgs.size() > 0) {
-      msg.avatarChunks = new byte[imgs.size()][];
+      msg.images = new byte[imgs.size()][];
       for (int j = 0; j < imgs.size(); j++) {
-        msg.avatarChunks[j] = decodeBase64(text(imgs, j));
+        msg.images[j] = decodeBase64(text(imgs, j));
       }
       // MessageItem shows the images of messages marked 2
-      msg.unreadCount = 2;
+      msg.type = 2;
     }
     return msg;
   }

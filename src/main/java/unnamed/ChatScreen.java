@@ -48,7 +48,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
     // Lines shown here count as read.
     ContactInfo[] history = isGroup() ? Cloner.getGroupHistory(peer.jid) : Cloner.getHistory(peer.jid);
     for (int i = 0; i < history.length; i++) {
-      history[i].dirty = true;
+      history[i].read = true;
       addLayer(new MessageItem(this, history[i], isGroup()));
     }
 
@@ -207,16 +207,16 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
 
   /**
    * Stores a sent message in the history and shows it. The own name is written for a null
-   * account; unreadCount 2 marks a line with images.
+   * sender; type 2 marks a line with images.
    */
   private void addOwnMessage(String text, byte[][] imgs) {
     ContactInfo m = new ContactInfo();
-    m.nickname = peer.jid;
-    m.phone = text;
-    m.dirty = true;
+    m.recipient = peer.jid;
+    m.text = text;
+    m.read = true;
     if (imgs != null) {
-      m.avatarChunks = imgs;
-      m.unreadCount = 2;
+      m.images = imgs;
+      m.type = 2;
     }
     if (isGroup()) {
       Cloner.addGroupHistory(m);

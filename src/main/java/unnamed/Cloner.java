@@ -19,8 +19,8 @@ public final class Cloner {
      * lookups go through getContact so that updates land on that single instance.
      */
     private static Hashtable cache = new Hashtable(); // <jid = Contact|Buddy>
-    private static Vector pending = new Vector(); // <ContactInfo>
-    private static Vector groupPending = new Vector(); // <ContactInfo>
+    private static Vector history = new Vector(); // <ContactInfo>
+    private static Vector groupHistory = new Vector(); // <ContactInfo>
     /**
      * Seconds of the last load or save. They start at 0, so the first add saves at once unless a
      * load has run.
@@ -43,30 +43,30 @@ public final class Cloner {
 
     /**
      * Merges into the cached instance if there is one. Callers must keep the returned object, not
-     * the argument. A field is copied only when set: non-null name, statusId and unreadCount >= 0,
-     * statusCode and lastSeen != -1.
+     * the argument. A field is copied only when set: non-null name, onlineCount and memberCount >= 0,
+     * statusCode and role != -1.
      */
     public static Contact2 cacheGroup(Buddy buddy) {
         if (cache.containsKey(buddy.jid)) {
             Buddy original = (Buddy) cache.get(buddy.jid);
             if (buddy.displayName != null)
                 original.displayName = buddy.displayName;
-            if (buddy.statusId >= 0)
-                original.statusId = buddy.statusId;
-            if (buddy.unreadCount >= 0)
-                original.unreadCount = buddy.unreadCount;
+            if (buddy.onlineCount >= 0)
+                original.onlineCount = buddy.onlineCount;
+            if (buddy.memberCount >= 0)
+                original.memberCount = buddy.memberCount;
             if (buddy.statusCode != -1)
                 original.statusCode = buddy.statusCode;
-            if (buddy.lastSeen != -1)
-                original.lastSeen = buddy.lastSeen;
+            if (buddy.role != -1)
+                original.role = buddy.role;
             return original;
         } else {
             cache.put(buddy.jid, buddy);
             // A new entry's unset (-1) fields get defaults here.
             if (buddy.statusCode == -1)
                 buddy.statusCode = 1;
-            if (buddy.lastSeen == -1)
-                buddy.lastSeen = 1;
+            if (buddy.role == -1)
+                buddy.role = 1;
             return buddy;
         }
     }
@@ -80,13 +80,13 @@ public final class Cloner {
             Contact original = (Contact) cache.get(contact.jid);
             if (contact.displayName != null)
                 original.displayName = contact.displayName;
-            if (contact.alias != null)
-                original.alias = contact.alias;
+            if (contact.group != null)
+                original.group = contact.group;
 
             if (contact.statusCode != -1)
                 original.statusCode = contact.statusCode;
             if (contact.statusCode != -1)
-                original.extraIcon = contact.extraIcon;
+                original.mood = contact.mood;
             if (contact.subscription != -1)
                 original.subscription = contact.subscription;
             if (contact.pendingRequests != -1)
@@ -130,11 +130,11 @@ public final class Cloner {
     // chat history
 
     public static synchronized void addHistory(ContactInfo msg) { // switch to LinkedList?
-        // A status of 0 is replaced by the current time in seconds.
-        if (msg.status == 0)
-            msg.status = TimeFormat.currentTimeSeconds();
-        pending.addElement(msg);
-        // Trims on every add, so pending never grows past the limits in trimHistory. The save
+        // A time of 0 is replaced by the current time in seconds.
+        if (msg.time == 0)
+            msg.time = TimeFormat.currentTimeSeconds();
+        history.addElement(msg);
+        // Trims on every add, so history never grows past the limits in trimHistory. The save
         // below runs once more than 900 seconds have passed since the last load or save.
         trimHistory();
 
@@ -143,21 +143,21 @@ public final class Cloner {
             saveHistory();
     }
 
-    public static ContactInfo[] getHistory(String userId) {
-        return findHistory(userId, userId);
+    public static ContactInfo[] getHistory(String jid) {
+        return findHistory(jid, jid);
     }
 
     /**
-     * A line matches on nickname or on account. Null arguments and null fields never match, and
-     * result order follows pending, oldest first.
+     * A line matches on recipient or on sender. Null arguments and null fields never match, and
+     * result order follows history, oldest first.
      */
-    private static ContactInfo[] findHistory(String nickName, String userId) {
+    private static ContactInfo[] findHistory(String recipient, String sender) {
         Vector msgs = new Vector();
-        for (int i = 0; i < pending.size(); i++) {
-            ContactInfo msg = (ContactInfo) pending.elementAt(i);
-            if (nickName != null && msg.nickname != null && msg.nickname.equals(nickName))
+        for (int i = 0; i < history.size(); i++) {
+            ContactInfo msg = (ContactInfo) history.elementAt(i);
+            if (recipient != null && msg.recipient != null && msg.recipient.equals(recipient))
                 msgs.addElement(msg);
-            else if (userId != null && msg.account != null && msg.account.equals(userId))
+            else if (sender != null && msg.sender != null && msg.sender.equals(sender))
                 msgs.addElement(msg);
         }
 
@@ -166,48 +166,48 @@ public final class Cloner {
         return messages;
     }
 
-    public static void removeHistory(String nickname) {
-        // Iterates backwards so removals don't shift unvisited elements. nickname must not be
+    public static void removeHistory(String jid) {
+        // Iterates backwards so removals don't shift unvisited elements. jid must not be
         // null.
-        for (int i = pending.size() - 1; i >= 0; i--) {
-            ContactInfo msg = (ContactInfo) pending.elementAt(i);
-            if (nickname.equals(msg.nickname) || nickname.equals(msg.account))
-                pending.removeElementAt(i);
+        for (int i = history.size() - 1; i >= 0; i--) {
+            ContactInfo msg = (ContactInfo) history.elementAt(i);
+            if (jid.equals(msg.recipient) || jid.equals(msg.sender))
+                history.removeElementAt(i);
         }
     }
 
     // can be extremely slow, if availableMemory is low
     private static void trimHistory() {
-        Hashtable history = new Hashtable();
+        Hashtable countPerKey = new Hashtable();
 
         // 1st pass: remove stale history entries by max entries per account or total max
         int maxHistoryItems = 200;
-        // Walks newest to oldest. Non-dirty lines are always kept but still use up the budget of
-        // 200. A dirty line is dropped once 200 newer lines exist. Dirty lines are also limited
+        // Walks newest to oldest. Unread lines are always kept but still use up the budget of
+        // 200. A read line is dropped once 200 newer lines exist. Read lines are also limited
         // per key to 20, or 2 when the contact has a three- or four-digit code. Example: 230 lines
-        // with the 10 newest not dirty means the 30 oldest dirty lines go.
-        for (int i = pending.size() - 1; i >= 0; i--) {
-            ContactInfo line = (ContactInfo) pending.elementAt(i);
-            if (!line.dirty) {
+        // with the 10 newest unread means the 30 oldest read lines go.
+        for (int i = history.size() - 1; i >= 0; i--) {
+            ContactInfo line = (ContactInfo) history.elementAt(i);
+            if (!line.read) {
                 maxHistoryItems--;
                 continue;
             }
 
             if (maxHistoryItems <= 0) {
-                pending.removeElementAt(i);
+                history.removeElementAt(i);
 
             } else {
-                String key = (line.nickname == null) ? line.account : line.nickname;
+                String key = (line.recipient == null) ? line.sender : line.recipient;
                 int keyCount = 0;
-                if (history.containsKey(key))
-                    keyCount = ((Integer) history.get(key)).intValue();
+                if (countPerKey.containsKey(key))
+                    keyCount = ((Integer) countPerKey.get(key)).intValue();
 
                 // This may create and cache a contact for a key never seen before.
                 Contact2 c = getContact(key);
-                if (keyCount >= ((c.hasThreeDigitCode || c.hasFourDigitCode) ? 2 : 20))
-                    pending.removeElementAt(i);
+                if (keyCount >= ((c.isThreeDigitNumber || c.isFourDigitNumber) ? 2 : 20))
+                    history.removeElementAt(i);
                 else
-                    history.put(key, new Integer(keyCount + 1));
+                    countPerKey.put(key, new Integer(keyCount + 1));
             }
             maxHistoryItems--;
         }
@@ -215,15 +215,15 @@ public final class Cloner {
         // low memory trimming
         int p = 0;
         // The size - 1 > p condition never removes the last (newest) line. Below 100000 bytes
-        // free, dirty lines go from the front. Below 40000, any line goes, with a gc after each
+        // free, read lines go from the front. Below 40000, any line goes, with a gc after each
         // removal.
-        while ((pending.size() - 1) > p) {
+        while ((history.size() - 1) > p) {
             long memoryFree = Runtime.getRuntime().freeMemory();
             if (memoryFree < 100000) {
-                ContactInfo c = (ContactInfo) pending.elementAt(p);
-                if (c.dirty || memoryFree < 40000) {
+                ContactInfo c = (ContactInfo) history.elementAt(p);
+                if (c.read || memoryFree < 40000) {
                     // drop any messages, starting from first, if we are really short on memory
-                    pending.removeElementAt(p);
+                    history.removeElementAt(p);
                     Runtime.getRuntime().gc();
                 } else
                     p++;
@@ -231,11 +231,11 @@ public final class Cloner {
                 break;
         }
 
-        pending.trimToSize();
+        history.trimToSize();
     }
 
     /**
-     * Lines are inserted in front of whatever is already pending, so each call adds another copy
+     * Lines are inserted in front of whatever is already in history, so each call adds another copy
      * of the stored lines. Returns the number of unread lines, or -1 on failure, with lines read
      * before the failure kept.
      */
@@ -251,49 +251,49 @@ public final class Cloner {
 
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream(raw));
                 ContactInfo line = new ContactInfo();
-                line.account = input.readUTF();
+                line.sender = input.readUTF();
                 // Empty strings are how saveHistory stores null.
-                if (line.account.length() == 0)
-                    line.account = null;
-                line.nickname = input.readUTF();
-                if (line.nickname.length() == 0)
-                    line.nickname = null;
-                line.phone = input.readUTF();
-                line.dirty = input.readBoolean();
-                line.status = input.readInt();
+                if (line.sender.length() == 0)
+                    line.sender = null;
+                line.recipient = input.readUTF();
+                if (line.recipient.length() == 0)
+                    line.recipient = null;
+                line.text = input.readUTF();
+                line.read = input.readBoolean();
+                line.time = input.readInt();
 
-                // unreadCount and avatar chunks are optional: records without them still load with
+                // type and image chunks are optional: records without them still load with
                 // the fields left at their defaults.
                 try {
-                    line.unreadCount = input.readInt();
-                    Vector avatar = new Vector();
+                    line.type = input.readInt();
+                    Vector images = new Vector();
                     try {
                         // Reads length-prefixed chunks until reading fails at the end of the
                         // record.
                         while (true) {
                             byte[] chunk = new byte[input.readInt()];
                             input.read(chunk);
-                            avatar.addElement(chunk);
+                            images.addElement(chunk);
                         }
                     } catch (Exception eof) {
                     }
-                    if (avatar.size() > 0) {
-                        line.avatarChunks = new byte[avatar.size()][];
-                        for (int j = 0; j < avatar.size(); j++)
-                            line.avatarChunks[j] = (byte[]) avatar.elementAt(j);
+                    if (images.size() > 0) {
+                        line.images = new byte[images.size()][];
+                        for (int j = 0; j < images.size(); j++)
+                            line.images[j] = (byte[]) images.elementAt(j);
                     }
 
                 } catch (Exception old) { // keep old cache compatibility
                 }
 
                 // Records are stored newest first, so inserting each at index 0 restores the
-                // oldest-first order of pending.
-                pending.insertElementAt(line, 0);
+                // oldest-first order of history.
+                history.insertElementAt(line, 0);
 
                 // also restore the unread badges
-                if (!line.dirty && line.account != null) {
-                    Contact2 c = getContact(line.account);
-                    c.progress++;
+                if (!line.read && line.sender != null) {
+                    Contact2 c = getContact(line.sender);
+                    c.unreadCount++;
                     loadCount++;
                 }
                 input.close();
@@ -318,7 +318,7 @@ public final class Cloner {
     }
 
     /**
-     * Rewrites the whole store. Writing from the end of pending puts the newest line in record 1,
+     * Rewrites the whole store. Writing from the end of history puts the newest line in record 1,
      * and the loop stops at the first line that no longer fits, so only older lines get lost. A
      * failure midway leaves a partial store and returns false.
      */
@@ -333,28 +333,28 @@ public final class Cloner {
 
             rs = RecordStore.openRecordStore("history", true);
 
-            for (int i = pending.size() - 1; i >= 0; i--) {
-                ContactInfo line = (ContactInfo) pending.elementAt(i);
+            for (int i = history.size() - 1; i >= 0; i--) {
+                ContactInfo line = (ContactInfo) history.elementAt(i);
 
                 // serialize values in an output stream
                 ByteArrayOutputStream raw = new ByteArrayOutputStream();
                 DataOutputStream output = new DataOutputStream(raw);
-                // Layout: account, nickname, phone (UTF), dirty, status, unreadCount, then an int
-                // length plus bytes for each avatar chunk.
-                output.writeUTF(line.account != null ? line.account : "");
-                output.writeUTF(line.nickname != null ? line.nickname : "");
-                output.writeUTF(line.phone);
-                output.writeBoolean(line.dirty);
-                output.writeInt(line.status);
-                output.writeInt(line.unreadCount);
+                // Layout: sender, recipient, text (UTF), read, time, type, then an int
+                // length plus bytes for each image.
+                output.writeUTF(line.sender != null ? line.sender : "");
+                output.writeUTF(line.recipient != null ? line.recipient : "");
+                output.writeUTF(line.text);
+                output.writeBoolean(line.read);
+                output.writeInt(line.time);
+                output.writeInt(line.type);
 
-                // store avatar in chunks
-                if (line.avatarChunks != null) {
-                    for (int j = 0; j < line.avatarChunks.length; j++) {
-                        int sizeTotal = raw.size() + 4 + line.avatarChunks[j].length;
+                // store images in chunks
+                if (line.images != null) {
+                    for (int j = 0; j < line.images.length; j++) {
+                        int sizeTotal = raw.size() + 4 + line.images[j].length;
                         if (sizeTotal < rs.getSizeAvailable()) {
-                            output.writeInt(line.avatarChunks[j].length);
-                            output.write(line.avatarChunks[j]);
+                            output.writeInt(line.images[j].length);
+                            output.write(line.images[j]);
                         } else {
                             break; // stop adding chunks, the record is still checked below
                         }
@@ -395,9 +395,9 @@ public final class Cloner {
 
     public static void addGroupHistory(ContactInfo msg) { // switch to LinkedList?
         // Same flow as addHistory, but on the group list and its own save timer.
-        if (msg.status == 0)
-            msg.status = TimeFormat.currentTimeSeconds();
-        groupPending.addElement(msg);
+        if (msg.time == 0)
+            msg.time = TimeFormat.currentTimeSeconds();
+        groupHistory.addElement(msg);
         trimGroupHistory();
 
         // save every 15 minutes
@@ -406,14 +406,14 @@ public final class Cloner {
     }
 
     /**
-     * Group lines must have a non-null nickname. It holds the group name.
+     * Group lines must have a non-null recipient. It holds the group's jid.
      */
-    public static ContactInfo[] getGroupHistory(String groupName) {
+    public static ContactInfo[] getGroupHistory(String jid) {
         Vector msgs = new Vector();
         // groups have a separate cache
-        for (int i = 0; i < groupPending.size(); i++) {
-            ContactInfo msg = (ContactInfo) groupPending.elementAt(i);
-            if (msg.nickname.equals(groupName))
+        for (int i = 0; i < groupHistory.size(); i++) {
+            ContactInfo msg = (ContactInfo) groupHistory.elementAt(i);
+            if (msg.recipient.equals(jid))
                 msgs.addElement(msg);
         }
 
@@ -423,53 +423,53 @@ public final class Cloner {
     }
 
     /**
-     * Latest status among the group's lines, or 0 when there are none.
+     * Latest time among the group's lines, or 0 when there are none.
      */
-    public static int getLastGroupTime(String groupName) {
+    public static int getLastGroupTime(String jid) {
         int last = 0;
-        for (int i = groupPending.size() - 1; i >= 0; i--) {
-            ContactInfo msg = (ContactInfo) groupPending.elementAt(i);
-            if (msg.nickname.equals(groupName))
-                last = Math.max(last, msg.status);
+        for (int i = groupHistory.size() - 1; i >= 0; i--) {
+            ContactInfo msg = (ContactInfo) groupHistory.elementAt(i);
+            if (msg.recipient.equals(jid))
+                last = Math.max(last, msg.time);
         }
         return last;
     }
 
-    public static void removeGroupHistory(String nickname) {
-        for (int i = groupPending.size() - 1; i >= 0; i--) {
-            ContactInfo msg = (ContactInfo) groupPending.elementAt(i);
-            if (nickname.equals(msg.nickname))
-                groupPending.removeElementAt(i);
+    public static void removeGroupHistory(String jid) {
+        for (int i = groupHistory.size() - 1; i >= 0; i--) {
+            ContactInfo msg = (ContactInfo) groupHistory.elementAt(i);
+            if (jid.equals(msg.recipient))
+                groupHistory.removeElementAt(i);
         }
     }
 
     // can be extremely slow, if availableMemory is low
     private static void trimGroupHistory() {
-        Hashtable history = new Hashtable();
+        Hashtable countPerKey = new Hashtable();
 
         // 1st pass: remove stale group entries
-        for (int i = groupPending.size() - 1; i >= 0; i--) {
-            ContactInfo line = (ContactInfo) groupPending.elementAt(i);
+        for (int i = groupHistory.size() - 1; i >= 0; i--) {
+            ContactInfo line = (ContactInfo) groupHistory.elementAt(i);
             int keyCount = 0;
-            if (history.containsKey(line.nickname))
-                keyCount = ((Integer) history.get(line.nickname)).intValue();
+            if (countPerKey.containsKey(line.recipient))
+                keyCount = ((Integer) countPerKey.get(line.recipient)).intValue();
 
-            if (keyCount >= 5 && line.dirty) // keep at most 5 newer entries per group, erase older dirty ones
-                groupPending.removeElementAt(i);
+            if (keyCount >= 5 && line.read) // keep at most 5 newer entries per group, erase older read ones
+                groupHistory.removeElementAt(i);
             else
-                history.put(line.nickname, new Integer(keyCount + 1));
+                countPerKey.put(line.recipient, new Integer(keyCount + 1));
         }
 
         // low memory trimming
         int p = 0;
         // Same low-memory rule as trimHistory, and the newest line always survives.
-        while ((groupPending.size() - 1) > p) {
+        while ((groupHistory.size() - 1) > p) {
             long memoryFree = Runtime.getRuntime().freeMemory();
             if (memoryFree < 100000) {
-                ContactInfo c = (ContactInfo) groupPending.elementAt(p);
-                if (c.dirty || memoryFree < 40000) {
+                ContactInfo c = (ContactInfo) groupHistory.elementAt(p);
+                if (c.read || memoryFree < 40000) {
                     // drop any messages, starting from first, if we are really short on memory
-                    groupPending.removeElementAt(p);
+                    groupHistory.removeElementAt(p);
                     Runtime.getRuntime().gc();
                 } else
                     p++;
@@ -480,7 +480,7 @@ public final class Cloner {
 
     /**
      * Same record format and ordering as loadHistory. The unread badge goes to the entry named by
-     * nickname.
+     * recipient.
      */
     public static int loadGroupHistory() {
         groupHistoryTime = TimeFormat.currentTimeSeconds();
@@ -493,41 +493,41 @@ public final class Cloner {
 
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream(raw));
                 ContactInfo line = new ContactInfo();
-                line.account = input.readUTF();
-                if (line.account.length() == 0)
-                    line.account = null;
-                line.nickname = input.readUTF();
-                if (line.nickname.length() == 0)
-                    line.nickname = null;
-                line.phone = input.readUTF();
-                line.dirty = input.readBoolean();
-                line.status = input.readInt();
+                line.sender = input.readUTF();
+                if (line.sender.length() == 0)
+                    line.sender = null;
+                line.recipient = input.readUTF();
+                if (line.recipient.length() == 0)
+                    line.recipient = null;
+                line.text = input.readUTF();
+                line.read = input.readBoolean();
+                line.time = input.readInt();
                 try {
-                    line.unreadCount = input.readInt();
-                    Vector avatar = new Vector();
+                    line.type = input.readInt();
+                    Vector images = new Vector();
                     try {
                         while (true) {
                             byte[] chunk = new byte[input.readInt()];
                             input.read(chunk);
-                            avatar.addElement(chunk);
+                            images.addElement(chunk);
                         }
                     } catch (Exception eof) {
                     }
-                    if (avatar.size() > 0) {
-                        line.avatarChunks = new byte[avatar.size()][];
-                        for (int j = 0; j < avatar.size(); j++)
-                            line.avatarChunks[j] = (byte[]) avatar.elementAt(j);
+                    if (images.size() > 0) {
+                        line.images = new byte[images.size()][];
+                        for (int j = 0; j < images.size(); j++)
+                            line.images[j] = (byte[]) images.elementAt(j);
                     }
 
                 } catch (Exception old) { // keep old cache compatibility
                 }
 
-                groupPending.insertElementAt(line, 0);
+                groupHistory.insertElementAt(line, 0);
 
                 // also restore the unread badges
-                if (!line.dirty && line.account != null) {
-                    Contact2 c = getContact(line.nickname);
-                    c.progress++;
+                if (!line.read && line.sender != null) {
+                    Contact2 c = getContact(line.recipient);
+                    c.unreadCount++;
                     loadCount++;
                 }
                 input.close();
@@ -565,26 +565,26 @@ public final class Cloner {
 
             rs = RecordStore.openRecordStore("ghistory", true);
 
-            for (int i = groupPending.size() - 1; i >= 0; i--) {
-                ContactInfo line = (ContactInfo) groupPending.elementAt(i);
+            for (int i = groupHistory.size() - 1; i >= 0; i--) {
+                ContactInfo line = (ContactInfo) groupHistory.elementAt(i);
 
                 // serialize values in an output stream
                 ByteArrayOutputStream raw = new ByteArrayOutputStream();
                 DataOutputStream output = new DataOutputStream(raw);
-                output.writeUTF(line.account != null ? line.account : "");
-                output.writeUTF(line.nickname != null ? line.nickname : "");
-                output.writeUTF(line.phone);
-                output.writeBoolean(line.dirty);
-                output.writeInt(line.status);
-                output.writeInt(line.unreadCount);
+                output.writeUTF(line.sender != null ? line.sender : "");
+                output.writeUTF(line.recipient != null ? line.recipient : "");
+                output.writeUTF(line.text);
+                output.writeBoolean(line.read);
+                output.writeInt(line.time);
+                output.writeInt(line.type);
 
-                // store avatar in chunks
-                if (line.avatarChunks != null) {
-                    for (int j = 0; j < line.avatarChunks.length; j++) {
-                        int sizeTotal = raw.size() + 4 + line.avatarChunks[j].length;
+                // store images in chunks
+                if (line.images != null) {
+                    for (int j = 0; j < line.images.length; j++) {
+                        int sizeTotal = raw.size() + 4 + line.images[j].length;
                         if (sizeTotal < rs.getSizeAvailable()) {
-                            output.writeInt(line.avatarChunks[j].length);
-                            output.write(line.avatarChunks[j]);
+                            output.writeInt(line.images[j].length);
+                            output.write(line.images[j]);
                         } else {
                             break; // stop adding chunks, the record is still checked below
                         }
@@ -662,9 +662,9 @@ public final class Cloner {
                         roster[i].displayName = input2.readUTF();
                         if (roster[i].displayName.length() == 0)
                             roster[i].displayName = null;
-                        roster[i].alias = input2.readUTF();
-                        if (roster[i].alias.length() == 0)
-                            roster[i].alias = null;
+                        roster[i].group = input2.readUTF();
+                        if (roster[i].group.length() == 0)
+                            roster[i].group = null;
                         roster[i].subscription = input2.readInt();
                         input2.close();
                     }
@@ -698,7 +698,7 @@ public final class Cloner {
     }
 
     /**
-     * Writes the timestamp record first, then one record per contact (jid, name, status text,
+     * Writes the timestamp record first, then one record per contact (jid, name, group,
      * subscription). A null roster ends up in the catch and returns false.
      */
     public static boolean saveUsers(Contact[] roster) {
@@ -731,7 +731,7 @@ public final class Cloner {
                 output = new DataOutputStream(raw);
                 output.writeUTF(roster[i].jid);
                 output.writeUTF(roster[i].displayName != null ? roster[i].displayName : "");
-                output.writeUTF(roster[i].alias != null ? roster[i].alias : "");
+                output.writeUTF(roster[i].group != null ? roster[i].group : "");
                 output.writeInt(roster[i].subscription);
                 bytes = raw.toByteArray();
                 if (bytes.length < rs.getSizeAvailable())
@@ -789,7 +789,7 @@ public final class Cloner {
                 bookmarks[i].displayName = input2.readUTF();
                 if (bookmarks[i].displayName.length() == 0)
                     bookmarks[i].displayName = null;
-                bookmarks[i].showInList = input2.readBoolean();
+                bookmarks[i].autoJoin = input2.readBoolean();
                 bookmarks[i].nickname = input2.readUTF();
                 if (bookmarks[i].nickname.length() == 0)
                     bookmarks[i].nickname = null;
@@ -843,7 +843,7 @@ public final class Cloner {
                 DataOutputStream output = new DataOutputStream(raw);
                 output.writeUTF(bookmarks[i].jid);
                 output.writeUTF(bookmarks[i].displayName != null ? bookmarks[i].displayName : "");
-                output.writeBoolean(bookmarks[i].showInList);
+                output.writeBoolean(bookmarks[i].autoJoin);
                 output.writeUTF(bookmarks[i].nickname != null ? bookmarks[i].nickname : "");
                 byte[] bytes = raw.toByteArray();
                 if (bytes.length < rs.getSizeAvailable())

@@ -9,7 +9,7 @@ public class Contact extends Contact2
     /**
      * Name of the contact's group; null means no group.
      */
-    public String alias = null;
+    public String group = null;
 
     /**
      * Roster state: -1 unset, 0 mutual, 2 asks us for authorisation, 3 invited and not yet a user,
@@ -21,12 +21,12 @@ public class Contact extends Contact2
     /**
      * Mood icon 0..6, 0 means none.
      */
-    public int extraIcon = 0;
+    public int mood = 0;
 
     /**
      * Gender code of a user info reply, as decimal text.
      */
-    public String coins = null;
+    public String gender = null;
 
     /**
      * Error text of a user info reply after an add or save; null on success.
@@ -69,7 +69,7 @@ public class Contact extends Contact2
      */
     public String groupName()
     {
-        return alias != null ? alias : "\0";
+        return group != null ? group : "\0";
     }
 
     /**
@@ -92,7 +92,7 @@ public class Contact extends Contact2
      *
      * @return <code>true</code> if the status changed and the entry must be placed again.
      */
-    public boolean needsUpdate()
+    public boolean markOnline()
     {
         if (statusCode == 1 || statusCode == 8)
         {

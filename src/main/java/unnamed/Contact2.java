@@ -12,15 +12,15 @@ public class Contact2
     public String displayName = null;
     public int statusCode = -1;
 
-    public int progress = 0;
+    public int unreadCount = 0;
 
     /**
-     * The phone flags and countryCode are set only by parseJid.
+     * The phone flags and phoneNumber are set only by parseJid.
      */
     public boolean isPhone = false;
-    public boolean hasThreeDigitCode = false;
-    public boolean hasFourDigitCode = false;
-    public String countryCode = null;
+    public boolean isThreeDigitNumber = false;
+    public boolean isFourDigitNumber = false;
+    public String phoneNumber = null;
 
     /**
      * Constructor of contact class.
@@ -147,13 +147,13 @@ public class Contact2
     private void parseJid()
     {
         // A JID with no "@" is taken as a phone number. The flags depend on how many digits are
-        // extracted; other lengths set both flags false. JIDs with "@" keep countryCode null.
+        // extracted; other lengths set both flags false. JIDs with "@" keep phoneNumber null.
         if (jid.indexOf("@") == -1)
         {
-            countryCode = TextUtil.extractNumber(jid);
+            phoneNumber = TextUtil.extractNumber(jid);
             isPhone = true;
-            hasThreeDigitCode = (countryCode.length() == 3);
-            hasFourDigitCode = (countryCode.length() == 4);
+            isThreeDigitNumber = (phoneNumber.length() == 3);
+            isFourDigitNumber = (phoneNumber.length() == 4);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class ContactDetailForm extends Form
         // Phone contacts show their number, gateway contacts their network and address.
         if (contact.isPhone)
         {
-            append(new StringItem(Localization.getString(87), "+" + contact.countryCode));
+            append(new StringItem(Localization.getString(87), "+" + contact.phoneNumber));
         }
         else
         {
@@ -33,16 +33,16 @@ public final class ContactDetailForm extends Form
             }
             append(new StringItem(null, contact.jid));
         }
-        if (contact.alias != null)
+        if (contact.group != null)
         {
-            append(new StringItem(Localization.getString(110), contact.alias));
+            append(new StringItem(Localization.getString(110), contact.group));
         }
         // Gender code of the profile: 1 male, 2 female, as ProfileForm stores it.
-        if ("1".equals(contact.coins))
+        if ("1".equals(contact.gender))
         {
             append(new StringItem(Localization.getString(275), Localization.getString(273)));
         }
-        else if ("2".equals(contact.coins))
+        else if ("2".equals(contact.gender))
         {
             append(new StringItem(Localization.getString(275), Localization.getString(274)));
         }

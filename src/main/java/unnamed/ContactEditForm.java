@@ -140,7 +140,7 @@ public final class ContactEditForm extends Form implements CommandListener,
       Contact selected = ((ContactPicker) screen).selected;
       if (selected != null) {
         phoneField.setString(
-            (plusPrefix ? "+" : "") + selected.countryCode);
+            (plusPrefix ? "+" : "") + selected.phoneNumber);
         messageField.setString(selected.displayName);
       }
       AppHost.getDisplay().setCurrent(this);
@@ -201,7 +201,7 @@ public final class ContactEditForm extends Form implements CommandListener,
         pendingContact= (Contact) Cloner.getContact(pendingContact.jid);
         pendingContact.displayName= messageField.getString();
         pendingContact.statusCode= 1;
-        pendingContact.progress= 1;
+        pendingContact.unreadCount= 1;
         // Save is removed so a second save can't be sent while the request is pending; the result
         // comes through onEvent.
         removeCommand(saveCommand);
@@ -212,12 +212,12 @@ public final class ContactEditForm extends Form implements CommandListener,
       removeCommand(smsCommand);
       // pendingContact and replyField are set only after a successful save result, which is when
       // this command is added.
-      boolean sent= SmsSender.send(pendingContact.countryCode,
+      boolean sent= SmsSender.send(pendingContact.phoneNumber,
           replyField.getString() + "\n" +
           "http://wap.example",
           null);
       AppHost.getSync().updateContact(pendingContact.jid,
-          pendingContact.displayName, pendingContact.alias);
+          pendingContact.displayName, pendingContact.group);
       if (sent) {
         // Status 0 after the SMS is sent, status 1 with the invite text if sending failed.
         AppHost.getSync().subscribe(pendingContact.jid,
@@ -233,7 +233,7 @@ public final class ContactEditForm extends Form implements CommandListener,
       AppHost.getSync().removeListener(this);
       if (replyField != null) {
         AppHost.getSync().updateContact(pendingContact.jid,
-            pendingContact.displayName, pendingContact.alias);
+            pendingContact.displayName, pendingContact.group);
         AppHost.getSync().subscribe(pendingContact.jid,
           1, null);
       }
@@ -252,7 +252,7 @@ public final class ContactEditForm extends Form implements CommandListener,
           AppHost.getSync().removeListener(this);
           if (statusChanged.error != null) {
             AppHost.getSync().updateContact(pendingContact.jid,
-                pendingContact.displayName, pendingContact.alias);
+                pendingContact.displayName, pendingContact.group);
             AppHost.getSync().subscribe(pendingContact.jid, 0);
             AppHost.onScreenChanged(this);
             return;
@@ -273,7 +273,7 @@ public final class ContactEditForm extends Form implements CommandListener,
             addCommand(smsCommand);
           } else {
             AppHost.getSync().updateContact(pendingContact.jid,
-                pendingContact.displayName, pendingContact.alias);
+                pendingContact.displayName, pendingContact.group);
             AppHost.getSync().subscribe(pendingContact.jid,
                 1, null);
             AppHost.onScreenChanged(this);

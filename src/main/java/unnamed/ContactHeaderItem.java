@@ -58,13 +58,13 @@ public final class ContactHeaderItem extends Item2
         {
             icon = Icons.getEmptyIcon();
         }
-        else if (((Contact2) contact).hasThreeDigitCode)
+        else if (((Contact2) contact).isThreeDigitNumber)
         {
-            icon = Icons.getMessageIcon(contact.countryCode);
+            icon = Icons.getMessageIcon(contact.phoneNumber);
         }
-        else if (((Contact2) contact).hasFourDigitCode)
+        else if (((Contact2) contact).isFourDigitNumber)
         {
-            icon = Icons.getStatusIcon(contact.countryCode);
+            icon = Icons.getStatusIcon(contact.phoneNumber);
         }
         else
         {
@@ -109,8 +109,8 @@ public final class ContactHeaderItem extends Item2
             && xOffset + Icons.getStatusIconHeight() < this.width)
         {
             // Check if menu icon should be displayed
-            int menuIcon = ((Contact) contact).extraIcon;
-            // An extraIcon of 0 means no menu icon.
+            int menuIcon = ((Contact) contact).mood;
+            // A mood of 0 means no mood icon.
             if (menuIcon != 0)
             {
                 g.drawImage(

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class ContactInfo {
-  public byte[][] avatarChunks;
+  public byte[][] images;
   /**
    * Starts clean, and the unread count starts at zero.
    */
-  public boolean dirty = false;
-  public String account = null;
-  public String nickname = null;
-  public String phone = null;
-  public int status = 0;
-  public int unreadCount = 0;
+  public boolean read = false;
+  public String sender = null;
+  public String recipient = null;
+  public String text = null;
+  public int time = 0;
+  public int type = 0;
   
   
 }

@@ -80,26 +80,26 @@ public final class ContactItem extends Item2
         }
 
         // Draw animation while progress is set
-        if (contact.progress > 0)
+        if (contact.unreadCount > 0)
         {
             // Check if progress bar already created
             if (this.progressBar == null)
             {
                 // Create progress bar
                 this.progressBar = new Animation(this, 
-                                           Icons.getLevelIcon(contact.progress),
+                                           Icons.getLevelIcon(contact.unreadCount),
                                            Icons.getBarIconHeight(),
                                            500
                                           );
                 this.host.removeItem(this);
             }
-            else if (contact.progress != this.lastProgress)
+            else if (contact.unreadCount != this.lastProgress)
             {
                 // Set loading level
-                this.progressBar.setFrames(Icons.getLevelIcon(contact.progress),
+                this.progressBar.setFrames(Icons.getLevelIcon(contact.unreadCount),
                                               Icons.getBarIconHeight());
             }
-            this.lastProgress = contact.progress;
+            this.lastProgress = contact.unreadCount;
             this.progressBar.paint(g,
                                    xOffset,
                                    this.y + (this.height - Icons.getBarIconHeight()) / 2,
@@ -121,13 +121,13 @@ public final class ContactItem extends Item2
             // Check if item will be displayed with images
             if (contactAnimated)
             {
-                if (((Contact2) contact).hasThreeDigitCode)
+                if (((Contact2) contact).isThreeDigitNumber)
                 {
-                    icon = Icons.getMessageIcon(contact.countryCode);
+                    icon = Icons.getMessageIcon(contact.phoneNumber);
                 }
-                else if (((Contact2) contact).hasFourDigitCode)
+                else if (((Contact2) contact).isFourDigitNumber)
                 {
-                    icon = Icons.getStatusIcon(contact.countryCode);
+                    icon = Icons.getStatusIcon(contact.phoneNumber);
                 }
                 else if (((Contact) contact).subscription == 5)
                 {
@@ -157,10 +157,10 @@ public final class ContactItem extends Item2
             // Check if contact is mobile phone
             if (((Contact2) contact).isPhone)
             {
-                int extraIcon = ((Contact) contact).extraIcon;
-                if (extraIcon != 0)
+                int mood = ((Contact) contact).mood;
+                if (mood != 0)
                 {
-                    g.drawImage(Icons.getMenuIcon(extraIcon),
+                    g.drawImage(Icons.getMenuIcon(mood),
                                 this.width - 1,
                                 this.y + (this.height - Icons.getStatusIconHeight()) / 2,
                                 Graphics.RIGHT|Graphics.TOP);
@@ -182,12 +182,12 @@ public final class ContactItem extends Item2
             StringBuffer buddyDisplay = new StringBuffer();
             buddyDisplay.append(contact.getDisplayName());
             buddyDisplay.append(" (");
-            if (((Buddy) contact).statusId >= 0)
+            if (((Buddy) contact).onlineCount >= 0)
             {
-                buddyDisplay.append(((Buddy) contact).statusId);
-                if (((Buddy) contact).statusId <= ((Buddy) contact).unreadCount)
+                buddyDisplay.append(((Buddy) contact).onlineCount);
+                if (((Buddy) contact).onlineCount <= ((Buddy) contact).memberCount)
                 {
-                    buddyDisplay.append("/" + ((Buddy) contact).unreadCount);
+                    buddyDisplay.append("/" + ((Buddy) contact).memberCount);
                 }
             }
             else

@@ -174,7 +174,7 @@ public final class ContactList extends Form implements CommandListener, ItemStat
             } else if (newAccount != null) {
                 newAccount.displayName = displayNameField.getString();
                 newAccount.statusCode = 1;
-                newAccount.progress = 1;
+                newAccount.unreadCount = 1;
                 // Save is removed before the request goes out, so a second press cannot add the
                 // contact again.
                 this.removeCommand(saveCommand);

@@ -180,9 +180,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			Contact2 entry = item.contact;
 			AppHost.openChat( entry );
 
-			if ( entry.progress > 0 )
+			if ( entry.unreadCount > 0 )
 			{
-				entry.progress = 0;
+				entry.unreadCount = 0;
 				selectItem( entry );
 			}
 		}
@@ -212,7 +212,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( index >= getLayerTop() )
 				index -= getLayerTop();
 
-			if ( ( getLayer( index ) instanceof ContactItem ) && ( (ContactItem)getLayer( index ) ).contact.progress > 0 )
+			if ( ( getLayer( index ) instanceof ContactItem ) && ( (ContactItem)getLayer( index ) ).contact.unreadCount > 0 )
 			{
 				setInputMode( index );
 				return;
@@ -231,7 +231,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			ownContact.statusCode = presence;
 			AppHost.getSync().setInvisible( 0 );
-			AppHost.getSync().setStatus( presence, ownContact.extraIcon );
+			AppHost.getSync().setStatus( presence, ownContact.mood );
 		}
 		else
 			if ( presence == 6 )
@@ -242,7 +242,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 			{
 				ownContact.statusCode = presence;
-				AppHost.getSync().setStatus( presence, ownContact.extraIcon );
+				AppHost.getSync().setStatus( presence, ownContact.mood );
 			}
 
 		listView.reset();
@@ -345,7 +345,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	private void placeContact( Contact contact, boolean expand )
 	{
-		if ( contact.hasThreeDigitCode )
+		if ( contact.isThreeDigitNumber )
 		{
 			sortedContacts.removeElement( contact.jid );
 			for ( int i = 0; i < sortedContacts.size(); ++i )
@@ -379,7 +379,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		else
 			contactGroupMap.put( contact.jid, group );
 
-		if ( contact.progress > 0 || expand )
+		if ( contact.unreadCount > 0 || expand )
 			group.expanded = true;
 
 		for ( int i = 0; i < group.children.size(); ++i )
@@ -493,9 +493,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				for ( int k = 0; k < group.children.size(); ++k )
 				{
 					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
-					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.hasFourDigitCode;
+					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.isFourDigitNumber;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.progress > 0 || !SettingsStore.isSoundEnabled() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isSoundEnabled() ) )
 						continue;
 
 					removeEntry( contact );
@@ -504,11 +504,11 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				for ( int k = 0; k < group.children.size(); ++k )
 				{
 					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
-					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.hasFourDigitCode;
+					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.isFourDigitNumber;
 					if ( online )
 						group.selectedCount += 1;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.progress > 0 || !SettingsStore.isSoundEnabled() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isSoundEnabled() ) )
 					{
 						placeEntry( contact, top );
 						if ( contact.jid.equals( focusId ) )
@@ -736,7 +736,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	public static void syncGroup( Buddy group )
 	{
 		group.statusCode = 1;
-		if ( group.showInList )
+		if ( group.autoJoin )
 			AppHost.getSync().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
 		else
 			AppHost.getSync().removeGroup( group.jid );
@@ -828,7 +828,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		case 19:
 			String body = Localization.getFormatted( 31, new Object[] { Settings.getEmail() } );
-			SmsSender.send( dialog.contact.countryCode, body, null );
+			SmsSender.send( dialog.contact.phoneNumber, body, null );
 			break;
 
 		case 20:
@@ -849,33 +849,33 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 24:
-			ownContact.extraIcon = 0;
+			ownContact.mood = 0;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 25:
-			ownContact.extraIcon = 1;
+			ownContact.mood = 1;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 26:
-			ownContact.extraIcon = 2;
+			ownContact.mood = 2;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 27:
-			ownContact.extraIcon = 3;
+			ownContact.mood = 3;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 28:
-			ownContact.extraIcon = 4;
+			ownContact.mood = 4;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 
@@ -890,15 +890,15 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			return;
 
 		case 31:
-			ownContact.extraIcon = 5;
+			ownContact.mood = 5;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 32:
-			ownContact.extraIcon = 6;
+			ownContact.mood = 6;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.extraIcon );
+				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 
@@ -1055,10 +1055,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		case 50:
 			Contact sender = (Contact)dialog.contact;
-			sender.alias = (String)param;
+			sender.group = (String)param;
 			selectItem( sender );
 
-			AppHost.getSync().updateContact( sender.jid, sender.displayName, sender.alias );
+			AppHost.getSync().updateContact( sender.jid, sender.displayName, sender.group );
 			break;
 
 		case 51:
@@ -1144,8 +1144,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				if ( account.displayName != null )
 					Settings.setEmail( account.displayName );
 
-				if ( account.coins != null )
-					Settings.setCoins( Integer.parseInt( account.coins ) );
+				if ( account.gender != null )
+					Settings.setCoins( Integer.parseInt( account.gender ) );
 
 				Settings.save();
 			}
@@ -1168,7 +1168,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			String groupId = (String)info.elementAt( 0 );
 			String[] ids = (String[])info.elementAt( 1 );
 			Buddy group = (Buddy)Cloner.getContact( groupId );
-			group.statusId = ids.length;
+			group.onlineCount = ids.length;
 			Contact[] targetList = new Contact[ids.length];
 			for ( int i = 0; i < ids.length; ++i )
 				targetList[i] = (Contact)Cloner.getContact( ids[i] );
@@ -1324,8 +1324,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 11:
 			group = (Buddy)Cloner.cacheGroup( (Buddy)event.payload );
 			group.statusCode = 0;
-			group.statusId = 1;
-			group.lastSeen = 1;
+			group.onlineCount = 1;
+			group.role = 1;
 			selectItem( (Contact2)group );
 
 			AppHost.getSync().syncGroups( getGroups() );

@@ -34,7 +34,7 @@ public final class ContactMenu extends ActionMenu {
     else if (contact instanceof Contact) {
       list.addElement(new MenuItem(this, 6, Localization.getString(200), true, null, null));
 
-      if (!contact.hasThreeDigitCode && !contact.hasFourDigitCode && contact.isPhone) {
+      if (!contact.isThreeDigitNumber && !contact.isFourDigitNumber && contact.isPhone) {
         list.addElement(new SeparatorItem(this));
         list.addElement(new MenuItem(this, 7, Localization.getString(170), Device.isFeatureEnabled(), null, null));
       }

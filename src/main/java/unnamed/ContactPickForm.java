@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Edits one group name and which contacts carry it; on save only the contacts whose alias actually
+ * Edits one group name and which contacts carry it; on save only the contacts whose group actually
  * changes are written back.
  */
 public final class ContactPickForm extends Form implements CommandListener {
@@ -84,15 +84,15 @@ public final class ContactPickForm extends Form implements CommandListener {
                 !selectedNames.contains(contact.jid) || 
                 !newName.equals(originalName))) {
             
-            contact.alias = newName;
+            contact.group = newName;
             changedContacts.addElement(contact);
           } 
           else if(!contactChoices.isSelected(i) && 
               selectedNames != null && 
               selectedNames.contains(contact.jid)) {
             
-            // A contact that was in the group but is now unchecked loses its alias.
-            contact.alias = null;
+            // A contact that was in the group but is now unchecked loses its group.
+            contact.group = null;
             changedContacts.addElement(contact);
           }
         }

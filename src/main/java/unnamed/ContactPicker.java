@@ -12,7 +12,7 @@ import javax.microedition.pim.PIM;
 
 /**
  * Lists the phone's address book (only opened when microedition.pim.version is set). Choosing an
- * entry sets selected (countryCode = number, displayName = name); Back leaves it null. Either way
+ * entry sets selected (phoneNumber = number, displayName = name); Back leaves it null. Either way
  * the owner's commandAction is called with this list as the screen.
  */
 public final class ContactPicker extends List implements CommandListener {

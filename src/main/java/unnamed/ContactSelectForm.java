@@ -28,7 +28,7 @@ public final class ContactSelectForm extends Form implements CommandListener {
     for (int i = 0; i < list.length; i++) {
       Contact2 record = (Contact2)list[i];
 
-      if (record.isPhone && !record.hasFourDigitCode) {
+      if (record.isPhone && !record.isFourDigitNumber) {
         choices.append(list[i].getDisplayName(), null);
         items.addElement(list[i]);
       }

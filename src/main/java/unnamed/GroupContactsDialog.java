@@ -25,7 +25,7 @@ public final class GroupContactsDialog extends Menu {
         // key 51 or fire deletes, key 49 closes, anything else goes to the parent
         if (key == 51 || parent.getGameAction(key) == Canvas.FIRE) {
             for (int i = 0; i < members.length; ++i) {
-                members[i].alias = null;
+                members[i].group = null;
             }
             AppHost.getContactsScreen().updateItems(members);
             AppHost.getSync().saveContacts(members);

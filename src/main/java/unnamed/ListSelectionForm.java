@@ -23,8 +23,8 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 		this.items = items;
 		// Only groups of type 2 or 3 offer the remove command and allow picking contacts already
 		// in the roster.
-		removable = source.lastSeen == 3
-				|| source.lastSeen == 2;
+		removable = source.role == 3
+				|| source.role == 2;
 
 		choiceList = new ChoiceGroup(null, Choice.MULTIPLE);
 		// Sorting happens before the choices are built, so choice index i always matches items[i].
@@ -54,7 +54,7 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 						|| items[i].equals(AppHost.getContactsScreen().ownContact)) {
 					// can't add oneself
 					choiceList.setSelectedIndex(i, false);
-				} else if (items[i].displayName == null && items[i].coins == null) {
+				} else if (items[i].displayName == null && items[i].gender == null) {
 					// no presence information
 					AppHost.getSync().requestInfo(items[i].jid);
 					// Contacts with no presence data cannot be picked yet; a status request goes

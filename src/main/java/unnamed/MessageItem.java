@@ -8,28 +8,28 @@ public final class MessageItem extends Label {
     /**
      * Writes sender name, time, optional images, then the text with emoticons in place.
      */
-    private void appendMessage(ContactInfo msg, boolean isOutgoing) {
-        if (msg.account == null) {
+    private void appendMessage(ContactInfo msg, boolean isGroupChat) {
+        if (msg.sender == null) {
             addTextLines(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
                     0, Fonts.regularFont, 97960, false);
         } else {
-            addTextLines(Cloner.getContact(msg.account).displayName != null ? Cloner.getContact(msg.account).displayName : msg.account, 0, Fonts.regularFont,
-                    isOutgoing ? Buddy.encodeId(msg.account) : 0xff9900, false);
+            addTextLines(Cloner.getContact(msg.sender).displayName != null ? Cloner.getContact(msg.sender).displayName : msg.sender, 0, Fonts.regularFont,
+                    isGroupChat ? Buddy.colorOf(msg.sender) : 0xff9900, false);
         }
 
-        addTextLines(" (" + TimeFormat.formatTime(msg.status) + "): ", 0, Fonts.regularFont, 0x999999, false);
+        addTextLines(" (" + TimeFormat.formatTime(msg.time) + "): ", 0, Fonts.regularFont, 0x999999, false);
         // Value 2 marks a message carrying images, each scaled to the content width less 2.
-        if (msg.unreadCount == 2) {
+        if (msg.type == 2) {
             addText("\n");
-            for (int i = 0; i < msg.avatarChunks.length; i++) {
-                Image img = Image.createImage(msg.avatarChunks[i], 0, msg.avatarChunks[i].length);
+            for (int i = 0; i < msg.images.length; i++) {
+                Image img = Image.createImage(msg.images[i], 0, msg.images[i].length);
                 img = ImageSlicer.scaleWidth(img, this.host.getContentWidth() - 2);
                 addItem(new ImageItem(this.host, img, 1), false);
             }
         }
 
         // Emoticon codes found in the text are replaced by their images
-        String remainingText = msg.phone;
+        String remainingText = msg.text;
         Enumeration codes = Emoticons.getCodes();
 
         // Each code is replaced at its first match only; matching is done on the upper-cased text,
@@ -52,9 +52,9 @@ public final class MessageItem extends Label {
         }
     }
 
-    public MessageItem(Screen parentScreen, ContactInfo msg, boolean isOutgoing) {
+    public MessageItem(Screen parentScreen, ContactInfo msg, boolean isGroupChat) {
         super(parentScreen, 0x524848);
         width = parentScreen.getContentWidth();
-        appendMessage(msg, isOutgoing);
+        appendMessage(msg, isGroupChat);
     }
 }

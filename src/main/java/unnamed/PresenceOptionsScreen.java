@@ -43,7 +43,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         this.contact = ((ContactItem)owner).contact;
         
         // The alias submenu is offered only for Contact entries without a three-digit code.
-        if(this.contact instanceof Contact && !this.contact.hasThreeDigitCode) {
+        if(this.contact instanceof Contact && !this.contact.isThreeDigitNumber) {
           Contact c = (Contact)this.contact;
           
           NestedPanel setAliasMenu = new NestedPanel(this);
@@ -57,14 +57,14 @@ public final class PresenceOptionsScreen extends ActionMenu {
             String suggested = (String)aliasSuggestions.elementAt(cnt);
             // A suggestion equal to the current alias is created unselectable.
             aliasActions[cnt] = new MenuItem(setAliasMenu, 50, 
-                suggested, !suggested.equals(c.alias), null, suggested);
+                suggested, !suggested.equals(c.group), null, suggested);
           }
           
           aliasActions[cnt++] = new SeparatorItem(setAliasMenu);
           // Action 50 with a null value, selectable only while an alias is set.
           aliasActions[cnt++] = new MenuItem(setAliasMenu, 50, 
               Localization.getString(245), 
-              c.alias != null, null, null);
+              c.group != null, null, null);
           
           aliasActions[cnt++] = new SeparatorItem(setAliasMenu);
           aliasActions[cnt] = new MenuItem(setAliasMenu, 48, 
@@ -81,11 +81,11 @@ public final class PresenceOptionsScreen extends ActionMenu {
           itemsVector.addElement(new MenuItem(
               this, 3, 
               Localization.getString(207), 
-              !c.hasFourDigitCode, null, null));
+              !c.isFourDigitNumber, null, null));
           
           // MIDP checkPermission returns 0 when denied, 1 when allowed and -1 when unknown, so the
           // unknown case still shows these items.
-          if(!c.hasFourDigitCode && c.isPhone && Device.isSmsSupported() && 
+          if(!c.isFourDigitNumber && c.isPhone && Device.isSmsSupported() && 
               AppHost.getMidlet().checkPermission("javax.microedition.io.Connector.sms") != 0) {
             
             if(c.subscription == 5) {
@@ -112,7 +112,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         else if(this.contact instanceof Buddy) {
           // Selectable only for a buddy whose statusId is positive.
           itemsVector.addElement(new MenuItem(this, 18, Localization.getString(234), 
-              ((Buddy)this.contact).statusId > 0, null, null));
+              ((Buddy)this.contact).onlineCount > 0, null, null));
           
           itemsVector.addElement(new MenuItem(this, 8, Localization.getString(233), 
               (this.contact.statusCode == 0), null, null));
@@ -191,31 +191,31 @@ public final class PresenceOptionsScreen extends ActionMenu {
     priorityItems = new MenuItem[7];
     
     priorityItems[0] = new MenuItem(priorityMenu, 24, 
-        Localization.getString(242), (currentPresence.extraIcon != 0), 
+        Localization.getString(242), (currentPresence.mood != 0), 
         Icons.getMenuIcon(0), null, null);
     
     priorityItems[1] = new MenuItem(priorityMenu, 25, 
-        Localization.getString(239), (currentPresence.extraIcon != 1),
+        Localization.getString(239), (currentPresence.mood != 1),
         Icons.getMenuIcon(1), null, null);
     
     priorityItems[2] = new MenuItem(priorityMenu, 26, 
-        Localization.getString(241), (currentPresence.extraIcon != 2), 
+        Localization.getString(241), (currentPresence.mood != 2), 
         Icons.getMenuIcon(2), null, null);
     
     priorityItems[3] = new MenuItem(priorityMenu, 27, 
-        Localization.getString(236), (currentPresence.extraIcon != 3), 
+        Localization.getString(236), (currentPresence.mood != 3), 
         Icons.getMenuIcon(3), null, null);
     
     priorityItems[4] = new MenuItem(priorityMenu, 28, 
-        Localization.getString(240), (currentPresence.extraIcon != 4),
+        Localization.getString(240), (currentPresence.mood != 4),
         Icons.getMenuIcon(4), null, null);
     
     priorityItems[5] = new MenuItem(priorityMenu, 31, 
-        Localization.getString(238), (currentPresence.extraIcon != 5), 
+        Localization.getString(238), (currentPresence.mood != 5), 
         Icons.getMenuIcon(5), null, null);
     
     priorityItems[6] = new MenuItem(priorityMenu, 32, 
-        Localization.getString(237), (currentPresence.extraIcon != 6), 
+        Localization.getString(237), (currentPresence.mood != 6), 
         Icons.getMenuIcon(6), null, null);
     
     priorityMenu.setItems(priorityItems);
@@ -414,9 +414,9 @@ public final class PresenceOptionsScreen extends ActionMenu {
    */
   public final void selectPriority(Contact currentPresence) {
     for(int i=0; i<priorityItems.length; ++i) {
-      if(i == currentPresence.extraIcon && priorityItems[i].selectable)
+      if(i == currentPresence.mood && priorityItems[i].selectable)
         priorityItems[i].selectable = false;
-      else if(i != currentPresence.extraIcon && !priorityItems[i].selectable)
+      else if(i != currentPresence.mood && !priorityItems[i].selectable)
         priorityItems[i].selectable = true;
     }
     

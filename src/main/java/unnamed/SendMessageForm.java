@@ -33,9 +33,9 @@ public final class SendMessageForm extends Form
         append(new StringItem(Localization.getString(305),
                               contact.getDisplayName())
               );
-        // countryCode is shown with a leading plus sign.
+        // phoneNumber is shown with a leading plus sign.
         append(new StringItem(Localization.getString(306),
-                              "+" + contact.countryCode)
+                              "+" + contact.phoneNumber)
               );
         // Prefilled with formatted string 308 using the contact name and the user's email. Input
         // is limited to 140 characters.
@@ -67,7 +67,7 @@ public final class SendMessageForm extends Form
             // Send message
             boolean success =
                 SmsSender.send(
-                    contact.countryCode,
+                    contact.phoneNumber,
                     messageField.getString() + "\n" + "http://wap.messenger.example",
                     null);
 

@@ -47,7 +47,7 @@ public final class StatusItem extends Item2 {
     x += textWidth + 2;
 
     if (x + Icons.getStatusIconHeight() < width) {
-      int iconId = ((Contact)contact).extraIcon;
+      int iconId = ((Contact)contact).mood;
       if (iconId != 0) c.drawImage(Icons.getMenuIcon(iconId), x, y + (height - Icons.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
   }

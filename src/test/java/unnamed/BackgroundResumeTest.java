@@ -21,8 +21,8 @@ public class BackgroundResumeTest {
     assertTrue(AppHost.getSync().timeoutSuspended);
     assertEquals(true, Phone.field(AppHost.class, "deferred"));
     peer.send('M', "15551234", "hello");
-    Phone.waitUntil("message taken in", () -> Cloner.getContact("15550001").progress == 1);
-    assertEquals("hello", Cloner.getHistory("15550001")[0].phone);
+    Phone.waitUntil("message taken in", () -> Cloner.getContact("15550001").unreadCount == 1);
+    assertEquals("hello", Cloner.getHistory("15550001")[0].text);
 
     app.startApp();
     assertFalse(AppHost.getSync().timeoutSuspended);

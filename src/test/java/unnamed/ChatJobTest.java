@@ -90,7 +90,7 @@ public class ChatJobTest {
     Phone.waitFor(ContactListScreen.class);
     pat.send('M', ME, "are you there?");
     Contact c = (Contact) Cloner.getContact(PAT);
-    Phone.waitUntil("unread count", () -> c.progress == 1);
+    Phone.waitUntil("unread count", () -> c.unreadCount == 1);
     assertSame(list, Phone.current());
     assertEquals(3, Cloner.getHistory(PAT).length);
   }

@@ -71,13 +71,13 @@ public class FrameRulesTest {
     assertEquals(0, ((String[]) ((Vector) c.receive(15, "700@c", Phone.list()).payload).elementAt(1)).length);
 
     ContactInfo pic = (ContactInfo) c.receive(12, "700@c", "5550001", "", 123, Phone.list("AQID")).payload;
-    assertEquals("700@c/5550001//123", pic.nickname + "/" + pic.account + "/" + pic.phone + "/" + pic.status);
-    assertArrayEquals(new byte[] {1, 2, 3}, pic.avatarChunks[0]);
-    assertEquals(2, pic.unreadCount);
+    assertEquals("700@c/5550001//123", pic.recipient + "/" + pic.sender + "/" + pic.text + "/" + pic.time);
+    assertArrayEquals(new byte[] {1, 2, 3}, pic.images[0]);
+    assertEquals(2, pic.type);
 
     ContactInfo plain = (ContactInfo) c.receive(8, "5550001", "hi").payload; // no time, no images
-    assertTrue(plain.status > 0);
-    assertNull(plain.avatarChunks);
+    assertTrue(plain.time > 0);
+    assertNull(plain.images);
     assertArrayEquals(new String[] {"700@c", "1", "", "0"}, (String[]) c.receive(23, "700@c", 1, "", 0).payload);
 
     // trailing empty fields read as missing ones
@@ -86,7 +86,7 @@ public class FrameRulesTest {
       assertEquals(5, e.kind);
       assertEquals("5550001", info.jid);
       assertNull(info.displayName);
-      assertNull(info.coins);
+      assertNull(info.gender);
       assertNull(info.error);
     }
 

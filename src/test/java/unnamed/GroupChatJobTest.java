@@ -52,7 +52,7 @@ public class GroupChatJobTest {
     assertEquals("Pat: Invite to Team", ChatJobTest.text(Navigator.getPopup()));
     Phone.command("Accept");
     assertEquals("[" + ROOM + ", 0, " + ME + "]", pat.expect(0x17).tree.toString());
-    Phone.waitUntil("Pat present", () -> Cloner.getContact(ROOM) != null && ((Buddy) Cloner.getContact(ROOM)).statusId >= 2);
+    Phone.waitUntil("Pat present", () -> Cloner.getContact(ROOM) != null && ((Buddy) Cloner.getContact(ROOM)).onlineCount >= 2);
     Buddy room = (Buddy) Cloner.getContact(ROOM);
 
     ChatJobTest.open(list, ROOM);
@@ -66,7 +66,7 @@ public class GroupChatJobTest {
     Phone.command("Menu");
     choose("Close");
     Phone.waitFor(ContactListScreen.class);
-    assertEquals(2, room.statusId); // me and Pat
+    assertEquals(2, room.onlineCount); // me and Pat
 
     roomMenu("Members");
     Form members = Phone.waitFor(ListSelectionForm.class);
@@ -81,8 +81,8 @@ public class GroupChatJobTest {
     Phone.command("OK");
     assertEquals("[" + ME + ", " + ROOM + ", Team]", sam.expect(0x0A).tree.toString());
     sam.send('J', ROOM, 0, 0);
-    Phone.waitUntil("Sam present", () -> room.statusId > 2);
-    assertEquals(3, room.statusId);
+    Phone.waitUntil("Sam present", () -> room.onlineCount > 2);
+    assertEquals(3, room.onlineCount);
 
     roomMenu("Rename group");
     Form rename = Phone.waitFor(RenameForm.class);

@@ -23,7 +23,7 @@ public class OwnStatusTest {
     GatewayAccountsTest.menu(246, 235, 236); // My status > Mood > the fourth mood
     f = peer.expect(6);
     assertEquals(Phone.list("15550014", "2", "3"), f.tree);
-    assertEquals(3, list.ownContact.extraIcon);
+    assertEquals(3, list.ownContact.mood);
     MenuItem chosen = (MenuItem) ((ActionMenu) Phone.field(Phone.field(Navigator.getPopup(), "subMenu"), "subMenu")).getCurrentItem();
     assertFalse(chosen.isSelectable()); // the current mood cannot be chosen again
   }

@@ -31,7 +31,7 @@ public class PhotoJobTest {
     byte[] jpeg = java.util.Base64.getDecoder().decode((String) f.list(3).get(0));
     assertEquals(0xd8ff, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
     Phone.waitFor(ChatScreen.class);
-    assertEquals(2, Cloner.getHistory(ChatJobTest.PAT)[0].unreadCount);
+    assertEquals(2, Cloner.getHistory(ChatJobTest.PAT)[0].type);
     assertTrue(ChatJobTest.text(chat.getLayer(0)).endsWith("look"));
 
     pat.send('M', ChatJobTest.ME, "", f.list(3)); // the picture comes back

@@ -106,15 +106,15 @@ public class StoreLayoutCacheRulesTest {
     Contact cached = (Contact) Cloner.cacheUser(new Contact("15550032", 0, "Ann"));
     Contact presence = new Contact("15550032");
     presence.statusCode = 2;
-    presence.extraIcon = 3;
+    presence.mood = 3;
     assertSame(cached, Cloner.cacheUser(presence));
     Contact group = new Contact("15550032");
-    group.alias = "Work";
+    group.group = "Work";
     Cloner.cacheUser(group);
     assertEquals("Ann", cached.displayName);
     assertEquals(2, cached.statusCode);
-    assertEquals(3, cached.extraIcon); // mood travels with the presence
-    assertEquals("Work", cached.alias);
+    assertEquals(3, cached.mood); // mood travels with the presence
+    assertEquals("Work", cached.group);
     assertEquals(0, cached.subscription);
   }
 
@@ -126,15 +126,15 @@ public class StoreLayoutCacheRulesTest {
     }
     ContactInfo[] read = Cloner.getHistory("15550033");
     assertEquals(20, read.length);
-    assertEquals("read 5", read[0].phone); // the oldest go
+    assertEquals("read 5", read[0].text); // the oldest go
     assertEquals(25, Cloner.getHistory("15550034").length);
   }
 
   static ContactInfo line(String from, String text, boolean read) {
     ContactInfo line = new ContactInfo();
-    line.account = from;
-    line.phone = text;
-    line.dirty = read; // dirty = read in a chat
+    line.sender = from;
+    line.text = text;
+    line.read = read; // dirty = read in a chat
     return line;
   }
 }
