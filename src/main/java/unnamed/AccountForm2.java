@@ -106,9 +106,9 @@ public final class AccountForm2 extends Form
         }
 
         if (mode == MODE_EDIT) {
-            this.nickField = new TextField(Localization.getString(278), Settings.getEmail(), 20, Device.getConstraints(2621440));
+            this.nickField = new TextField(Localization.getString(278), Settings.getNickname(), 20, Device.getConstraints(2621440));
 
-            this.infoField = new TextField(Localization.getString(323), Settings.getNickname(), 20, Device.getConstraints(2621440));
+            this.infoField = new TextField(Localization.getString(323), Settings.getAboutMe(), 20, Device.getConstraints(2621440));
 
             showNickField();
             showInfoField();
@@ -265,10 +265,10 @@ public final class AccountForm2 extends Form
             }
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getNickname());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
                 }
 
                 // Only persisted when save() changed something.
@@ -286,10 +286,10 @@ public final class AccountForm2 extends Form
                 AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getNickname());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
                 }
                 Settings.save();
                 AppHost.getSync().removeListener(this);
@@ -495,18 +495,18 @@ public final class AccountForm2 extends Form
             String nick;
             if (this.nickField != null) {
                 nick = this.nickField.getString();
-                if (!nick.equals(Settings.getEmail()))
+                if (!nick.equals(Settings.getNickname()))
                 {
-                    Settings.setEmail(nick);
+                    Settings.setNickname(nick);
                     this.nickChanged = true;
                 }
             }
 
             if (this.infoField != null) {
                 String info = this.infoField.getString();
-                if (!info.equals(Settings.getNickname()))
+                if (!info.equals(Settings.getAboutMe()))
                 {
-                    Settings.setNickname(info);
+                    Settings.setAboutMe(info);
                     this.infoChanged = true;
                 }
             }
@@ -535,11 +535,11 @@ public final class AccountForm2 extends Form
                 AppHost.getSync().register(userName, password);
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getEmail());
+                    AppHost.getSync().updateNick(Settings.getNickname());
                     Settings.save();
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getNickname()).toString());
+                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
 
                     Settings.save();
                 }

@@ -101,7 +101,7 @@ public final class AppHost implements EventListener {
   public static void initialize() {
     mainScreen.setStatus(Localization.getString(23));
     offline = !Settings.load();
-    reconnect(Settings.getAge(), Settings.getUserName());
+    reconnect(Settings.getConnectionType(), Settings.getUserName());
     mainScreen.setStatus(Localization.getString(26));
     SettingsStore.load();
     mainScreen.setStatus(Localization.getString(25));
@@ -135,7 +135,7 @@ public final class AppHost implements EventListener {
     Cloner.saveGroupHistory();
     getDisplay().setCurrent(new LoadingScreen(false));
     if (contactsScreen != null) {
-      if (SettingsStore.getLanguage() == 1) {
+      if (SettingsStore.getOfflineStorage() == 1) {
         Cloner.saveUsers(contactsScreen.getContacts());
         Cloner.saveGroups(contactsScreen.getGroups());
       }
@@ -177,7 +177,7 @@ public final class AppHost implements EventListener {
   }
 
   public static void openChat(Contact2 contact) {
-    chatScreen = new ChatScreen(contact, SettingsStore.getRetryCount());
+    chatScreen = new ChatScreen(contact, SettingsStore.getChatMode());
     getDisplay().setCurrent(chatScreen);
   }
 
@@ -222,7 +222,7 @@ public final class AppHost implements EventListener {
     }
 
     if (!connection.shouldConnect) {
-      if (Settings.getAge() == -1 && isPlainConnection() != 0) {
+      if (Settings.getConnectionType() == -1 && isPlainConnection() != 0) {
         reconnect(0, Settings.getUserName());
       } else {
         connection.setUsername(Settings.getUserName());
@@ -243,11 +243,11 @@ public final class AppHost implements EventListener {
       getDisplay().setCurrent(chatScreen);
     } else {
       if (contactsScreen == null) {
-        contactsScreen = new ContactListScreen(SettingsStore.getConnectTimeout());
+        contactsScreen = new ContactListScreen(SettingsStore.getContactListMode());
       }
 
       getDisplay().setCurrent(contactsScreen);
-      if (!offline && Settings.getCoins() == 0) {
+      if (!offline && Settings.getGender() == 0) {
         Navigator.showDialog(new WelcomeScreen(contactsScreen), Localization.getString(179),
             Localization.getString(185));
       }
@@ -321,8 +321,8 @@ public final class AppHost implements EventListener {
       getDisplay().vibrate(1000);
     }
 
-    if (!isHashToggled() && SettingsStore.getFontSize() > 0) {
-      SoundPlayer.play(SettingsStore.getFontSize() - 1);
+    if (!isHashToggled() && SettingsStore.getMessageSound() > 0) {
+      SoundPlayer.play(SettingsStore.getMessageSound() - 1);
     }
 
   }
@@ -331,8 +331,8 @@ public final class AppHost implements EventListener {
     switch (event.kind) {
       case 0:
         Integer.parseInt((String) event.payload);
-        if (Settings.getAge() == -1) {
-          Settings.setAge(isPlainConnection());
+        if (Settings.getConnectionType() == -1) {
+          Settings.setConnectionType(isPlainConnection());
         }
 
         if (externalVerify) {
@@ -383,7 +383,7 @@ public final class AppHost implements EventListener {
 
           if (contactsScreen == null) {
             contactsScreen =
-                new ContactListScreen(SettingsStore.getConnectTimeout());
+                new ContactListScreen(SettingsStore.getContactListMode());
           } else {
             Buddy[] groups = contactsScreen.getGroups();
 
@@ -409,8 +409,8 @@ public final class AppHost implements EventListener {
         if (user.statusCode != 1) {
           if (((Contact) Cloner.getContact(user.jid))
               .statusCode == 1) {
-            if (!isHashToggled() && SettingsStore.getColorScheme() > 0) {
-              SoundPlayer.play(SettingsStore.getColorScheme() - 1);
+            if (!isHashToggled() && SettingsStore.getOnlineSound() > 0) {
+              SoundPlayer.play(SettingsStore.getOnlineSound() - 1);
             }
           }
         }
@@ -572,7 +572,7 @@ public final class AppHost implements EventListener {
         if (contactsScreen != null) {
           getDisplay().setCurrent(new InfoScreen(2, (String) event.payload));
         } else {
-          if (Settings.getAge() == -1 && isPlainConnection() == 0) {
+          if (Settings.getConnectionType() == -1 && isPlainConnection() == 0) {
             reconnect(1, connection.serverId);
             connection.connect();
             return;

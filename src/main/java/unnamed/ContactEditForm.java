@@ -265,7 +265,7 @@ public final class ContactEditForm extends Form implements CommandListener,
                 Localization.getString(298)));
             replyField= new TextField(null,
               Localization.getFormatted(299,
-              new String[]{pendingContact.displayName, Settings.getEmail()}),
+              new String[]{pendingContact.displayName, Settings.getNickname()}),
               140,
               Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
             replyField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);

@@ -56,7 +56,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		Navigator.setScreen( this, keyHandler, Localization.getString( 183 ), Localization.getString( 175 ) );
 
 		ownContact = (Contact)Cloner.getContact( TextUtil.normalize( Settings.getUserName() ) );
-		ownContact.displayName = Localization.getFormatted( 20, new Object[] { Settings.getEmail() } );
+		ownContact.displayName = Localization.getFormatted( 20, new Object[] { Settings.getNickname() } );
 		listView = new StatusItem( this, ownContact );
 		dropLayer( listView );
 
@@ -125,7 +125,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			if ( keyCode == 48 )
 			{
-				SettingsStore.setSoundEnabled( !SettingsStore.isSoundEnabled() );
+				SettingsStore.setOfflineHidden( !SettingsStore.isOfflineHidden() );
 				resetView();
 				return;
 			}
@@ -475,7 +475,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		int top = 0;
 		int inputIndex = -1;
-		boolean hintMode = SettingsStore.isSoundEnabled();
+		boolean hintMode = SettingsStore.isOfflineHidden();
 
 		if ( groups.size() > 0 )
 		{
@@ -495,7 +495,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
 					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.isFourDigitNumber;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isSoundEnabled() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isOfflineHidden() ) )
 						continue;
 
 					removeEntry( contact );
@@ -508,7 +508,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					if ( online )
 						group.selectedCount += 1;
 
-					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isSoundEnabled() ) )
+					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isOfflineHidden() ) )
 					{
 						placeEntry( contact, top );
 						if ( contact.jid.equals( focusId ) )
@@ -827,7 +827,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 19:
-			String body = Localization.getFormatted( 31, new Object[] { Settings.getEmail() } );
+			String body = Localization.getFormatted( 31, new Object[] { Settings.getNickname() } );
 			SmsSender.send( dialog.contact.phoneNumber, body, null );
 			break;
 
@@ -836,7 +836,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 21:
-			SettingsStore.setSoundEnabled( !SettingsStore.isSoundEnabled() );
+			SettingsStore.setOfflineHidden( !SettingsStore.isOfflineHidden() );
 			resetView();
 			dialog.closeSubMenu();
 			return;
@@ -919,12 +919,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 
 		case 35:
-			String qq = Settings.getBiography();
+			String qq = Settings.getIcqAccount();
 			if ( qq.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( qq, "|" );
 				AppHost.getSync().setNetworkAccount( "i", credentials[0], credentials[1] );
-				Settings.setBiography( "" );
+				Settings.setIcqAccount( "" );
 				Settings.save();
 			}
 			else
@@ -940,12 +940,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			return;
 
 		case 37:
-			String ms = Settings.getRegion();
+			String ms = Settings.getMsnAccount();
 			if ( ms.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( ms, "|" );
 				AppHost.getSync().setNetworkAccount( "m", credentials[0], credentials[1] );
-				Settings.setRegion( "" );
+				Settings.setMsnAccount( "" );
 				Settings.save();
 			}
 			else
@@ -966,12 +966,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 40:
-			String aim = Settings.getPhone();
+			String aim = Settings.getAimAccount();
 			if ( aim.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( aim, "|" );
 				AppHost.getSync().setNetworkAccount( "a", credentials[0], credentials[1] );
-				Settings.setPhone( "" );
+				Settings.setAimAccount( "" );
 				Settings.save();
 			}
 			else
@@ -992,12 +992,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 43:
-			String yahoo = Settings.getWebsite();
+			String yahoo = Settings.getYahooAccount();
 			if ( yahoo.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( yahoo, "|" );
 				AppHost.getSync().setNetworkAccount( "y", credentials[0], credentials[1] );
-				Settings.setWebsite( "" );
+				Settings.setYahooAccount( "" );
 				Settings.save();
 			}
 			else
@@ -1018,12 +1018,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 46:
-			String gtalk = Settings.getBio();
+			String gtalk = Settings.getGtalkAccount();
 			if ( gtalk.length() > 0 )
 			{
 				String[] credentials = TextUtil.split( gtalk, "|" );
 				AppHost.getSync().setNetworkAccount( "g", credentials[0], credentials[1] );
-				Settings.setBio( "" );
+				Settings.setGtalkAccount( "" );
 				Settings.save();
 			}
 			else
@@ -1142,10 +1142,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( account.jid.equals( ownContact.jid ) )
 			{
 				if ( account.displayName != null )
-					Settings.setEmail( account.displayName );
+					Settings.setNickname( account.displayName );
 
 				if ( account.gender != null )
-					Settings.setCoins( Integer.parseInt( account.gender ) );
+					Settings.setGender( Integer.parseInt( account.gender ) );
 
 				Settings.save();
 			}
@@ -1233,10 +1233,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				setInputMode( 0 );
 
 			setAutoRepaint( true );
-			if ( SettingsStore.getLanguage() == 2 )
+			if ( SettingsStore.getOfflineStorage() == 2 )
 			{
 				Navigator.showDialog( new TimedAlertScreen( this, Localization.getString( 55 ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
-				SettingsStore.setLanguage( 1 );
+				SettingsStore.setOfflineStorage( 1 );
 			}
 			break;
 
@@ -1250,7 +1250,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					AppHost.getSync().setNetworkAccount( "i", "", "" );
 					contactsById.remove( "i" );
 
-					Settings.setBiography( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+					Settings.setIcqAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 					Settings.save();
 					icqPending = false;
 				}
@@ -1261,7 +1261,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 						contactsById.remove( "m" );
 
 						// save msn credentials
-						Settings.setRegion( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+						Settings.setMsnAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 						Settings.save();
 						msnPending = false;
 					}
@@ -1272,7 +1272,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 							contactsById.remove( "a" );
 
 							// save aim credentials
-							Settings.setPhone( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+							Settings.setAimAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 							Settings.save();
 							aimPending = false;
 						}
@@ -1283,7 +1283,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 								contactsById.remove( "y" );
 
 								// save yahoo credentials
-								Settings.setWebsite( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+								Settings.setYahooAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 								Settings.save();
 								yahooPending = false;
 							}
@@ -1294,7 +1294,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 									contactsById.remove( "g" );
 
 									// save gtalk credentials
-									Settings.setBio( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
+									Settings.setGtalkAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 									Settings.save();
 									gtalkPending = false;
 								}

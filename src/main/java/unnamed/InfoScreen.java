@@ -73,7 +73,7 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
         }
       }
       else {
-		    if (mode == 0) Settings.setAge(-1);
+		    if (mode == 0) Settings.setConnectionType(-1);
 	
 		    AppHost.onScreenChanged(this);
       }

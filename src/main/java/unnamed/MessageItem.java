@@ -10,7 +10,7 @@ public final class MessageItem extends Label {
      */
     private void appendMessage(ContactInfo msg, boolean isGroupChat) {
         if (msg.sender == null) {
-            addTextLines(Settings.getEmail().length() > 0 ? Settings.getEmail() : Localization.getString(20),
+            addTextLines(Settings.getNickname().length() > 0 ? Settings.getNickname() : Localization.getString(20),
                     0, Fonts.regularFont, 97960, false);
         } else {
             addTextLines(Cloner.getContact(msg.sender).displayName != null ? Cloner.getContact(msg.sender).displayName : msg.sender, 0, Fonts.regularFont,

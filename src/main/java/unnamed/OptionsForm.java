@@ -11,7 +11,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * Edits the idle mode setting; OK saves it and closes, Cancel closes without saving.
+ * Edits the offline storage setting; OK saves it and closes, Cancel closes without saving.
  */
 public final class OptionsForm extends Form implements CommandListener,
 		ItemStateListener {
@@ -29,20 +29,20 @@ public final class OptionsForm extends Form implements CommandListener,
 		enableGroup = new ChoiceGroup(Localization.getString(133), Choice.MULTIPLE);
 		enableGroup.append(Localization.getString(131), null);
 
-		enableGroup.setSelectedIndex(0, SettingsStore.getLanguage() > 0);
+		enableGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() > 0);
 
 		append(enableGroup);
 		append(new StringItem(Localization.getString(132), null));
 
 		modeGroup = new ChoiceGroup(Localization.getString(136), Choice.MULTIPLE);
 		modeGroup.append(Localization.getString(134), null);
-		modeGroup.setSelectedIndex(0, SettingsStore.getLanguage() == 2);
+		modeGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() == 2);
 
 		modeNote = new StringItem(Localization.getString(135), null);
 
-		// The mode group only belongs on the form while idle mode is on; itemStateChanged adds or
+		// The mode group only belongs on the form while offline storage is on; itemStateChanged adds or
 		// removes it later using positions 2 and 3.
-		if (SettingsStore.getLanguage() > 0) {
+		if (SettingsStore.getOfflineStorage() > 0) {
 			append(modeGroup);
 			append(modeNote);
 		}
@@ -72,12 +72,12 @@ public final class OptionsForm extends Form implements CommandListener,
 	public final void commandAction(Command command, Displayable disp) {
 		if (command.equals(okCommand)) {
 			if (enableGroup.isSelected(0)) {
-				// Idle mode is 0 when off, 1 when on, and 2 when on with the mode option ticked;
+				// Offline storage is 0 when off, 1 when on, and 2 when on with the mode option ticked;
 				// the mode box counts only while enabling is ticked.
-				SettingsStore.setLanguage(modeGroup.isSelected(0) ? 2
+				SettingsStore.setOfflineStorage(modeGroup.isSelected(0) ? 2
 						: 1);
 			} else {
-				SettingsStore.setLanguage(0);
+				SettingsStore.setOfflineStorage(0);
 			}
 			SettingsStore.save();
 			AppHost.onScreenChanged(this);

@@ -47,14 +47,14 @@ public final class OptionsForm2 extends Form
         // The stored font size is used directly as an index, so it must be 0 to 2 or
         // setSelectedIndex throws IndexOutOfBoundsException. The same holds for the color scheme
         // below.
-        sortGroup.setSelectedIndex(SettingsStore.getFontSize(), true);
+        sortGroup.setSelectedIndex(SettingsStore.getMessageSound(), true);
         append(sortGroup);
         viewGroup = new ChoiceGroup(Localization.getString(100),
                                     ChoiceGroup.EXCLUSIVE);
         viewGroup.append(Localization.getString(101), null);
         viewGroup.append(Localization.getString(102), null);
         viewGroup.append(Localization.getString(103), null);
-        viewGroup.setSelectedIndex(SettingsStore.getColorScheme(), true);
+        viewGroup.setSelectedIndex(SettingsStore.getOnlineSound(), true);
         append(viewGroup);
         setItemStateListener(this);
 
@@ -91,8 +91,8 @@ public final class OptionsForm2 extends Form
             // All three values are set before a single save(). Back leaves without touching
             // SettingsStore, so it discards the edits.
             SettingsStore.setVibrateEnabled(onlineGroup.isSelected(0));
-            SettingsStore.setFontSize(sortGroup.getSelectedIndex());
-            SettingsStore.setColorScheme(viewGroup.getSelectedIndex());
+            SettingsStore.setMessageSound(sortGroup.getSelectedIndex());
+            SettingsStore.setOnlineSound(viewGroup.getSelectedIndex());
             SettingsStore.save();
             AppHost.onScreenChanged(this);
         }

@@ -229,10 +229,10 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     // Network Status menu
     NestedPanel networkStatusMenu = new NestedPanel(this);
-    // The icon follows SettingsStore.isSoundEnabled; closeSubMenu re-reads it.
+    // The icon follows SettingsStore.isOfflineHidden; closeSubMenu re-reads it.
     hideOnlineItem = new MenuItem(networkStatusMenu, 21,  
         Localization.getString(232), true, 
-        (SettingsStore.isSoundEnabled() ? Patterns.getImage(1) :
+        (SettingsStore.isOfflineHidden() ? Patterns.getImage(1) :
           Patterns.getImage(0)), null, null);
     
     networkStatusMenu.addItem(hideOnlineItem);
@@ -254,7 +254,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     // The two-choice pair exists only when this profile field is non-empty or extendedPresence has
     // key "i". Otherwise icqItems stays null, and setIcqChoice must not be called.
-    if(Settings.getBiography().length() > 0 || extendedPresence.containsKey("i")) {
+    if(Settings.getIcqAccount().length() > 0 || extendedPresence.containsKey("i")) {
       icqMenu.addItem(new SeparatorItem(icqMenu));
       icqItems = new MenuItem[2];
       icqItems[0] = new MenuItem(icqMenu, 35, 
@@ -279,7 +279,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(224), (currentPresence.statusCode != 1), null, null));
     
     // Same rule as for "i", using the region field and key "m"; msnItems stays null otherwise.
-    if(Settings.getRegion().length() > 0 || extendedPresence.containsKey("m")) {
+    if(Settings.getMsnAccount().length() > 0 || extendedPresence.containsKey("m")) {
       msnMenu.addItem(new SeparatorItem(msnMenu));
       msnItems = new MenuItem[2];
       msnItems[0] = new MenuItem(msnMenu, 37, 
@@ -303,7 +303,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(212), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the phone field and key "a"; aimItems stays null otherwise.
-    if(Settings.getPhone().length() > 0 || extendedPresence.containsKey("a")) {
+    if(Settings.getAimAccount().length() > 0 || extendedPresence.containsKey("a")) {
       aimMenu.addItem(new SeparatorItem(aimMenu));
       aimItems = new MenuItem[2];
       aimItems[0] = new MenuItem(aimMenu, 40, 
@@ -327,7 +327,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(228), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the website field and key "y"; yahooItems stays null otherwise.
-    if(Settings.getWebsite().length() > 0 || extendedPresence.containsKey("y")) {
+    if(Settings.getYahooAccount().length() > 0 || extendedPresence.containsKey("y")) {
       yahooMenu.addItem(new SeparatorItem(yahooMenu));
       yahooItems = new MenuItem[2];
       yahooItems[0] = new MenuItem(yahooMenu, 43, 
@@ -351,7 +351,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(216), (currentPresence.statusCode != 1), null, null));
     
     // Same rule, using the bio field and key "g"; gtalkItems stays null otherwise.
-    if(Settings.getBio().length() > 0 || extendedPresence.containsKey("g")) {
+    if(Settings.getGtalkAccount().length() > 0 || extendedPresence.containsKey("g")) {
       gtalkMenu.addItem(new SeparatorItem(gtalkMenu));
       gtalkItems = new MenuItem[2];
       gtalkItems[0] = new MenuItem(gtalkMenu, 46, 
@@ -460,7 +460,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
    * Re-reads the sound setting so the toggle icon matches it after a submenu closes.
    */
   public final void closeSubMenu() {
-    hideOnlineItem.icon = (SettingsStore.isSoundEnabled() ? Patterns.getImage(1) :
+    hideOnlineItem.icon = (SettingsStore.isOfflineHidden() ? Patterns.getImage(1) :
       Patterns.getImage(0));
     
     paintItem(hideOnlineItem, false);

@@ -23,8 +23,8 @@ public final class ProfileForm extends Form
 {
     private Command saveCommand = new Command(Localization.getString(186), Command.OK, 0);
     private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
-    private TextField nameField;
-    private TextField emailField;
+    private TextField nickField;
+    private TextField aboutMeField;
     private DateField birthDateField;
     private ChoiceGroup genderGroup;
     private TextField cityField;
@@ -35,7 +35,7 @@ public final class ProfileForm extends Form
      * again even if nothing changed since.
      */
     private boolean profileChanged = false;
-    private boolean detailsChanged = false;
+    private boolean aboutMeChanged = false;
 
     public ProfileForm()
     {
@@ -46,47 +46,45 @@ public final class ProfileForm extends Form
              );
         
         // Create components
-        nameField = new TextField(Localization.getString(278),
-                                  Settings.getEmail(),
+        nickField = new TextField(Localization.getString(278),
+                                  Settings.getNickname(),
                                   20,
                                   Device.getConstraints(2621440));
-        // nameField is filled from and saved to Settings email; emailField is filled from and
-        // saved to Settings nickname.
-        emailField = new TextField(Localization.getString(323),
-                                   Settings.getNickname(),
+        aboutMeField = new TextField(Localization.getString(323),
+                                   Settings.getAboutMe(),
                                    20,
                                    Device.getConstraints(2621440));
-        append(nameField);
-        append(emailField);
+        append(nickField);
+        append(aboutMeField);
         birthDateField =new DateField(Localization.getString(265),
                                       DateField.DATE);
         // Default to 1900-01-01 when no date is stored
-        int initialScore = 
-            Settings.getScore() > 0
-            ? Settings.getScore()
+        int storedBirthDate = 
+            Settings.getBirthDate() > 0
+            ? Settings.getBirthDate()
             : 19000101;
         Calendar birthDate = Calendar.getInstance();
-        // The score is unpacked as yyyymmdd. For 19850723 that gives day 23, month 7 - 1 = 6
+        // The stored date is unpacked as yyyymmdd. For 19850723 that gives day 23, month 7 - 1 = 6
         // (Calendar months start at 0) and year 1985.
-        birthDate.set(Calendar.DAY_OF_MONTH, initialScore % 100);
-        birthDate.set(Calendar.MONTH, ((initialScore / 100) % 100) - 1);
+        birthDate.set(Calendar.DAY_OF_MONTH, storedBirthDate % 100);
+        birthDate.set(Calendar.MONTH, ((storedBirthDate / 100) % 100) - 1);
         birthDate.set(
             Calendar.YEAR,
-            (initialScore / 10000));
+            (storedBirthDate / 10000));
         birthDateField.setDate(birthDate.getTime());
         append(birthDateField);
         genderGroup = new ChoiceGroup(Localization.getString(275),
                                        ChoiceGroup.EXCLUSIVE);
         genderGroup.append(Localization.getString(273), null);
         genderGroup.append(Localization.getString(274), null);
-        // Coins 1 and 2 map to choices 0 and 1. Zero or less leaves the group's default selection.
-        if(Settings.getCoins() > 0)
+        // Gender 1 and 2 maps to choices 0 and 1. Zero or less leaves the group's default selection.
+        if(Settings.getGender() > 0)
         {
-            genderGroup.setSelectedIndex(Settings.getCoins() - 1, true);
+            genderGroup.setSelectedIndex(Settings.getGender() - 1, true);
         }
         append(genderGroup);
         cityField = new TextField(Localization.getString(301),
-                                  Settings.getStatus(),
+                                  Settings.getCity(),
                                   20,
                                   Device.getConstraints(2097152));
         append(cityField);
@@ -94,16 +92,16 @@ public final class ProfileForm extends Form
                                        ChoiceGroup.EXCLUSIVE);
         privacyGroup.append(Localization.getString(303), null);
         privacyGroup.append(Localization.getString(302), null);
-        // Levels 0 and 2 both show the first choice. Any other value leaves the default.
-        if (Settings.getLevel() == 0)
+        // Privacy 0 and 2 both show the first choice. Any other value leaves the default.
+        if (Settings.getPrivacy() == 0)
         {
             privacyGroup.setSelectedIndex(0, true);
         }
-        else if (Settings.getLevel() == 1)
+        else if (Settings.getPrivacy() == 1)
         {
             privacyGroup.setSelectedIndex(1, true);
         }
-        else if (Settings.getLevel() == 2)
+        else if (Settings.getPrivacy() == 2)
         {
             privacyGroup.setSelectedIndex(0, true);
         }
@@ -129,7 +127,7 @@ public final class ProfileForm extends Form
             birthDate.setTime(birthDateField.getDate());
             // A name shorter than 2 characters is rejected. The alert stays until dismissed, then
             // returns to this form, and nothing is saved.
-            if (nameField.size() < 2)
+            if (nickField.size() < 2)
             {
                 Alert alert = new Alert(
                     Localization.getString(278),
@@ -159,77 +157,77 @@ public final class ProfileForm extends Form
             }
 
             // Parse values
-            String email = nameField.getString();
-            if (!email.equals(Settings.getEmail()))
-            {
-                Settings.setEmail(email);
-                profileChanged = true;
-            }
-            String nick = emailField.getString();
+            String nick = nickField.getString();
             if (!nick.equals(Settings.getNickname()))
             {
                 Settings.setNickname(nick);
-                detailsChanged = true;
+                profileChanged = true;
+            }
+            String aboutMe = aboutMeField.getString();
+            if (!aboutMe.equals(Settings.getAboutMe()))
+            {
+                Settings.setAboutMe(aboutMe);
+                aboutMeChanged = true;
             }
             // Packs the date back into yyyymmdd. A year later than the current year is moved back
             // 100 years, so 2085 entered in 2024 is stored as 1985.
-            int score = birthDate.get(Calendar.DAY_OF_MONTH)
+            int packedBirthDate = birthDate.get(Calendar.DAY_OF_MONTH)
                       + (birthDate.get(Calendar.MONTH) + 1) * 100
                       + (birthDate.get(Calendar.YEAR)
                          - (birthDate.get(Calendar.YEAR) > yearNow ? 100 : 0)) * 10000;
-            if (score != Settings.getScore())
+            if (packedBirthDate != Settings.getBirthDate())
             {
-                Settings.setScore(score);
+                Settings.setBirthDate(packedBirthDate);
                 profileChanged = true;
             }
             // Adding 1 keeps 0 free to mean no stored choice, matching the constructor.
-            int coins = genderGroup.getSelectedIndex() + 1;
-            if (coins != Settings.getCoins())
+            int gender = genderGroup.getSelectedIndex() + 1;
+            if (gender != Settings.getGender())
             {
-                Settings.setCoins(coins);
+                Settings.setGender(gender);
                 profileChanged = true;
             }
             String city = cityField.getString();
-            if (!city.equals(Settings.getStatus()))
+            if (!city.equals(Settings.getCity()))
             {
-                Settings.setStatus(city);
+                Settings.setCity(city);
                 profileChanged = true;
             }
-            // privacyGroup has two entries, so level ends up as 0 or 1.
-            int level = 0;
+            // privacyGroup has two entries, so privacy ends up as 0 or 1.
+            int privacy = 0;
             if (privacyGroup.getSelectedIndex() == 1)
             {
-                level = 1;
+                privacy = 1;
             }
             else if (privacyGroup.getSelectedIndex() == 2)
             {
-                level = 2;
+                privacy = 2;
             }
-            if (level != Settings.getLevel())
+            if (privacy != Settings.getPrivacy())
             {
-                Settings.setLevel(level);
+                Settings.setPrivacy(privacy);
                 profileChanged = true;
             }
 
             // Send update if required
             if (profileChanged)
             {
-                // The nickname is not part of this update. It is handled separately through
-                // detailsChanged.
-                AppHost.getSync().updateProfile(Settings.getEmail(),
-                                               Settings.getScore(),
-                                               Settings.getCoins(),
-                                               Settings.getLevel(),
-                                               Settings.getStatus());
+                // The about-me text is not part of this update. It is handled separately through
+                // aboutMeChanged.
+                AppHost.getSync().updateProfile(Settings.getNickname(),
+                                               Settings.getBirthDate(),
+                                               Settings.getGender(),
+                                               Settings.getPrivacy(),
+                                               Settings.getCity());
                 Settings.save();
             }
-            if (detailsChanged)
+            if (aboutMeChanged)
             {
                 // Send notification about changed user info
                 AppHost.getSync().sendMessage(
                     "ROSTER_VERIFICATION@c1",
                     "USER_INFO_CHANGED:" + Settings.getUserName() + "|#"
-                    + Settings.getNickname());
+                    + Settings.getAboutMe());
                 Settings.save();
             }
 

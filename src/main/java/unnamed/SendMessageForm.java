@@ -43,7 +43,7 @@ public final class SendMessageForm extends Form
                 Localization.getString(307),
                 Localization.getFormatted(
                     308,
-                    new String[] { contact.getDisplayName(), Settings.getEmail() }),
+                    new String[] { contact.getDisplayName(), Settings.getNickname() }),
                 140,
                 Device.getConstraints(2097152));
         messageField.setLayout(24576);

@@ -11,18 +11,18 @@ public final class Settings {
     private static String userName = "";
     private static String password = "";
     private static boolean loggedIn = false;
-    private static String email = "";
+    private static String nickname = "";
+    private static String aboutMe = "";
+    private static int birthDate = 0;
+    private static int gender = 0;
+    private static String msnAccount = "";
+    private static String aimAccount = "";
+    private static String yahooAccount = "";
+    private static String gtalkAccount = "";
+    private static String icqAccount = "";
+    private static int connectionType = -1;
+    private static int privacy = 0;
     private static String city = "";
-    private static int score = 0;
-    private static int coins = 0;
-    private static String region = "";
-    private static String phone = "";
-    private static String website = "";
-    private static String bio = "";
-    private static String biography = "";
-    private static int age = -1;
-    private static int level = 0;
-    private static String status = "";
 
     private static boolean verified = false;
     private static boolean dirty = false;
@@ -36,30 +36,30 @@ public final class Settings {
         dirty = true;
     }
 
-    public static int getScore() {
-        return score;
+    public static int getBirthDate() {
+        return birthDate;
     }
 
-    public static void setScore(int sc) {
-        score = sc;
+    public static void setBirthDate(int value) {
+        birthDate = value;
         dirty = true;
     }
 
-    public static int getCoins() {
-        return coins;
+    public static int getGender() {
+        return gender;
     }
 
-    public static void setCoins(int c) {
-        coins = c;
+    public static void setGender(int value) {
+        gender = value;
         dirty = true;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getNickname() {
+        return nickname;
     }
 
-    public static void setEmail(String e) {
-        email = e;
+    public static void setNickname(String value) {
+        nickname = value;
         dirty = true;
     }
 
@@ -81,84 +81,84 @@ public final class Settings {
         dirty = true;
     }
 
-    public static int getAge() {
-        return age;
+    public static int getConnectionType() {
+        return connectionType;
     }
 
-    public static void setAge(int a) {
-        age = a;
+    public static void setConnectionType(int value) {
+        connectionType = value;
         dirty = true;
     }
 
-    public static int getLevel() {
-        return level;
+    public static int getPrivacy() {
+        return privacy;
     }
 
-    public static void setLevel(int lvl) {
-        level = lvl;
+    public static void setPrivacy(int value) {
+        privacy = value;
         dirty = true;
     }
 
-    public static String getRegion() {
-        return region;
+    public static String getMsnAccount() {
+        return msnAccount;
     }
 
-    public static void setRegion(String rg) {
-        region = rg;
+    public static void setMsnAccount(String value) {
+        msnAccount = value;
         dirty = true;
     }
 
-    public static String getPhone() {
-        return phone;
+    public static String getAimAccount() {
+        return aimAccount;
     }
 
-    public static void setPhone(String ph) {
-        phone = ph;
+    public static void setAimAccount(String value) {
+        aimAccount = value;
         dirty = true;
     }
 
-    public static String getWebsite() {
-        return website;
+    public static String getYahooAccount() {
+        return yahooAccount;
     }
 
-    public static void setWebsite(String ws) {
-        website = ws;
+    public static void setYahooAccount(String value) {
+        yahooAccount = value;
         dirty = true;
     }
 
-    public static String getBio() {
-        return bio;
+    public static String getGtalkAccount() {
+        return gtalkAccount;
     }
 
-    public static void setBio(String b) {
-        bio = b;
+    public static void setGtalkAccount(String value) {
+        gtalkAccount = value;
         dirty = true;
     }
 
-    public static String getBiography() {
-        return biography;
+    public static String getIcqAccount() {
+        return icqAccount;
     }
 
-    public static void setBiography(String b) {
-        biography = b;
+    public static void setIcqAccount(String value) {
+        icqAccount = value;
         dirty = true;
     }
 
-    public static String getStatus() {
-        return status;
-    }
-
-    public static void setStatus(String st) {
-        status = st;
-        dirty = true;
-    }
-
-    public static String getNickname() {
+    public static String getCity() {
         return city;
     }
 
-    public static void setNickname(String nn) {
-        city = nn;
+    public static void setCity(String value) {
+        city = value;
+        dirty = true;
+    }
+
+    public static String getAboutMe() {
+        return aboutMe;
+    }
+
+    public static void setAboutMe(String value) {
+        aboutMe = value;
     }
 
 
@@ -181,22 +181,22 @@ public final class Settings {
                 userName = dis.readUTF();
                 password = dis.readUTF();
                 loggedIn = dis.readBoolean();
-                email = dis.readUTF();
-                city = dis.readUTF();
-                score = dis.readInt();
-                coins = dis.readInt();
+                nickname = dis.readUTF();
+                aboutMe = dis.readUTF();
+                birthDate = dis.readInt();
+                gender = dis.readInt();
                 verified = dis.readBoolean();
                 // Set before the remaining reads, so a record cut short after the verified flag
                 // still reports loaded when verified.
                 dataLoaded = true;
-                region = dis.readUTF();
-                phone = dis.readUTF();
-                website = dis.readUTF();
-                bio = dis.readUTF();
-                biography = dis.readUTF();
-                age = dis.readInt();
-                level = dis.readInt();
-                status = dis.readUTF();
+                msnAccount = dis.readUTF();
+                aimAccount = dis.readUTF();
+                yahooAccount = dis.readUTF();
+                gtalkAccount = dis.readUTF();
+                icqAccount = dis.readUTF();
+                connectionType = dis.readInt();
+                privacy = dis.readInt();
+                city = dis.readUTF();
                 // A full read closes the store and returns true here.
                 rs.closeRecordStore();
                 return true;
@@ -219,7 +219,7 @@ public final class Settings {
     }
 
     /**
-     * Writes nothing unless a setter marked the settings dirty; setNickname and setVerified do not
+     * Writes nothing unless a setter marked the settings dirty; setAboutMe and setVerified do not
      * mark it.
      */
     public static boolean save() {
@@ -238,19 +238,19 @@ public final class Settings {
             dout.writeUTF(userName);
             dout.writeUTF(password);
             dout.writeBoolean(loggedIn);
-            dout.writeUTF(email);
-            dout.writeUTF(city);
-            dout.writeInt(score);
-            dout.writeInt(coins);
+            dout.writeUTF(nickname);
+            dout.writeUTF(aboutMe);
+            dout.writeInt(birthDate);
+            dout.writeInt(gender);
             dout.writeBoolean(verified);
-            dout.writeUTF(region);
-            dout.writeUTF(phone);
-            dout.writeUTF(website);
-            dout.writeUTF(bio);
-            dout.writeUTF(biography);
-            dout.writeInt(age);
-            dout.writeInt(level);
-            dout.writeUTF(status);
+            dout.writeUTF(msnAccount);
+            dout.writeUTF(aimAccount);
+            dout.writeUTF(yahooAccount);
+            dout.writeUTF(gtalkAccount);
+            dout.writeUTF(icqAccount);
+            dout.writeInt(connectionType);
+            dout.writeInt(privacy);
+            dout.writeUTF(city);
             byte[] data = bos.toByteArray();
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();

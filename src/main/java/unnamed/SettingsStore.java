@@ -12,48 +12,48 @@ import javax.microedition.rms.RecordStore;
  * not yet written.
  */
 public final class SettingsStore {
-    private static int connectTimeout;
-    private static int retryCount;
-    private static boolean soundEnabled;
+    private static int contactListMode;
+    private static int chatMode;
+    private static boolean offlineHidden;
     private static boolean vibrateEnabled;
-    private static int fontSize;
-    private static int colorScheme;
-    private static int language;
+    private static int messageSound;
+    private static int onlineSound;
+    private static int offlineStorage;
     private static boolean dirty;
 
     static {
-        soundEnabled = false;
+        offlineHidden = false;
         vibrateEnabled = true;
-        SettingsStore.fontSize = 1;
-        SettingsStore.colorScheme = 2;
-        language = 1;
+        SettingsStore.messageSound = 1;
+        SettingsStore.onlineSound = 2;
+        offlineStorage = 1;
         SettingsStore.dirty = false;
     }
 
-    public static int getConnectTimeout() {
-        return SettingsStore.connectTimeout;
+    public static int getContactListMode() {
+        return SettingsStore.contactListMode;
     }
 
-    public static void setConnectTimeout(final int connectTimeout) {
-        SettingsStore.connectTimeout = connectTimeout;
+    public static void setContactListMode(final int contactListMode) {
+        SettingsStore.contactListMode = contactListMode;
         SettingsStore.dirty = true;
     }
 
-    public static int getRetryCount() {
-        return SettingsStore.retryCount;
+    public static int getChatMode() {
+        return SettingsStore.chatMode;
     }
 
-    public static void setRetryCount(final int retryCount) {
-        SettingsStore.retryCount = retryCount;
+    public static void setChatMode(final int chatMode) {
+        SettingsStore.chatMode = chatMode;
         SettingsStore.dirty = true;
     }
 
-    public static boolean isSoundEnabled() {
-        return SettingsStore.soundEnabled;
+    public static boolean isOfflineHidden() {
+        return SettingsStore.offlineHidden;
     }
 
-    public static void setSoundEnabled(final boolean soundEnabled) {
-        SettingsStore.soundEnabled = soundEnabled;
+    public static void setOfflineHidden(final boolean offlineHidden) {
+        SettingsStore.offlineHidden = offlineHidden;
         SettingsStore.dirty = true;
     }
 
@@ -66,30 +66,30 @@ public final class SettingsStore {
         SettingsStore.dirty = true;
     }
 
-    public static int getFontSize() {
-        return SettingsStore.fontSize;
+    public static int getMessageSound() {
+        return SettingsStore.messageSound;
     }
 
-    public static void setFontSize(final int fontSize) {
-        SettingsStore.fontSize = fontSize;
+    public static void setMessageSound(final int messageSound) {
+        SettingsStore.messageSound = messageSound;
         SettingsStore.dirty = true;
     }
 
-    public static int getColorScheme() {
-        return SettingsStore.colorScheme;
+    public static int getOnlineSound() {
+        return SettingsStore.onlineSound;
     }
 
-    public static void setColorScheme(final int colorScheme) {
-        SettingsStore.colorScheme = colorScheme;
+    public static void setOnlineSound(final int onlineSound) {
+        SettingsStore.onlineSound = onlineSound;
         SettingsStore.dirty = true;
     }
 
-    public static int getLanguage() {
-        return SettingsStore.language;
+    public static int getOfflineStorage() {
+        return SettingsStore.offlineStorage;
     }
 
-    public static void setLanguage(final int language) {
-        SettingsStore.language = language;
+    public static void setOfflineStorage(final int offlineStorage) {
+        SettingsStore.offlineStorage = offlineStorage;
         SettingsStore.dirty = true;
     }
 
@@ -104,13 +104,13 @@ public final class SettingsStore {
             if (store.getNumRecords() == 1) {
                 final byte[] data = store.getRecord(1);
                 final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                SettingsStore.connectTimeout = dis.readInt();
-                SettingsStore.retryCount = dis.readInt();
-                SettingsStore.soundEnabled = dis.readBoolean();
+                SettingsStore.contactListMode = dis.readInt();
+                SettingsStore.chatMode = dis.readInt();
+                SettingsStore.offlineHidden = dis.readBoolean();
                 SettingsStore.vibrateEnabled = dis.readBoolean();
-                SettingsStore.fontSize = dis.readInt();
-                SettingsStore.colorScheme = dis.readInt();
-                SettingsStore.language = dis.readInt();
+                SettingsStore.messageSound = dis.readInt();
+                SettingsStore.onlineSound = dis.readInt();
+                SettingsStore.offlineStorage = dis.readInt();
                 store.closeRecordStore();
                 return true;
             }
@@ -140,13 +140,13 @@ public final class SettingsStore {
             store = RecordStore.openRecordStore("settings", true);
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(SettingsStore.connectTimeout);
-            dos.writeInt(SettingsStore.retryCount);
-            dos.writeBoolean(SettingsStore.soundEnabled);
+            dos.writeInt(SettingsStore.contactListMode);
+            dos.writeInt(SettingsStore.chatMode);
+            dos.writeBoolean(SettingsStore.offlineHidden);
             dos.writeBoolean(SettingsStore.vibrateEnabled);
-            dos.writeInt(SettingsStore.fontSize);
-            dos.writeInt(SettingsStore.colorScheme);
-            dos.writeInt(SettingsStore.language);
+            dos.writeInt(SettingsStore.messageSound);
+            dos.writeInt(SettingsStore.onlineSound);
+            dos.writeInt(SettingsStore.offlineStorage);
             final byte[] data = baos.toByteArray();
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();

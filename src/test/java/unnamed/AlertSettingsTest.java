@@ -19,10 +19,10 @@ public class AlertSettingsTest {
     Phone.waitFor(ContactListScreen.class);
 
     SettingsStore.setVibrateEnabled(true); // what the record store holds comes back on load
-    SettingsStore.setFontSize(0);
+    SettingsStore.setMessageSound(0);
     assertTrue(SettingsStore.load());
     assertFalse(SettingsStore.isVibrateEnabled());
-    assertEquals(2, SettingsStore.getFontSize());
-    assertEquals(0, SettingsStore.getColorScheme());
+    assertEquals(2, SettingsStore.getMessageSound());
+    assertEquals(0, SettingsStore.getOnlineSound());
   }
 }

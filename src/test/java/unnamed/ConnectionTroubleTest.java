@@ -21,7 +21,7 @@ public class ConnectionTroubleTest {
     Phone.command("Retry");
     Phone.waitFor(AccountForm2.class);
     assertTrue(AppHost.getSync() instanceof SocketConnectionThread);
-    assertEquals("the socket worked, so it is kept", 0, Settings.getAge());
+    assertEquals("the socket worked, so it is kept", 0, Settings.getConnectionType());
 
     Phone.server.stop();
     Phone.waitFor(InfoScreen.class);

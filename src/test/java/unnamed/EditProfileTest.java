@@ -37,7 +37,7 @@ public class EditProfileTest {
     ((TextField) form.get(4)).setString("Paris");
     Phone.command(Localization.getString(186));
     Phone.waitFor(ContactListScreen.class);
-    assertEquals(2, Settings.getCoins());
+    assertEquals(2, Settings.getGender());
 
     peer.send('I', "15550021"); // what others now see of this user
     Frame f = peer.expect(5);

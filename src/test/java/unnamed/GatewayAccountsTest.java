@@ -63,13 +63,13 @@ public class GatewayAccountsTest {
     assertNull(Navigator.getPopup());
 
     menu(258, 208, 217, 219); // log off: the account moves from the server into the phone
-    Phone.waitUntil("saved locally", () -> "12345|secret".equals(Settings.getBiography()));
+    Phone.waitUntil("saved locally", () -> "12345|secret".equals(Settings.getIcqAccount()));
     assertFalse(nets.containsKey("i"));
     Phone.waitUntil("deleted on server", () -> gateway("15550013", "i") == null);
 
     menu(258, 208, 217, 218); // log on again with the kept account
     Phone.waitUntil("online", () -> nets.containsKey("i") && ((Contact2) nets.get("i")).statusCode == 0);
-    assertEquals("", Settings.getBiography());
+    assertEquals("", Settings.getIcqAccount());
     assertEquals(true, Phone.field(gateway("15550013", "i"), "online"));
     menu(258, 208, 217, 220); // the form shows the account the server holds (17)
     TextField user = (TextField) Phone.waitFor(AccountForm.class).get(1);

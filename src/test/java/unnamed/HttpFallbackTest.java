@@ -30,8 +30,8 @@ public class HttpFallbackTest {
     assertTrue(AppHost.getSync().authenticated);
     assertFalse(((Map<?, ?>) Phone.field(Phone.server, "httpSessions")).isEmpty());
     RegisterTest.saved();
-    Settings.setAge(-1);
+    Settings.setConnectionType(-1);
     Settings.load();
-    assertEquals("HTTP is remembered for the next start", 1, Settings.getAge());
+    assertEquals("HTTP is remembered for the next start", 1, Settings.getConnectionType());
   }
 }

@@ -16,7 +16,7 @@ public class IdleModeTest {
     form.itemStateChanged(keep);
     assertEquals(keep.isSelected(0) ? 4 : 2, form.size()); // the reload choice only while kept
     Phone.command(Localization.getString(186));
-    return SettingsStore.getLanguage();
+    return SettingsStore.getOfflineStorage();
   }
 
   @Test
@@ -28,9 +28,9 @@ public class IdleModeTest {
     peer.expect(6);
 
     assertEquals(0, toggle()); // off: no list is kept
-    SettingsStore.setLanguage(2);
+    SettingsStore.setOfflineStorage(2);
     SettingsStore.load();
-    assertEquals(0, SettingsStore.getLanguage());
+    assertEquals(0, SettingsStore.getOfflineStorage());
     assertEquals(1, toggle()); // on again
 
     GatewayAccountsTest.menu(255); // Exit, confirmed

@@ -14,7 +14,7 @@ public class KeyLockTest {
     assertEquals("Keypad locked", popupText());
     Phone.key('0');
     assertEquals("The keypad is locked. Press * to unlock.", popupText());
-    assertFalse(SettingsStore.isSoundEnabled());
+    assertFalse(SettingsStore.isOfflineHidden());
     Menu shown = Navigator.getPopup();
     Phone.command("Close");
     assertSame(shown, Navigator.getPopup());

@@ -17,19 +17,19 @@ public class StoreLayoutCacheRulesTest {
   @Test
   public void settingsRecordsComeBackFromTheRecordStore() {
     Settings.setUserName("15550031");
-    Settings.setBio("me@example.com|pw");
+    Settings.setGtalkAccount("me@example.com|pw");
     assertTrue(Settings.save());
     Settings.setUserName("");
-    Settings.setBio("");
+    Settings.setGtalkAccount("");
     assertTrue(Settings.load());
     assertEquals("15550031", Settings.getUserName());
-    assertEquals("me@example.com|pw", Settings.getBio());
+    assertEquals("me@example.com|pw", Settings.getGtalkAccount());
 
-    SettingsStore.setFontSize(2);
+    SettingsStore.setMessageSound(2);
     assertTrue(SettingsStore.save());
-    SettingsStore.setFontSize(0);
+    SettingsStore.setMessageSound(0);
     assertTrue(SettingsStore.load());
-    assertEquals(2, SettingsStore.getFontSize());
+    assertEquals(2, SettingsStore.getMessageSound());
   }
 
   @Test
