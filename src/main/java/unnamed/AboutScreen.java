@@ -59,7 +59,7 @@ public final class AboutScreen extends BaseCanvas {
 	 * Every action, whatever its id, closes the screen.
 	 */
 	public final void onAction(int actionId) {
-		AppHost.onScreenChanged(this);
+		AppHost.closeScreen(this);
 	}
 
 } // end of class AboutScreen

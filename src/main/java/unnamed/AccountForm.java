@@ -65,20 +65,20 @@ public final class AccountForm extends Form implements CommandListener, EventLis
     addCommand(backCommand);
     setCommandListener(this);
 
-    AppHost.getSync().addListener(this);
-    AppHost.getSync().requestInfo(protocol);
+    AppHost.getConnection().addListener(this);
+    AppHost.getConnection().requestInfo(protocol);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     if (command.equals(saveCommand)) {
-      AppHost.getSync().setNetworkMode(protocol, 1);
-      AppHost.getSync().setNetworkAccount(protocol, userField.getString(), passwordField.getString());
+      AppHost.getConnection().setNetworkMode(protocol, 1);
+      AppHost.getConnection().setNetworkAccount(protocol, userField.getString(), passwordField.getString());
 
       removeCommand(saveCommand);
     }
     else if (command.equals(backCommand)) {
-      AppHost.getSync().removeListener(this);
-      AppHost.onScreenChanged(this);
+      AppHost.getConnection().removeListener(this);
+      AppHost.closeScreen(this);
     }
   }
 
@@ -125,8 +125,8 @@ public final class AccountForm extends Form implements CommandListener, EventLis
     }
 
     if (remove) {
-      AppHost.getSync().removeListener(this);
-      AppHost.onScreenChanged(this);
+      AppHost.getConnection().removeListener(this);
+      AppHost.closeScreen(this);
     }
   }
 }

@@ -143,7 +143,7 @@ public final class AccountForm2 extends Form
             append(new Spacer(getWidth(), 5));
         }
 
-        if (AppHost.getSync().online) {
+        if (AppHost.getConnection().online) {
             addCommand(this.loginCommand);
         }
         else
@@ -152,7 +152,7 @@ public final class AccountForm2 extends Form
         }
         setCommandListener(this);
 
-        AppHost.getSync().addListener(this);
+        AppHost.getConnection().addListener(this);
     }
 
     /**
@@ -202,10 +202,10 @@ public final class AccountForm2 extends Form
             commandAction(cmd, this.saveItem);
         }
         if (cmd.equals(this.loginCommand)) {
-            AppHost.getSync().removeListener(this);
-            AppHost.onScreenChanged(this);
+            AppHost.getConnection().removeListener(this);
+            AppHost.closeScreen(this);
         } else if (cmd.equals(this.logoutCommand)) {
-            AppHost.getSync().removeListener(this);
+            AppHost.getConnection().removeListener(this);
             AppHost.shutdown();
         } else if (cmd.equals(this.resetCommand)) {
             Alert alert;
@@ -242,10 +242,10 @@ public final class AccountForm2 extends Form
             // A changed username in edit mode logs in again. Otherwise the stored credentials are
             // registered.
             if ((this.usernameChanged) && (this.mode == MODE_EDIT)) {
-                AppHost.getSync().login(Settings.getUserName(), Settings.getPassword());
+                AppHost.getConnection().login(Settings.getUserName(), Settings.getPassword());
             }
             else {
-                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
+                AppHost.getConnection().register(Settings.getUserName(), Settings.getPassword());
             }
             break;
         case 1:
@@ -261,14 +261,14 @@ public final class AccountForm2 extends Form
             if (this.verifying)
             {
                 this.verifying = false;
-                AppHost.getSync().login(Settings.getUserName(), Settings.getPassword());
+                AppHost.getConnection().login(Settings.getUserName(), Settings.getPassword());
             }
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getNickname());
+                    AppHost.getConnection().updateNick(Settings.getNickname());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
+                    AppHost.getConnection().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
                 }
 
                 // Only persisted when save() changed something.
@@ -277,23 +277,23 @@ public final class AccountForm2 extends Form
                     Settings.save();
                 }
 
-                AppHost.getSync().removeListener(this);
-                AppHost.onScreenChanged(this);
+                AppHost.getConnection().removeListener(this);
+                AppHost.closeScreen(this);
             }
             break;
         case 14:
-            if (!AppHost.getSync().online)
-                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
+            if (!AppHost.getConnection().online)
+                AppHost.getConnection().register(Settings.getUserName(), Settings.getPassword());
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getNickname());
+                    AppHost.getConnection().updateNick(Settings.getNickname());
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
+                    AppHost.getConnection().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
                 }
                 Settings.save();
-                AppHost.getSync().removeListener(this);
-                AppHost.onScreenChanged(this);
+                AppHost.getConnection().removeListener(this);
+                AppHost.closeScreen(this);
             }
             break;
         // The first 1000 retries register with a placeholder password to verify the account. A
@@ -303,7 +303,7 @@ public final class AccountForm2 extends Form
             if (!this.verifying)
             {
                 this.verifying = true;
-                AppHost.getSync().register(Settings.getUserName(), "empty");
+                AppHost.getConnection().register(Settings.getUserName(), "empty");
             }
             else {
                 showSaveItem();
@@ -322,7 +322,7 @@ public final class AccountForm2 extends Form
             // A "409" payload leads to another register attempt with the stored credentials. Any
             // other payload is shown to the user as an error.
             if (event.payload.equals("409")) {
-                AppHost.getSync().register(Settings.getUserName(), Settings.getPassword());
+                AppHost.getConnection().register(Settings.getUserName(), Settings.getPassword());
             }
             else {
                 showSaveItem();
@@ -459,9 +459,9 @@ public final class AccountForm2 extends Form
         else
         {
             // Starts the connection before changes are stored, so later session calls can proceed.
-            if (!AppHost.getSync().shouldConnect)
+            if (!AppHost.getConnection().shouldConnect)
             {
-                AppHost.getSync().connect();
+                AppHost.getConnection().connect();
             }
 
             String userName = this.usernameField.getString();
@@ -516,36 +516,36 @@ public final class AccountForm2 extends Form
             this.verifying = false;
             this.saveAttempted = true;
 
-            boolean online = AppHost.getSync().online;
+            boolean online = AppHost.getConnection().online;
 
             // Branch order matters: a username change takes priority, then a password change while
             // online, then edit mode, then register when offline. The last branch, online with
             // nothing else pending, sends profile changes directly.
             if ((this.usernameChanged) && (
-                    (AppHost.getSync().reconnectAs(userName)) || (online))) {
+                    (AppHost.getConnection().reconnectAs(userName)) || (online))) {
                 if (online) {
                     AppHost.detachContacts();
                 }
             }
             else if ((this.passwordChanged) && (online))
-                AppHost.getSync().login(userName, password);
+                AppHost.getConnection().login(userName, password);
             else if (this.mode == MODE_EDIT)
-                AppHost.getSync().login(userName, password);
+                AppHost.getConnection().login(userName, password);
             else if (!online)
-                AppHost.getSync().register(userName, password);
+                AppHost.getConnection().register(userName, password);
             else {
                 if (this.nickChanged) {
-                    AppHost.getSync().updateNick(Settings.getNickname());
+                    AppHost.getConnection().updateNick(Settings.getNickname());
                     Settings.save();
                 }
                 if (this.infoChanged) {
-                    AppHost.getSync().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
+                    AppHost.getConnection().sendMessage("ROSTER_VERIFICATION@c1", new StringBuffer().append("USER_INFO_CHANGED:").append(Settings.getUserName()).append("|#").append(Settings.getAboutMe()).toString());
 
                     Settings.save();
                 }
 
-                AppHost.getSync().removeListener(this);
-                AppHost.onScreenChanged(this);
+                AppHost.getConnection().removeListener(this);
+                AppHost.closeScreen(this);
             }
 
             // Form changes here are best effort. Any exception from them is swallowed so the save

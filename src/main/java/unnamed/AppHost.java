@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -16,17 +17,17 @@ public final class AppHost implements EventListener {
   private static String version;
   private static ChatConnection connection;
   private static ChatScreen chatScreen;
-  private static LoadingScreen mainScreen;
+  private static LoadingScreen loadingScreen;
   private static ContactListScreen contactsScreen;
   private static MIDlet midlet;
   private static AccountForm2 loginScreen;
 
   private static boolean loginPending;
   private static boolean shuttingDown;
-  private static boolean deferred;
+  private static boolean paused;
   private static boolean offline;
-  private static boolean hashToggled;
-  private static boolean starToggled;
+  private static boolean silentMode;
+  private static boolean keypadLocked;
   private static int lastKey;
 
   public AppHost(MIDlet midlet) {
@@ -45,22 +46,22 @@ public final class AppHost implements EventListener {
   public static void suspend() {
     if (connection == null) return; // paused during the splash: nothing to suspend yet
     if (!shuttingDown) {
-      deferred = true;
+      paused = true;
       connection.timeoutSuspended = true;
     }
   }
 
   public static void startUp() {
-    if (deferred) {
-      deferred = false;
+    if (paused) {
+      paused = false;
       connection.timeoutSuspended = false;
     } else {
       if (version == null) {
         version = midlet.getAppProperty("MIDlet-Version");
         Device.init();
         Patterns.loadImages();
-        mainScreen = new LoadingScreen(true);
-        getDisplay().setCurrent(mainScreen);
+        loadingScreen = new LoadingScreen(true);
+        getDisplay().setCurrent(loadingScreen);
       }
     }
   }
@@ -94,23 +95,23 @@ public final class AppHost implements EventListener {
     }
   }
 
-  public static int isPlainConnection() {
+  public static int getConnectionType() {
     return connection instanceof HttpSender ? 1 : 0;
   }
 
   public static void initialize() {
-    mainScreen.setStatus(Localization.getString(23));
+    loadingScreen.setStatus(Localization.getString(23));
     offline = !Settings.load();
     reconnect(Settings.getConnectionType(), Settings.getUserName());
-    mainScreen.setStatus(Localization.getString(26));
+    loadingScreen.setStatus(Localization.getString(26));
     SettingsStore.load();
-    mainScreen.setStatus(Localization.getString(25));
+    loadingScreen.setStatus(Localization.getString(25));
     Icons.loadIcons();
-    mainScreen.setStatus(Localization.getString(27));
+    loadingScreen.setStatus(Localization.getString(27));
     SoundPlayer.loadSounds();
-    mainScreen.setStatus(Localization.getString(24));
+    loadingScreen.setStatus(Localization.getString(24));
     Emoticons.loadEmoticons();
-    mainScreen.setStatus(Localization.getString(28));
+    loadingScreen.setStatus(Localization.getString(28));
     Cloner.loadHistory();
     Cloner.loadGroupHistory();
     loginPending = false;
@@ -121,7 +122,7 @@ public final class AppHost implements EventListener {
         connection.setUsername("998");
       }
 
-      mainScreen.setStatus(Localization.getString(21));
+      loadingScreen.setStatus(Localization.getString(21));
       connection.connect();
     }
 
@@ -152,7 +153,7 @@ public final class AppHost implements EventListener {
 
   }
 
-  public static ChatConnection getSync() {
+  public static ChatConnection getConnection() {
     return connection;
   }
 
@@ -173,7 +174,7 @@ public final class AppHost implements EventListener {
   }
 
   private static boolean isActiveChat(String uid) {
-    return chatScreen == null ? false : chatScreen.containsContact(uid);
+    return chatScreen == null ? false : chatScreen.isChatWith(uid);
   }
 
   public static void openChat(Contact2 contact) {
@@ -201,8 +202,8 @@ public final class AppHost implements EventListener {
 
     getDisplay().setCurrent(loginScreen);
     loginPending = true;
-    if (mainScreen != null) {
-      mainScreen = null;
+    if (loadingScreen != null) {
+      loadingScreen = null;
     }
 
   }
@@ -213,7 +214,7 @@ public final class AppHost implements EventListener {
     contactsScreen = null;
   }
 
-  public static void onScreenChanged(Displayable d) {
+  public static void closeScreen(Displayable d) {
     if (d instanceof ChatScreen) {
       chatScreen = null;
     } else if (d instanceof AccountForm2) {
@@ -222,7 +223,7 @@ public final class AppHost implements EventListener {
     }
 
     if (!connection.shouldConnect) {
-      if (Settings.getConnectionType() == -1 && isPlainConnection() != 0) {
+      if (Settings.getConnectionType() == -1 && getConnectionType() != 0) {
         reconnect(0, Settings.getUserName());
       } else {
         connection.setUsername(Settings.getUserName());
@@ -233,12 +234,12 @@ public final class AppHost implements EventListener {
       }
 
       connection.connect();
-      if (mainScreen == null) {
-        mainScreen = new LoadingScreen(false);
+      if (loadingScreen == null) {
+        loadingScreen = new LoadingScreen(false);
       }
 
-      getDisplay().setCurrent(mainScreen);
-      mainScreen.setStatus(Localization.getString(22));
+      getDisplay().setCurrent(loadingScreen);
+      loadingScreen.setStatus(Localization.getString(22));
     } else if (chatScreen != null) {
       getDisplay().setCurrent(chatScreen);
     } else {
@@ -265,9 +266,9 @@ public final class AppHost implements EventListener {
 
     TimeFormat.currentTimeSeconds();
     lastKey = 0;
-    if (keyCode == 42) {
-      starToggled = !starToggled;
-      if (isStarToggled()) {
+    if (keyCode == Canvas.KEY_STAR) {
+      keypadLocked = !keypadLocked;
+      if (isKeypadLocked()) {
         Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(10)),
             Localization.getString(176), Localization.getString(186));
       } else {
@@ -276,14 +277,14 @@ public final class AppHost implements EventListener {
       }
 
       return true;
-    } else if (isStarToggled()) {
+    } else if (isKeypadLocked()) {
       Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(9)),
           Localization.getString(176), Localization.getString(186));
       return true;
     } else {
-      if (keyCode == 35) {
-        hashToggled = !hashToggled;
-        if (isHashToggled()) {
+      if (keyCode == Canvas.KEY_POUND) {
+        silentMode = !silentMode;
+        if (isSilentMode()) {
           Navigator.showDialog(new TimedAlertScreen(contactsScreen, Localization.getString(17)),
               Localization.getString(176), Localization.getString(186));
         } else {
@@ -298,20 +299,20 @@ public final class AppHost implements EventListener {
     }
   }
 
-  public static boolean isStarToggled() {
-    return starToggled;
+  public static boolean isKeypadLocked() {
+    return keypadLocked;
   }
 
-  public static boolean isHashToggled() {
-    return hashToggled;
+  public static boolean isSilentMode() {
+    return silentMode;
   }
 
   private static void showRegistration() {
     AccountForm2 registerForm = loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
     getDisplay().setCurrent(registerForm);
     loginPending = true;
-    if (mainScreen != null) {
-      mainScreen = null;
+    if (loadingScreen != null) {
+      loadingScreen = null;
     }
 
   }
@@ -321,7 +322,7 @@ public final class AppHost implements EventListener {
       getDisplay().vibrate(1000);
     }
 
-    if (!isHashToggled() && SettingsStore.getMessageSound() > 0) {
+    if (!isSilentMode() && SettingsStore.getMessageSound() > 0) {
       SoundPlayer.play(SettingsStore.getMessageSound() - 1);
     }
 
@@ -332,7 +333,7 @@ public final class AppHost implements EventListener {
       case 0:
         Integer.parseInt((String) event.payload);
         if (Settings.getConnectionType() == -1) {
-          Settings.setConnectionType(isPlainConnection());
+          Settings.setConnectionType(getConnectionType());
         }
 
         if (externalVerify) {
@@ -340,8 +341,8 @@ public final class AppHost implements EventListener {
         }
 
         if (loginPending) {
-          if (mainScreen != null) {
-            mainScreen.setStatus(Localization.getString(21));
+          if (loadingScreen != null) {
+            loadingScreen.setStatus(Localization.getString(21));
           }
 
           return;
@@ -352,21 +353,21 @@ public final class AppHost implements EventListener {
           return;
         }
 
-        if (mainScreen != null) {
-          mainScreen.setStatus(Localization.getString(21));
+        if (loadingScreen != null) {
+          loadingScreen.setStatus(Localization.getString(21));
         }
 
         connection.login(Settings.getUserName(), Settings.getPassword());
         break;
       case 1:
         if (!loginPending && !shuttingDown) {
-          if (mainScreen == null) {
-            mainScreen = new LoadingScreen(false);
+          if (loadingScreen == null) {
+            loadingScreen = new LoadingScreen(false);
           }
 
-          mainScreen.setStatus(Localization.getString(22));
-          if (!mainScreen.isShown()) {
-            getDisplay().setCurrent(mainScreen);
+          loadingScreen.setStatus(Localization.getString(22));
+          if (!loadingScreen.isShown()) {
+            getDisplay().setCurrent(loadingScreen);
           }
         }
 
@@ -377,8 +378,8 @@ public final class AppHost implements EventListener {
           connection.setStatus(0, 0);
           Registration.reset();
         } else {
-          if (mainScreen != null) {
-            onScreenChanged(mainScreen);
+          if (loadingScreen != null) {
+            closeScreen(loadingScreen);
           }
 
           if (contactsScreen == null) {
@@ -397,7 +398,7 @@ public final class AppHost implements EventListener {
           }
 
           connection.setStatus(0, 0);
-          getSync().requestInfo(contactsScreen.ownContact.jid);
+          getConnection().requestInfo(contactsScreen.ownContact.jid);
           getDisplay().setCurrent(contactsScreen);
         }
         break;
@@ -407,9 +408,9 @@ public final class AppHost implements EventListener {
       case 6: {
         Contact user = (Contact) event.payload;
         if (user.statusCode != 1) {
-          if (((Contact) Cloner.getContact(user.jid))
+          if (Cloner.getContact(user.jid)
               .statusCode == 1) {
-            if (!isHashToggled() && SettingsStore.getOnlineSound() > 0) {
+            if (!isSilentMode() && SettingsStore.getOnlineSound() > 0) {
               SoundPlayer.play(SettingsStore.getOnlineSound() - 1);
             }
           }
@@ -451,13 +452,13 @@ public final class AppHost implements EventListener {
             Settings.setPassword(Registration.token);
             Settings.setLoggedIn(true);
             Settings.save();
-            getSync().setUsername(Registration.userId);
-            getSync().reset();
+            getConnection().setUsername(Registration.userId);
+            getConnection().reset();
           } else {
             Settings.setUserName(Registration.userId);
             Settings.save();
-            getSync().setUsername(Registration.userId);
-            getSync().reset();
+            getConnection().setUsername(Registration.userId);
+            getConnection().reset();
             loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
             getDisplay().setCurrent(loginScreen);
             loginPending = true;
@@ -479,7 +480,7 @@ public final class AppHost implements EventListener {
             } else {
               user.unreadCount++;
               user.markOnline();
-              if (contactsScreen.isContact(user) || ((Contact2) user).isThreeDigitNumber) {
+              if (contactsScreen.isContact(user) || user.isThreeDigitNumber) {
                 contactsScreen.updateItem(user, true);
                 alertNewMessage();
               }
@@ -487,7 +488,7 @@ public final class AppHost implements EventListener {
           }
         }
 
-        if (deferred) {
+        if (paused) {
           midlet.resumeRequest();
         }
         break;
@@ -502,13 +503,13 @@ public final class AppHost implements EventListener {
             alertNewMessage();
           }
         } else {
-          Contact2 user2 = Cloner.getContact(message.recipient);
-          user2.unreadCount++;
-          contactsScreen.updateItem(user2, true);
+          Contact2 room = Cloner.getContact(message.recipient);
+          room.unreadCount++;
+          contactsScreen.updateItem(room, true);
           alertNewMessage();
         }
 
-        if (deferred) {
+        if (paused) {
           midlet.resumeRequest();
         }
         break;
@@ -516,43 +517,43 @@ public final class AppHost implements EventListener {
       case 23: {
         String[] data = (String[]) event.payload;
         if (contactsScreen.hasItem(data[0])) {
-          Buddy group2 = (Buddy) Cloner.getContact(data[0]);
-          Contact contact2;
+          Buddy room = (Buddy) Cloner.getContact(data[0]);
+          Contact member;
           if (data.length != 2 && !data[2].equals("")) {
-            (contact2 = new Contact(data[2])).statusCode = Integer.parseInt(data[1]);
-            if (contact2.statusCode == 0) {
-              ++group2.onlineCount;
+            (member = new Contact(data[2])).statusCode = Integer.parseInt(data[1]);
+            if (member.statusCode == 0) {
+              ++room.onlineCount;
             } else {
-              --group2.onlineCount;
+              --room.onlineCount;
             }
 
-            if (isActiveChat(group2.jid)) {
-              chatScreen.updateContact(contact2);
+            if (isActiveChat(room.jid)) {
+              chatScreen.updateContact(member);
             }
 
-            contactsScreen.selectItem(group2);
+            contactsScreen.refreshItem(room);
           } else {
-            group2.statusCode = Integer.parseInt(data[1]);
-            if (group2.statusCode == 0) {
-              group2.onlineCount = 1;
-              connection.subscribe(group2.jid, 0);
+            room.statusCode = Integer.parseInt(data[1]);
+            if (room.statusCode == 0) {
+              room.onlineCount = 1;
+              connection.subscribe(room.jid, 0);
             } else {
-              --group2.onlineCount;
+              --room.onlineCount;
             }
 
             if (data.length > 3) {
-              group2.role = Integer.parseInt(data[3]);
+              room.role = Integer.parseInt(data[3]);
             }
 
-            if (group2.role == 0 && group2.statusCode == 1) {
+            if (room.role == 0 && room.statusCode == 1) {
               Navigator.showDialog(new TimedAlertScreen(contactsScreen,
-                  Localization.getFormatted(319, new Object[]{group2.displayName}),
+                  Localization.getFormatted(319, new Object[]{room.displayName}),
                   0), Localization.getString(176), Localization.getString(186));
-              contactsScreen.syncGroup(group2);
+              contactsScreen.syncGroup(room);
               connection.syncGroups(contactsScreen.getGroups());
-              Cloner.removeContact(group2.jid);
+              Cloner.removeContact(room.jid);
             } else {
-              contactsScreen.selectItem(group2);
+              contactsScreen.refreshItem(room);
             }
           }
         }
@@ -572,7 +573,7 @@ public final class AppHost implements EventListener {
         if (contactsScreen != null) {
           getDisplay().setCurrent(new InfoScreen(2, (String) event.payload));
         } else {
-          if (Settings.getConnectionType() == -1 && isPlainConnection() == 0) {
+          if (Settings.getConnectionType() == -1 && getConnectionType() == 0) {
             reconnect(1, connection.serverId);
             connection.connect();
             return;

@@ -241,7 +241,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (!AppHost.isStarToggled()) {
+        if (!AppHost.isKeypadLocked()) {
             if (Navigator.isPopupShown()) {
                 Navigator.getPopup().handleEvent(command.getCommandType() == 4 ? 51 : 49);
                 return;

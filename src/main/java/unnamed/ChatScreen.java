@@ -18,7 +18,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   private Contact2 peer;
   // 1 = full screen with a StatusBar, 0 = Commands
   private int mode;
-  private StatusBar keyHandler;
+  private StatusBar statusBar;
   private ContactHeaderItem header;
   private TextBoxItem input;
   private AudioPreviewScreen camera;
@@ -33,14 +33,14 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
     if (mode == 0) {
       setCommandListener(this);
     } else {
-      keyHandler = new StatusBar(this);
-      ItemStyle style = keyHandler.style;
+      statusBar = new StatusBar(this);
+      ItemStyle style = statusBar.style;
       style.textColor = 0xffffff;
       style.background.tileImage = Patterns.getImage(3);
       style.background.fillColor = 0x084664;
-      updateLayer(keyHandler);
+      updateLayer(statusBar);
     }
-    Navigator.setScreen(this, keyHandler, Localization.getString(183), Localization.getString(192));
+    Navigator.setScreen(this, statusBar, Localization.getString(183), Localization.getString(192));
 
     header = new ContactHeaderItem(this, peer);
     dropLayer(header);
@@ -64,7 +64,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   /**
    * True if this chat is with jid (a contact or a group chat).
    */
-  public final boolean containsContact(String jid) {
+  public final boolean isChatWith(String jid) {
     return peer.jid.equals(jid);
   }
 
@@ -98,14 +98,14 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
    * Soft keys of full-screen mode; the clear key closes an open popup.
    */
   public final void onAction(int keyCode) {
-    if (!isShown() || keyHandler == null) {
+    if (!isShown() || statusBar == null) {
       return;
     }
     if (keyCode == Device.getBackKey()) {
       Navigator.closeDialog();
     } else if (StatusBar.isLeftSoftKey(keyCode)) {
       onCommand(false);
-    } else if (keyHandler.isSelectKey(keyCode)) {
+    } else if (statusBar.isSelectKey(keyCode)) {
       onCommand(true);
     }
   }
@@ -131,7 +131,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
       AppHost.getDisplay().setCurrent(this);
       return;
     }
-    if (AppHost.isStarToggled()) {
+    if (AppHost.isKeypadLocked()) {
       return;
     }
     onCommand(cmd.getCommandType() == Command.OK);
@@ -143,7 +143,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   public final void onResult(int id, Object data) {
     switch (id) {
       case 1:
-        AppHost.getSync().requestInfo(peer.jid);
+        AppHost.getConnection().requestInfo(peer.jid);
         break;
       case 2:
         AppHost.getDisplay().setCurrent(new ContactSelectForm((Buddy) peer, AppHost.getContactsScreen().getContacts()));
@@ -152,7 +152,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
       case 4:
         Navigator.closeDialog();
         Navigator.release(this);
-        AppHost.onScreenChanged(this);
+        AppHost.closeScreen(this);
         return;
       case 6:
         showSmileys();
@@ -188,7 +188,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
       input.handleKey(getKeyCode(Canvas.FIRE));
     } else {
       String text = input.value.trim();
-      AppHost.getSync().sendMessage(peer.jid, text);
+      AppHost.getConnection().sendMessage(peer.jid, text);
       input.value = "";
       addOwnMessage(text, null);
     }
@@ -200,7 +200,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
   private void sendPhoto(byte[] jpeg) {
     byte[][] imgs = new byte[][] {jpeg};
     String text = input.value.trim();
-    AppHost.getSync().sendMessage(peer.jid, text, imgs);
+    AppHost.getConnection().sendMessage(peer.jid, text, imgs);
     input.value = "";
     addOwnMessage(text, imgs);
   }

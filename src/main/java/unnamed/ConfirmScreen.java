@@ -14,7 +14,7 @@ public final class ConfirmScreen extends Menu {
    }
 
    public final void onShow() {
-      if (!AppHost.isHashToggled()) {
+      if (!AppHost.isSilentMode()) {
          AlertType.CONFIRMATION.playSound(AppHost.getDisplay());
       }
 
@@ -24,19 +24,19 @@ public final class ConfirmScreen extends Menu {
       if (key != 51 && this.parent.getGameAction(key) != 8) {
          if (key == 49) {
             this.contact.subscription = 4;
-            AppHost.getSync().removeContact(this.contact.jid);
+            AppHost.getConnection().removeContact(this.contact.jid);
             this.parent.dismissPopup();
          } else {
             this.parent.onAction(key);
          }
       } else {
          if (((Contact2)this.contact).isPhone) {
-            AppHost.getSync().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
          } else if (this.contact.reason != null) {
-            AppHost.getSync().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
+            AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
          }
 
-         AppHost.getSync().setAuthorized(this.contact.jid, 1);
+         AppHost.getConnection().setAuthorized(this.contact.jid, 1);
          this.parent.dismissPopup();
       }
 

@@ -55,7 +55,7 @@ public final class ContactDetailForm extends Form
     {
         if (command == backCommand)
         {
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
         }
     }
 }

@@ -205,8 +205,8 @@ public final class ContactEditForm extends Form implements CommandListener,
         // Save is removed so a second save can't be sent while the request is pending; the result
         // comes through onEvent.
         removeCommand(saveCommand);
-        AppHost.getSync().addListener(this);
-        AppHost.getSync().requestInfo(pendingContact.jid);
+        AppHost.getConnection().addListener(this);
+        AppHost.getConnection().requestInfo(pendingContact.jid);
       }
     } else if (command.equals(smsCommand)) {
       removeCommand(smsCommand);
@@ -216,28 +216,28 @@ public final class ContactEditForm extends Form implements CommandListener,
           replyField.getString() + "\n" +
           "http://wap.example",
           null);
-      AppHost.getSync().updateContact(pendingContact.jid,
+      AppHost.getConnection().updateContact(pendingContact.jid,
           pendingContact.displayName, pendingContact.group);
       if (sent) {
         // Status 0 after the SMS is sent, status 1 with the invite text if sending failed.
-        AppHost.getSync().subscribe(pendingContact.jid,
+        AppHost.getConnection().subscribe(pendingContact.jid,
             0, null);
       } else {
-        AppHost.getSync().subscribe(pendingContact.jid,
+        AppHost.getConnection().subscribe(pendingContact.jid,
             1, replyField.getString());
       }
-      AppHost.onScreenChanged(this);
+      AppHost.closeScreen(this);
     } else if (command.equals(cancelCommand)) {
       // replyField exists only once the invite step was reached, so an earlier cancel just leaves
       // the form; a save result still pending then no longer reaches it.
-      AppHost.getSync().removeListener(this);
+      AppHost.getConnection().removeListener(this);
       if (replyField != null) {
-        AppHost.getSync().updateContact(pendingContact.jid,
+        AppHost.getConnection().updateContact(pendingContact.jid,
             pendingContact.displayName, pendingContact.group);
-        AppHost.getSync().subscribe(pendingContact.jid,
+        AppHost.getConnection().subscribe(pendingContact.jid,
           1, null);
       }
-      AppHost.onScreenChanged(this);
+      AppHost.closeScreen(this);
     }
   }
 
@@ -249,12 +249,12 @@ public final class ContactEditForm extends Form implements CommandListener,
         // Only events for the pending account count; this listener is removed on the first one so
         // later events are ignored.
         if (statusChanged.jid.equals(pendingContact.jid)) {
-          AppHost.getSync().removeListener(this);
+          AppHost.getConnection().removeListener(this);
           if (statusChanged.error != null) {
-            AppHost.getSync().updateContact(pendingContact.jid,
+            AppHost.getConnection().updateContact(pendingContact.jid,
                 pendingContact.displayName, pendingContact.group);
-            AppHost.getSync().subscribe(pendingContact.jid, 0);
-            AppHost.onScreenChanged(this);
+            AppHost.getConnection().subscribe(pendingContact.jid, 0);
+            AppHost.closeScreen(this);
             return;
           }
           // offer to invite the contact by SMS unless sending SMS is denied
@@ -272,11 +272,11 @@ public final class ContactEditForm extends Form implements CommandListener,
             append(replyField);
             addCommand(smsCommand);
           } else {
-            AppHost.getSync().updateContact(pendingContact.jid,
+            AppHost.getConnection().updateContact(pendingContact.jid,
                 pendingContact.displayName, pendingContact.group);
-            AppHost.getSync().subscribe(pendingContact.jid,
+            AppHost.getConnection().subscribe(pendingContact.jid,
                 1, null);
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
           }
         }
         break;

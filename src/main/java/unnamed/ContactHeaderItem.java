@@ -58,11 +58,11 @@ public final class ContactHeaderItem extends Item2
         {
             icon = Icons.getEmptyIcon();
         }
-        else if (((Contact2) contact).isThreeDigitNumber)
+        else if (contact.isThreeDigitNumber)
         {
             icon = Icons.getMessageIcon(contact.phoneNumber);
         }
-        else if (((Contact2) contact).isFourDigitNumber)
+        else if (contact.isFourDigitNumber)
         {
             icon = Icons.getStatusIcon(contact.phoneNumber);
         }

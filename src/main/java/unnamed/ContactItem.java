@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class ContactItem extends Item2
 {
     public Contact2 contact;
-    private Animation progressBar;
-    private int lastProgress;
+    private Animation unreadBlink;
+    private int lastUnreadCount;
 
     /**
      * Constructor of item class.
@@ -70,7 +70,7 @@ public final class ContactItem extends Item2
             g.setColor(0x524848);
         }
         int xOffset = this.x + 1;
-        boolean contactAnimated = true;
+        boolean showIcon = true;
 
         // Shift right when the contact has a marker
         if (   contact instanceof Contact
@@ -79,36 +79,36 @@ public final class ContactItem extends Item2
             xOffset += 8;
         }
 
-        // Draw animation while progress is set
+        // Draw the blinking unread badge while there are unread messages
         if (contact.unreadCount > 0)
         {
-            // Check if progress bar already created
-            if (this.progressBar == null)
+            // Check if the badge is already created
+            if (this.unreadBlink == null)
             {
-                // Create progress bar
-                this.progressBar = new Animation(this, 
+                // Create the badge
+                this.unreadBlink = new Animation(this, 
                                            Icons.getLevelIcon(contact.unreadCount),
                                            Icons.getBarIconHeight(),
                                            500
                                           );
                 this.host.removeItem(this);
             }
-            else if (contact.unreadCount != this.lastProgress)
+            else if (contact.unreadCount != this.lastUnreadCount)
             {
-                // Set loading level
-                this.progressBar.setFrames(Icons.getLevelIcon(contact.unreadCount),
+                // Show the new unread count
+                this.unreadBlink.setFrames(Icons.getLevelIcon(contact.unreadCount),
                                               Icons.getBarIconHeight());
             }
-            this.lastProgress = contact.unreadCount;
-            this.progressBar.paint(g,
+            this.lastUnreadCount = contact.unreadCount;
+            this.unreadBlink.paint(g,
                                    xOffset,
                                    this.y + (this.height - Icons.getBarIconHeight()) / 2,
                                    Graphics.LEFT|Graphics.TOP);
-            contactAnimated = this.progressBar.visible != 0;
+            showIcon = this.unreadBlink.visible != 0;
         }
-        else if (this.progressBar != null)
+        else if (this.unreadBlink != null)
         {
-            this.progressBar = null;
+            this.unreadBlink = null;
             this.host.moveItemUp(this);
         }
 
@@ -119,13 +119,13 @@ public final class ContactItem extends Item2
             Image icon = null;
 
             // Check if item will be displayed with images
-            if (contactAnimated)
+            if (showIcon)
             {
-                if (((Contact2) contact).isThreeDigitNumber)
+                if (contact.isThreeDigitNumber)
                 {
                     icon = Icons.getMessageIcon(contact.phoneNumber);
                 }
-                else if (((Contact2) contact).isFourDigitNumber)
+                else if (contact.isFourDigitNumber)
                 {
                     icon = Icons.getStatusIcon(contact.phoneNumber);
                 }
@@ -155,7 +155,7 @@ public final class ContactItem extends Item2
                          Graphics.LEFT|Graphics.TOP);
 
             // Check if contact is mobile phone
-            if (((Contact2) contact).isPhone)
+            if (contact.isPhone)
             {
                 int mood = ((Contact) contact).mood;
                 if (mood != 0)
@@ -197,7 +197,7 @@ public final class ContactItem extends Item2
             buddyDisplay.append(")");
 
             // Draw icon
-            if (contactAnimated)
+            if (showIcon)
             {
                 g.drawImage(Icons.getEmptyIcon(),
                             xOffset,
@@ -221,8 +221,8 @@ public final class ContactItem extends Item2
      */
     public final void reset()
     {
-        if (   this.progressBar != null
-            && this.progressBar.tick())
+        if (   this.unreadBlink != null
+            && this.unreadBlink.tick())
         {
             this.host.paintItem(this, false);
         }

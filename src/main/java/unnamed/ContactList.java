@@ -35,32 +35,32 @@ public final class ContactList extends Form implements CommandListener, ItemStat
     private int yahooIndex = -1;
     private int gtalkIndex = -1;
 
-    public ContactList(Hashtable transportHashtable) {
+    public ContactList(Hashtable transports) {
         super(Localization.getString(30) + " - " + Localization.getString(79));
         saveCommand = new Command(Localization.getString(186), Command.OK, 0);
         cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
         // With no transports, only Cancel is added and the input fields stay null. Save can then
         // never be triggered.
-        if (!transportHashtable.isEmpty()) {
+        if (!transports.isEmpty()) {
             accountChoice = new ChoiceGroup(Localization.getString(69), Choice.POPUP);
-            if (transportHashtable.containsKey("i") && ((Contact2) transportHashtable.get("i")).statusCode == 0) {
+            if (transports.containsKey("i") && ((Contact2) transports.get("i")).statusCode == 0) {
                 // size() is read before append, so it equals the new entry's position.
                 icqIndex = accountChoice.size();
                 accountChoice.append(Localization.getString(289), Icons.getNetworkIcon("icq"));
             }
-            if (transportHashtable.containsKey("m") && ((Contact2) transportHashtable.get("m")).statusCode == 0) {
+            if (transports.containsKey("m") && ((Contact2) transports.get("m")).statusCode == 0) {
                 msnIndex = accountChoice.size();
                 accountChoice.append(Localization.getString(290), Icons.getNetworkIcon("msn"));
             }
-            if (transportHashtable.containsKey("a") && ((Contact2) transportHashtable.get("a")).statusCode == 0) {
+            if (transports.containsKey("a") && ((Contact2) transports.get("a")).statusCode == 0) {
                 aimIndex = accountChoice.size();
                 accountChoice.append(Localization.getString(287), Icons.getNetworkIcon("aim"));
             }
-            if (transportHashtable.containsKey("y") && ((Contact2) transportHashtable.get("y")).statusCode == 0) {
+            if (transports.containsKey("y") && ((Contact2) transports.get("y")).statusCode == 0) {
                 yahooIndex = accountChoice.size();
                 accountChoice.append(Localization.getString(291), Icons.getNetworkIcon("yahoo"));
             }
-            if (transportHashtable.containsKey("g") && ((Contact2) transportHashtable.get("g")).statusCode == 0) {
+            if (transports.containsKey("g") && ((Contact2) transports.get("g")).statusCode == 0) {
                 gtalkIndex = accountChoice.size();
                 accountChoice.append(Localization.getString(288), Icons.getNetworkIcon("gtalk"));
             }
@@ -178,13 +178,13 @@ public final class ContactList extends Form implements CommandListener, ItemStat
                 // Save is removed before the request goes out, so a second press cannot add the
                 // contact again.
                 this.removeCommand(saveCommand);
-                AppHost.getSync().updateContact(newAccount.jid, newAccount.displayName, null);
+                AppHost.getConnection().updateContact(newAccount.jid, newAccount.displayName, null);
                 // The subscription is requested right after the contact is added.
-                AppHost.getSync().subscribe(newAccount.jid, 0);
-                AppHost.onScreenChanged(ContactList.this);
+                AppHost.getConnection().subscribe(newAccount.jid, 0);
+                AppHost.closeScreen(ContactList.this);
             }
         } else if (command.equals(cancelCommand)) {
-            AppHost.onScreenChanged(ContactList.this);
+            AppHost.closeScreen(ContactList.this);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -15,17 +16,17 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	private Vector groups = new Vector();
 	private Hashtable itemMap = new Hashtable();
 	private Hashtable contactGroupMap = new Hashtable();
-	private Vector rootItems = new Vector();
-	private Hashtable contactsById = new Hashtable();
-	private Vector sortedContacts = new Vector();
-	private StatusItem listView;
-	private StatusBar keyHandler;
+	private Vector groupIds = new Vector();
+	private Hashtable transports = new Hashtable();
+	private Vector serviceContacts = new Vector();
+	private StatusItem statusItem;
+	private StatusBar statusBar;
 	private PredictiveInput typeAhead = new PredictiveInput();
 	private PresenceOptionsScreen dialog;
 	private String lastTitle = null;
-	private SeparatorItem2[] footerItems = new SeparatorItem2[2];
+	private SeparatorItem2[] separators = new SeparatorItem2[2];
 	public Contact ownContact;
-	private Item2 headerItem;
+	private Item2 hintItem;
 	private boolean icqPending = false;
 	private boolean msnPending = false;
 	private boolean aimPending = false;
@@ -43,28 +44,28 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			setCommandListener( this );
 		else
 		{
-			keyHandler = new StatusBar( this );
+			statusBar = new StatusBar( this );
 
-			ItemStyle style = keyHandler.style;
+			ItemStyle style = statusBar.style;
 			style.textColor = 0xffffff;
 			style.background.tileImage = Patterns.getImage( 3 );
 			style.background.fillColor = 0x084664;
-			updateLayer( keyHandler );
+			updateLayer( statusBar );
 		}
 
-		AppHost.getSync().addListener( this );
-		Navigator.setScreen( this, keyHandler, Localization.getString( 183 ), Localization.getString( 175 ) );
+		AppHost.getConnection().addListener( this );
+		Navigator.setScreen( this, statusBar, Localization.getString( 183 ), Localization.getString( 175 ) );
 
 		ownContact = (Contact)Cloner.getContact( TextUtil.normalize( Settings.getUserName() ) );
 		ownContact.displayName = Localization.getFormatted( 20, new Object[] { Settings.getNickname() } );
-		listView = new StatusItem( this, ownContact );
-		dropLayer( listView );
+		statusItem = new StatusItem( this, ownContact );
+		dropLayer( statusItem );
 
 		ImageItem overlay = new ImageItem( this, Patterns.getImage( 6 ), 0 );
 		overlay.style.background.tileImage = Patterns.getImage( 5 );
 		setOverlay( overlay );
 
-		if ( AppHost.getSync().authenticated )
+		if ( AppHost.getConnection().authenticated )
 		{
 			ownContact.statusCode = 0;
 			loadContacts();
@@ -86,7 +87,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( !isShown() )
 			return;
 
-		if ( keyHandler != null )
+		if ( statusBar != null )
 		{
 			if ( keyCode == Device.getBackKey() )
 			{
@@ -100,16 +101,16 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				if ( Navigator.isPopupShown() )
 				{
 					if ( StatusBar.isLeftSoftKey( keyCode ) )
-						Navigator.getPopup().handleEvent( 49 );
+						Navigator.getPopup().handleEvent( Canvas.KEY_NUM1 );
 					else
-						if ( keyHandler.isSelectKey( keyCode ) )
-							Navigator.getPopup().handleEvent( 51 );
+						if ( statusBar.isSelectKey( keyCode ) )
+							Navigator.getPopup().handleEvent( Canvas.KEY_NUM3 );
 				}
 				else
 					if ( StatusBar.isLeftSoftKey( keyCode ) )
 						openMenu( false );
 					else
-						if ( keyHandler.isSelectKey( keyCode ) )
+						if ( statusBar.isSelectKey( keyCode ) )
 							openMenu( true );
 		}
 	}
@@ -123,7 +124,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		if ( !Navigator.isPopupShown() )
 		{
-			if ( keyCode == 48 )
+			if ( keyCode == Canvas.KEY_NUM0 )
 			{
 				SettingsStore.setOfflineHidden( !SettingsStore.isOfflineHidden() );
 				resetView();
@@ -133,9 +134,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			handled = typeAhead.press( keyCode );
 			if ( handled )
 			{
-				String code = typeAhead.currentText;
+				String letters = typeAhead.currentText;
 
-				for ( int n = 0; n < code.length(); ++n )
+				for ( int n = 0; n < letters.length(); ++n )
 				{
 					int baseIndex = indexOfLayer( getTopLayer() );
 
@@ -150,8 +151,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 							Contact2 entry = ((ContactItem)getLayer( index )).contact;
 							if ( entry instanceof Contact )
 							{
-								String keyword = entry.getDisplayName().substring( 0, 1 );
-								if ( keyword.toLowerCase().equals( code.substring( n, n + 1 ) ) )
+								String initial = entry.getDisplayName().substring( 0, 1 );
+								if ( initial.toLowerCase().equals( letters.substring( n, n + 1 ) ) )
 								{
 									setInputMode( index );
 									return;
@@ -183,19 +184,19 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			if ( entry.unreadCount > 0 )
 			{
 				entry.unreadCount = 0;
-				selectItem( entry );
+				refreshItem( entry );
 			}
 		}
 		else
 			if ( layer instanceof IconRow )
-				AppHost.getDisplay().setCurrent( new ContactEditForm( contactsById ) );
+				AppHost.getDisplay().setCurrent( new ContactEditForm( transports ) );
 			else
 				if ( layer instanceof FileItem )
 				{
 					FileItem group = (FileItem)layer;
 					group.expanded = !group.expanded;
 					setAutoRepaint( false );
-					rebuildList( (String)null );
+					rebuildList( null );
 					updateTitle( layer );
 					setAutoRepaint( true );
 				}
@@ -222,7 +223,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	public final void onHide()
 	{
-		AppHost.getSync().removeListener( this );
+		AppHost.getConnection().removeListener( this );
 	}
 
 	public final void setStatus( int presence )
@@ -230,27 +231,27 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( ownContact.statusCode == 6 )
 		{
 			ownContact.statusCode = presence;
-			AppHost.getSync().setInvisible( 0 );
-			AppHost.getSync().setStatus( presence, ownContact.mood );
+			AppHost.getConnection().setInvisible( 0 );
+			AppHost.getConnection().setStatus( presence, ownContact.mood );
 		}
 		else
 			if ( presence == 6 )
 			{
-				AppHost.getSync().setInvisible( 1 );
+				AppHost.getConnection().setInvisible( 1 );
 				ownContact.statusCode = presence;
 			}
 			else
 			{
 				ownContact.statusCode = presence;
-				AppHost.getSync().setStatus( presence, ownContact.mood );
+				AppHost.getConnection().setStatus( presence, ownContact.mood );
 			}
 
-		listView.reset();
+		statusItem.reset();
 	}
 
-	private void openMenu( boolean option )
+	private void openMenu( boolean select )
 	{
-		if ( option )
+		if ( select )
 		{
 			Item2 layer = getTopLayer();
 			if ( layer != null )
@@ -266,7 +267,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					groupNames.addElement( name );
 			}
 
-			dialog = new PresenceOptionsScreen( this, getTopLayer(), ownContact, contactsById, groupNames );
+			dialog = new PresenceOptionsScreen( this, getTopLayer(), ownContact, transports, groupNames );
 			dialog.listener = this;
 			Navigator.showDialog( dialog, Localization.getString( 176 ), Localization.getString( 186 ) );
 		}
@@ -294,37 +295,37 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 	}
 
-	private boolean isSelected( Contact2 entry )
+	private boolean isFocused( Contact2 entry )
 	{
 		if ( itemMap.containsKey( entry.jid ) )
-			return ( (Item2)itemMap.get( entry.jid ) ).equals( getTopLayer() );
+			return itemMap.get( entry.jid ).equals( getTopLayer() );
 		else
 			return false;
 	}
 
-	public final void selectItem( Contact2 entry )
+	public final void refreshItem( Contact2 entry )
 	{
-		updateItem( entry, isSelected( entry ) );
+		updateItem( entry, isFocused( entry ) );
 	}
 
-	public final void updateItem( Contact2 entry, boolean selected )
+	public final void updateItem( Contact2 entry, boolean focus )
 	{
 		setAutoRepaint( false );
 
 		if ( entry instanceof Contact )
-			placeContact( (Contact)entry, selected );
+			placeContact( (Contact)entry, focus );
 		else
 			if ( entry instanceof Buddy )
 				placeGroup( (Buddy)entry );
 
-		rebuildList( selected ? entry.jid : null );
+		rebuildList( focus ? entry.jid : null );
 		setAutoRepaint( true );
 	}
 
 	private void resetView()
 	{
 		setAutoRepaint( false );
-		rebuildList( (String)null );
+		rebuildList( null );
 		setAutoRepaint( true );
 	}
 
@@ -334,12 +335,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		for ( int i = 0; i < entries.length; ++i )
 			if ( entries[i] instanceof Contact )
-				placeContact( (Contact)entries[i], isSelected( entries[i] ) );
+				placeContact( (Contact)entries[i], isFocused( entries[i] ) );
 			else
 				if ( entries[i] instanceof Buddy )
 					placeGroup( (Buddy)entries[i] );
 
-		rebuildList( (String)null );
+		rebuildList( null );
 		setAutoRepaint( true );
 	}
 
@@ -347,18 +348,18 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		if ( contact.isThreeDigitNumber )
 		{
-			sortedContacts.removeElement( contact.jid );
-			for ( int i = 0; i < sortedContacts.size(); ++i )
+			serviceContacts.removeElement( contact.jid );
+			for ( int i = 0; i < serviceContacts.size(); ++i )
 			{
-				Contact group = (Contact)Cloner.getContact( (String)sortedContacts.elementAt( i ) );
-				if ( contact.compareByName( group ) < 0 )
+				Contact other = (Contact)Cloner.getContact( (String)serviceContacts.elementAt( i ) );
+				if ( contact.compareByName( other ) < 0 )
 				{
-					sortedContacts.insertElementAt( contact.jid, i );
+					serviceContacts.insertElementAt( contact.jid, i );
 					return;
 				}
 			}
 
-			sortedContacts.addElement( contact.jid );
+			serviceContacts.addElement( contact.jid );
 			return;
 		}
 
@@ -397,18 +398,18 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	private void placeGroup( Buddy group )
 	{
-		rootItems.removeElement( group.jid );
-		for ( int i = 0; i < rootItems.size(); ++i )
+		groupIds.removeElement( group.jid );
+		for ( int i = 0; i < groupIds.size(); ++i )
 		{
-			Buddy element = (Buddy)Cloner.getContact( (String)rootItems.elementAt( i ) );
+			Buddy element = (Buddy)Cloner.getContact( (String)groupIds.elementAt( i ) );
 			if ( group.compareByName( element ) < 0 )
 			{
-				rootItems.insertElementAt( group.jid, i );
+				groupIds.insertElementAt( group.jid, i );
 				return;
 			}
 		}
 
-		rootItems.addElement( group.jid );
+		groupIds.addElement( group.jid );
 	}
 
 	private FileItem findOrCreateGroup( Contact contact )
@@ -466,7 +467,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( group.children.removeElement( entry.jid ) )
 			if ( group.children.size() == 0 )
 			{
-				showLayer( (Item2)group );
+				showLayer( group );
 				groups.removeElement( group );
 			}
 	}
@@ -474,8 +475,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	private void rebuildList( String focusId )
 	{
 		int top = 0;
-		int inputIndex = -1;
-		boolean hintMode = SettingsStore.isOfflineHidden();
+		int focusIndex = -1;
+		boolean showOfflineHint = SettingsStore.isOfflineHidden();
 
 		if ( groups.size() > 0 )
 		{
@@ -488,7 +489,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					setScroll( oldIndex, top );
 
 				++top;
-				group.selectedCount = 0;
+				group.onlineCount = 0;
 
 				for ( int k = 0; k < group.children.size(); ++k )
 				{
@@ -506,98 +507,98 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					Contact contact = (Contact)Cloner.getContact( (String)group.children.elementAt( k ) );
 					boolean online = contact.statusCode == 0 || contact.statusCode == 2 || contact.statusCode == 5 || contact.statusCode == 3 || contact.statusCode == 4 || contact.isFourDigitNumber;
 					if ( online )
-						group.selectedCount += 1;
+						group.onlineCount += 1;
 
 					if ( ( group.expanded || group.label.equals( "\0" ) ) && ( online || contact.unreadCount > 0 || !SettingsStore.isOfflineHidden() ) )
 					{
 						placeEntry( contact, top );
 						if ( contact.jid.equals( focusId ) )
-							inputIndex = top;
+							focusIndex = top;
 
 						++top;
 					}
 				}
 
-				if ( !( group.selectedCount > 0 ) && group.label.equals( "\0" ) )
+				if ( !( group.onlineCount > 0 ) && group.label.equals( "\0" ) )
 					continue;
 
-				hintMode = false;
+				showOfflineHint = false;
 			}
 		}
 
 		if ( top == 0 )
 		{
-			if ( !( headerItem instanceof IconRow ) && headerItem != null )
+			if ( !( hintItem instanceof IconRow ) && hintItem != null )
 			{
-				showLayer( headerItem );
-				headerItem = null;
+				showLayer( hintItem );
+				hintItem = null;
 			}
 
-			if ( headerItem == null )
+			if ( hintItem == null )
 			{
-				headerItem = new IconRow( this );
-				insertLayer( headerItem, 0 );
+				hintItem = new IconRow( this );
+				insertLayer( hintItem, 0 );
 			}
 
 			++top;
 		}
 		else
-			if ( hintMode )
+			if ( showOfflineHint )
 			{
-				if ( !( headerItem instanceof HighlightedListItem ) && headerItem != null )
+				if ( !( hintItem instanceof HighlightedListItem ) && hintItem != null )
 				{
-					showLayer( headerItem );
-					headerItem = null;
+					showLayer( hintItem );
+					hintItem = null;
 				}
 
-				if ( headerItem == null )
+				if ( hintItem == null )
 				{
-					headerItem = new HighlightedListItem( this );
-					insertLayer( headerItem, top );
+					hintItem = new HighlightedListItem( this );
+					insertLayer( hintItem, top );
 				}
 
 				++top;
 			}
 			else
-				if ( headerItem != null )
+				if ( hintItem != null )
 				{
-					showLayer( headerItem );
-					headerItem = null;
+					showLayer( hintItem );
+					hintItem = null;
 				}
 
-		placeFooter( 0, top );
+		placeSeparator( 0, top );
 		++top;
 
-		for ( int k = 0; k < rootItems.size(); ++k )
+		for ( int k = 0; k < groupIds.size(); ++k )
 		{
-			Buddy group = (Buddy)Cloner.getContact( (String)rootItems.elementAt( k ) );
+			Buddy group = (Buddy)Cloner.getContact( (String)groupIds.elementAt( k ) );
 			placeEntry( group, top );
 			if ( group.jid.equals( focusId ) )
-				inputIndex = top;
+				focusIndex = top;
 
 			++top;
 		}
 
-		if ( rootItems.size() > 0 )
+		if ( groupIds.size() > 0 )
 		{
-			placeFooter( 1, top );
+			placeSeparator( 1, top );
 			++top;
 		}
 		else
-			removeFooter( 1 );
+			removeSeparator( 1 );
 
-		for ( int n = 0; n < sortedContacts.size(); ++n )
+		for ( int n = 0; n < serviceContacts.size(); ++n )
 		{
-			Contact contact = (Contact)Cloner.getContact( (String)sortedContacts.elementAt( n ) );
+			Contact contact = (Contact)Cloner.getContact( (String)serviceContacts.elementAt( n ) );
 			placeEntry( contact, top );
 			if ( contact.jid.equals( focusId ) )
-				inputIndex = top;
+				focusIndex = top;
 
 			++top;
 		}
 
-		if ( inputIndex != -1 )
-			setInputMode( inputIndex );
+		if ( focusIndex != -1 )
+			setInputMode( focusIndex );
 	}
 
 	private void placeEntry( Contact2 entry, int target )
@@ -625,26 +626,26 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 	}
 
-	private void placeFooter( int index, int target )
+	private void placeSeparator( int index, int target )
 	{
-		if ( footerItems[index] == null )
+		if ( separators[index] == null )
 		{
-			footerItems[index] = new SeparatorItem2( this );
-			insertLayer( footerItems[index], target );
+			separators[index] = new SeparatorItem2( this );
+			insertLayer( separators[index], target );
 			return;
 		}
 
-		int oldIndex = indexOfLayer( footerItems[index] );
+		int oldIndex = indexOfLayer( separators[index] );
 		if ( oldIndex != target )
 			setScroll( oldIndex, target );
 	}
 
-	private void removeFooter( int index )
+	private void removeSeparator( int index )
 	{
-		if ( footerItems[index] != null )
+		if ( separators[index] != null )
 		{
-			showLayer( footerItems[index] );
-			footerItems[index] = null;
+			showLayer( separators[index] );
+			separators[index] = null;
 		}
 	}
 
@@ -661,15 +662,15 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			Cloner.removeHistory( entry.jid );
 		}
 		else
-			if ( rootItems.contains( entry.jid ) )
+			if ( groupIds.contains( entry.jid ) )
 			{
 				removeEntry( entry );
-				rootItems.removeElement( entry.jid );
+				groupIds.removeElement( entry.jid );
 				Cloner.removeGroupHistory( entry.jid );
 			}
 
 		Cloner.removeContact( entry.jid );
-		rebuildList( (String)null );
+		rebuildList( null );
 		setAutoRepaint( true );
 	}
 
@@ -678,7 +679,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( contactGroupMap.containsKey( itemId ) )
 			return true;
 		else
-			return rootItems.contains( itemId );
+			return groupIds.contains( itemId );
 	}
 
 	public final boolean isContact( Contact contact )
@@ -698,10 +699,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 	public final Buddy[] getGroups()
 	{
-		Buddy[] groups = new Buddy[rootItems.size()];
+		Buddy[] groups = new Buddy[groupIds.size()];
 
-		for ( int index = 0; index < rootItems.size(); ++index )
-			groups[index] = (Buddy)Cloner.getContact( (String)rootItems.elementAt( index ) );
+		for ( int index = 0; index < groupIds.size(); ++index )
+			groups[index] = (Buddy)Cloner.getContact( (String)groupIds.elementAt( index ) );
 
 		return groups;
 	}
@@ -710,9 +711,9 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		Contact[] contacts = Cloner.loadUsers();
 		if ( ( contacts ) != null )
-			updateItems( (Contact2[])contacts );
+			updateItems( contacts );
 		else
-			AppHost.getSync().requestContacts();
+			AppHost.getConnection().requestContacts();
 
 		Buddy[] groups = Cloner.loadGroups();
 		if ( ( groups ) != null )
@@ -720,10 +721,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			for ( int i = 0; i < groups.length; ++i )
 				syncGroup( groups[i] );
 
-			updateItems( (Contact2[])groups );
+			updateItems( groups );
 		}
 		else
-			AppHost.getSync().requestGroups();
+			AppHost.getConnection().requestGroups();
 
 		Contact builtin = new Contact( TextUtil.normalize( "111" ), 0, Localization.getString( 4 ) );
 		updateItem( Cloner.cacheUser( builtin ), false );
@@ -737,24 +738,24 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		group.statusCode = 1;
 		if ( group.autoJoin )
-			AppHost.getSync().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
+			AppHost.getConnection().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
 		else
-			AppHost.getSync().removeGroup( group.jid );
+			AppHost.getConnection().removeGroup( group.jid );
 	}
 
 	public final void commandAction( Command cmd, Displayable param2 )
 	{
-		if ( AppHost.isStarToggled() )
+		if ( AppHost.isKeypadLocked() )
 			return;
 
 		if ( Navigator.isPopupShown() )
 		{
-			int key = cmd.getCommandType() == 4 ? 51 : 49;
+			int key = cmd.getCommandType() == Command.OK ? Canvas.KEY_NUM3 : Canvas.KEY_NUM1;
 			Navigator.getPopup().handleEvent( key );
 			return;
 		}
 
-		openMenu( cmd.getCommandType() == 4 );
+		openMenu( cmd.getCommandType() == Command.OK );
 	}
 
 	public final void onResult( int action, Object param )
@@ -762,7 +763,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		switch ( action )
 		{
 		case 1:
-			AppHost.getDisplay().setCurrent( new ContactEditForm( contactsById ) );
+			AppHost.getDisplay().setCurrent( new ContactEditForm( transports ) );
 			break;
 
 		case 2:
@@ -815,15 +816,15 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			return;
 
 		case 16:
-			AppHost.getDisplay().setCurrent( new AccountForm( "icq", contactsById ) );
+			AppHost.getDisplay().setCurrent( new AccountForm( "icq", transports ) );
 			break;
 
 		case 17:
-			AppHost.getDisplay().setCurrent( new AccountForm( "msn", contactsById ) );
+			AppHost.getDisplay().setCurrent( new AccountForm( "msn", transports ) );
 			break;
 
 		case 18:
-			AppHost.getSync().requestInfo( dialog.contact.jid );
+			AppHost.getConnection().requestInfo( dialog.contact.jid );
 			break;
 
 		case 19:
@@ -851,31 +852,31 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 24:
 			ownContact.mood = 0;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 25:
 			ownContact.mood = 1;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 26:
 			ownContact.mood = 2;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 27:
 			ownContact.mood = 3;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 28:
 			ownContact.mood = 4;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 
@@ -892,20 +893,20 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 31:
 			ownContact.mood = 5;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 		case 32:
 			ownContact.mood = 6;
 			if ( ownContact.statusCode != 6 )
-				AppHost.getSync().setStatus( ownContact.statusCode, ownContact.mood );
+				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
 			dialog.selectPriority( ownContact );
 			return;
 
 		case 33:
 		{
 			Buddy group = (Buddy)dialog.contact;
-			AppHost.getSync().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
+			AppHost.getConnection().updateGroup( group.jid, 0, Cloner.getLastGroupTime( group.jid ) );
 			dialog.setVisibilityChoice( true );
 			return;
 		}
@@ -913,128 +914,128 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 34:
 		{
 			Buddy group = (Buddy)dialog.contact;
-			AppHost.getSync().updateGroup( group.jid, 1, Cloner.getLastGroupTime( group.jid ) );
+			AppHost.getConnection().updateGroup( group.jid, 1, Cloner.getLastGroupTime( group.jid ) );
 			dialog.setVisibilityChoice( false );
 			return;
 		}
 
 		case 35:
-			String qq = Settings.getIcqAccount();
-			if ( qq.length() > 0 )
+			String icqAccount = Settings.getIcqAccount();
+			if ( icqAccount.length() > 0 )
 			{
-				String[] credentials = TextUtil.split( qq, "|" );
-				AppHost.getSync().setNetworkAccount( "i", credentials[0], credentials[1] );
+				String[] credentials = TextUtil.split( icqAccount, "|" );
+				AppHost.getConnection().setNetworkAccount( "i", credentials[0], credentials[1] );
 				Settings.setIcqAccount( "" );
 				Settings.save();
 			}
 			else
-				AppHost.getSync().setNetworkMode( "i", 0 );
+				AppHost.getConnection().setNetworkMode( "i", 0 );
 
 			dialog.setIcqChoice( true );
 			return;
 
 		case 36:
 			icqPending = true;
-			AppHost.getSync().disconnect( "i" );
+			AppHost.getConnection().disconnect( "i" );
 			dialog.setIcqChoice( false );
 			return;
 
 		case 37:
-			String ms = Settings.getMsnAccount();
-			if ( ms.length() > 0 )
+			String msnAccount = Settings.getMsnAccount();
+			if ( msnAccount.length() > 0 )
 			{
-				String[] credentials = TextUtil.split( ms, "|" );
-				AppHost.getSync().setNetworkAccount( "m", credentials[0], credentials[1] );
+				String[] credentials = TextUtil.split( msnAccount, "|" );
+				AppHost.getConnection().setNetworkAccount( "m", credentials[0], credentials[1] );
 				Settings.setMsnAccount( "" );
 				Settings.save();
 			}
 			else
-				AppHost.getSync().setNetworkMode( "m", 0 );
+				AppHost.getConnection().setNetworkMode( "m", 0 );
 
 			dialog.setMsnChoice( true );
 			return;
 
 		case 38:
 			msnPending = true;
-			AppHost.getSync().disconnect( "m" );
+			AppHost.getConnection().disconnect( "m" );
 			dialog.setMsnChoice( false );
 			return;
 
 			// aim login/logoff
 		case 39:
-			AppHost.getDisplay().setCurrent( new AccountForm( "aim", contactsById ) );
+			AppHost.getDisplay().setCurrent( new AccountForm( "aim", transports ) );
 			break;
 
 		case 40:
-			String aim = Settings.getAimAccount();
-			if ( aim.length() > 0 )
+			String aimAccount = Settings.getAimAccount();
+			if ( aimAccount.length() > 0 )
 			{
-				String[] credentials = TextUtil.split( aim, "|" );
-				AppHost.getSync().setNetworkAccount( "a", credentials[0], credentials[1] );
+				String[] credentials = TextUtil.split( aimAccount, "|" );
+				AppHost.getConnection().setNetworkAccount( "a", credentials[0], credentials[1] );
 				Settings.setAimAccount( "" );
 				Settings.save();
 			}
 			else
-				AppHost.getSync().setNetworkMode( "a", 0 );
+				AppHost.getConnection().setNetworkMode( "a", 0 );
 
 			dialog.setAimChoice( true );
 			return;
 
 		case 41:
 			aimPending = true;
-			AppHost.getSync().disconnect( "a" );
+			AppHost.getConnection().disconnect( "a" );
 			dialog.setAimChoice( false );
 			return;
 
 			// yahoo login/logoff 
 		case 42:
-			AppHost.getDisplay().setCurrent( new AccountForm( "yahoo", contactsById ) );
+			AppHost.getDisplay().setCurrent( new AccountForm( "yahoo", transports ) );
 			break;
 
 		case 43:
-			String yahoo = Settings.getYahooAccount();
-			if ( yahoo.length() > 0 )
+			String yahooAccount = Settings.getYahooAccount();
+			if ( yahooAccount.length() > 0 )
 			{
-				String[] credentials = TextUtil.split( yahoo, "|" );
-				AppHost.getSync().setNetworkAccount( "y", credentials[0], credentials[1] );
+				String[] credentials = TextUtil.split( yahooAccount, "|" );
+				AppHost.getConnection().setNetworkAccount( "y", credentials[0], credentials[1] );
 				Settings.setYahooAccount( "" );
 				Settings.save();
 			}
 			else
-				AppHost.getSync().setNetworkMode( "y", 0 );
+				AppHost.getConnection().setNetworkMode( "y", 0 );
 
 			dialog.setYahooChoice( true );
 			return;
 
 		case 44:
 			yahooPending = true;
-			AppHost.getSync().disconnect( "y" );
+			AppHost.getConnection().disconnect( "y" );
 			dialog.setYahooChoice( false );
 			return;
 
 			// gtalk login/logoff 
 		case 45:
-			AppHost.getDisplay().setCurrent( new AccountForm( "gtalk", contactsById ) );
+			AppHost.getDisplay().setCurrent( new AccountForm( "gtalk", transports ) );
 			break;
 
 		case 46:
-			String gtalk = Settings.getGtalkAccount();
-			if ( gtalk.length() > 0 )
+			String gtalkAccount = Settings.getGtalkAccount();
+			if ( gtalkAccount.length() > 0 )
 			{
-				String[] credentials = TextUtil.split( gtalk, "|" );
-				AppHost.getSync().setNetworkAccount( "g", credentials[0], credentials[1] );
+				String[] credentials = TextUtil.split( gtalkAccount, "|" );
+				AppHost.getConnection().setNetworkAccount( "g", credentials[0], credentials[1] );
 				Settings.setGtalkAccount( "" );
 				Settings.save();
 			}
 			else
-				AppHost.getSync().setNetworkMode( "g", 0 );
+				AppHost.getConnection().setNetworkMode( "g", 0 );
 
 			dialog.setGtalkChoice( true );
 			return;
 
 		case 47:
 			gtalkPending = true;
-			AppHost.getSync().disconnect( "g" );
+			AppHost.getConnection().disconnect( "g" );
 			dialog.setGtalkChoice( false );
 			return;
 
@@ -1054,11 +1055,11 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			break;
 
 		case 50:
-			Contact sender = (Contact)dialog.contact;
-			sender.group = (String)param;
-			selectItem( sender );
+			Contact contact = (Contact)dialog.contact;
+			contact.group = (String)param;
+			refreshItem( contact );
 
-			AppHost.getSync().updateContact( sender.jid, sender.displayName, sender.group );
+			AppHost.getConnection().updateContact( contact.jid, contact.displayName, contact.group );
 			break;
 
 		case 51:
@@ -1095,12 +1096,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 		case 1:
 			ownContact.statusCode = 1;
-			listView.reset();
+			statusItem.reset();
 			break;
 
 		case 2:
 			ownContact.statusCode = 0;
-			listView.reset();
+			statusItem.reset();
 			if ( !initialized )
 				loadContacts();
 			break;
@@ -1113,8 +1114,8 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			{
 				if ( isContact( contact ) )
 				{
-					String group = null;
-					if ( ( ( group = Contact2.getServiceName( update.jid ) ) ) == null || contactsById.containsKey( group.substring( 0, 1 ) ) )
+					String service = null;
+					if ( ( ( service = Contact2.getServiceName( update.jid ) ) ) == null || transports.containsKey( service.substring( 0, 1 ) ) )
 					{
 						if ( contact.subscription == 5 )
 							Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 54, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
@@ -1124,7 +1125,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					}
 
 					contact.subscription = 0;
-					onItemRemoved( (Contact2)contact );
+					onItemRemoved( contact );
 				}
 
 				return;
@@ -1134,24 +1135,24 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 53, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
 
 			contact = (Contact)Cloner.cacheUser( update );
-			selectItem( contact );
+			refreshItem( contact );
 			break;
 
 		case 5:
-			Contact account = (Contact)event.payload;
-			if ( account.jid.equals( ownContact.jid ) )
+			Contact profile = (Contact)event.payload;
+			if ( profile.jid.equals( ownContact.jid ) )
 			{
-				if ( account.displayName != null )
-					Settings.setNickname( account.displayName );
+				if ( profile.displayName != null )
+					Settings.setNickname( profile.displayName );
 
-				if ( account.gender != null )
-					Settings.setGender( Integer.parseInt( account.gender ) );
+				if ( profile.gender != null )
+					Settings.setGender( Integer.parseInt( profile.gender ) );
 
 				Settings.save();
 			}
 			else
 			{
-				contact = (Contact)Cloner.cacheUser( account );
+				contact = (Contact)Cloner.cacheUser( profile );
 				if ( contact.subscription == 2 )
 					Navigator.showDialog( new ConfirmScreen( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
 			}
@@ -1160,7 +1161,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 6:
 			contact = (Contact)Cloner.cacheUser( (Contact)event.payload );
 			if ( isContact( contact ) )
-				updateItem( (Contact2)contact, false );
+				updateItem( contact, false );
 			break;
 
 		case 15:
@@ -1169,11 +1170,11 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			String[] ids = (String[])info.elementAt( 1 );
 			Buddy group = (Buddy)Cloner.getContact( groupId );
 			group.onlineCount = ids.length;
-			Contact[] targetList = new Contact[ids.length];
+			Contact[] members = new Contact[ids.length];
 			for ( int i = 0; i < ids.length; ++i )
-				targetList[i] = (Contact)Cloner.getContact( ids[i] );
+				members[i] = (Contact)Cloner.getContact( ids[i] );
 
-			getDisplay().setCurrent( new ListSelectionForm( group, targetList ) );
+			getDisplay().setCurrent( new ListSelectionForm( group, members ) );
 			break;
 
 		case 9:
@@ -1182,12 +1183,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 			for ( int i = 0; i < groups.length; ++i )
 			{
-				group = (Buddy)Cloner.cacheGroup( (Buddy)groups[i] );
+				group = (Buddy)Cloner.cacheGroup( groups[i] );
 				syncGroup( group );
 				placeGroup( group );
 			}
 
-			rebuildList( (String)null );
+			rebuildList( null );
 			setAutoRepaint( true );
 			break;
 
@@ -1198,27 +1199,27 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				contact.subscription = 2;
 
 				if ( contact.displayName == null && !contact.isPhone )
-					AppHost.getSync().removeContact( contact.jid );
+					AppHost.getConnection().removeContact( contact.jid );
 				else
 					Navigator.showDialog( new ConfirmScreen( this, contact ), Localization.getString( 189 ), Localization.getString( 171 ) );
 			}
 			else
-				AppHost.getSync().setAuthorized( contact.jid, 1 );
+				AppHost.getConnection().setAuthorized( contact.jid, 1 );
 			break;
 
 		case 20:
 			contact = (Contact)event.payload;
-			AppHost.getSync().removeContact( contact.jid );
+			AppHost.getConnection().removeContact( contact.jid );
 			break;
 
 		case 18:
-			Contact2 peer = (Contact2)event.payload;
+			Contact2 transport = (Contact2)event.payload;
 
-			if ( contactsById.containsKey( peer.jid ) )
-				( (Contact2)contactsById.get( peer.jid ) ).statusCode = peer.statusCode;
+			if ( transports.containsKey( transport.jid ) )
+				( (Contact2)transports.get( transport.jid ) ).statusCode = transport.statusCode;
 			else
-				if ( peer.statusCode != 1 )
-					contactsById.put( peer.jid, peer );
+				if ( transport.statusCode != 1 )
+					transports.put( transport.jid, transport );
 			break;
 
 		case 3:
@@ -1228,7 +1229,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			for ( int i = 0; i < contacts.length; ++i )
 				placeContact( (Contact)Cloner.cacheUser( contacts[i] ), false );
 
-			rebuildList( (String)null );
+			rebuildList( null );
 			if ( contacts.length > 0 )
 				setInputMode( 0 );
 
@@ -1245,20 +1246,20 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 			if ( params.size() > 2 )
 			{
-				if ( icqPending && "i".equals( (String)params.elementAt( 0 ) ) )
+				if ( icqPending && "i".equals( params.elementAt( 0 ) ) )
 				{
-					AppHost.getSync().setNetworkAccount( "i", "", "" );
-					contactsById.remove( "i" );
+					AppHost.getConnection().setNetworkAccount( "i", "", "" );
+					transports.remove( "i" );
 
 					Settings.setIcqAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
 					Settings.save();
 					icqPending = false;
 				}
 				else
-					if ( msnPending && "m".equals( (String)params.elementAt( 0 ) ) )
+					if ( msnPending && "m".equals( params.elementAt( 0 ) ) )
 					{
-						AppHost.getSync().setNetworkAccount( "m", "", "" );
-						contactsById.remove( "m" );
+						AppHost.getConnection().setNetworkAccount( "m", "", "" );
+						transports.remove( "m" );
 
 						// save msn credentials
 						Settings.setMsnAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
@@ -1266,10 +1267,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 						msnPending = false;
 					}
 					else
-						if ( aimPending && "a".equals( (String)params.elementAt( 0 ) ) )
+						if ( aimPending && "a".equals( params.elementAt( 0 ) ) )
 						{
-							AppHost.getSync().setNetworkAccount( "a", "", "" );
-							contactsById.remove( "a" );
+							AppHost.getConnection().setNetworkAccount( "a", "", "" );
+							transports.remove( "a" );
 
 							// save aim credentials
 							Settings.setAimAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
@@ -1277,10 +1278,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 							aimPending = false;
 						}
 						else
-							if ( yahooPending && "y".equals( (String)params.elementAt( 0 ) ) )
+							if ( yahooPending && "y".equals( params.elementAt( 0 ) ) )
 							{
-								AppHost.getSync().setNetworkAccount( "y", "", "" );
-								contactsById.remove( "y" );
+								AppHost.getConnection().setNetworkAccount( "y", "", "" );
+								transports.remove( "y" );
 
 								// save yahoo credentials
 								Settings.setYahooAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
@@ -1288,10 +1289,10 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 								yahooPending = false;
 							}
 							else
-								if ( gtalkPending && "g".equals( (String)params.elementAt( 0 ) ) )
+								if ( gtalkPending && "g".equals( params.elementAt( 0 ) ) )
 								{
-									AppHost.getSync().setNetworkAccount( "g", "", "" );
-									contactsById.remove( "g" );
+									AppHost.getConnection().setNetworkAccount( "g", "", "" );
+									transports.remove( "g" );
 
 									// save gtalk credentials
 									Settings.setGtalkAccount( (String)params.elementAt( 1 ) + "|" + (String)params.elementAt( 2 ) );
@@ -1313,7 +1314,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			contact = (Contact)Cloner.cacheUser( (Contact)pair[0] );
 
 			Navigator.showDialog( new TimedAlertScreen( this, Localization.getFormatted( 51, new Object[] { contact.getDisplayName() } ) ), Localization.getString( 176 ), Localization.getString( 186 ) );
-			AppHost.getSync().removeGroup( pair[1].jid );
+			AppHost.getConnection().removeGroup( pair[1].jid );
 			break;
 
 		case 10:
@@ -1326,14 +1327,14 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			group.statusCode = 0;
 			group.onlineCount = 1;
 			group.role = 1;
-			selectItem( (Contact2)group );
+			refreshItem( group );
 
-			AppHost.getSync().syncGroups( getGroups() );
+			AppHost.getConnection().syncGroups( getGroups() );
 			break;
 
 		case 13:
 			group = (Buddy)Cloner.cacheGroup( (Buddy)event.payload );
-			selectItem( (Contact2)group );
+			refreshItem( group );
 			break;
 
 		default:

@@ -102,12 +102,12 @@ public final class ContactPickForm extends Form implements CommandListener {
         
         // Only changed contacts go to the screen and the connection, and the array may be empty.
         AppHost.getContactsScreen().updateItems(toSave);
-        AppHost.getSync().saveContacts(toSave);
-        AppHost.onScreenChanged(this);
+        AppHost.getConnection().saveContacts(toSave);
+        AppHost.closeScreen(this);
       }
     }
     else if(c.equals(cancelCommand)) {
-      AppHost.onScreenChanged(this);
+      AppHost.closeScreen(this);
     }
   }
 }

@@ -55,11 +55,11 @@ public final class ContactSelectForm extends Form implements CommandListener {
         String[] targets = new String[selected.size()];
         selected.copyInto(targets);
 
-        AppHost.getSync().sendInvite(targets, contact.jid, contact.displayName);
+        AppHost.getConnection().sendInvite(targets, contact.jid, contact.displayName);
       }
 
-      AppHost.onScreenChanged(this);
+      AppHost.closeScreen(this);
     }
-    else if (command.equals(cancelCommand)) AppHost.onScreenChanged(this);
+    else if (command.equals(cancelCommand)) AppHost.closeScreen(this);
   }
 }

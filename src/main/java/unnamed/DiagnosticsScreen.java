@@ -12,11 +12,11 @@ public final class DiagnosticsScreen extends Menu
         Label label = new Label(this, 5392456);
         label.addText(Localization.getString(49), 1, Fonts.boldFont);
 
-        label.addText(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getSync().bytesSent) }));
+        label.addText(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getConnection().bytesSent) }));
 
-        label.addText(Localization.getFormatted(46, new String[] { formatKilobytes(AppHost.getSync().bytesReceived) }));
+        label.addText(Localization.getFormatted(46, new String[] { formatKilobytes(AppHost.getConnection().bytesReceived) }));
 
-        label.addText(Localization.getFormatted(293, new String[] { AppHost.isPlainConnection() == 1 ? "HTTP" : "Socket" }));
+        label.addText(Localization.getFormatted(293, new String[] { AppHost.getConnectionType() == 1 ? "HTTP" : "Socket" }));
 
         label.addText(Localization.getFormatted(48, new Object[] { Device.getName() }));
 

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Graphics;
 public final class FileItem extends Item2 {
     public String label;
     public boolean expanded;
-    public int selectedCount;
+    public int onlineCount;
     public Vector children;
 
-    public FileItem(Screen screen, String fileName) {
+    public FileItem(Screen screen, String groupName) {
         super(screen);
-        if (fileName.equals("\u0000")) {
+        if (groupName.equals("\u0000")) {
             this.height = 0;
         } else {
             this.height = Math.max(Fonts.boldFont.getHeight(), Icons.getIconHeight()) + 2;
         }
         this.width = screen.getContentWidth();
         this.style.background.tileFlags = 1;
-        this.label = fileName;
+        this.label = groupName;
         this.children = new Vector();
     }
 
@@ -48,7 +48,7 @@ public final class FileItem extends Item2 {
                     this.y + ((this.height - Icons.getIconHeight()) / 2),
                     Graphics.TOP | Graphics.LEFT);
             String text = this.label.startsWith("\u0000") ? this.label.substring(1) : this.label;
-            g.drawString(new StringBuffer().append(text).append(" (").append(this.selectedCount).append("/")
+            g.drawString(new StringBuffer().append(text).append(" (").append(this.onlineCount).append("/")
                     .append(this.children.size()).append(")").toString(), this.x + 4 + Icons.getDotIconHeight(),
                     this.y + ((this.height - Fonts.regularFont.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
         }

@@ -28,7 +28,7 @@ public final class GroupContactsDialog extends Menu {
                 members[i].group = null;
             }
             AppHost.getContactsScreen().updateItems(members);
-            AppHost.getSync().saveContacts(members);
+            AppHost.getConnection().saveContacts(members);
             parent.dismissPopup();
         } else if (key == 49) {
             parent.dismissPopup();

@@ -75,7 +75,7 @@ public final class InfoScreen extends BaseCanvas implements CommandListener {
       else {
 		    if (mode == 0) Settings.setConnectionType(-1);
 	
-		    AppHost.onScreenChanged(this);
+		    AppHost.closeScreen(this);
       }
     }
     else AppHost.shutdown();

@@ -42,7 +42,7 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 		addCommand(backCommand);
 		setCommandListener(this);
 		setItemStateListener(this);
-		AppHost.getSync().addListener(this);
+		AppHost.getConnection().addListener(this);
 	}
 
 	public final void itemStateChanged(Item item) {
@@ -56,7 +56,7 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 					choiceList.setSelectedIndex(i, false);
 				} else if (items[i].displayName == null && items[i].gender == null) {
 					// no presence information
-					AppHost.getSync().requestInfo(items[i].jid);
+					AppHost.getConnection().requestInfo(items[i].jid);
 					// Contacts with no presence data cannot be picked yet; a status request goes
 					// out, and the kind 5 update refreshes the entry label.
 					choiceList.setSelectedIndex(i, false);
@@ -76,15 +76,15 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 				// them.
 				if (choiceList.isSelected(i) && !AppHost.getContactsScreen().isContact(items[i])) {
 					// add the selected contacts that are not listed yet
-					AppHost.getSync().updateContact(items[i].jid, items[i].getDisplayName(), null);
-					AppHost.getSync().subscribe(items[i].jid, 0);
+					AppHost.getConnection().updateContact(items[i].jid, items[i].getDisplayName(), null);
+					AppHost.getConnection().subscribe(items[i].jid, 0);
 				}
 			}
 
 		} else if (command.equals(removeCommand)) {
 			for (int i = 0; i < choiceList.size(); i++) {
 				if (choiceList.isSelected(i)) {
-					AppHost.getSync().removeFromGroup(source.jid,
+					AppHost.getConnection().removeFromGroup(source.jid,
 							items[i].jid);
 				}
 			}
@@ -92,8 +92,8 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 
 		// Every command ends by unregistering this form as a session listener, so it stops getting
 		// updates once closed.
-		AppHost.getSync().removeListener(this);
-		AppHost.onScreenChanged(this);
+		AppHost.getConnection().removeListener(this);
+		AppHost.closeScreen(this);
 	}
 
 	public final void handleEvent(Event event) {

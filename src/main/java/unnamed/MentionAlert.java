@@ -20,7 +20,7 @@ public final class MentionAlert extends Menu {
      */
     public final void handleEvent(int i) {
         if (i == 51 || this.parent.getGameAction(i) == 8) {
-            AppHost.getSync().sendMessage("@" + this.username, "");
+            AppHost.getConnection().sendMessage("@" + this.username, "");
             this.parent.dismissPopup();
         } else if (i == 49) {
             this.parent.dismissPopup();
@@ -30,7 +30,7 @@ public final class MentionAlert extends Menu {
     }
 
     public final void onShow() {
-        if (!AppHost.isHashToggled()) {
+        if (!AppHost.isSilentMode()) {
             AlertType.CONFIRMATION.playSound(AppHost.getDisplay());
         }
     }

@@ -80,10 +80,10 @@ public final class OptionsForm extends Form implements CommandListener,
 				SettingsStore.setOfflineStorage(0);
 			}
 			SettingsStore.save();
-			AppHost.onScreenChanged(this);
+			AppHost.closeScreen(this);
 
 		} else if (command.equals(cancelCommand)) {
-			AppHost.onScreenChanged(this);
+			AppHost.closeScreen(this);
 		}
 	}
 

@@ -94,11 +94,11 @@ public final class OptionsForm2 extends Form
             SettingsStore.setMessageSound(sortGroup.getSelectedIndex());
             SettingsStore.setOnlineSound(viewGroup.getSelectedIndex());
             SettingsStore.save();
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
         }
         else if(command.equals(backCommand))
         {
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
         }
     }
 }

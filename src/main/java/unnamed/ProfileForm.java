@@ -214,7 +214,7 @@ public final class ProfileForm extends Form
             {
                 // The about-me text is not part of this update. It is handled separately through
                 // aboutMeChanged.
-                AppHost.getSync().updateProfile(Settings.getNickname(),
+                AppHost.getConnection().updateProfile(Settings.getNickname(),
                                                Settings.getBirthDate(),
                                                Settings.getGender(),
                                                Settings.getPrivacy(),
@@ -224,7 +224,7 @@ public final class ProfileForm extends Form
             if (aboutMeChanged)
             {
                 // Send notification about changed user info
-                AppHost.getSync().sendMessage(
+                AppHost.getConnection().sendMessage(
                     "ROSTER_VERIFICATION@c1",
                     "USER_INFO_CHANGED:" + Settings.getUserName() + "|#"
                     + Settings.getAboutMe());
@@ -232,13 +232,13 @@ public final class ProfileForm extends Form
             }
 
             // Exit screen
-            AppHost.getSync().removeListener(this);
-            AppHost.onScreenChanged(this);
+            AppHost.getConnection().removeListener(this);
+            AppHost.closeScreen(this);
         }
         else if (command.equals(backCommand))
         {
-            AppHost.getSync().removeListener(this);
-            AppHost.onScreenChanged(this);
+            AppHost.getConnection().removeListener(this);
+            AppHost.closeScreen(this);
         }
     }
 

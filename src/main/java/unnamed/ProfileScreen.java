@@ -32,16 +32,16 @@ public final class ProfileScreen extends Menu {
         if (id == 51 || super.parent.getGameAction(id) == 8) {
             if (this.item instanceof Contact) {
                 ((Contact) this.item).subscription = 4;
-                AppHost.getSync().removeContact(this.item.jid);
+                AppHost.getConnection().removeContact(this.item.jid);
             } else if (this.item instanceof Buddy) {
                 this.item.statusCode = 1;
                 AppHost
-                    .getSync()
+                    .getConnection()
                     .updateGroup(this.item.jid, 1, 0);
                 // The Buddy's status and the contact list are updated before the pending presence
                 // update is fetched and sent.
-                AppHost.getContactsScreen().selectItem(this.item);
-                AppHost.getSync().syncGroups(AppHost.getContactsScreen().getGroups());
+                AppHost.getContactsScreen().refreshItem(this.item);
+                AppHost.getConnection().syncGroups(AppHost.getContactsScreen().getGroups());
             }
 
             super.parent.dismissPopup();

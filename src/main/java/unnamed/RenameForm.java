@@ -42,13 +42,13 @@ public final class RenameForm extends Form implements CommandListener {
 
         if (changed) {
           ContactListScreen contacts = AppHost.getContactsScreen();
-          contacts.selectItem(contact);
-          AppHost.getSync().syncGroups(AppHost.getContactsScreen().getGroups());
+          contacts.refreshItem(contact);
+          AppHost.getConnection().syncGroups(AppHost.getContactsScreen().getGroups());
         }
 
-        AppHost.onScreenChanged(this);
+        AppHost.closeScreen(this);
       }
     }
-    else if (command.equals(cancelCommand)) AppHost.onScreenChanged(this);
+    else if (command.equals(cancelCommand)) AppHost.closeScreen(this);
   }
 }

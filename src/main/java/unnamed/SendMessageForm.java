@@ -87,11 +87,11 @@ public final class SendMessageForm extends Form
                 addCommand(sendCommand);
                 return;
             }
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
         }
         else if(command.equals(backCommand))
         {
-            AppHost.onScreenChanged(this);
+            AppHost.closeScreen(this);
         }
     }
 }

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public final class StatusItem extends Item2 {
   private Contact2 contact;
 
-  public StatusItem(Screen screen, Contact2 about) {
+  public StatusItem(Screen screen, Contact2 contact) {
     super(screen);
 
     height = Math.max(16, Fonts.boldFont.getHeight()) + 2;
     width = screen.getWidth();
 
-    contact = about;
+    this.contact = contact;
 
 	style.background.fillColor = 0xaee2ed;
     style.background.tileImage = Patterns.getImage(2);

@@ -74,7 +74,7 @@ public final class TimedAlertScreen extends Menu
     public final void onShow()
     {
         // Play sound effect
-        if (!AppHost.isHashToggled())
+        if (!AppHost.isSilentMode())
         {
             AlertType.INFO.playSound(AppHost.getDisplay());
         }

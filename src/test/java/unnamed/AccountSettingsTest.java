@@ -39,7 +39,7 @@ public class AccountSettingsTest {
     Phone.waitUntil("a new contact list", () ->
         Phone.current() instanceof ContactListScreen && Phone.current() != list);
     assertFalse("old list detached",
-        ((java.util.Vector<?>) Phone.field(AppHost.getSync(), "listeners")).contains(list));
+        ((java.util.Vector<?>) Phone.field(AppHost.getConnection(), "listeners")).contains(list));
     assertEquals("15559876", ((ContactListScreen) Phone.current()).ownContact.jid);
     assertEquals("secret", Phone.field(RegisterTest.serverUser("15559876"), "password"));
     RegisterTest.saved();

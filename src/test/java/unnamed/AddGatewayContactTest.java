@@ -37,7 +37,7 @@ public class AddGatewayContactTest {
     ((TextField) account.get(2)).setString("pw");
     Phone.commandWhenShown("OK"); // once the account data (ev17) came
     Phone.waitFor(ContactListScreen.class);
-    Hashtable nets = (Hashtable) Phone.field(AppHost.getContactsScreen(), "contactsById");
+    Hashtable nets = (Hashtable) Phone.field(AppHost.getContactsScreen(), "transports");
     Phone.waitUntil("ICQ online", () -> nets.containsKey("i"));
     Phone.waitUntil("mention alert", () -> Navigator.getPopup() instanceof MentionAlert);
     Phone.command("No");

@@ -18,15 +18,15 @@ public class BackgroundResumeTest {
     Phone.Peer peer = new Phone.Peer("15550001", "pw");
 
     app.pauseApp();
-    assertTrue(AppHost.getSync().timeoutSuspended);
-    assertEquals(true, Phone.field(AppHost.class, "deferred"));
+    assertTrue(AppHost.getConnection().timeoutSuspended);
+    assertEquals(true, Phone.field(AppHost.class, "paused"));
     peer.send('M', "15551234", "hello");
     Phone.waitUntil("message taken in", () -> Cloner.getContact("15550001").unreadCount == 1);
     assertEquals("hello", Cloner.getHistory("15550001")[0].text);
 
     app.startApp();
-    assertFalse(AppHost.getSync().timeoutSuspended);
-    assertEquals(false, Phone.field(AppHost.class, "deferred"));
+    assertFalse(AppHost.getConnection().timeoutSuspended);
+    assertEquals(false, Phone.field(AppHost.class, "paused"));
     assertSame(list, Phone.current());
   }
 }

@@ -92,7 +92,7 @@ public class BrowseContactsTest {
     Phone.waitUntil("Jim", () -> item(s, "15550003") != null && item(s, "15550004") != null);
 
     // own-status header: the user's own entry, online
-    assertSame(s.ownContact, Phone.field(Phone.field(s, "listView"), "contact"));
+    assertSame(s.ownContact, Phone.field(Phone.field(s, "statusItem"), "contact"));
     assertEquals(0, s.ownContact.statusCode);
 
     // multi-tap: 5 gives j (Jim), a second quick 5 gives k (Kate)

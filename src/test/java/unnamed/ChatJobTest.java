@@ -33,8 +33,8 @@ public class ChatJobTest {
     Phone.Peer peer = new Phone.Peer(id, "secret");
     peer.send('U', ME, "Me", "");
     peer.expect(4);
-    AppHost.getSync().updateContact(id, name, null);
-    AppHost.getSync().subscribe(id, 0);
+    AppHost.getConnection().updateContact(id, name, null);
+    AppHost.getConnection().subscribe(id, 0);
     Phone.waitUntil(name + " online", () -> AppHost.getContactsScreen().hasItem(id)
         && ((Contact) Cloner.getContact(id)).statusCode == 0);
     return peer;

@@ -15,12 +15,12 @@ public class ConnectionTroubleTest {
     InfoScreen info = Phone.waitFor(InfoScreen.class);
     assertEquals("Connection problem| |Messenger could not connect.|Get the connection settings|"
         + "for your phone?|Error|Connection refused|", StartSplashTest.text(info));
-    assertTrue("the socket failed, then HTTP was tried", AppHost.getSync() instanceof HttpSender);
+    assertTrue("the socket failed, then HTTP was tried", AppHost.getConnection() instanceof HttpSender);
 
     Phone.server = HttpFallbackTest.restart(143, 80);
     Phone.command("Retry");
     Phone.waitFor(AccountForm2.class);
-    assertTrue(AppHost.getSync() instanceof SocketConnectionThread);
+    assertTrue(AppHost.getConnection() instanceof SocketConnectionThread);
     assertEquals("the socket worked, so it is kept", 0, Settings.getConnectionType());
 
     Phone.server.stop();

@@ -11,7 +11,7 @@ public class DiagnosticsTest {
     GatewayAccountsTest.menu(258, 261); // Settings > Diagnostics
     Phone.waitUntil("popup", () -> Navigator.getPopup() instanceof DiagnosticsScreen);
     String text = GatewayAccountsTest.text(Navigator.getPopup());
-    assertTrue(AppHost.getSync().bytesSent > 0 && AppHost.getSync().bytesReceived > 0);
+    assertTrue(AppHost.getConnection().bytesSent > 0 && AppHost.getConnection().bytesReceived > 0);
     for (String shown : new String[] {"Sent: ", "Received: ", "Connection: Socket",
         "Phone: MicroEmulator", "Free memory: ", "Total memory: ", "Version: 1.0.0"}) {
       assertTrue(text, text.contains(shown));

@@ -22,7 +22,7 @@ public class ExitTest {
     assertEquals("Exit?|", StartSplashTest.text(dialog.itemManager.get(0)));
     Phone.command("Yes");
     Phone.waitUntil("MIDlet destroyed", ExitTest::destroyed);
-    assertNull(AppHost.getSync());
+    assertNull(AppHost.getConnection());
     List<?> links = (List<?>) Phone.field(RegisterTest.serverUser("15551234"), "sessions");
     Phone.waitUntil("link closed at the server", links::isEmpty);
   }

@@ -50,7 +50,7 @@ public class GatewayAccountsTest {
   @Test
   public void icqAccountLogsOnAndOffAndBadPasswordAlerts() throws Exception {
     ContactListScreen list = Phone.startRegistered("+15550013", "pw");
-    Hashtable nets = (Hashtable) Phone.field(list, "contactsById");
+    Hashtable nets = (Hashtable) Phone.field(list, "transports");
     menu(258, 208, 217, 220);
     AccountForm form = Phone.waitFor(AccountForm.class);
     ((TextField) form.get(1)).setString("12345");

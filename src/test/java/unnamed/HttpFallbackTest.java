@@ -26,8 +26,8 @@ public class HttpFallbackTest {
     Phone.server.stop();
     Phone.server = restart(0, 80); // HTTP on 80, nothing on 143
     ContactListScreen list = RegisterTest.register("+15551234", "pw");
-    assertTrue(AppHost.getSync() instanceof HttpSender);
-    assertTrue(AppHost.getSync().authenticated);
+    assertTrue(AppHost.getConnection() instanceof HttpSender);
+    assertTrue(AppHost.getConnection().authenticated);
     assertFalse(((Map<?, ?>) Phone.field(Phone.server, "httpSessions")).isEmpty());
     RegisterTest.saved();
     Settings.setConnectionType(-1);

@@ -36,7 +36,7 @@ public class IdleModeTest {
     GatewayAccountsTest.menu(255); // Exit, confirmed
     Phone.waitUntil("exit dialog", () -> Navigator.getPopup() instanceof ClearDialog);
     Phone.key('3');
-    Phone.waitUntil("shut down", () -> AppHost.getSync() == null);
+    Phone.waitUntil("shut down", () -> AppHost.getConnection() == null);
     Contact[] saved = Cloner.loadUsers(); // what the next start's contact list reads
     assertEquals(1, saved.length);
     assertEquals("15550123", saved[0].jid);

@@ -28,9 +28,9 @@ public class KeyLockTest {
 
     Phone.key('#');
     assertEquals("Silent mode on", popupText());
-    assertTrue(AppHost.isHashToggled());
+    assertTrue(AppHost.isSilentMode());
     Phone.key('#');
     assertEquals("Silent mode off", popupText());
-    assertFalse(AppHost.isHashToggled());
+    assertFalse(AppHost.isSilentMode());
   }
 }

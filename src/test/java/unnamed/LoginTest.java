@@ -46,7 +46,7 @@ public class LoginTest {
     RegisterTest.field(form, 1).setString("pw1");
     RegisterTest.save(form);
     Phone.waitFor(ContactListScreen.class);
-    assertTrue(AppHost.getSync().authenticated);
+    assertTrue(AppHost.getConnection().authenticated);
     RegisterTest.saved();
     Settings.setPassword("");
     Settings.load();

@@ -31,7 +31,7 @@ public class RegisterTest {
 
   /** Waits until the form has handled the login: it saves Settings, then leaves the listeners. */
   static void saved() throws Exception {
-    java.util.Vector<?> listeners = (java.util.Vector<?>) Phone.field(AppHost.getSync(), "listeners");
+    java.util.Vector<?> listeners = (java.util.Vector<?>) Phone.field(AppHost.getConnection(), "listeners");
     Phone.waitUntil("the form saved", () -> {
       for (Object l : listeners.toArray()) {
         if (l instanceof AccountForm2) return false;

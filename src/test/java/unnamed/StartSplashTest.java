@@ -35,7 +35,7 @@ public class StartSplashTest {
     assertTrue(System.currentTimeMillis() - start >= 2000);
     // initialize went through all its steps on the splash: title, then the last status line
     assertEquals("Messenger|Loading chat history...|", text(splash));
-    assertFalse("no account yet, so no connection", AppHost.getSync().shouldConnect);
+    assertFalse("no account yet, so no connection", AppHost.getConnection().shouldConnect);
     assertEquals(0, Phone.field(Phone.server, "greetings"));
   }
 }

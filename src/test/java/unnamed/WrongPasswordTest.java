@@ -13,14 +13,14 @@ public class WrongPasswordTest {
     AccountForm2 form = Phone.waitFor(AccountForm2.class);
     assertEquals("Messenger - My account", form.getTitle());
     assertEquals("+15550007", RegisterTest.field(form, 0).getString());
-    assertFalse(AppHost.getSync().authenticated);
+    assertFalse(AppHost.getConnection().authenticated);
 
     RegisterTest.field(form, 1).setString("bad2");
     RegisterTest.save(form);
     Alert alert = Phone.waitFor(Alert.class);
     assertEquals("Login failed", alert.getTitle());
     assertEquals("Wrong phone number or password.", alert.getString());
-    assertFalse(AppHost.getSync().authenticated);
+    assertFalse(AppHost.getConnection().authenticated);
     Phone.command("Cancel");
     Phone.waitUntil("the form again", () -> Phone.current() == form);
   }
