@@ -37,11 +37,11 @@ public final class AboutScreen extends BaseCanvas {
 
 		// create status bar item
 		StatusBar statusBar = new StatusBar(this);
-		statusBar.setRightText(Localization.getString(167));
+		statusBar.setSelectText(Localization.getString(167));
 		statusBar.style.textColor = 0xffffff;
 		statusBar.style.background.tileImage = Patterns.getImage(3);
 		statusBar.style.background.fillColor = 0x084664;
-		updateLayer(statusBar);
+		setFooter(statusBar);
 	}
 
 	public final Display getDisplay() {

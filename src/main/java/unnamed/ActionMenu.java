@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class ActionMenu extends Menu {
     public ResultCallback listener;
     private ActionMenu subMenu;
@@ -19,52 +21,52 @@ public class ActionMenu extends Menu {
     }
 
     /**
-     * Keys go to an open submenu first; game actions 1 and 6 move focus up and down, scrolling
+     * Keys go to an open submenu first; UP and DOWN move focus up and down, scrolling
      * when focus cannot move.
      */
-    public final void handleEvent(int i) {
+    public final void handleEvent(int keyCode) {
         if (this.subMenu != null) {
-            this.subMenu.handleEvent(i);
+            this.subMenu.handleEvent(keyCode);
             return;
         }
         Item2 selectedItem = getCurrentItem();
         if (selectedItem != null) {
-            selectedItem.handleKey(i);
+            selectedItem.handleKey(keyCode);
         }
-        switch (this.parent.getGameAction(i)) {
-            case 1:
-                if (!setFocused(false)) {
-                    setVisible(false);
+        switch (this.parent.getGameAction(keyCode)) {
+            case Canvas.UP:
+                if (!moveFocus(false)) {
+                    scrollLine(false);
                     return;
                 }
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 if (selectedItem instanceof MenuItem) {
                     openSubMenu((MenuItem) selectedItem);
                     return;
                 }
                 return;
-            case 6:
-                if (!setFocused(true)) {
-                    setVisible(true);
+            case Canvas.DOWN:
+                if (!moveFocus(true)) {
+                    scrollLine(true);
                     return;
                 }
                 return;
-            // Game action 8 is not passed on, because selection reaches onItemSelected separately.
-            case 8:
+            // FIRE is not passed on, because selection reaches onItemSelected separately.
+            case Canvas.FIRE:
                 return;
             default:
-                handleKey(i);
+                handleKey(keyCode);
                 return;
         }
     }
 
-    public final void handleKey(int i) {
-        // Game action 2 or key 49 closes the submenu or leaves the screen.
-        if (2 == this.parent.getGameAction(i) || i == 49) {
+    public final void handleKey(int keyCode) {
+        // LEFT or key 1 closes the submenu or leaves the screen.
+        if (Canvas.LEFT == this.parent.getGameAction(keyCode) || keyCode == Canvas.KEY_NUM1) {
             goBack();
         } else {
-            this.parent.onAction(i);
+            this.parent.onAction(keyCode);
         }
     }
 
@@ -90,7 +92,7 @@ public class ActionMenu extends Menu {
     public final void onItemChanged(Item2 item2) {
         if (this.listener != null && (item2 instanceof MenuItem)) {
             MenuItem menuItem = (MenuItem) item2;
-            if (menuItem.listener != null) {
+            if (menuItem.subMenu != null) {
                 openSubMenu(menuItem);
             } else {
                 closeSubMenu();
@@ -101,7 +103,7 @@ public class ActionMenu extends Menu {
 
     private void closeSubMenu() {
         if (this.subMenu != null) {
-            setNext((Menu) null);
+            setMenu(null);
             this.subMenu = null;
         }
     }
@@ -110,8 +112,8 @@ public class ActionMenu extends Menu {
      * The submenu inherits this menu's listener so its leaf items report to the same place.
      */
     private void openSubMenu(MenuItem menuItem) {
-        if (menuItem.listener != null) {
-            this.subMenu = menuItem.listener;
+        if (menuItem.subMenu != null) {
+            this.subMenu = menuItem.subMenu;
             int[] bounds = getBounds();
             int[] preferredSize = this.subMenu.getPreferredSize();
             Style theme = this.subMenu.getTheme();
@@ -124,7 +126,7 @@ public class ActionMenu extends Menu {
                             - Math.max((menuItem.y + menuItem.height) + 7, preferredSize[1]));
             this.subMenu.focusItem(null);
             this.subMenu.listener = this.listener;
-            setNext(this.subMenu);
+            setMenu(this.subMenu);
         }
     }
 }

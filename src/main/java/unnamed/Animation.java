@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Blinking icon of a list item. The item's own icon and the animation frame take turns: while
- * visible is 0 the frame is drawn in place of the item's icon, otherwise the item draws its icon.
+ * iconShown is 0 the frame is drawn in place of the item's icon, otherwise the item draws its icon.
  * tick() switches between the two once periodMs has passed.
  */
 public final class Animation {
   public Item2 owner;
-  public int visible;
+  public int iconShown;
   private Image frame;
   private int frameHeight;
   private int periodMs;
@@ -21,7 +21,7 @@ public final class Animation {
     this.periodMs = periodMs;
     setFrames(frame, frameHeight);
     // Starts with the frame shown, so a new level is seen at once.
-    visible = 0;
+    iconShown = 0;
     lastChange = System.currentTimeMillis();
   }
 
@@ -34,7 +34,7 @@ public final class Animation {
    * Draws the top frameHeight rows of the frame image while the item's icon is hidden.
    */
   public void paint(Graphics g, int x, int y, int anchor) {
-    if (visible == 0 && frameHeight > 0) {
+    if (iconShown == 0 && frameHeight > 0) {
       g.drawRegion(frame, 0, 0, frame.getWidth(), frameHeight, 0, x, y, anchor);
     }
   }
@@ -48,7 +48,7 @@ public final class Animation {
       return false;
     }
     lastChange = now;
-    visible = (visible == 0) ? 1 : 0;
+    iconShown = (iconShown == 0) ? 1 : 0;
     return true;
   }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -43,7 +44,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                         }
                     }
                     if (AudioPreviewScreen.this.player != null) {
-                        AudioPreviewScreen.this.showLayer(AudioPreviewScreen.this.titleBar);
+                        AudioPreviewScreen.this.removeLayer(AudioPreviewScreen.this.titleBar);
                         // The viewfinder draws over a black, cleared canvas; the snapshot phase
                         // restores the light background and turns clearing off again.
                         AudioPreviewScreen.this.layout.background.fillColor = 0;
@@ -129,9 +130,9 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                         AudioPreviewScreen.this.videoData.length);
                 image = ImageSlicer.scaleWidth(image, bounds[2] - 4);
                 AudioPreviewScreen.this.titleBar.clear(false);
-                AudioPreviewScreen.this.showLayer(this.textItem);
+                AudioPreviewScreen.this.removeLayer(this.textItem);
                 ImageItem contentItem = new ImageItem(this.screen, image, 2);
-                contentItem.groupId = 1;
+                contentItem.align = 1;
                 AudioPreviewScreen.this.titleBar.addItem(contentItem, false);
                 // The last value is the encoded size in whole KiB, e.g. 30000 bytes shows as 29.
                 AudioPreviewScreen.this.titleBar.addText(Localization.getFormatted(313, new String[]{
@@ -189,7 +190,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         super(i >= 1);
         this.listener = commandListener;
         if (item2 != null) {
-            dropLayer(item2);
+            setHeader(item2);
         }
         this.layout = getTheme();
         int[] bounds = getBounds();
@@ -204,7 +205,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             itemTheme.textColor = 0xffffff;
             itemTheme.background.tileImage = Patterns.getImage(3);
             itemTheme.background.fillColor = 0x084664;
-            updateLayer(this.optionsMenu);
+            setFooter(this.optionsMenu);
         } else {
             setCommandListener(this);
         }
@@ -228,7 +229,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             handleBack(this.optionsMenu.isSelectKey(i));
             return;
         }
-        if (getGameAction(i) == 8) {
+        if (getGameAction(i) == Canvas.FIRE) {
             handleBack(true);
         }
     }
@@ -243,10 +244,10 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     public final void commandAction(Command command, Displayable displayable) {
         if (!AppHost.isKeypadLocked()) {
             if (Navigator.isPopupShown()) {
-                Navigator.getPopup().handleEvent(command.getCommandType() == 4 ? 51 : 49);
+                Navigator.getPopup().handleEvent(command.getCommandType() == Command.OK ? Canvas.KEY_NUM3 : Canvas.KEY_NUM1);
                 return;
             }
-            handleBack(command.getCommandType() == 4);
+            handleBack(command.getCommandType() == Command.OK);
         }
     }
 
@@ -325,6 +326,6 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
      */
     private void setStatus(String str) {
         this.hasPendingAction = str != null;
-        Navigator.setTitle(this, str);
+        Navigator.setSelectLabel(this, str);
     }
 }

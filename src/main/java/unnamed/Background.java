@@ -24,8 +24,8 @@ public final class Background {
   /**
    * Paints the canvas bounds instead of the current clip.
    */
-  public final void paintBounds(Graphics g, Screen theme) {
-    int[] bounds= theme.getCanvasBounds();
+  public final void paintBounds(Graphics g, Screen screen) {
+    int[] bounds= screen.getCanvasBounds();
     paintRect(g, bounds[0], bounds[1], bounds[2], bounds[3]);
   }
   

@@ -12,7 +12,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   public LayerStack layers;
   public boolean autoRepaint = true;
   public boolean clearOnPaint = false;
-  public boolean painting = false;
+  public boolean skipNextPaint = false;
   
   
   public BaseCanvas(boolean fullscreen) {
@@ -38,7 +38,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
 
   
-  public void onLayerReady(Item2 lastLayer) {
+  public void onLayerFocused(Item2 lastLayer) {
   }
 
 
@@ -47,7 +47,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
   
   
-  public final Item2 getTopLayer() {
+  public final Item2 getFocusedLayer() {
     return layers.getCurrentItem();
   }
   
@@ -72,7 +72,7 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
   
   
-  public abstract void onAction(int action);
+  public abstract void onAction(int keyCode);
   public abstract Display getDisplay();
   
   
@@ -100,26 +100,26 @@ public abstract class BaseCanvas extends Canvas implements Screen {
 
   
   /**
-   * With clearOnPaint set, a full paint sets the painting flag, clips to nothing and asks for one
+   * With clearOnPaint set, a full paint sets skipNextPaint, clips to nothing and asks for one
    * more repaint; that next call only clears the flag, so painting alternates.
    */
   public final void paint(Graphics g) {
-    if (! painting) {
+    if (! skipNextPaint) {
       layers.paint(g);
       
       if (clearOnPaint) {
-        painting = true;
+        skipNextPaint = true;
         g.setClip(0, 0, 0, 0);
         repaint();
       }
     } else {
-      painting = false;
+      skipNextPaint = false;
     }
   }
 
 
-  public final void setScroll(int restrictingIndex, int scroll) {
-    layers.setScroll(restrictingIndex, scroll);
+  public final void moveLayer(int from, int to) {
+    layers.moveItem(from, to);
   }
 
 
@@ -143,16 +143,6 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
 
 
-  public final void showLayer(Item2 layer) {
-    layers.remove(layer);
-  }
-
-
-  public final void hideLayer(Item2 layer) {
-    layers.remove(layer);
-  }
-
-
   public final void setBackground(int color) {
     layers.setBackground(color);
   }
@@ -163,18 +153,13 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   }
 
 
-  public final void setInputMode(int mode) {
-    layers.setFocus(mode);
+  public final void setFooter(Item2 layer) {
+    layers.setFooter(layer);
   }
 
 
-  public final void updateLayer(Item2 layer) {
-    layers.update(layer);
-  }
-
-
-  public final void dropLayer(Item2 layer) {
-    layers.drop(layer);
+  public final void setHeader(Item2 layer) {
+    layers.setHeader(layer);
   }
   
   
@@ -199,11 +184,6 @@ public abstract class BaseCanvas extends Canvas implements Screen {
   public abstract void onLayerSelected(Item2 layer);
 
 
-  public final int getLayerTop() {
-    return layers.count();
-  }
-
-
   public final void sizeChanged(int w, int h) {
     layers.resize(w, h);
   }
@@ -223,15 +203,15 @@ public abstract class BaseCanvas extends Canvas implements Screen {
 
 
   /**
-   * The item's animation started: the stack ticks it until moveItemUp.
+   * The item's animation started: the stack ticks it until stopTicking.
    */
-  public void removeItem(Item2 item) {
-    layers.removeItem(item);
+  public void startTicking(Item2 item) {
+    layers.startTicking(item);
   }
 
 
-  public void moveItemUp(Item2 item) {
-    layers.moveItemUp(item);
+  public void stopTicking(Item2 item) {
+    layers.stopTicking(item);
   }
 
 

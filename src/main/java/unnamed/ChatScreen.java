@@ -38,12 +38,12 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
       style.textColor = 0xffffff;
       style.background.tileImage = Patterns.getImage(3);
       style.background.fillColor = 0x084664;
-      updateLayer(statusBar);
+      setFooter(statusBar);
     }
     Navigator.setScreen(this, statusBar, Localization.getString(183), Localization.getString(192));
 
     header = new ContactHeaderItem(this, peer);
-    dropLayer(header);
+    setHeader(header);
 
     // Lines shown here count as read.
     ContactInfo[] history = isGroup() ? Cloner.getGroupHistory(peer.jid) : Cloner.getHistory(peer.jid);
@@ -243,7 +243,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
     }
     Item2[] items = new Item2[rows.size()];
     rows.copyInto(items);
-    smileys.setItems(items);
+    smileys.addItems(items);
     smileys.listener = this;
     Navigator.showDialog(smileys, Localization.getString(176), Localization.getString(186));
   }

@@ -19,9 +19,9 @@ public final class ClearDialog extends Menu {
 
     public final void handleEvent(int key) {
         // key 51 or fire exits, key 49 closes, anything else goes to the parent
-        if (key == 51 || parent.getGameAction(key) == Canvas.FIRE) {
+        if (key == Canvas.KEY_NUM3 || parent.getGameAction(key) == Canvas.FIRE) {
             AppHost.shutdown();
-        } else if (key == 49) {
+        } else if (key == Canvas.KEY_NUM1) {
             parent.dismissPopup();
         } else {
             parent.onAction(key);

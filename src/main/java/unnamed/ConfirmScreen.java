@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 
 public final class ConfirmScreen extends Menu {
    private Contact contact;
@@ -22,7 +23,7 @@ public final class ConfirmScreen extends Menu {
 
    public final void handleEvent(int key) {
       if (key != 51 && this.parent.getGameAction(key) != 8) {
-         if (key == 49) {
+         if (key == Canvas.KEY_NUM1) {
             this.contact.subscription = 4;
             AppHost.getConnection().removeContact(this.contact.jid);
             this.parent.dismissPopup();

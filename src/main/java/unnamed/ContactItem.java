@@ -91,7 +91,7 @@ public final class ContactItem extends Item2
                                            Icons.getBarIconHeight(),
                                            500
                                           );
-                this.host.removeItem(this);
+                this.host.startTicking(this);
             }
             else if (contact.unreadCount != this.lastUnreadCount)
             {
@@ -104,12 +104,12 @@ public final class ContactItem extends Item2
                                    xOffset,
                                    this.y + (this.height - Icons.getBarIconHeight()) / 2,
                                    Graphics.LEFT|Graphics.TOP);
-            showIcon = this.unreadBlink.visible != 0;
+            showIcon = this.unreadBlink.iconShown != 0;
         }
         else if (this.unreadBlink != null)
         {
             this.unreadBlink = null;
-            this.host.moveItemUp(this);
+            this.host.stopTicking(this);
         }
 
         // Check type of contact object
@@ -219,7 +219,7 @@ public final class ContactItem extends Item2
     /**
      * Repaints the item when its animation advances.
      */
-    public final void reset()
+    public final void tick()
     {
         if (   this.unreadBlink != null
             && this.unreadBlink.tick())

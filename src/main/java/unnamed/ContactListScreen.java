@@ -50,7 +50,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			style.textColor = 0xffffff;
 			style.background.tileImage = Patterns.getImage( 3 );
 			style.background.fillColor = 0x084664;
-			updateLayer( statusBar );
+			setFooter( statusBar );
 		}
 
 		AppHost.getConnection().addListener( this );
@@ -59,7 +59,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		ownContact = (Contact)Cloner.getContact( TextUtil.normalize( Settings.getUserName() ) );
 		ownContact.displayName = Localization.getFormatted( 20, new Object[] { Settings.getNickname() } );
 		statusItem = new StatusItem( this, ownContact );
-		dropLayer( statusItem );
+		setHeader( statusItem );
 
 		ImageItem overlay = new ImageItem( this, Patterns.getImage( 6 ), 0 );
 		overlay.style.background.tileImage = Patterns.getImage( 5 );
@@ -77,7 +77,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		return AppHost.getDisplay();
 	}
 
-	public final void onLayerReady( Item2 layer )
+	public final void onLayerFocused( Item2 layer )
 	{
 		updateTitle( layer );
 	}
@@ -138,13 +138,13 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 				for ( int n = 0; n < letters.length(); ++n )
 				{
-					int baseIndex = indexOfLayer( getTopLayer() );
+					int baseIndex = indexOfLayer( getFocusedLayer() );
 
-					for ( int i = 1; i < getLayerTop(); ++i )
+					for ( int i = 1; i < getLayerCount(); ++i )
 					{
 						int index = baseIndex + i;
-						if ( index >= getLayerTop() )
-							index -= getLayerTop();
+						if ( index >= getLayerCount() )
+							index -= getLayerCount();
 
 						if ( getLayer( index ) instanceof ContactItem )
 						{
@@ -154,7 +154,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 								String initial = entry.getDisplayName().substring( 0, 1 );
 								if ( initial.toLowerCase().equals( letters.substring( n, n + 1 ) ) )
 								{
-									setInputMode( index );
+									setFocus( index );
 									return;
 								}
 							}
@@ -206,16 +206,16 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		Navigator.show( this );
 
-		int baseIndex = indexOfLayer( getTopLayer() );
-		for ( int i = 1; i < getLayerTop(); ++i )
+		int baseIndex = indexOfLayer( getFocusedLayer() );
+		for ( int i = 1; i < getLayerCount(); ++i )
 		{
 			int index = baseIndex + i;
-			if ( index >= getLayerTop() )
-				index -= getLayerTop();
+			if ( index >= getLayerCount() )
+				index -= getLayerCount();
 
 			if ( ( getLayer( index ) instanceof ContactItem ) && ( (ContactItem)getLayer( index ) ).contact.unreadCount > 0 )
 			{
-				setInputMode( index );
+				setFocus( index );
 				return;
 			}
 		}
@@ -246,14 +246,14 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 				AppHost.getConnection().setStatus( presence, ownContact.mood );
 			}
 
-		statusItem.reset();
+		statusItem.requestRepaint();
 	}
 
 	private void openMenu( boolean select )
 	{
 		if ( select )
 		{
-			Item2 layer = getTopLayer();
+			Item2 layer = getFocusedLayer();
 			if ( layer != null )
 				onLayerSelected( layer );
 		}
@@ -267,7 +267,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 					groupNames.addElement( name );
 			}
 
-			dialog = new PresenceOptionsScreen( this, getTopLayer(), ownContact, transports, groupNames );
+			dialog = new PresenceOptionsScreen( this, getFocusedLayer(), ownContact, transports, groupNames );
 			dialog.listener = this;
 			Navigator.showDialog( dialog, Localization.getString( 176 ), Localization.getString( 186 ) );
 		}
@@ -290,7 +290,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		if ( !title.equals( lastTitle ) )
 		{
-			Navigator.setTitle( this, title );
+			Navigator.setSelectLabel( this, title );
 			lastTitle = title;
 		}
 	}
@@ -298,7 +298,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	private boolean isFocused( Contact2 entry )
 	{
 		if ( itemMap.containsKey( entry.jid ) )
-			return itemMap.get( entry.jid ).equals( getTopLayer() );
+			return itemMap.get( entry.jid ).equals( getFocusedLayer() );
 		else
 			return false;
 	}
@@ -467,7 +467,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		if ( group.children.removeElement( entry.jid ) )
 			if ( group.children.size() == 0 )
 			{
-				showLayer( group );
+				removeLayer( group );
 				groups.removeElement( group );
 			}
 	}
@@ -486,7 +486,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 				int oldIndex = indexOfLayer( group );
 				if ( oldIndex != top )
-					setScroll( oldIndex, top );
+					moveLayer( oldIndex, top );
 
 				++top;
 				group.onlineCount = 0;
@@ -530,7 +530,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			if ( !( hintItem instanceof IconRow ) && hintItem != null )
 			{
-				showLayer( hintItem );
+				removeLayer( hintItem );
 				hintItem = null;
 			}
 
@@ -547,7 +547,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			{
 				if ( !( hintItem instanceof HighlightedListItem ) && hintItem != null )
 				{
-					showLayer( hintItem );
+					removeLayer( hintItem );
 					hintItem = null;
 				}
 
@@ -562,7 +562,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			else
 				if ( hintItem != null )
 				{
-					showLayer( hintItem );
+					removeLayer( hintItem );
 					hintItem = null;
 				}
 
@@ -598,7 +598,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		}
 
 		if ( focusIndex != -1 )
-			setInputMode( focusIndex );
+			setFocus( focusIndex );
 	}
 
 	private void placeEntry( Contact2 entry, int target )
@@ -607,7 +607,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 			int oldIndex = indexOfLayer( (Item2)itemMap.get( entry.jid ) );
 			if ( oldIndex != target )
-				setScroll( oldIndex, target );
+				moveLayer( oldIndex, target );
 		}
 		else
 		{
@@ -621,7 +621,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		if ( itemMap.containsKey( entry.jid ) )
 		{
-			showLayer( (Item2)itemMap.get( entry.jid ) );
+			removeLayer( (Item2)itemMap.get( entry.jid ) );
 			itemMap.remove( entry.jid );
 		}
 	}
@@ -637,14 +637,14 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		int oldIndex = indexOfLayer( separators[index] );
 		if ( oldIndex != target )
-			setScroll( oldIndex, target );
+			moveLayer( oldIndex, target );
 	}
 
 	private void removeSeparator( int index )
 	{
 		if ( separators[index] != null )
 		{
-			showLayer( separators[index] );
+			removeLayer( separators[index] );
 			separators[index] = null;
 		}
 	}
@@ -1096,12 +1096,12 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		{
 		case 1:
 			ownContact.statusCode = 1;
-			statusItem.reset();
+			statusItem.requestRepaint();
 			break;
 
 		case 2:
 			ownContact.statusCode = 0;
-			statusItem.reset();
+			statusItem.requestRepaint();
 			if ( !initialized )
 				loadContacts();
 			break;
@@ -1231,7 +1231,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 			rebuildList( null );
 			if ( contacts.length > 0 )
-				setInputMode( 0 );
+				setFocus( 0 );
 
 			setAutoRepaint( true );
 			if ( SettingsStore.getOfflineStorage() == 2 )

@@ -46,8 +46,8 @@ public final class ContactMenu extends ActionMenu {
     Item2[] items = new Item2[list.size()];
     list.copyInto(items);
 
-    setItems(items);
+    addItems(items);
 
-	setItemIndex(getItemCount() - 1);
+	setFocus(getItemCount() - 1);
   }
 }

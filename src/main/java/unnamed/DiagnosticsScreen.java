@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Read-only screen listing traffic counters, transport, device, memory and version.
  */
@@ -35,9 +37,9 @@ public final class DiagnosticsScreen extends Menu
      * KEY_NUM3 (51), FIRE (8) and KEY_NUM1 (49) all go back. Other keys are passed to the menu.
      */
     public final void handleEvent(int keyCode) {
-        if ((keyCode == 51) || (this.parent.getGameAction(keyCode) == 8))
+        if ((keyCode == Canvas.KEY_NUM3) || (this.parent.getGameAction(keyCode) == Canvas.FIRE))
             this.parent.dismissPopup();
-        else if (keyCode == 49)
+        else if (keyCode == Canvas.KEY_NUM1)
             this.parent.dismissPopup();
         else
             this.parent.onAction(keyCode);

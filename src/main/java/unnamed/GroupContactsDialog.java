@@ -23,14 +23,14 @@ public final class GroupContactsDialog extends Menu {
 
     public final void handleEvent(int key) {
         // key 51 or fire deletes, key 49 closes, anything else goes to the parent
-        if (key == 51 || parent.getGameAction(key) == Canvas.FIRE) {
+        if (key == Canvas.KEY_NUM3 || parent.getGameAction(key) == Canvas.FIRE) {
             for (int i = 0; i < members.length; ++i) {
                 members[i].group = null;
             }
             AppHost.getContactsScreen().updateItems(members);
             AppHost.getConnection().saveContacts(members);
             parent.dismissPopup();
-        } else if (key == 49) {
+        } else if (key == Canvas.KEY_NUM1) {
             parent.dismissPopup();
         } else {
             parent.onAction(key);

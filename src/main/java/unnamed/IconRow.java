@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class IconRow extends Item2 {
-  public IconRow(Screen theme) {
-    super(theme);
+  public IconRow(Screen host) {
+    super(host);
     // Row height fits the taller of the text and the dot icon, plus 2 pixels.
     height= Math.max(Fonts.regularFont.getHeight(), Icons.getDotIconHeight())+2;
-    width= theme.getContentWidth();
+    width= host.getContentWidth();
     // repeat the tile horizontally
     style.background.tileFlags= 1;
   }

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Item2 {
   public int x, y;
   public int width, height;
-  public int groupId;
+  public int align;
   public ItemStyle style;
   public Hashtable properties;
   public Screen host;
   
   public Item2(Screen host) {
-    // Label uses groupId as row alignment, where 1 is centered and 2 is right. The default -1
+    // Label reads align as the row alignment, where 1 is centered and 2 is right. The default -1
     // paints left aligned.
-    this.groupId = -1;
+    this.align = -1;
     this.host = host;
     this.style = new ItemStyle();
   }
@@ -47,7 +47,7 @@ public abstract class Item2 {
 
   public abstract boolean isSelectable();
   
-  public void reset() {
+  public void tick() {
   }
   
   public final void setProperty(String key, Object val) {

@@ -164,7 +164,7 @@ public class Label extends Item2 {
     // its first item.
     if (row == null || row.complete || item.width > max - row.width) {
       row = new Row();
-      row.align = item.groupId;
+      row.align = item.align;
       rows.addElement(row);
     }
 
@@ -215,7 +215,7 @@ public class Label extends Item2 {
       
       for(int j=0; j<lineWrapped.length; ++j) {
         LabelItem li = new LabelItem(host, lineWrapped[j], font, color);
-        li.groupId = align;
+        li.align = align;
         
         addItem(li, (i == lines.length-1 && j == lineWrapped.length-1 ? completeLastLine : true));
       }

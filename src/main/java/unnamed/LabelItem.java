@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A text label. It is selectable only when the selected flag is set, and that flag is false after
+ * A text label. It is selectable only when the selectable flag is set, and that flag is false after
  * construction.
  */
 public final class LabelItem extends Item2 {
     private String text;
     private Font font;
-    public boolean selected;
+    public boolean selectable;
 
     public final boolean isSelectable() {
-        return selected;
+        return selectable;
     }
 
     public final void paint(Graphics gfx, boolean focused) {
@@ -38,7 +38,7 @@ public final class LabelItem extends Item2 {
 
     public LabelItem(Screen parent, String text, Font font, int textColor) {
         super(parent);
-        selected = false;
+        selectable = false;
         this.text = text;
         this.font = font;
         super.style.textColor = textColor;

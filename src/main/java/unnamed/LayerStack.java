@@ -183,7 +183,7 @@ public final class LayerStack {
    * Appends the items after those already there (PresenceOptionsScreen adds an account item and a
    * separator before each network's choice pair).
    */
-  public void setItems(Item2[] newItems) {
+  public void addItems(Item2[] newItems) {
     for (int i = 0; i < newItems.length; i++) {
       items.addElement(newItems[i]);
     }
@@ -219,7 +219,7 @@ public final class LayerStack {
   /**
    * Moves the item at index from to index to; the focus stays on the item it was on.
    */
-  public void setScroll(int from, int to) {
+  public void moveItem(int from, int to) {
     if (from < 0 || from >= items.size()) {return;}
     Item2 focused = getCurrentItem();
     Item2 item = get(from);
@@ -230,14 +230,14 @@ public final class LayerStack {
   }
 
   /** Fixed bottom bar, not scrolled. */
-  public void update(Item2 item) {
+  public void setFooter(Item2 item) {
     footer = item;
     clampScroll();
     owner.requestRepaint();
   }
 
   /** Fixed top header, not scrolled. */
-  public void drop(Item2 item) {
+  public void setHeader(Item2 item) {
     header = item;
     clampScroll();
     owner.requestRepaint();
@@ -266,7 +266,7 @@ public final class LayerStack {
     return get(focus);
   }
 
-  public int getItemIndex() {
+  public int getFocusIndex() {
     return focus;
   }
 
@@ -299,7 +299,7 @@ public final class LayerStack {
    * nearest selectable item that way if it is in view or within one scroll step. Returns false
    * if the focus cannot move, so the caller scrolls instead.
    */
-  public boolean setFocused(boolean down) {
+  public boolean moveFocus(boolean down) {
     Item2 current = getCurrentItem();
     if (current != null && current.moveSelection(down)) {
       owner.paintItem(current, false);
@@ -331,7 +331,7 @@ public final class LayerStack {
    * Scrolls one line up or down. If the focused item leaves the view, the first selectable item
    * in view takes the focus, or none.
    */
-  public void setVisible(boolean down) {
+  public void scrollLine(boolean down) {
     int step = Fonts.regularFont.getHeight();
     int s = Math.max(0, Math.min(scroll + (down ? step : -step), maxScroll()));
     if (s == scroll) {return;}
@@ -380,7 +380,7 @@ public final class LayerStack {
     }
   }
 
-  // sets the focus index; a BaseCanvas hears of a new focused item (onLayerReady)
+  // sets the focus index; a BaseCanvas hears of a new focused item (onLayerFocused)
   private void setFocusIndex(int n) {
     Item2 old = getCurrentItem();
     focus = n;
@@ -390,7 +390,7 @@ public final class LayerStack {
   private void focusChanged(Item2 old) {
     Item2 now = getCurrentItem();
     if (now != old && owner instanceof BaseCanvas) {
-      ((BaseCanvas) owner).onLayerReady(now);
+      ((BaseCanvas) owner).onLayerFocused(now);
     }
   }
 
@@ -428,10 +428,10 @@ public final class LayerStack {
     }
     switch (owner.getGameAction(keyCode)) {
       case Canvas.UP:
-        if (!setFocused(false)) {setVisible(false);}
+        if (!moveFocus(false)) {scrollLine(false);}
         break;
       case Canvas.DOWN:
-        if (!setFocused(true)) {setVisible(true);}
+        if (!moveFocus(true)) {scrollLine(true);}
         break;
       case Canvas.FIRE:
         if (current != null) {break;}
@@ -513,7 +513,7 @@ public final class LayerStack {
   /**
    * The item's animation started: reset() is called on it about every 100 ms.
    */
-  public void removeItem(Item2 item) {
+  public void startTicking(Item2 item) {
     synchronized (ticking) {
       if (!ticking.contains(item)) {ticking.addElement(item);}
       if (timer == null) {
@@ -526,7 +526,7 @@ public final class LayerStack {
               ticking.copyInto(now);
             }
             for (int i = 0; i < now.length; i++) {
-              now[i].reset();
+              now[i].tick();
             }
           }
         }, 100, 100);
@@ -537,7 +537,7 @@ public final class LayerStack {
   /**
    * The item's animation ended: it is no longer reset.
    */
-  public void moveItemUp(Item2 item) {
+  public void stopTicking(Item2 item) {
     untick(item);
   }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 
 public final class MentionAlert extends Menu {
     private String username;
@@ -18,14 +19,14 @@ public final class MentionAlert extends Menu {
      * Key 51 or game action 8 replies to the mentioned user with an empty message; key 49
      * dismisses; other keys go to the screen.
      */
-    public final void handleEvent(int i) {
-        if (i == 51 || this.parent.getGameAction(i) == 8) {
+    public final void handleEvent(int keyCode) {
+        if (keyCode == Canvas.KEY_NUM3 || this.parent.getGameAction(keyCode) == Canvas.FIRE) {
             AppHost.getConnection().sendMessage("@" + this.username, "");
             this.parent.dismissPopup();
-        } else if (i == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             this.parent.dismissPopup();
         } else {
-            this.parent.onAction(i);
+            this.parent.onAction(keyCode);
         }
     }
 

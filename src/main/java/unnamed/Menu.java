@@ -9,69 +9,69 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Menu implements Screen {
     public Screen parent;
-    public LayerStack itemManager;
+    public LayerStack layers;
     public boolean ownsBuffer;
     public boolean drawEnabled;
 
-    public abstract void handleEvent(int event);
+    public abstract void handleEvent(int keyCode);
 
     /**
      * getWidth and getHeight read from the parent, so parent must be set before the LayerStack is
      * created.
      */
-    public Menu(Screen menu, boolean allocateBuffer) {
+    public Menu(Screen parent, boolean allocateBuffer) {
         drawEnabled = true;
-        parent = menu;
+        this.parent = parent;
         ownsBuffer = allocateBuffer;
-        itemManager = new LayerStack(this, this.getWidth(), getHeight(), new DefaultTheme(allocateBuffer));
+        layers = new LayerStack(this, this.getWidth(), getHeight(), new DefaultTheme(allocateBuffer));
     }
 
     public abstract void onItemChanged(Item2 item);
 
     public void close() {
-        setNext((Menu) null);
+        setMenu(null);
     }
 
-    public void setItemIndex(int index) {
-        itemManager.setFocus(index);
+    public void setFocus(int index) {
+        layers.setFocus(index);
     }
 
-    public final boolean setFocused(boolean focused) {
-        return itemManager.setFocused(focused);
+    public final boolean moveFocus(boolean down) {
+        return layers.moveFocus(down);
     }
 
     public void onShow() {}
 
-    public Menu(Screen menu, Style preferences) {
+    public Menu(Screen parent, Style theme) {
         drawEnabled = true;
-        parent = menu;
+        this.parent = parent;
         // True exactly when bit 0x10 is set.
-        ownsBuffer = ((preferences.flags & 0x10) > 1);
-        itemManager = new LayerStack(this, this.getWidth(), getHeight(), preferences);
+        ownsBuffer = ((theme.flags & 0x10) > 1);
+        layers = new LayerStack(this, this.getWidth(), getHeight(), theme);
     }
 
     public final void paint(Graphics gfx) {
-        itemManager.paint(gfx);
+        layers.paint(gfx);
     }
 
-    public final void paintItem(Item2 item, boolean useSelected) {
+    public final void paintItem(Item2 item, boolean force) {
         // && binds tighter than ||. Items hosted by a Menu are always forwarded; other items only
         // when drawing is enabled and the item is visible.
-        if (drawEnabled && itemManager.isItemVisible(item) || item.host instanceof Menu) {
-            parent.paintItem(item, useSelected);
+        if (drawEnabled && layers.isItemVisible(item) || item.host instanceof Menu) {
+            parent.paintItem(item, force);
         }
     }
 
     public final void addItem(Item2 item) {
-        itemManager.add(item);
+        layers.add(item);
     }
 
-    public final void setItems(Item2[] items) {
-        itemManager.setItems(items);
+    public final void addItems(Item2[] items) {
+        layers.addItems(items);
     }
 
-    public final void removeItem(Item2 item) {
-        itemManager.removeItem(item);
+    public final void startTicking(Item2 item) {
+        layers.startTicking(item);
     }
 
     public final void clearItem(Item2 item) {}
@@ -82,12 +82,12 @@ public abstract class Menu implements Screen {
         }
     }
 
-    public final void moveItemUp(Item2 item) {
-        itemManager.moveItemUp(item);
+    public final void stopTicking(Item2 item) {
+        layers.stopTicking(item);
     }
 
     public final Item2 getCurrentItem() {
-        return itemManager.getCurrentItem();
+        return layers.getCurrentItem();
     }
 
     public final int getGameAction(int code) {
@@ -95,19 +95,19 @@ public abstract class Menu implements Screen {
     }
 
     public final void scrollDown() {
-        itemManager.setVisible(true);
+        layers.scrollLine(true);
     }
 
     public final void setScroll(int scroll) {
-        itemManager.setScroll(scroll);
+        layers.setScroll(scroll);
     }
 
     public final void focusItem(Item2 item) {
-        itemManager.focusItem(item);
+        layers.focusItem(item);
     }
 
-    public final void setVisible(boolean removeFocus) {
-        itemManager.setVisible(removeFocus);
+    public final void scrollLine(boolean down) {
+        layers.scrollLine(down);
     }
 
     public final int getHeight() {
@@ -119,7 +119,7 @@ public abstract class Menu implements Screen {
     }
 
     public final int[] getPixelBuffer() {
-        return itemManager.getPixels();
+        return layers.getPixels();
     }
 
     /**
@@ -127,14 +127,14 @@ public abstract class Menu implements Screen {
      */
     public final int[] getPixels() {
         if (ownsBuffer) {
-            return itemManager.getPixels();
+            return layers.getPixels();
         }
         return parent.getPixels();
     }
 
     public final int[] getPixelsCopy() {
         if (ownsBuffer) {
-            return itemManager.getPixelsCopy();
+            return layers.getPixelsCopy();
         }
         return parent.getPixelsCopy();
     }
@@ -143,24 +143,24 @@ public abstract class Menu implements Screen {
         // The LayerStack is resized only when the parent actually changes.
         if (!this.parent.equals(parent)) {
             this.parent = parent;
-            itemManager.resize(parent.getWidth(), parent.getHeight());
+            layers.resize(parent.getWidth(), parent.getHeight());
         }
     }
 
-    public final int getItemIndex() {
-        return itemManager.getItemIndex();
+    public final int getFocusIndex() {
+        return layers.getFocusIndex();
     }
 
-    public final void setNext(Menu next) {
-        itemManager.setMenu(next);
+    public final void setMenu(Menu next) {
+        layers.setMenu(next);
     }
 
     public final Style getTheme() {
-        return itemManager.theme;
+        return layers.theme;
     }
 
     public final int getScroll() {
-        return itemManager.getScroll();
+        return layers.getScroll();
     }
 
     public final Display getDisplay() {
@@ -172,11 +172,11 @@ public abstract class Menu implements Screen {
     }
 
     public final int[] getBounds() {
-        return itemManager.bounds();
+        return layers.bounds();
     }
 
     public final int[] getCanvasBounds() {
-        return itemManager.canvasBounds();
+        return layers.canvasBounds();
     }
 
     public final int getContentWidth() {
@@ -184,11 +184,11 @@ public abstract class Menu implements Screen {
     }
 
     public final int getItemCount() {
-        return itemManager.count();
+        return layers.count();
     }
 
     public final int[] getPreferredSize() {
-        return itemManager.getPreferredSize();
+        return layers.getPreferredSize();
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,17 +10,17 @@ public final class MenuItem extends Item2
     public String label;
     public boolean selectable;
     public Image icon = null;
-    public ActionMenu listener;
+    public ActionMenu subMenu;
     public Object data;
     private Theme theme;
 
-    public MenuItem(Screen screen, int id, String label, boolean selectable, ActionMenu listener, Object data) {
+    public MenuItem(Screen screen, int id, String label, boolean selectable, ActionMenu subMenu, Object data) {
         super(screen);
 
         this.id = id;
         this.label = label;
         this.selectable = selectable;
-        this.listener = listener;
+        this.subMenu = subMenu;
         this.data = data;
         this.theme = ((Theme)screen.getTheme());
         // A plain text row is the font height plus a 2 px margin.
@@ -28,14 +29,14 @@ public final class MenuItem extends Item2
         this.width = computeWidth();
     }
 
-    public MenuItem(Screen screen, int id, String label, boolean selectable, Image icon, ActionMenu listener, Object data) {
+    public MenuItem(Screen screen, int id, String label, boolean selectable, Image icon, ActionMenu subMenu, Object data) {
         super(screen);
 
         this.id = id;
         this.label = label;
         this.selectable = selectable;
         this.icon = icon;
-        this.listener = listener;
+        this.subMenu = subMenu;
         this.data = data;
         this.theme = ((Theme)screen.getTheme());
         // The row is as tall as the taller of the text line and the icon, plus a 2 px margin. For
@@ -54,7 +55,7 @@ public final class MenuItem extends Item2
      * the owning screen.
      */
     public final void handleKey(int keyCode) {
-        if ((keyCode == 51) || (this.host.getGameAction(keyCode) == 8))
+        if ((keyCode == Canvas.KEY_NUM3) || (this.host.getGameAction(keyCode) == Canvas.FIRE))
             this.host.onItemSelected(this);
     }
 

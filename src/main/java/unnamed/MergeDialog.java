@@ -25,10 +25,10 @@ public final class MergeDialog extends Menu {
 
     public final void handleEvent(int key) {
         // key 51 or fire joins, key 49 declines, anything else goes to the parent
-        if (key == 51 || parent.getGameAction(key) == Canvas.FIRE) {
+        if (key == Canvas.KEY_NUM3 || parent.getGameAction(key) == Canvas.FIRE) {
             AppHost.getConnection().updateGroup(group.jid, 0, Cloner.getLastGroupTime(group.jid));
             parent.dismissPopup();
-        } else if (key == 49) {
+        } else if (key == Canvas.KEY_NUM1) {
             AppHost.getConnection().removeGroup(group.jid);
             parent.dismissPopup();
         } else {

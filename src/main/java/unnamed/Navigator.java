@@ -56,7 +56,7 @@ public final class Navigator {
   /**
    * Sets the select label; null removes it.
    */
-  public static synchronized void setTitle(BaseCanvas s, String select) {
+  public static synchronized void setSelectLabel(BaseCanvas s, String select) {
     record(s)[2] = select;
     if (!hasPopup(s)) {
       restore(s);
@@ -191,7 +191,7 @@ public final class Navigator {
     Object[] r = record(s);
     if (r[0] != null) {
       ((StatusBar) r[0]).setLeftText(left);
-      ((StatusBar) r[0]).setRightText(select);
+      ((StatusBar) r[0]).setSelectText(select);
       return;
     }
     if (r[3] != null) {

@@ -71,7 +71,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
               Localization.getString(244), 
               true, null, this.contact);
           
-          setAliasMenu.setItems(aliasActions);
+          setAliasMenu.addItems(aliasActions);
           
           // add the menu to the items
           itemsVector.addElement(new MenuItem(
@@ -133,7 +133,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           // both.
           setVisibilityChoice(this.contact.statusCode == 0);
           
-          buddyVisibilityMenu.setItems(visibilityItems);
+          buddyVisibilityMenu.addItems(visibilityItems);
           
           itemsVector.addElement(new MenuItem(this, 0, Localization.getString(229),
               true, buddyVisibilityMenu, null));
@@ -182,7 +182,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(249), (currentPresence.statusCode != 3), 
         Icons.getListIcon(3), null, null);
     
-    statusMenu.setItems(modeItems);
+    statusMenu.addItems(modeItems);
     statusMenu.addItem(new SeparatorItem(statusMenu));
     
     // Priority menu
@@ -218,7 +218,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
         Localization.getString(237), (currentPresence.mood != 6), 
         Icons.getMenuIcon(6), null, null);
     
-    priorityMenu.setItems(priorityItems);
+    priorityMenu.addItems(priorityItems);
     
     statusMenu.addItem(new MenuItem(
         statusMenu, 0, Localization.getString(235),
@@ -267,7 +267,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
       
       // Index 0 is marked when the "i" entry has status code 0, otherwise index 1.
       setIcqChoice(extendedPresence.containsKey("i") && ((Contact2)extendedPresence.get("i")).statusCode == 0);
-      icqMenu.setItems(icqItems);
+      icqMenu.addItems(icqItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(217), 
@@ -291,7 +291,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       setMsnChoice(extendedPresence.containsKey("m") && ((Contact2)extendedPresence.get("m")).statusCode == 0);
-      msnMenu.setItems(msnItems);
+      msnMenu.addItems(msnItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(221), 
@@ -315,7 +315,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       setAimChoice(extendedPresence.containsKey("a") && ((Contact2)extendedPresence.get("a")).statusCode == 0);
-      aimMenu.setItems(aimItems);
+      aimMenu.addItems(aimItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(209), 
@@ -339,7 +339,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       setYahooChoice(extendedPresence.containsKey("y") && ((Contact2)extendedPresence.get("y")).statusCode == 0);
-      yahooMenu.setItems(yahooItems);
+      yahooMenu.addItems(yahooItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(225), 
@@ -363,7 +363,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       setGtalkChoice(extendedPresence.containsKey("g") && ((Contact2)extendedPresence.get("g")).statusCode == 0);
-      gtalkMenu.setItems(gtalkItems);
+      gtalkMenu.addItems(gtalkItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(213), 
@@ -401,11 +401,11 @@ public final class PresenceOptionsScreen extends ActionMenu {
     itemsVector.addElement(new MenuItem(
         this, 10, Localization.getString(255), true, null, null));
     
-    // setItems takes an array, so the collected items are copied out in insertion order.
+    // addItems takes an array, so the collected items are copied out in insertion order.
     Item2[] treeRoot = new Item2[itemsVector.size()];
     itemsVector.copyInto(treeRoot);
     
-    setItems(treeRoot);
+    addItems(treeRoot);
   }
   
   /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Confirmation menu for one contact or group. Accepting acts on the item and closes the parent
  * screen, while declining only closes it.
@@ -27,9 +29,9 @@ public final class ProfileScreen extends Menu {
     public final void onItemChanged(Item2 item) {
     }
 
-    public final void handleEvent(int id) {
-        // key 51 or game action 8 accepts, key 49 closes, anything else goes to the parent
-        if (id == 51 || super.parent.getGameAction(id) == 8) {
+    public final void handleEvent(int keyCode) {
+        // key 3 or FIRE accepts, key 1 closes, anything else goes to the parent
+        if (keyCode == Canvas.KEY_NUM3 || super.parent.getGameAction(keyCode) == Canvas.FIRE) {
             if (this.item instanceof Contact) {
                 ((Contact) this.item).subscription = 4;
                 AppHost.getConnection().removeContact(this.item.jid);
@@ -38,17 +40,17 @@ public final class ProfileScreen extends Menu {
                 AppHost
                     .getConnection()
                     .updateGroup(this.item.jid, 1, 0);
-                // The Buddy's status and the contact list are updated before the pending presence
-                // update is fetched and sent.
+                // The Buddy's status and the contact list are updated before the group bookmarks
+                // are sent again.
                 AppHost.getContactsScreen().refreshItem(this.item);
                 AppHost.getConnection().syncGroups(AppHost.getContactsScreen().getGroups());
             }
 
             super.parent.dismissPopup();
-        } else if (id == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             super.parent.dismissPopup();
         } else {
-            super.parent.onAction(id);
+            super.parent.onAction(keyCode);
         }
     }
 }

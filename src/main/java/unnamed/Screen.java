@@ -34,11 +34,11 @@ public interface Screen {
   /** Closes the popup shown over this screen. */
   void dismissPopup();
 
-  /** The item's animation started: it is ticked until moveItemUp. */
-  void removeItem(Item2 item);
+  /** The item's animation started: it is ticked until stopTicking. */
+  void startTicking(Item2 item);
 
   /** The item's animation ended: it is no longer ticked. */
-  void moveItemUp(Item2 item);
+  void stopTicking(Item2 item);
 
   int[] getPixels();
   int[] getPixelsCopy();

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class SeparatorItem extends Item2 {
-    private Theme owner;
+    private Theme theme;
 
     public SeparatorItem(Screen screen) {
         super(screen);
-        owner = (Theme) screen.getTheme();
+        theme = (Theme) screen.getTheme();
         height = 5;
         width = screen.getContentWidth();
     }
@@ -17,8 +17,8 @@ public final class SeparatorItem extends Item2 {
     }
 
     public final void paint(Graphics g, boolean isFocused) {
-        owner.background.paint(g);
-        g.setColor(owner.lineColor);
+        theme.background.paint(g);
+        g.setColor(theme.lineColor);
         // Draws a one pixel line through the middle of the 5 pixel row.
         g.drawLine(x, y + 2, x + width, y + 2);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StatusBar extends Item2
 {
     private String leftText;
-    private String rightText;
+    private String selectText;
 
     public StatusBar(Screen screen)
     {
@@ -28,8 +29,8 @@ public final class StatusBar extends Item2
         this.host.paintItem(this, false);
     }
 
-    public final void setRightText(String text) {
-        this.rightText = text;
+    public final void setSelectText(String text) {
+        this.selectText = text;
         this.host.paintItem(this, false);
     }
 
@@ -53,11 +54,11 @@ public final class StatusBar extends Item2
             }
         }
 
-        if (this.rightText != null)
+        if (this.selectText != null)
             if (Device.isSwapSoftKeys())
-                g.drawString(this.rightText, this.x + this.width - 2, this.y + 1, 24);
+                g.drawString(this.selectText, this.x + this.width - 2, this.y + 1, 24);
             else
-                g.drawString(this.rightText, this.x + 2, this.y + 1, 20);
+                g.drawString(this.selectText, this.x + 2, this.y + 1, 20);
     }
 
     /**
@@ -70,7 +71,7 @@ public final class StatusBar extends Item2
 
     public final boolean isSelectKey(int keyCode)
     {
-        // Game action 8 (FIRE) also counts as select.
-        return ((Device.getRightSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getLeftSoftKey() == keyCode) && (!Device.isSwapSoftKeys())) || (8 == this.host.getGameAction(keyCode));
+        // FIRE also counts as select.
+        return ((Device.getRightSoftKey() == keyCode) && (Device.isSwapSoftKeys())) || ((Device.getLeftSoftKey() == keyCode) && (!Device.isSwapSoftKeys())) || (Canvas.FIRE == this.host.getGameAction(keyCode));
     }
 }

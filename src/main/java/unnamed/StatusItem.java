@@ -19,7 +19,7 @@ public final class StatusItem extends Item2 {
     style.background.tileFlags = 1;
   }
 
-  public final void reset() {
+  public final void requestRepaint() {
     host.paintItem(this, false);
   }
 

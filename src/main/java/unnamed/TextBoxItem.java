@@ -53,8 +53,8 @@ public final class TextBoxItem extends Item2 implements CommandListener {
         super.width = Math.min(screen.getContentWidth(), Fonts.regularFont.stringWidth(measureString.toString()) + padding * 2 + 2 * margin);
     }
 
-    public final void handleKey(int action) {
-        switch (host.getGameAction(action)) {
+    public final void handleKey(int keyCode) {
+        switch (host.getGameAction(keyCode)) {
             case Canvas.FIRE: {
                 // A new editor is built on every FIRE press. Keeping it in a field lets
                 // commandAction ignore commands once the editor is closed.

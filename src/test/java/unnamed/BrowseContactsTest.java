@@ -49,9 +49,9 @@ public class BrowseContactsTest {
 
   /** Moves the focus with the down/up keys onto this contact or group. */
   static void focus(ContactListScreen s, String jidOrGroup) throws Exception {
-    for (int i = 0; i < 20 && !is(s.getTopLayer(), jidOrGroup); i++) Phone.key(-2);
-    for (int i = 0; i < 20 && !is(s.getTopLayer(), jidOrGroup); i++) Phone.key(-1);
-    assertTrue(jidOrGroup, is(s.getTopLayer(), jidOrGroup));
+    for (int i = 0; i < 20 && !is(s.getFocusedLayer(), jidOrGroup); i++) Phone.key(-2);
+    for (int i = 0; i < 20 && !is(s.getFocusedLayer(), jidOrGroup); i++) Phone.key(-1);
+    assertTrue(jidOrGroup, is(s.getFocusedLayer(), jidOrGroup));
   }
 
   /** Opens the list's menu (soft key) and picks each step, an action id, label id or label, with down keys and 3. */
@@ -68,7 +68,7 @@ public class BrowseContactsTest {
         Phone.key(-2);
       }
       Phone.key('3');
-      m = item.listener;
+      m = item.subMenu;
     }
   }
 
@@ -77,7 +77,7 @@ public class BrowseContactsTest {
     java.util.Vector popups = (java.util.Vector) Phone.field(Navigator.class, "popups");
     Menu p = (Menu) ((Object[]) popups.lastElement())[0];
     String text = "";
-    for (Object row : (java.util.Vector) Phone.field(p.itemManager.get(0), "rows")) {
+    for (Object row : (java.util.Vector) Phone.field(p.layers.get(0), "rows")) {
       for (Object word : (java.util.Vector) Phone.field(row, "items")) text += " " + Phone.field(word, "text");
     }
     return text.trim();
@@ -98,16 +98,16 @@ public class BrowseContactsTest {
     // multi-tap: 5 gives j (Jim), a second quick 5 gives k (Kate)
     focus(s, "144");
     Phone.key('5');
-    assertTrue(is(s.getTopLayer(), "15550003"));
+    assertTrue(is(s.getFocusedLayer(), "15550003"));
     Phone.key('5');
-    assertTrue(is(s.getTopLayer(), "15550002"));
+    assertTrue(is(s.getFocusedLayer(), "15550002"));
     Phone.key('3'); // another key at once starts at its own first letter: d (Dan)
-    assertTrue(is(s.getTopLayer(), "15550004"));
+    assertTrue(is(s.getFocusedLayer(), "15550004"));
 
     // selecting a group folds it, selecting it again unfolds it
     focus(s, "Work");
     Phone.key(-5);
-    assertFalse(((FileItem) s.getTopLayer()).expanded);
+    assertFalse(((FileItem) s.getFocusedLayer()).expanded);
     assertNull(item(s, "15550002"));
     Phone.key(-5);
     assertNotNull(item(s, "15550002"));

@@ -15,7 +15,7 @@ public class ChatJobTest {
   /** The text of a Label (MessageItem, popup rows) or of a Menu's items. */
   static String text(Object o) throws Exception {
     StringBuilder b = new StringBuilder();
-    if (o instanceof Menu) o = Phone.field(((Menu) o).itemManager, "items");
+    if (o instanceof Menu) o = Phone.field(((Menu) o).layers, "items");
     if (o instanceof Iterable) for (Object x : (Iterable<?>) o) b.append(text(x));
     if (o instanceof Label) for (Object r : ((Label) o).rows) b.append(text(Phone.field(r, "items")));
     if (o instanceof LabelItem) b.append(Phone.field(o, "text"));
@@ -44,7 +44,7 @@ public class ChatJobTest {
   static void open(ContactListScreen list, String jid) throws Exception {
     for (int i = 0; i < 20; i++) {
       Phone.waitUntil(jid + " listed, notices gone", () -> !Navigator.isPopupShown() && BrowseContactsTest.item(list, jid) != null);
-      Item2 top = list.getTopLayer();
+      Item2 top = list.getFocusedLayer();
       if (top instanceof ContactItem && ((ContactItem) top).contact.jid.equals(jid)) {
         Phone.key(-5);
         return;

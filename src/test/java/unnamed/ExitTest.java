@@ -19,7 +19,7 @@ public class ExitTest {
     Phone.command("Menu");
     AccountSettingsTest.pick("Exit");
     ClearDialog dialog = (ClearDialog) Navigator.getPopup();
-    assertEquals("Exit?|", StartSplashTest.text(dialog.itemManager.get(0)));
+    assertEquals("Exit?|", StartSplashTest.text(dialog.layers.get(0)));
     Phone.command("Yes");
     Phone.waitUntil("MIDlet destroyed", ExitTest::destroyed);
     assertNull(AppHost.getConnection());

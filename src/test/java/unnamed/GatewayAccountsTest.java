@@ -32,7 +32,7 @@ public class GatewayAccountsTest {
   /** A popup's text as its label shows it. */
   static String text(Menu popup) throws Exception {
     StringBuilder b = new StringBuilder();
-    for (Object row : ((Label) popup.itemManager.get(0)).rows) {
+    for (Object row : ((Label) popup.layers.get(0)).rows) {
       for (Object item : (java.util.Vector<?>) Phone.field(row, "items")) b.append(Phone.field(item, "text")).append(' ');
     }
     return b.toString();

@@ -25,7 +25,7 @@ public class GroupChatJobTest {
   /** Moves the popup menu's focus to the row with this label (arrow keys). */
   static void focus(String label) throws Exception {
     Menu m = Navigator.getPopup();
-    Vector items = (Vector) Phone.field(m.itemManager, "items");
+    Vector items = (Vector) Phone.field(m.layers, "items");
     int target = 0;
     while (!(items.elementAt(target) instanceof MenuItem && ((MenuItem) items.elementAt(target)).label.equals(label))) target++;
     for (int i = 0; i < 30 && m.getCurrentItem() != items.elementAt(target); i++) {

@@ -89,15 +89,15 @@ public class StoreLayoutCacheRulesTest {
     for (int i = 0; i < items.length; i++) {
       items[i] = i % 3 == 1 ? new SeparatorItem(menu) : new MenuItem(menu, i, "Item " + i, true, null, null);
     }
-    menu.setItems(items);
-    assertTrue(menu.setFocused(true));
-    assertEquals(2, menu.getItemIndex()); // item 1 is a separator
+    menu.addItems(items);
+    assertTrue(menu.moveFocus(true));
+    assertEquals(2, menu.getFocusIndex()); // item 1 is a separator
     int bottom = 0, spacing = menu.getTheme().spacing;
-    while (menu.getScroll() == 0) assertTrue(menu.setFocused(true));
-    for (int i = 0; i <= menu.getItemIndex(); i++) bottom += items[i].height + spacing;
+    while (menu.getScroll() == 0) assertTrue(menu.moveFocus(true));
+    for (int i = 0; i <= menu.getFocusIndex(); i++) bottom += items[i].height + spacing;
     assertEquals(bottom - spacing, menu.getScroll() + menu.getBounds()[3]); // just in view
-    while (menu.setFocused(true)) {}
-    assertEquals(39, menu.getItemIndex());
+    while (menu.moveFocus(true)) {}
+    assertEquals(39, menu.getFocusIndex());
     assertEquals(menu.getPreferredSize()[1] - menu.getBounds()[3], menu.getScroll());
   }
 
