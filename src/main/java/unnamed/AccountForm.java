@@ -11,7 +11,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class AccountForm extends Form implements CommandListener, EventListener {
-  private Hashtable accounts;
+  private Hashtable transports;
 
   private String protocol;
   private TextField userField;
@@ -21,13 +21,13 @@ public final class AccountForm extends Form implements CommandListener, EventLis
   private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
 
 
-  private boolean saveRequested;
+  private boolean accountSaved;
 
 
   public AccountForm(String provider, Hashtable list) {
     super(Localization.getString(30) + " - " + Localization.getString(120));
 
-    accounts = list;
+    transports = list;
 
     if (provider.equals("msn")) {
       append(new StringItem(Localization.getString(117), null));
@@ -87,19 +87,19 @@ public final class AccountForm extends Form implements CommandListener, EventLis
 
     switch (event.kind) {
       case 17:
-        Vector status = (Vector)event.payload;
-        if (status.size() > 2) {
-          userField.setString((String)status.elementAt(1));
-          passwordField.setString((String)status.elementAt(2));
+        Vector account = (Vector)event.payload;
+        if (account.size() > 2) {
+          userField.setString((String)account.elementAt(1));
+          passwordField.setString((String)account.elementAt(2));
         }
 
         addCommand(saveCommand);
         break;
 
       case 18:
-        if (saveRequested) {
-          Contact2 item = (Contact2)event.payload;
-          if (item.statusCode == 0 && protocol.equals(item.jid)) {
+        if (accountSaved) {
+          Contact2 gateway = (Contact2)event.payload;
+          if (gateway.statusCode == 0 && protocol.equals(gateway.jid)) {
               Navigator.showDialog(new MentionAlert(AppHost.getContactsScreen(), protocol), Localization.getString(184), Localization.getString(194));
               remove = true;
           }
@@ -108,16 +108,16 @@ public final class AccountForm extends Form implements CommandListener, EventLis
 
       case 16:
         if (passwordField.getString().length() <= 0) {
-          accounts.remove(protocol);
+          transports.remove(protocol);
           remove = true;
           break;
         }
 
-        saveRequested = true;
+        accountSaved = true;
         break;
 
       case 1006: // login failed: back to the list, where AppHost shows the alert
-        remove = saveRequested;
+        remove = accountSaved;
         break;
 
       case 1003:

@@ -29,22 +29,22 @@ public final class AccountForm2 extends Form
     private TextField infoField;
     private StringItem saveItem;
     private StringItem otherSaveItem;
-    private Command saveCommand = new Command(Localization.getString(191), 4, 0);
-    private Command goToCommand = new Command("Go to", 4, 0);
+    private Command saveCommand = new Command(Localization.getString(191), Command.OK, 0);
+    private Command goToCommand = new Command("Go to", Command.OK, 0);
 
-    private Command loginCommand = new Command(Localization.getString(174), 3, 1);
+    private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
 
-    private Command logoutCommand = new Command(Localization.getString(188), 3, 1);
+    private Command exitCommand = new Command(Localization.getString(188), Command.CANCEL, 1);
 
-    private Command registerCommand = new Command(Localization.getString(181), Localization.getString(182), 4, 0);
+    private Command forgotPasswordCommand = new Command(Localization.getString(181), Localization.getString(182), Command.OK, 0);
 
-    private Command closeCommand = new Command(Localization.getString(173), 2, 1);
+    private Command closeCommand = new Command(Localization.getString(173), Command.BACK, 1);
 
-    private Command resetCommand = new Command(Localization.getString(194), 4, 0);
+    private Command resetCommand = new Command(Localization.getString(194), Command.OK, 0);
 
-    private Command retryCommand = new Command(Localization.getString(184), 2, 1);
+    private Command retryCommand = new Command(Localization.getString(184), Command.BACK, 1);
 
-    private Command webCommand = new Command(Localization.getString(177), 8, 0);
+    private Command webCommand = new Command(Localization.getString(177), Command.ITEM, 0);
 
     /**
      * These flags record which fields save() actually changed. The event handlers use them to
@@ -83,32 +83,32 @@ public final class AccountForm2 extends Form
         if (Device.requiresNoPlusPrefix()) {
             this.plusPrefix = false;
         }
-        // A stored username is shown UNEDITABLE (131072). With none stored, the field is an
-        // editable PHONENUMBER field (3).
+        // A stored username is shown UNEDITABLE. With none stored, the field is an editable
+        // PHONENUMBER field.
         if (Settings.getUserName().length() > 0) {
-            this.usernameField = new TextField(Localization.getString(284), (this.plusPrefix ? "+" : "") + Settings.getUserName(), 18, 131072);
+            this.usernameField = new TextField(Localization.getString(284), (this.plusPrefix ? "+" : "") + Settings.getUserName(), 18, TextField.UNEDITABLE);
         }
         else
         {
-            this.usernameField = new TextField(Localization.getString(284), (this.plusPrefix ? "+" : "") + Settings.getUserName(), 18, 3);
+            this.usernameField = new TextField(Localization.getString(284), (this.plusPrefix ? "+" : "") + Settings.getUserName(), 18, TextField.PHONENUMBER);
         }
 
         append(this.usernameField);
 
-        // Constraint 65536 is PASSWORD, which masks the input.
-        this.passwordField = new TextField(Localization.getString(279), Settings.getPassword(), 10, 65536);
+        // PASSWORD masks the input.
+        this.passwordField = new TextField(Localization.getString(279), Settings.getPassword(), 10, TextField.PASSWORD);
 
         append(this.passwordField);
 
         if (mode == MODE_REGISTER) {
-            this.passwordField.addCommand(this.registerCommand);
+            this.passwordField.addCommand(this.forgotPasswordCommand);
             this.passwordField.setItemCommandListener(this);
         }
 
         if (mode == MODE_EDIT) {
-            this.nickField = new TextField(Localization.getString(278), Settings.getNickname(), 20, Device.getConstraints(2621440));
+            this.nickField = new TextField(Localization.getString(278), Settings.getNickname(), 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
 
-            this.infoField = new TextField(Localization.getString(323), Settings.getAboutMe(), 20, Device.getConstraints(2621440));
+            this.infoField = new TextField(Localization.getString(323), Settings.getAboutMe(), 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
 
             showNickField();
             showInfoField();
@@ -118,37 +118,37 @@ public final class AccountForm2 extends Form
 
         // Appearance 2 is BUTTON. Pressing it fires saveCommand through this form as the item
         // command listener.
-        this.saveItem = new StringItem("", Localization.getString(191), 2);
+        this.saveItem = new StringItem("", Localization.getString(191), Item.BUTTON);
         this.saveItem.setDefaultCommand(this.saveCommand);
         this.saveItem.setItemCommandListener(this);
         // MicroEmulator's StringItem takes no focus, so the button's command is a screen command too.
         addCommand(this.saveCommand);
 
-        this.otherSaveItem = new StringItem("", Localization.getString(191), 2);
+        this.otherSaveItem = new StringItem("", Localization.getString(191), Item.BUTTON);
         this.otherSaveItem.setDefaultCommand(this.saveCommand);
         this.otherSaveItem.setItemCommandListener(this);
 
         // Only one of the two save buttons is ever appended, because both helpers share
         // saveItemIndex.
         if (mode == MODE_EDIT) {
-            this.saveItem.setLayout(16);
+            this.saveItem.setLayout(Item.LAYOUT_TOP);
             showOtherSaveItem();
             append(new Spacer(getWidth(), 5));
             append(new StringItem("", Localization.getString(98)));
         }
         else {
-            this.saveItem.setLayout(16);
+            this.saveItem.setLayout(Item.LAYOUT_TOP);
 
             showSaveItem();
             append(new Spacer(getWidth(), 5));
         }
 
         if (AppHost.getConnection().online) {
-            addCommand(this.loginCommand);
+            addCommand(this.backCommand);
         }
         else
         {
-            addCommand(this.logoutCommand);
+            addCommand(this.exitCommand);
         }
         setCommandListener(this);
 
@@ -180,16 +180,16 @@ public final class AccountForm2 extends Form
             this.usernameField.setString("+");
             this.usernameField.setConstraints(3);
             hideGoToItem();
-            removeCommand(this.loginCommand);
-            addCommand(this.logoutCommand);
+            removeCommand(this.backCommand);
+            addCommand(this.exitCommand);
             hideInfoField();
             hideNickField();
             this.mode = MODE_REGISTER;
-            this.passwordField.addCommand(this.registerCommand);
+            this.passwordField.addCommand(this.forgotPasswordCommand);
             this.passwordField.setItemCommandListener(this);
         }
         else
-            showErrorAlert();
+            showPasswordResetAlert();
     }
 
     /**
@@ -201,10 +201,10 @@ public final class AccountForm2 extends Form
         if (cmd.equals(this.saveCommand)) {
             commandAction(cmd, this.saveItem);
         }
-        if (cmd.equals(this.loginCommand)) {
+        if (cmd.equals(this.backCommand)) {
             AppHost.getConnection().removeListener(this);
             AppHost.closeScreen(this);
-        } else if (cmd.equals(this.logoutCommand)) {
+        } else if (cmd.equals(this.exitCommand)) {
             AppHost.getConnection().removeListener(this);
             AppHost.shutdown();
         } else if (cmd.equals(this.resetCommand)) {
@@ -216,11 +216,11 @@ public final class AccountForm2 extends Form
             }
 
             // Timeout -2 is Alert.FOREVER, so the user must dismiss the alert.
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             AppHost.getDisplay().setCurrent(alert, this);
         }
-        else if (cmd.equals(this.registerCommand))
-            showErrorAlert();
+        else if (cmd.equals(this.forgotPasswordCommand))
+            showPasswordResetAlert();
         else if ((cmd.equals(this.closeCommand)) || (cmd.equals(this.retryCommand)))
             AppHost.getDisplay().setCurrent(this);
     }
@@ -249,8 +249,8 @@ public final class AccountForm2 extends Form
             }
             break;
         case 1:
-            removeCommand(this.loginCommand);
-            addCommand(this.logoutCommand);
+            removeCommand(this.backCommand);
+            addCommand(this.exitCommand);
             break;
         default:
             break;
@@ -311,9 +311,9 @@ public final class AccountForm2 extends Form
                 alert = new Alert(Localization.getString(267));
                 alert.setString(Localization.getString(266));
                 alert.addCommand(this.closeCommand);
-                alert.addCommand(this.registerCommand);
+                alert.addCommand(this.forgotPasswordCommand);
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 alert.setCommandListener(this);
                 AppHost.getDisplay().setCurrent(alert, this);
             }
@@ -330,14 +330,14 @@ public final class AccountForm2 extends Form
                 alert = new Alert(Localization.getString(272));
                 alert.setString(Localization.getFormatted(97, new Object[] { event.payload }));
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 AppHost.getDisplay().setCurrent(alert, this);
             }
             break;
         case 1002:
             showSaveItem();
-            removeCommand(this.loginCommand);
-            addCommand(this.logoutCommand);
+            removeCommand(this.backCommand);
+            addCommand(this.exitCommand);
         }
     }
 
@@ -354,7 +354,7 @@ public final class AccountForm2 extends Form
         }
     }
 
-    private void showErrorAlert() {
+    private void showPasswordResetAlert() {
         Alert alert = new Alert(Localization.getString(277));
         // checkPermission returning 0 means SMS is denied. In that case only instructions are
         // shown. Otherwise the alert offers to send the reset SMS or retry.
@@ -372,7 +372,7 @@ public final class AccountForm2 extends Form
             alert.setType(AlertType.WARNING);
         }
 
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         alert.setCommandListener(this);
         AppHost.getDisplay().setCurrent(alert, this);
     }
@@ -430,30 +430,30 @@ public final class AccountForm2 extends Form
         if (!TextUtil.isValidPhone(this.usernameField.getString(), this.plusPrefix))
         {
             alert = new Alert(Localization.getString(284), Localization.getString(271), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             AppHost.getDisplay().setCurrent(alert, this);
         }
         else if (this.passwordField.size() == 0)
         {
             alert = new Alert(Localization.getString(279));
             alert.addCommand(this.closeCommand);
-            alert.addCommand(this.registerCommand);
+            alert.addCommand(this.forgotPasswordCommand);
             alert.setString(Localization.getString(270));
             alert.setType(AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             alert.setCommandListener(this);
             AppHost.getDisplay().setCurrent(alert, this);
         }
         else if ((this.nickField != null) && (this.nickField.size() < 2))
         {
             alert = new Alert(Localization.getString(278), Localization.getString(269), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             AppHost.getDisplay().setCurrent(alert, this);
         }
         else if ((this.infoField != null) && (this.infoField.size() < 2))
         {
             alert = new Alert(Localization.getString(323), Localization.getString(269), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             AppHost.getDisplay().setCurrent(alert, this);
         }
         else
@@ -553,8 +553,8 @@ public final class AccountForm2 extends Form
             try {
                 hideSaveItem();
 
-                removeCommand(this.loginCommand);
-                addCommand(this.logoutCommand);
+                removeCommand(this.backCommand);
+                addCommand(this.exitCommand);
             }
             catch (Exception e)
             {

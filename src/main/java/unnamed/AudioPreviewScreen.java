@@ -44,10 +44,10 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                         }
                     }
                     if (AudioPreviewScreen.this.player != null) {
-                        AudioPreviewScreen.this.removeLayer(AudioPreviewScreen.this.titleBar);
+                        AudioPreviewScreen.this.removeLayer(AudioPreviewScreen.this.infoLabel);
                         // The viewfinder draws over a black, cleared canvas; the snapshot phase
                         // restores the light background and turns clearing off again.
-                        AudioPreviewScreen.this.layout.background.fillColor = 0;
+                        AudioPreviewScreen.this.style.background.fillColor = 0;
                         this.screen.clearOnPaint = true;
                         AudioPreviewScreen.this.player.realize();
                         this.videoControl = (VideoControl) AudioPreviewScreen.this.player
@@ -70,28 +70,28 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                                 Math.max(bounds[1] + 1 + ((bounds[3] - this.videoControl.getDisplayHeight()) / 2), 0));
                         this.videoControl.setVisible(true);
                         AudioPreviewScreen.this.player.start();
-                        AudioPreviewScreen.this.setStatus(Localization.getString(314));
+                        AudioPreviewScreen.this.setSelectLabel(Localization.getString(314));
                     }
                     // If no type produced a player, this returns with nothing shown and player
                     // still null, so the next run tries again.
                     return;
                 } catch (Exception e2) {
-                    AudioPreviewScreen.this.titleBar.clear(false);
-                    AudioPreviewScreen.this.titleBar.addText(Localization.getString(316) + ": "
+                    AudioPreviewScreen.this.infoLabel.clear(false);
+                    AudioPreviewScreen.this.infoLabel.addText(Localization.getString(316) + ": "
                             + e2.getMessage());
                     return;
                 }
             }
             VideoControl videoControl = this.videoControl;
             Player player = AudioPreviewScreen.this.player;
-            AudioPreviewScreen.this.titleBar.clear(false);
+            AudioPreviewScreen.this.infoLabel.clear(false);
             try {
-                // A failed snapshot leaves videoData unchanged; onCallback and the constructor
+                // A failed snapshot leaves the field unchanged; onResult and the constructor
                 // leave it null before a capture run, so failure falls through to a plain repaint.
-                AudioPreviewScreen.this.videoData = videoControl.getSnapshot(null);
+                AudioPreviewScreen.this.snapshot = videoControl.getSnapshot(null);
             } catch (Exception e3) {
-                AudioPreviewScreen.this.titleBar.clear(false);
-                AudioPreviewScreen.this.titleBar.addText(Localization.getString(316) + ": "
+                AudioPreviewScreen.this.infoLabel.clear(false);
+                AudioPreviewScreen.this.infoLabel.addText(Localization.getString(316) + ": "
                         + e3.getMessage());
             }
             videoControl.setVisible(false);
@@ -101,14 +101,14 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             // new viewfinder.
             player.close();
             AudioPreviewScreen.this.player = null;
-            AudioPreviewScreen.this.layout.background.fillColor = 0xfefbe5;
-            AudioPreviewScreen.this.addLayer(AudioPreviewScreen.this.titleBar);
-            AudioPreviewScreen.this.setStatus(null);
-            if (AudioPreviewScreen.this.videoData != null) {
-                AudioPreviewScreen.this.titleBar.addText(Localization.getString(
+            AudioPreviewScreen.this.style.background.fillColor = 0xfefbe5;
+            AudioPreviewScreen.this.addLayer(AudioPreviewScreen.this.infoLabel);
+            AudioPreviewScreen.this.setSelectLabel(null);
+            if (AudioPreviewScreen.this.snapshot != null) {
+                AudioPreviewScreen.this.infoLabel.addText(Localization.getString(
                         312), 1, Fonts.boldFont);
-                Image image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
-                        AudioPreviewScreen.this.videoData.length);
+                Image image = Image.createImage(AudioPreviewScreen.this.snapshot, 0,
+                        AudioPreviewScreen.this.snapshot.length);
                 // Arguments are passed as height then width; both fields default to 160, so the
                 // order only matters once they differ.
                 image = ImageSlicer.scaleTo(image, AudioPreviewScreen.this.height,
@@ -120,28 +120,28 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 // Interim height leaves room for the progress bar while encoding; it is recomputed
                 // without the progress bar once encoding finishes.
                 AudioPreviewScreen.this.contentItem.height = (bounds[3]
-                        - AudioPreviewScreen.this.titleBar.height - this.textItem.height) / 2;
+                        - AudioPreviewScreen.this.infoLabel.height - this.textItem.height) / 2;
                 AudioPreviewScreen.this.addLayer(this.textItem);
                 ImageEncoder imageEncoder = new ImageEncoder();
                 // Re-encodes at quality 90 and passes this task as the progress sink, so textItem
                 // must exist before this call.
-                AudioPreviewScreen.this.videoData = imageEncoder.encode(image, 90, this);
-                image = Image.createImage(AudioPreviewScreen.this.videoData, 0,
-                        AudioPreviewScreen.this.videoData.length);
+                AudioPreviewScreen.this.snapshot = imageEncoder.encode(image, 90, this);
+                image = Image.createImage(AudioPreviewScreen.this.snapshot, 0,
+                        AudioPreviewScreen.this.snapshot.length);
                 image = ImageSlicer.scaleWidth(image, bounds[2] - 4);
-                AudioPreviewScreen.this.titleBar.clear(false);
+                AudioPreviewScreen.this.infoLabel.clear(false);
                 AudioPreviewScreen.this.removeLayer(this.textItem);
-                ImageItem contentItem = new ImageItem(this.screen, image, 2);
+                ImageItem photoItem = new ImageItem(this.screen, image, 2);
                 contentItem.align = 1;
-                AudioPreviewScreen.this.titleBar.addItem(contentItem, false);
+                AudioPreviewScreen.this.infoLabel.addItem(contentItem, false);
                 // The last value is the encoded size in whole KiB, e.g. 30000 bytes shows as 29.
-                AudioPreviewScreen.this.titleBar.addText(Localization.getFormatted(313, new String[]{
+                AudioPreviewScreen.this.infoLabel.addText(Localization.getFormatted(313, new String[]{
                     Integer.toString(image.getWidth()), Integer.toString(image.getHeight()),
-                    Integer.toString(AudioPreviewScreen.this.videoData.length / 1024)}), 1);
+                    Integer.toString(AudioPreviewScreen.this.snapshot.length / 1024)}), 1);
                 AudioPreviewScreen.this.contentItem.height = (bounds[3]
-                        - AudioPreviewScreen.this.titleBar.height) / 2;
+                        - AudioPreviewScreen.this.infoLabel.height) / 2;
                 AudioPreviewScreen.this.buildMenu();
-                AudioPreviewScreen.this.setStatus(AudioPreviewScreen.this.pendingUrl);
+                AudioPreviewScreen.this.setSelectLabel(AudioPreviewScreen.this.sendLabel);
                 return;
             }
             this.screen.requestRepaint();
@@ -168,16 +168,16 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         }
     }
 
-    private PlayerTask playerThread;
-    public String pendingUrl = null;
+    private PlayerTask playerTask;
+    public String sendLabel = null;
     private EmptyItem contentItem;
-    private StatusBar optionsMenu;
+    private StatusBar statusBar;
     private CommandListener listener;
-    private Label titleBar;
-    private Style layout;
+    private Label infoLabel;
+    private Style style;
     private Player player;
     private boolean hasPendingAction;
-    public byte[] videoData;
+    public byte[] snapshot;
     private ActionMenu actionMenu;
     public int width = 160;
     public int height = 160;
@@ -186,32 +186,32 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
      * A mode of 1 or more uses an on-screen StatusBar for keys; below 1 the platform commands
      * drive the screen through commandAction.
      */
-    public AudioPreviewScreen(CommandListener commandListener, int i, Item2 item2) {
-        super(i >= 1);
+    public AudioPreviewScreen(CommandListener commandListener, int mode, Item2 header) {
+        super(mode >= 1);
         this.listener = commandListener;
-        if (item2 != null) {
-            setHeader(item2);
+        if (header != null) {
+            setHeader(header);
         }
-        this.layout = getTheme();
+        this.style = getTheme();
         int[] bounds = getBounds();
-        this.titleBar = new Label(this, 0x524848);
-        this.titleBar.addText(Localization.getString(311), 1);
-        this.contentItem = new EmptyItem(this, (bounds[3] - this.titleBar.height) / 2);
+        this.infoLabel = new Label(this, 0x524848);
+        this.infoLabel.addText(Localization.getString(311), 1);
+        this.contentItem = new EmptyItem(this, (bounds[3] - this.infoLabel.height) / 2);
         addLayer(this.contentItem);
-        addLayer(this.titleBar);
-        if (i >= 1) {
-            this.optionsMenu = new StatusBar(this);
-            ItemStyle itemTheme = ((Item2) this.optionsMenu).style;
+        addLayer(this.infoLabel);
+        if (mode >= 1) {
+            this.statusBar = new StatusBar(this);
+            ItemStyle itemTheme = this.statusBar.style;
             itemTheme.textColor = 0xffffff;
             itemTheme.background.tileImage = Patterns.getImage(3);
             itemTheme.background.fillColor = 0x084664;
-            setFooter(this.optionsMenu);
+            setFooter(this.statusBar);
         } else {
             setCommandListener(this);
         }
-        Navigator.setScreen(this, this.optionsMenu, Localization.getString(174), null);
-        this.playerThread = new PlayerTask();
-        new Thread(this.playerThread).start();
+        Navigator.setScreen(this, this.statusBar, Localization.getString(174), null);
+        this.playerTask = new PlayerTask();
+        new Thread(this.playerTask).start();
     }
 
     public final Display getDisplay() {
@@ -225,12 +225,12 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         if (!isShown()) {
             return;
         }
-        if (this.optionsMenu != null) {
-            handleBack(this.optionsMenu.isSelectKey(i));
+        if (this.statusBar != null) {
+            onSoftKey(this.statusBar.isSelectKey(i));
             return;
         }
         if (getGameAction(i) == Canvas.FIRE) {
-            handleBack(true);
+            onSoftKey(true);
         }
     }
 
@@ -247,7 +247,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 Navigator.getPopup().handleEvent(command.getCommandType() == Command.OK ? Canvas.KEY_NUM3 : Canvas.KEY_NUM1);
                 return;
             }
-            handleBack(command.getCommandType() == Command.OK);
+            onSoftKey(command.getCommandType() == Command.OK);
         }
     }
 
@@ -259,14 +259,14 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
         this.actionMenu = null;
         switch (i) {
             case 0:
-                this.playerThread.cleanup();
-                this.listener.commandAction(new Command("", 2, 0), this);
+                this.playerTask.cleanup();
+                this.listener.commandAction(new Command("", Command.BACK, 0), this);
                 return;
             case 1:
-                this.videoData = null;
+                this.snapshot = null;
                 buildMenu();
-                setStatus(null);
-                new Thread(this.playerThread).start();
+                setSelectLabel(null);
+                new Thread(this.playerTask).start();
                 return;
             default:
                 return;
@@ -274,32 +274,32 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     }
 
     /**
-     * Select is acted on only while a status is set; with a live player it starts the snapshot
-     * run, otherwise it confirms with a command of type 4.
+     * Select is acted on only while a select label is set; with a live player it starts the snapshot
+     * run, otherwise it confirms with a command of type OK.
      */
-    private void handleBack(boolean z) {
-        if (!z) {
+    private void onSoftKey(boolean select) {
+        if (!select) {
             // With a snapshot present, back first opens the action menu instead of leaving.
             if (this.actionMenu != null) {
                 Navigator.showDialog(this.actionMenu, Localization.getString(176),
                         Localization.getString(186));
                 return;
             }
-            this.playerThread.cleanup();
-            this.listener.commandAction(new Command("", 2, 0), this);
+            this.playerTask.cleanup();
+            this.listener.commandAction(new Command("", Command.BACK, 0), this);
         } else if (this.hasPendingAction) {
             if (this.player != null) {
                 this.hasPendingAction = false;
-                new Thread(this.playerThread).start();
+                new Thread(this.playerTask).start();
                 return;
             }
-            setStatus(null);
-            this.listener.commandAction(new Command("", 4, 0), this);
+            setSelectLabel(null);
+            this.listener.commandAction(new Command("", Command.OK, 0), this);
         }
     }
 
     private void buildMenu() {
-        if (this.videoData != null) {
+        if (this.snapshot != null) {
             this.actionMenu = new ActionMenu(this);
             this.actionMenu.listener = this;
             Theme theme = (Theme) this.actionMenu.getTheme();
@@ -322,10 +322,10 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     }
 
     /**
-     * A non-null status also marks that select has something to do.
+     * A non-null label also marks that select has something to do.
      */
-    private void setStatus(String str) {
-        this.hasPendingAction = str != null;
-        Navigator.setSelectLabel(this, str);
+    private void setSelectLabel(String label) {
+        this.hasPendingAction = label != null;
+        Navigator.setSelectLabel(this, label);
     }
 }

@@ -123,8 +123,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
    */
   public final void commandAction(Command cmd, Displayable d) {
     if (d == camera) {
-      if (cmd.getCommandType() == Command.OK && camera.videoData != null) {
-        sendPhoto(camera.videoData);
+      if (cmd.getCommandType() == Command.OK && camera.snapshot != null) {
+        sendPhoto(camera.snapshot);
       }
       Navigator.release(camera);
       camera = null;
@@ -159,7 +159,7 @@ public final class ChatScreen extends BaseCanvas implements CommandListener, Res
         break;
       case 7:
         camera = new AudioPreviewScreen(this, mode, header);
-        camera.pendingUrl = Localization.getString(192);
+        camera.sendLabel = Localization.getString(192);
         AppHost.getDisplay().setCurrent(camera);
         break;
       case 8:

@@ -20,10 +20,10 @@ import javax.microedition.lcdui.TextField;
  */
 public final class ContactEditForm extends Form implements CommandListener,
     ItemCommandListener, EventListener {
-  private StringItem newGroupItem, contactItem;
-  private TextField phoneField, messageField, replyField;
+  private StringItem otherNetworksItem, phoneBookItem;
+  private TextField phoneField, nameField, inviteField;
   private Contact pendingContact;
-  private Hashtable contacts;
+  private Hashtable transports;
   private boolean plusPrefix= true;
   
   private Command saveCommand= new Command(
@@ -37,10 +37,10 @@ public final class ContactEditForm extends Form implements CommandListener,
       Command.CANCEL, 1);
 
   
-  public ContactEditForm(Hashtable buddies) {
+  public ContactEditForm(Hashtable transports) {
     super(Localization.getString(30) + " - " +
         Localization.getString(88));
-    contacts= buddies;
+    this.transports= transports;
     
     // Limited devices show no "+" in the phone field, and later code strips nothing, so plusPrefix
     // must match what the field holds.
@@ -55,19 +55,19 @@ public final class ContactEditForm extends Form implements CommandListener,
     
     // The contact picker link is added only when the PIM API reports a version.
     if (System.getProperty("microedition.pim.version") != null) {
-      contactItem= new StringItem("",
+      phoneBookItem= new StringItem("",
           Localization.getString(85), Item.HYPERLINK);
-      contactItem.setDefaultCommand(new Command(
+      phoneBookItem.setDefaultCommand(new Command(
           Localization.getString(177),
           Command.ITEM, 0));
-      contactItem.setItemCommandListener(this);
-      append(contactItem);
+      phoneBookItem.setItemCommandListener(this);
+      append(phoneBookItem);
       append(new Spacer(getWidth(), 5));
     }
     
-    messageField= new TextField(Localization.getString(86),
+    nameField= new TextField(Localization.getString(86),
         "", 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
-    append(messageField);
+    append(nameField);
     
     // Limited or compact devices get a spacer instead of the contacts list item.
     if (Device.isLimited() || Device.isCompact()) {
@@ -76,16 +76,16 @@ public final class ContactEditForm extends Form implements CommandListener,
       append(new ContactsListItem(AppHost.getDisplay(), this));
     }
     
-    newGroupItem= new StringItem("",
+    otherNetworksItem= new StringItem("",
         Localization.getString(84), Item.HYPERLINK);
-    newGroupItem.setDefaultCommand(new Command(
+    otherNetworksItem.setDefaultCommand(new Command(
         Localization.getString(177),
         Command.ITEM, 0));
-    newGroupItem.setItemCommandListener(this);
-    append(newGroupItem);
+    otherNetworksItem.setItemCommandListener(this);
+    append(otherNetworksItem);
     // MicroEmulator's StringItem takes no focus, so each link is a screen command too.
     addCommand(new Command(Localization.getString(84), Command.SCREEN, 2));
-    if (contactItem != null) {
+    if (phoneBookItem != null) {
       addCommand(new Command(Localization.getString(85), Command.SCREEN, 3));
     }
     
@@ -96,13 +96,13 @@ public final class ContactEditForm extends Form implements CommandListener,
 
   
   public final void commandAction(Command cmd, Item item) {
-    if ((contactItem != null) && item.equals(contactItem)) {
+    if ((phoneBookItem != null) && item.equals(phoneBookItem)) {
       AppHost.getDisplay().setCurrent(new ContactPicker(this));
-    } else if (item.equals(newGroupItem)) {
+    } else if (item.equals(otherNetworksItem)) {
       // With no accounts yet, an alert offers a network instead of the contact list; the command
       // priorities 10 to 14 pick the network in the handler below.
-      if (! contacts.isEmpty()) {
-        AppHost.getDisplay().setCurrent(new ContactList(contacts));
+      if (! transports.isEmpty()) {
+        AppHost.getDisplay().setCurrent(new ContactList(transports));
       } else {
         Alert intro= new Alert(Localization.getString(84),
             Localization.getString(83),
@@ -135,13 +135,13 @@ public final class ContactEditForm extends Form implements CommandListener,
 
   public final void commandAction(Command command, Displayable screen) {
     if (screen == this && command.getCommandType() == Command.SCREEN) {
-      commandAction(command, command.getPriority() == 2 ? newGroupItem : contactItem);
+      commandAction(command, command.getPriority() == 2 ? otherNetworksItem : phoneBookItem);
     } else if (screen instanceof ContactPicker) {
       Contact selected = ((ContactPicker) screen).selected;
       if (selected != null) {
         phoneField.setString(
             (plusPrefix ? "+" : "") + selected.phoneNumber);
-        messageField.setString(selected.displayName);
+        nameField.setString(selected.displayName);
       }
       AppHost.getDisplay().setCurrent(this);
     } else if (command.getCommandType() == Command.BACK) {
@@ -162,7 +162,7 @@ public final class ContactEditForm extends Form implements CommandListener,
           network= "gtalk";
           break;
       }
-      AccountForm accountForm = new AccountForm(network, contacts);
+      AccountForm accountForm = new AccountForm(network, transports);
       AppHost.getDisplay().setCurrent(accountForm);
     } else if (command.equals(saveCommand)) {
       // Checks run in order: phone, then a nickname of at least two characters, then duplicates or
@@ -173,7 +173,7 @@ public final class ContactEditForm extends Form implements CommandListener,
             null, AlertType.ERROR);
         err.setTimeout(Alert.FOREVER);
         AppHost.getDisplay().setCurrent(err, this);
-      } else if (messageField.size() < 2) {
+      } else if (nameField.size() < 2) {
         Alert err= new Alert(Localization.getString(86),
             Localization.getString(80),
             null, AlertType.ERROR);
@@ -199,7 +199,7 @@ public final class ContactEditForm extends Form implements CommandListener,
           return;
         }
         pendingContact= (Contact) Cloner.getContact(pendingContact.jid);
-        pendingContact.displayName= messageField.getString();
+        pendingContact.displayName= nameField.getString();
         pendingContact.statusCode= 1;
         pendingContact.unreadCount= 1;
         // Save is removed so a second save can't be sent while the request is pending; the result
@@ -213,7 +213,7 @@ public final class ContactEditForm extends Form implements CommandListener,
       // pendingContact and replyField are set only after a successful save result, which is when
       // this command is added.
       boolean sent= SmsSender.send(pendingContact.phoneNumber,
-          replyField.getString() + "\n" +
+          inviteField.getString() + "\n" +
           "http://wap.example",
           null);
       AppHost.getConnection().updateContact(pendingContact.jid,
@@ -224,14 +224,14 @@ public final class ContactEditForm extends Form implements CommandListener,
             0, null);
       } else {
         AppHost.getConnection().subscribe(pendingContact.jid,
-            1, replyField.getString());
+            1, inviteField.getString());
       }
       AppHost.closeScreen(this);
     } else if (command.equals(cancelCommand)) {
       // replyField exists only once the invite step was reached, so an earlier cancel just leaves
       // the form; a save result still pending then no longer reaches it.
       AppHost.getConnection().removeListener(this);
-      if (replyField != null) {
+      if (inviteField != null) {
         AppHost.getConnection().updateContact(pendingContact.jid,
             pendingContact.displayName, pendingContact.group);
         AppHost.getConnection().subscribe(pendingContact.jid,
@@ -245,12 +245,12 @@ public final class ContactEditForm extends Form implements CommandListener,
   public final void handleEvent(Event evt) {
     switch (evt.kind) {
       case 5:
-        Contact statusChanged= (Contact) evt.payload;
+        Contact info= (Contact) evt.payload;
         // Only events for the pending account count; this listener is removed on the first one so
         // later events are ignored.
-        if (statusChanged.jid.equals(pendingContact.jid)) {
+        if (info.jid.equals(pendingContact.jid)) {
           AppHost.getConnection().removeListener(this);
-          if (statusChanged.error != null) {
+          if (info.error != null) {
             AppHost.getConnection().updateContact(pendingContact.jid,
                 pendingContact.displayName, pendingContact.group);
             AppHost.getConnection().subscribe(pendingContact.jid, 0);
@@ -263,13 +263,13 @@ public final class ContactEditForm extends Form implements CommandListener,
             deleteAll();
             append(new StringItem(null,
                 Localization.getString(298)));
-            replyField= new TextField(null,
+            inviteField= new TextField(null,
               Localization.getFormatted(299,
               new String[]{pendingContact.displayName, Settings.getNickname()}),
               140,
               Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
-            replyField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);
-            append(replyField);
+            inviteField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);
+            append(inviteField);
             addCommand(smsCommand);
           } else {
             AppHost.getConnection().updateContact(pendingContact.jid,

@@ -804,15 +804,15 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 
 		case 13:
 			setStatus( 0 );
-			dialog.selectMode( ownContact );
+			dialog.selectStatus( ownContact );
 			return;
 		case 14:
 			setStatus( 2 );
-			dialog.selectMode( ownContact );
+			dialog.selectStatus( ownContact );
 			return;
 		case 15:
 			setStatus( 6 );
-			dialog.selectMode( ownContact );
+			dialog.selectStatus( ownContact );
 			return;
 
 		case 16:
@@ -839,7 +839,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 		case 21:
 			SettingsStore.setOfflineHidden( !SettingsStore.isOfflineHidden() );
 			resetView();
-			dialog.closeSubMenu();
+			dialog.refreshHideOfflineItem();
 			return;
 		case 22:
 			Navigator.showDialog( new WelcomeScreen( this ), Localization.getString( 176 ), Localization.getString( 186 ) );
@@ -853,54 +853,54 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			ownContact.mood = 0;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 		case 25:
 			ownContact.mood = 1;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 		case 26:
 			ownContact.mood = 2;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 		case 27:
 			ownContact.mood = 3;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 		case 28:
 			ownContact.mood = 4;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 
 		case 29:
 			setStatus( 5 );
-			dialog.selectMode( ownContact );
+			dialog.selectStatus( ownContact );
 			return;
 
 		case 30:
 			setStatus( 3 );
-			dialog.selectMode( ownContact );
+			dialog.selectStatus( ownContact );
 			return;
 
 		case 31:
 			ownContact.mood = 5;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 		case 32:
 			ownContact.mood = 6;
 			if ( ownContact.statusCode != 6 )
 				AppHost.getConnection().setStatus( ownContact.statusCode, ownContact.mood );
-			dialog.selectPriority( ownContact );
+			dialog.selectMood( ownContact );
 			return;
 
 		case 33:

@@ -19,19 +19,19 @@ import javax.microedition.lcdui.TextField;
 public final class ContactPickForm extends Form implements CommandListener {
   private Command saveCommand = new Command(Localization.getString(186), Command.OK, 0);
   private Command cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 0);
-  private Vector contacts, selectedNames;
+  private Vector contacts, memberJids;
   private ChoiceGroup contactChoices;
   private TextField nameField;
   private String originalName;
   
-  public ContactPickForm(String groupName, Contact[] choices, Vector selected) {
+  public ContactPickForm(String groupName, Contact[] choices, Vector members) {
     super(Localization.getString(30) + " - " + Localization.getString(110));
     
     originalName = groupName;
-    selectedNames = selected;
+    memberJids = members;
     
     nameField = new TextField(Localization.getString(108), 
-      groupName, 20, Device.getConstraints(2621440));
+      groupName, 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
     append(nameField);
     
     contacts = new Vector();
@@ -43,7 +43,7 @@ public final class ContactPickForm extends Form implements CommandListener {
     
     for(int i=0; i<choices.length; ++i) {
       contactChoices.append(choices[i].getDisplayName(), null);
-      if(selected != null && selected.contains(choices[i].jid))
+      if(members != null && members.contains(choices[i].jid))
         contactChoices.setSelectedIndex(i, true);
       
       contacts.addElement(choices[i]);
@@ -80,16 +80,16 @@ public final class ContactPickForm extends Form implements CommandListener {
           // prior list, or if the name changed. A checked contact already carrying the unchanged
           // name is skipped.
           if(contactChoices.isSelected(i) && 
-              (selectedNames == null || 
-                !selectedNames.contains(contact.jid) || 
+              (memberJids == null || 
+                !memberJids.contains(contact.jid) || 
                 !newName.equals(originalName))) {
             
             contact.group = newName;
             changedContacts.addElement(contact);
           } 
           else if(!contactChoices.isSelected(i) && 
-              selectedNames != null && 
-              selectedNames.contains(contact.jid)) {
+              memberJids != null && 
+              memberJids.contains(contact.jid)) {
             
             // A contact that was in the group but is now unchecked loses its group.
             contact.group = null;

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public final class ContactSelectForm extends Form implements CommandListener {
-  private Buddy contact;
+  private Buddy group;
   private ChoiceGroup choices;
   private Vector items;
   private Command okCommand = new Command(Localization.getString(186), Command.OK, 0);
   private Command cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 0);
 
-  public ContactSelectForm(Buddy buddy, Contact[] list) {
-    super(Localization.getString(30) + " - " + Localization.getFormatted(163, new Object[] { buddy.getDisplayName() }));
+  public ContactSelectForm(Buddy group, Contact[] list) {
+    super(Localization.getString(30) + " - " + Localization.getFormatted(163, new Object[] { group.getDisplayName() }));
 
-    contact = buddy;
+    this.group = group;
     items = new Vector();
 
     choices = new ChoiceGroup(null, Choice.MULTIPLE);
@@ -55,7 +55,7 @@ public final class ContactSelectForm extends Form implements CommandListener {
         String[] targets = new String[selected.size()];
         selected.copyInto(targets);
 
-        AppHost.getConnection().sendInvite(targets, contact.jid, contact.displayName);
+        AppHost.getConnection().sendInvite(targets, group.jid, group.displayName);
       }
 
       AppHost.closeScreen(this);

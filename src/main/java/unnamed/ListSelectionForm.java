@@ -16,21 +16,21 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 	// public stuff
 	/////////////////////////////////////////////////////////////////
 
-	public ListSelectionForm(Buddy source, Contact[] items) {
-		super(Localization.getFormatted(156, new Object[] { source.getDisplayName() }));
+	public ListSelectionForm(Buddy group, Contact[] members) {
+		super(Localization.getFormatted(156, new Object[] { group.getDisplayName() }));
 
-		this.source = source;
-		this.items = items;
+		this.group = group;
+		this.members = members;
 		// Only groups of type 2 or 3 offer the remove command and allow picking contacts already
 		// in the roster.
-		removable = source.role == 3
-				|| source.role == 2;
+		removable = group.role == 3
+				|| group.role == 2;
 
 		choiceList = new ChoiceGroup(null, Choice.MULTIPLE);
-		// Sorting happens before the choices are built, so choice index i always matches items[i].
-		Contact.sortByName(items);
-		for (int i = 0; i < items.length; i++) {
-			choiceList.append(items[i].getDisplayName(), null);
+		// Sorting happens before the choices are built, so choice index i always matches members[i].
+		Contact.sortByName(members);
+		for (int i = 0; i < members.length; i++) {
+			choiceList.append(members[i].getDisplayName(), null);
 		}
 
 		append(choiceList);
@@ -50,14 +50,14 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 			if (choiceList.isSelected(i)) {
 				// Unticks entries that cannot be picked: the user's own contact, and, for groups
 				// that are not removable, contacts already in the roster.
-				if ((!removable && AppHost.getContactsScreen().isContact(items[i]))
-						|| items[i].equals(AppHost.getContactsScreen().ownContact)) {
+				if ((!removable && AppHost.getContactsScreen().isContact(members[i]))
+						|| members[i].equals(AppHost.getContactsScreen().ownContact)) {
 					// can't add oneself
 					choiceList.setSelectedIndex(i, false);
-				} else if (items[i].displayName == null && items[i].gender == null) {
-					// no presence information
-					AppHost.getConnection().requestInfo(items[i].jid);
-					// Contacts with no presence data cannot be picked yet; a status request goes
+				} else if (members[i].displayName == null && members[i].gender == null) {
+					// no user info yet
+					AppHost.getConnection().requestInfo(members[i].jid);
+					// Contacts with no user info cannot be picked yet; an info request goes
 					// out, and the kind 5 update refreshes the entry label.
 					choiceList.setSelectedIndex(i, false);
 				}
@@ -74,18 +74,18 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 			for (int i = 0; i < choiceList.size(); i++) {
 				// Apply only adds contacts that are not in the roster yet, then subscribes to
 				// them.
-				if (choiceList.isSelected(i) && !AppHost.getContactsScreen().isContact(items[i])) {
+				if (choiceList.isSelected(i) && !AppHost.getContactsScreen().isContact(members[i])) {
 					// add the selected contacts that are not listed yet
-					AppHost.getConnection().updateContact(items[i].jid, items[i].getDisplayName(), null);
-					AppHost.getConnection().subscribe(items[i].jid, 0);
+					AppHost.getConnection().updateContact(members[i].jid, members[i].getDisplayName(), null);
+					AppHost.getConnection().subscribe(members[i].jid, 0);
 				}
 			}
 
 		} else if (command.equals(removeCommand)) {
 			for (int i = 0; i < choiceList.size(); i++) {
 				if (choiceList.isSelected(i)) {
-					AppHost.getConnection().removeFromGroup(source.jid,
-							items[i].jid);
+					AppHost.getConnection().removeFromGroup(group.jid,
+							members[i].jid);
 				}
 			}
 		}
@@ -101,11 +101,11 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 		case 5: {
 			Contact contact = (Contact) Cloner
 					.cacheUser((Contact) event.payload);
-			for (int i = 0; i < items.length; i++) {
-				if (items[i].equals(contact)) {
+			for (int i = 0; i < members.length; i++) {
+				if (members[i].equals(contact)) {
 					// Replaces the label at position i by inserting first and deleting the old
 					// entry, which has moved to i + 1.
-					choiceList.insert(i, items[i].getDisplayName(), null);
+					choiceList.insert(i, members[i].getDisplayName(), null);
 					choiceList.delete(i + 1);
 					break;
 				}
@@ -129,8 +129,8 @@ public final class ListSelectionForm extends Form implements EventListener, Comm
 			Command.CANCEL, 0);
 
 	// business fields
-	private Buddy source;
-	private Contact[] items;
+	private Buddy group;
+	private Contact[] members;
 	private boolean removable;
 
 } // end of class ListSelectionForm

@@ -16,7 +16,7 @@ public final class LoadingScreen extends BaseCanvas
 {
 
     // Screen proportions
-    private int screenHeight = 0;
+    private int splashHeight = 0;
     /**
      * Fixed logo height used in layout instead of a measured one.
      */
@@ -37,7 +37,7 @@ public final class LoadingScreen extends BaseCanvas
     /**
      * Constructor of screen class.
      */
-    public LoadingScreen(boolean alert)
+    public LoadingScreen(boolean atStartUp)
     {
         // Create base panel
         super(true);
@@ -46,31 +46,31 @@ public final class LoadingScreen extends BaseCanvas
         Image logo = Patterns.getImage(8);
         // The splash is clipped to the screen size. Image 7 is drawn after the logo, so it lies on
         // top.
-        Image animation = Image.createImage(
+        Image splash = Image.createImage(
             Math.min(logo.getWidth(), this.getWidth()),
             Math.min(logo.getHeight(), this.getHeight()));
-        Graphics g = animation.getGraphics();
-        g.drawImage(logo, animation.getWidth() / 2, animation.getHeight() / 2, Graphics.HCENTER|Graphics.VCENTER);
-        g.drawImage(Patterns.getImage(7), animation.getWidth() / 2, animation.getHeight() / 2, Graphics.HCENTER|Graphics.VCENTER);
+        Graphics g = splash.getGraphics();
+        g.drawImage(logo, splash.getWidth() / 2, splash.getHeight() / 2, Graphics.HCENTER|Graphics.VCENTER);
+        g.drawImage(Patterns.getImage(7), splash.getWidth() / 2, splash.getHeight() / 2, Graphics.HCENTER|Graphics.VCENTER);
 
         // Set theme
         Style style = this.getTheme();
         style.paddings[0] = style.paddings[2] = 2;
         style.background.fillColor = 0xFFFFFF;
-        style.background.tileImage = animation;
+        style.background.tileImage = splash;
         style.background.anchor = Graphics.HCENTER|Graphics.VCENTER;
 
         // Compute areas dimensions
-        this.screenHeight = animation.getHeight();
+        this.splashHeight = splash.getHeight();
         // The margins center the splash. For a 240-pixel screen and a 176-pixel splash, each side
         // gets 32. Math.max keeps the margins at least 0.
         style.margins[0] = style.margins[2] = Math.max(
-            0, (this.getWidth() - animation.getWidth()) / 2);
+            0, (this.getWidth() - splash.getWidth()) / 2);
         style.margins[1] = style.margins[3] = Math.max(
-            0, (this.getHeight() - animation.getHeight()) / 2);
+            0, (this.getHeight() - splash.getHeight()) / 2);
 
         // Create label with title
-        font = Fonts.getStyledFont(animation.getHeight() / 10, Font.STYLE_BOLD);
+        font = Fonts.getStyledFont(splash.getHeight() / 10, Font.STYLE_BOLD);
         titleLabel = new Label(this, 0x524848);
         titleLabel.addText(
             Localization.getString(166),
@@ -78,15 +78,15 @@ public final class LoadingScreen extends BaseCanvas
             font);
 
         // Add title item
-        titleArea = new EmptyItem(this, Math.max((this.screenHeight - logoHeight) / 4 - titleLabel.height / 2, 5));
-        // The title spacer is (screenHeight - 64) / 4 minus half the label height, with a minimum
+        titleArea = new EmptyItem(this, Math.max((this.splashHeight - logoHeight) / 4 - titleLabel.height / 2, 5));
+        // The title spacer is (splashHeight - 64) / 4 minus half the label height, with a minimum
         // of 5. A 200-pixel splash and a 20-pixel label give 136 / 4 - 10 = 24.
         this.addLayer(titleArea);
 
         // Create timer
-        if (alert)
+        if (atStartUp)
         {
-            // Only when alert is true: after 2000 ms, on the timer thread, the title is added and
+            // Only when atStartUp is true: after 2000 ms, on the timer thread, the title is added and
             // initialization starts. Otherwise neither happens here.
             timer = new Timer();
             timer.schedule(new TimerTask()
@@ -156,9 +156,9 @@ public final class LoadingScreen extends BaseCanvas
 
         // Reposition areas
         statusArea.height = Math.min(
-            (this.screenHeight - this.logoHeight) / 2 + this.logoHeight
+            (this.splashHeight - this.logoHeight) / 2 + this.logoHeight
             - this.titleLabel.height / 2 - this.statusLabel.height / 2,
-            this.screenHeight - this.titleArea.height - this.titleLabel.height
+            this.splashHeight - this.titleArea.height - this.titleLabel.height
             - this.statusLabel.height - 5);
     }
 }

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 
 public final class MentionAlert extends Menu {
-    private String username;
+    private String network;
 
-    public MentionAlert(Screen parentScreen, String name) {
+    public MentionAlert(Screen parentScreen, String network) {
         super(parentScreen, false);
-        this.username = name;
+        this.network = network;
         Label alertLabel = new Label(this, 0x524848);
         alertLabel.addText(Localization.getFormatted(44, new Object[]{
-                Localization.getNetworkName(Contact2.getServiceName("@" + name))}));
+                Localization.getNetworkName(Contact2.getServiceName("@" + network))}));
         addItem(alertLabel);
     }
 
     /**
-     * Key 51 or game action 8 replies to the mentioned user with an empty message; key 49
-     * dismisses; other keys go to the screen.
+     * Key 3 or FIRE sends an empty message to the network's gateway, which loads its contacts;
+     * key 1 dismisses; other keys go to the screen.
      */
     public final void handleEvent(int keyCode) {
         if (keyCode == Canvas.KEY_NUM3 || this.parent.getGameAction(keyCode) == Canvas.FIRE) {
-            AppHost.getConnection().sendMessage("@" + this.username, "");
+            AppHost.getConnection().sendMessage("@" + this.network, "");
             this.parent.dismissPopup();
         } else if (keyCode == Canvas.KEY_NUM1) {
             this.parent.dismissPopup();

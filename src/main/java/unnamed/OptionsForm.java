@@ -21,30 +21,30 @@ public final class OptionsForm extends Form implements CommandListener,
 	private Command cancelCommand = new Command(Localization.getString(174),
 			Command.CANCEL, 1);
 
-	private ChoiceGroup enableGroup, modeGroup;
-	private StringItem modeNote;
+	private ChoiceGroup storageGroup, reloadGroup;
+	private StringItem reloadNote;
 
 	public OptionsForm() {
 		super(Localization.getString(30) + " - " + Localization.getString(137));
-		enableGroup = new ChoiceGroup(Localization.getString(133), Choice.MULTIPLE);
-		enableGroup.append(Localization.getString(131), null);
+		storageGroup = new ChoiceGroup(Localization.getString(133), Choice.MULTIPLE);
+		storageGroup.append(Localization.getString(131), null);
 
-		enableGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() > 0);
+		storageGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() > 0);
 
-		append(enableGroup);
+		append(storageGroup);
 		append(new StringItem(Localization.getString(132), null));
 
-		modeGroup = new ChoiceGroup(Localization.getString(136), Choice.MULTIPLE);
-		modeGroup.append(Localization.getString(134), null);
-		modeGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() == 2);
+		reloadGroup = new ChoiceGroup(Localization.getString(136), Choice.MULTIPLE);
+		reloadGroup.append(Localization.getString(134), null);
+		reloadGroup.setSelectedIndex(0, SettingsStore.getOfflineStorage() == 2);
 
-		modeNote = new StringItem(Localization.getString(135), null);
+		reloadNote = new StringItem(Localization.getString(135), null);
 
-		// The mode group only belongs on the form while offline storage is on; itemStateChanged adds or
+		// The reload group only belongs on the form while offline storage is on; itemStateChanged adds or
 		// removes it later using positions 2 and 3.
 		if (SettingsStore.getOfflineStorage() > 0) {
-			append(modeGroup);
-			append(modeNote);
+			append(reloadGroup);
+			append(reloadNote);
 		}
 
 		setItemStateListener(this);
@@ -55,12 +55,12 @@ public final class OptionsForm extends Form implements CommandListener,
 	}
 
 	public final void itemStateChanged(Item item) {
-		if (item.equals(enableGroup)) {
-			if (enableGroup.isSelected(0)) {
-				append(modeGroup);
-				append(modeNote);
+		if (item.equals(storageGroup)) {
+			if (storageGroup.isSelected(0)) {
+				append(reloadGroup);
+				append(reloadNote);
 			} else {
-				// Removes the mode group and its note, which the constructor and the enable branch
+				// Removes the reload group and its note, which the constructor and the enable branch
 				// append at indexes 2 and 3; index 3 goes first so that index 2 still points at
 				// the group.
 				delete(3);
@@ -71,10 +71,10 @@ public final class OptionsForm extends Form implements CommandListener,
 
 	public final void commandAction(Command command, Displayable disp) {
 		if (command.equals(okCommand)) {
-			if (enableGroup.isSelected(0)) {
-				// Offline storage is 0 when off, 1 when on, and 2 when on with the mode option ticked;
-				// the mode box counts only while enabling is ticked.
-				SettingsStore.setOfflineStorage(modeGroup.isSelected(0) ? 2
+			if (storageGroup.isSelected(0)) {
+				// Offline storage is 0 when off, 1 when on, and 2 when on with the reload option ticked;
+				// the reload box counts only while enabling is ticked.
+				SettingsStore.setOfflineStorage(reloadGroup.isSelected(0) ? 2
 						: 1);
 			} else {
 				SettingsStore.setOfflineStorage(0);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
 /**
- * Preferences form: a vibrate checkbox plus font size and color scheme groups. Choices are only
+ * Preferences form: a vibrate checkbox plus the new-message and contact-online sound groups. Choices are only
  * stored when the user saves.
  */
 public final class OptionsForm2 extends Form
@@ -18,9 +18,9 @@ public final class OptionsForm2 extends Form
 {
     private Command saveCommand = new Command(Localization.getString(186), Command.SCREEN, 0);
     private Command backCommand = new Command(Localization.getString(174), Command.CANCEL, 1);
-    private ChoiceGroup onlineGroup;
-    private ChoiceGroup sortGroup;
-    private ChoiceGroup viewGroup;
+    private ChoiceGroup vibrateGroup;
+    private ChoiceGroup messageSoundGroup;
+    private ChoiceGroup onlineSoundGroup;
 
     public OptionsForm2()
     {
@@ -31,31 +31,31 @@ public final class OptionsForm2 extends Form
              );
 
         // Create components
-        onlineGroup = new ChoiceGroup(Localization.getString(106),
+        vibrateGroup = new ChoiceGroup(Localization.getString(106),
                                       ChoiceGroup.MULTIPLE);
-        onlineGroup.append(Localization.getString(105), null);
+        vibrateGroup.append(Localization.getString(105), null);
         if (SettingsStore.isVibrateEnabled())
         {
-            onlineGroup.setSelectedIndex(0, true);
+            vibrateGroup.setSelectedIndex(0, true);
         }
-        append(onlineGroup);
-        sortGroup = new ChoiceGroup(Localization.getString(99),
+        append(vibrateGroup);
+        messageSoundGroup = new ChoiceGroup(Localization.getString(99),
                                     ChoiceGroup.EXCLUSIVE);
-        sortGroup.append(Localization.getString(101), null);
-        sortGroup.append(Localization.getString(102), null);
-        sortGroup.append(Localization.getString(103), null);
-        // The stored font size is used directly as an index, so it must be 0 to 2 or
-        // setSelectedIndex throws IndexOutOfBoundsException. The same holds for the color scheme
+        messageSoundGroup.append(Localization.getString(101), null);
+        messageSoundGroup.append(Localization.getString(102), null);
+        messageSoundGroup.append(Localization.getString(103), null);
+        // The stored message sound is used directly as an index, so it must be 0 to 2 or
+        // setSelectedIndex throws IndexOutOfBoundsException. The same holds for the online sound
         // below.
-        sortGroup.setSelectedIndex(SettingsStore.getMessageSound(), true);
-        append(sortGroup);
-        viewGroup = new ChoiceGroup(Localization.getString(100),
+        messageSoundGroup.setSelectedIndex(SettingsStore.getMessageSound(), true);
+        append(messageSoundGroup);
+        onlineSoundGroup = new ChoiceGroup(Localization.getString(100),
                                     ChoiceGroup.EXCLUSIVE);
-        viewGroup.append(Localization.getString(101), null);
-        viewGroup.append(Localization.getString(102), null);
-        viewGroup.append(Localization.getString(103), null);
-        viewGroup.setSelectedIndex(SettingsStore.getOnlineSound(), true);
-        append(viewGroup);
+        onlineSoundGroup.append(Localization.getString(101), null);
+        onlineSoundGroup.append(Localization.getString(102), null);
+        onlineSoundGroup.append(Localization.getString(103), null);
+        onlineSoundGroup.setSelectedIndex(SettingsStore.getOnlineSound(), true);
+        append(onlineSoundGroup);
         setItemStateListener(this);
 
         // Create commands
@@ -66,20 +66,20 @@ public final class OptionsForm2 extends Form
 
     public final void itemStateChanged(Item item)
     {
-        if(item.equals(sortGroup))
+        if(item.equals(messageSoundGroup))
         {
             // Index 0 plays nothing. Indexes 1 and 2 preview sounds 0 and 1; SoundPlayer.play
             // ignores indexes it has not loaded.
-            if (sortGroup.getSelectedIndex() > 0)
+            if (messageSoundGroup.getSelectedIndex() > 0)
             {
-                SoundPlayer.play(sortGroup.getSelectedIndex() - 1);
+                SoundPlayer.play(messageSoundGroup.getSelectedIndex() - 1);
             }
         }
-        else if(item.equals(viewGroup))
+        else if(item.equals(onlineSoundGroup))
         {
-            if (viewGroup.getSelectedIndex() > 0)
+            if (onlineSoundGroup.getSelectedIndex() > 0)
             {
-                SoundPlayer.play(viewGroup.getSelectedIndex() - 1);
+                SoundPlayer.play(onlineSoundGroup.getSelectedIndex() - 1);
             }
         }
     }
@@ -90,9 +90,9 @@ public final class OptionsForm2 extends Form
         {
             // All three values are set before a single save(). Back leaves without touching
             // SettingsStore, so it discards the edits.
-            SettingsStore.setVibrateEnabled(onlineGroup.isSelected(0));
-            SettingsStore.setMessageSound(sortGroup.getSelectedIndex());
-            SettingsStore.setOnlineSound(viewGroup.getSelectedIndex());
+            SettingsStore.setVibrateEnabled(vibrateGroup.isSelected(0));
+            SettingsStore.setMessageSound(messageSoundGroup.getSelectedIndex());
+            SettingsStore.setOnlineSound(onlineSoundGroup.getSelectedIndex());
             SettingsStore.save();
             AppHost.closeScreen(this);
         }

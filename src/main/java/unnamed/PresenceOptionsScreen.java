@@ -8,15 +8,15 @@ import java.util.Vector;
  * methods can later update selectability and icons without rebuilding.
  */
 public final class PresenceOptionsScreen extends ActionMenu {
-  private MenuItem[] modeItems, priorityItems, visibilityItems,
+  private MenuItem[] statusItems, moodItems, visibilityItems,
       icqItems, msnItems, aimItems, yahooItems, gtalkItems;
-  private MenuItem hideOnlineItem;
+  private MenuItem hideOfflineItem;
   
   public Item2 owner;
   public Contact2 contact;
   
-  public PresenceOptionsScreen(Screen parent, Item2 owner, Contact currentPresence, 
-      Hashtable extendedPresence, Vector aliasSuggestions) {
+  public PresenceOptionsScreen(Screen parent, Item2 owner, Contact ownContact, 
+      Hashtable transports, Vector groupNames) {
     
     super(parent);
     
@@ -36,47 +36,47 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     // Entry-specific and general actions appear only when the current status code is not 1.
     // Status, network and exit items are always added.
-    if(currentPresence.statusCode != 1) {
+    if(ownContact.statusCode != 1) {
       // add the items for the selected entry
       
       if(owner instanceof ContactItem) {
         this.contact = ((ContactItem)owner).contact;
         
-        // The alias submenu is offered only for Contact entries without a three-digit code.
+        // The group submenu is offered only for Contact entries without a three-digit code.
         if(this.contact instanceof Contact && !this.contact.isThreeDigitNumber) {
           Contact c = (Contact)this.contact;
           
-          NestedPanel setAliasMenu = new NestedPanel(this);
+          NestedPanel groupMenu = new NestedPanel(this);
           // Four slots beyond the suggestions: two separators, the action-50 item with no value,
           // and the action-48 item. With 3 suggestions: 0-2 suggestions, 3 separator, 4 no-value
           // item, 5 separator, 6 last item.
-          Item2[] aliasActions = new Item2[aliasSuggestions.size()+4];
+          Item2[] groupItems = new Item2[groupNames.size()+4];
           
           int cnt=0;
-          for(; cnt<aliasSuggestions.size(); ++cnt) {
-            String suggested = (String)aliasSuggestions.elementAt(cnt);
-            // A suggestion equal to the current alias is created unselectable.
-            aliasActions[cnt] = new MenuItem(setAliasMenu, 50, 
+          for(; cnt<groupNames.size(); ++cnt) {
+            String suggested = (String)groupNames.elementAt(cnt);
+            // A suggestion equal to the current group is created unselectable.
+            groupItems[cnt] = new MenuItem(groupMenu, 50, 
                 suggested, !suggested.equals(c.group), null, suggested);
           }
           
-          aliasActions[cnt++] = new SeparatorItem(setAliasMenu);
-          // Action 50 with a null value, selectable only while an alias is set.
-          aliasActions[cnt++] = new MenuItem(setAliasMenu, 50, 
+          groupItems[cnt++] = new SeparatorItem(groupMenu);
+          // Action 50 with a null value, selectable only while a group is set.
+          groupItems[cnt++] = new MenuItem(groupMenu, 50, 
               Localization.getString(245), 
               c.group != null, null, null);
           
-          aliasActions[cnt++] = new SeparatorItem(setAliasMenu);
-          aliasActions[cnt] = new MenuItem(setAliasMenu, 48, 
+          groupItems[cnt++] = new SeparatorItem(groupMenu);
+          groupItems[cnt] = new MenuItem(groupMenu, 48, 
               Localization.getString(244), 
               true, null, this.contact);
           
-          setAliasMenu.addItems(aliasActions);
+          groupMenu.addItems(groupItems);
           
           // add the menu to the items
           itemsVector.addElement(new MenuItem(
               this, 0, Localization.getString(243), 
-              true, setAliasMenu, null));
+              true, groupMenu, null));
           
           itemsVector.addElement(new MenuItem(
               this, 3, 
@@ -163,98 +163,98 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     // Online Status menu
     NestedPanel statusMenu = new NestedPanel(this);
-    // Index order maps to status codes 0, 5, 2, 3; selectMode relies on this order.
-    modeItems = new MenuItem[4];
+    // Index order maps to status codes 0, 5, 2, 3; selectStatus relies on this order.
+    statusItems = new MenuItem[4];
     
-    modeItems[0] = new MenuItem(statusMenu, 13, 
-        Localization.getString(251), (currentPresence.statusCode != 0), 
+    statusItems[0] = new MenuItem(statusMenu, 13, 
+        Localization.getString(251), (ownContact.statusCode != 0), 
         Icons.getListIcon(0), null, null);
     
-    modeItems[1] = new MenuItem(statusMenu, 29,
-        Localization.getString(248), (currentPresence.statusCode != 5), 
+    statusItems[1] = new MenuItem(statusMenu, 29,
+        Localization.getString(248), (ownContact.statusCode != 5), 
         Icons.getListIcon(5), null, null);
     
-    modeItems[2] = new MenuItem(statusMenu, 14,
-        Localization.getString(247), (currentPresence.statusCode != 2), 
+    statusItems[2] = new MenuItem(statusMenu, 14,
+        Localization.getString(247), (ownContact.statusCode != 2), 
         Icons.getListIcon(2), null, null);
     
-    modeItems[3] = new MenuItem(statusMenu, 30,
-        Localization.getString(249), (currentPresence.statusCode != 3), 
+    statusItems[3] = new MenuItem(statusMenu, 30,
+        Localization.getString(249), (ownContact.statusCode != 3), 
         Icons.getListIcon(3), null, null);
     
-    statusMenu.addItems(modeItems);
+    statusMenu.addItems(statusItems);
     statusMenu.addItem(new SeparatorItem(statusMenu));
     
-    // Priority menu
-    NestedPanel priorityMenu = new NestedPanel(statusMenu);
-    // Index equals priority value 0-6. selectPriority depends on this.
-    priorityItems = new MenuItem[7];
+    // Mood menu
+    NestedPanel moodMenu = new NestedPanel(statusMenu);
+    // Index equals mood value 0-6. selectMood depends on this.
+    moodItems = new MenuItem[7];
     
-    priorityItems[0] = new MenuItem(priorityMenu, 24, 
-        Localization.getString(242), (currentPresence.mood != 0), 
+    moodItems[0] = new MenuItem(moodMenu, 24, 
+        Localization.getString(242), (ownContact.mood != 0), 
         Icons.getMenuIcon(0), null, null);
     
-    priorityItems[1] = new MenuItem(priorityMenu, 25, 
-        Localization.getString(239), (currentPresence.mood != 1),
+    moodItems[1] = new MenuItem(moodMenu, 25, 
+        Localization.getString(239), (ownContact.mood != 1),
         Icons.getMenuIcon(1), null, null);
     
-    priorityItems[2] = new MenuItem(priorityMenu, 26, 
-        Localization.getString(241), (currentPresence.mood != 2), 
+    moodItems[2] = new MenuItem(moodMenu, 26, 
+        Localization.getString(241), (ownContact.mood != 2), 
         Icons.getMenuIcon(2), null, null);
     
-    priorityItems[3] = new MenuItem(priorityMenu, 27, 
-        Localization.getString(236), (currentPresence.mood != 3), 
+    moodItems[3] = new MenuItem(moodMenu, 27, 
+        Localization.getString(236), (ownContact.mood != 3), 
         Icons.getMenuIcon(3), null, null);
     
-    priorityItems[4] = new MenuItem(priorityMenu, 28, 
-        Localization.getString(240), (currentPresence.mood != 4),
+    moodItems[4] = new MenuItem(moodMenu, 28, 
+        Localization.getString(240), (ownContact.mood != 4),
         Icons.getMenuIcon(4), null, null);
     
-    priorityItems[5] = new MenuItem(priorityMenu, 31, 
-        Localization.getString(238), (currentPresence.mood != 5), 
+    moodItems[5] = new MenuItem(moodMenu, 31, 
+        Localization.getString(238), (ownContact.mood != 5), 
         Icons.getMenuIcon(5), null, null);
     
-    priorityItems[6] = new MenuItem(priorityMenu, 32, 
-        Localization.getString(237), (currentPresence.mood != 6), 
+    moodItems[6] = new MenuItem(moodMenu, 32, 
+        Localization.getString(237), (ownContact.mood != 6), 
         Icons.getMenuIcon(6), null, null);
     
-    priorityMenu.addItems(priorityItems);
+    moodMenu.addItems(moodItems);
     
     statusMenu.addItem(new MenuItem(
         statusMenu, 0, Localization.getString(235),
-        true, priorityMenu, null));
+        true, moodMenu, null));
     
     itemsVector.addElement(new MenuItem(this, 0, Localization.getString(246), 
         true, statusMenu, null));
     
     // Network Status menu
-    NestedPanel networkStatusMenu = new NestedPanel(this);
-    // The icon follows SettingsStore.isOfflineHidden; closeSubMenu re-reads it.
-    hideOnlineItem = new MenuItem(networkStatusMenu, 21,  
+    NestedPanel settingsMenu = new NestedPanel(this);
+    // The icon follows SettingsStore.isOfflineHidden; refreshHideOfflineItem re-reads it.
+    hideOfflineItem = new MenuItem(settingsMenu, 21,  
         Localization.getString(232), true, 
         (SettingsStore.isOfflineHidden() ? Patterns.getImage(1) :
           Patterns.getImage(0)), null, null);
     
-    networkStatusMenu.addItem(hideOnlineItem);
-    networkStatusMenu.addItem(new SeparatorItem(networkStatusMenu));
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 2, Localization.getString(252), 
+    settingsMenu.addItem(hideOfflineItem);
+    settingsMenu.addItem(new SeparatorItem(settingsMenu));
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 2, Localization.getString(252), 
         true, null, null));
     
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 53, Localization.getString(296), true, null, null));
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 53, Localization.getString(296), true, null, null));
     
     // adding items for each supported protocol
-    NestedPanel protocolsMenu = new NestedPanel(networkStatusMenu);
+    NestedPanel protocolsMenu = new NestedPanel(settingsMenu);
     
     NestedPanel icqMenu = new NestedPanel(protocolsMenu);
     icqMenu.addItem(new MenuItem(
         icqMenu, 16,
-        Localization.getString(220), (currentPresence.statusCode != 1), null, null));
+        Localization.getString(220), (ownContact.statusCode != 1), null, null));
     
-    // The two-choice pair exists only when this profile field is non-empty or extendedPresence has
+    // The two-choice pair exists only when the stored ICQ login is non-empty or transports has
     // key "i". Otherwise icqItems stays null, and setIcqChoice must not be called.
-    if(Settings.getIcqAccount().length() > 0 || extendedPresence.containsKey("i")) {
+    if(Settings.getIcqAccount().length() > 0 || transports.containsKey("i")) {
       icqMenu.addItem(new SeparatorItem(icqMenu));
       icqItems = new MenuItem[2];
       icqItems[0] = new MenuItem(icqMenu, 35, 
@@ -266,7 +266,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           true, Patterns.getImage(0), null, null);
       
       // Index 0 is marked when the "i" entry has status code 0, otherwise index 1.
-      setIcqChoice(extendedPresence.containsKey("i") && ((Contact2)extendedPresence.get("i")).statusCode == 0);
+      setIcqChoice(transports.containsKey("i") && ((Contact2)transports.get("i")).statusCode == 0);
       icqMenu.addItems(icqItems);
     }
     
@@ -276,10 +276,10 @@ public final class PresenceOptionsScreen extends ActionMenu {
     NestedPanel msnMenu = new NestedPanel(protocolsMenu);
     msnMenu.addItem(new MenuItem(
         msnMenu, 17, 
-        Localization.getString(224), (currentPresence.statusCode != 1), null, null));
+        Localization.getString(224), (ownContact.statusCode != 1), null, null));
     
-    // Same rule as for "i", using the region field and key "m"; msnItems stays null otherwise.
-    if(Settings.getMsnAccount().length() > 0 || extendedPresence.containsKey("m")) {
+    // Same rule as for "i", using the MSN login and key "m"; msnItems stays null otherwise.
+    if(Settings.getMsnAccount().length() > 0 || transports.containsKey("m")) {
       msnMenu.addItem(new SeparatorItem(msnMenu));
       msnItems = new MenuItem[2];
       msnItems[0] = new MenuItem(msnMenu, 37, 
@@ -290,7 +290,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(223),
           true, Patterns.getImage(0), null, null);
       
-      setMsnChoice(extendedPresence.containsKey("m") && ((Contact2)extendedPresence.get("m")).statusCode == 0);
+      setMsnChoice(transports.containsKey("m") && ((Contact2)transports.get("m")).statusCode == 0);
       msnMenu.addItems(msnItems);
     }
     
@@ -300,10 +300,10 @@ public final class PresenceOptionsScreen extends ActionMenu {
     NestedPanel aimMenu = new NestedPanel(protocolsMenu);
     aimMenu.addItem(new MenuItem(
         aimMenu, 39, 
-        Localization.getString(212), (currentPresence.statusCode != 1), null, null));
+        Localization.getString(212), (ownContact.statusCode != 1), null, null));
     
-    // Same rule, using the phone field and key "a"; aimItems stays null otherwise.
-    if(Settings.getAimAccount().length() > 0 || extendedPresence.containsKey("a")) {
+    // Same rule, using the AIM login and key "a"; aimItems stays null otherwise.
+    if(Settings.getAimAccount().length() > 0 || transports.containsKey("a")) {
       aimMenu.addItem(new SeparatorItem(aimMenu));
       aimItems = new MenuItem[2];
       aimItems[0] = new MenuItem(aimMenu, 40, 
@@ -314,7 +314,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(211),
           true, Patterns.getImage(0), null, null);
       
-      setAimChoice(extendedPresence.containsKey("a") && ((Contact2)extendedPresence.get("a")).statusCode == 0);
+      setAimChoice(transports.containsKey("a") && ((Contact2)transports.get("a")).statusCode == 0);
       aimMenu.addItems(aimItems);
     }
     
@@ -324,10 +324,10 @@ public final class PresenceOptionsScreen extends ActionMenu {
     NestedPanel yahooMenu = new NestedPanel(protocolsMenu);
     yahooMenu.addItem(new MenuItem(
         yahooMenu, 42, 
-        Localization.getString(228), (currentPresence.statusCode != 1), null, null));
+        Localization.getString(228), (ownContact.statusCode != 1), null, null));
     
-    // Same rule, using the website field and key "y"; yahooItems stays null otherwise.
-    if(Settings.getYahooAccount().length() > 0 || extendedPresence.containsKey("y")) {
+    // Same rule, using the Yahoo login and key "y"; yahooItems stays null otherwise.
+    if(Settings.getYahooAccount().length() > 0 || transports.containsKey("y")) {
       yahooMenu.addItem(new SeparatorItem(yahooMenu));
       yahooItems = new MenuItem[2];
       yahooItems[0] = new MenuItem(yahooMenu, 43, 
@@ -338,7 +338,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(227),
           true, Patterns.getImage(0), null, null);
       
-      setYahooChoice(extendedPresence.containsKey("y") && ((Contact2)extendedPresence.get("y")).statusCode == 0);
+      setYahooChoice(transports.containsKey("y") && ((Contact2)transports.get("y")).statusCode == 0);
       yahooMenu.addItems(yahooItems);
     }
     
@@ -348,10 +348,10 @@ public final class PresenceOptionsScreen extends ActionMenu {
     NestedPanel gtalkMenu = new NestedPanel(protocolsMenu);
     gtalkMenu.addItem(new MenuItem(
         gtalkMenu, 45, 
-        Localization.getString(216), (currentPresence.statusCode != 1), null, null));
+        Localization.getString(216), (ownContact.statusCode != 1), null, null));
     
-    // Same rule, using the bio field and key "g"; gtalkItems stays null otherwise.
-    if(Settings.getGtalkAccount().length() > 0 || extendedPresence.containsKey("g")) {
+    // Same rule, using the GTalk login and key "g"; gtalkItems stays null otherwise.
+    if(Settings.getGtalkAccount().length() > 0 || transports.containsKey("g")) {
       gtalkMenu.addItem(new SeparatorItem(gtalkMenu));
       gtalkItems = new MenuItem[2];
       gtalkItems[0] = new MenuItem(gtalkMenu, 46, 
@@ -362,40 +362,40 @@ public final class PresenceOptionsScreen extends ActionMenu {
           Localization.getString(215),
           true, Patterns.getImage(0), null, null);
       
-      setGtalkChoice(extendedPresence.containsKey("g") && ((Contact2)extendedPresence.get("g")).statusCode == 0);
+      setGtalkChoice(transports.containsKey("g") && ((Contact2)transports.get("g")).statusCode == 0);
       gtalkMenu.addItems(gtalkItems);
     }
     
     protocolsMenu.addItem(new MenuItem(protocolsMenu, 0, Localization.getString(213), 
         true, Icons.getNetworkIcon("gtalk"), gtalkMenu, null));
         
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 0, Localization.getString(208), 
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 0, Localization.getString(208), 
         true, protocolsMenu, null)); 
     
     // Action 11 is left out in demo mode.
     if(!Settings.isVerified()) {
-      networkStatusMenu.addItem(new MenuItem(
-          networkStatusMenu, 11, Localization.getString(260), true, null, null));
+      settingsMenu.addItem(new MenuItem(
+          settingsMenu, 11, Localization.getString(260), true, null, null));
     }
     
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 20, Localization.getString(198), 
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 20, Localization.getString(198), 
         true, null, null));
     
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 51, Localization.getString(257), 
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 51, Localization.getString(257), 
         true, null, null));
     
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 23, Localization.getString(261), 
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 23, Localization.getString(261), 
         true, null, null));
     
-    networkStatusMenu.addItem(new MenuItem(
-        networkStatusMenu, 22, Localization.getString(196), true, null, null));
+    settingsMenu.addItem(new MenuItem(
+        settingsMenu, 22, Localization.getString(196), true, null, null));
     
     itemsVector.addElement(new MenuItem(this, 0, 
-        Localization.getString(258), true, networkStatusMenu, null));
+        Localization.getString(258), true, settingsMenu, null));
     
     itemsVector.addElement(new SeparatorItem(this));
     itemsVector.addElement(new MenuItem(
@@ -409,15 +409,15 @@ public final class PresenceOptionsScreen extends ActionMenu {
   }
   
   /**
-   * Makes only the item at the current priority unselectable and touches only items whose state
-   * differs. A priority outside 0-6 leaves all seven selectable.
+   * Makes only the item at the current mood unselectable and touches only items whose state
+   * differs. A mood outside 0-6 leaves all seven selectable.
    */
-  public final void selectPriority(Contact currentPresence) {
-    for(int i=0; i<priorityItems.length; ++i) {
-      if(i == currentPresence.mood && priorityItems[i].selectable)
-        priorityItems[i].selectable = false;
-      else if(i != currentPresence.mood && !priorityItems[i].selectable)
-        priorityItems[i].selectable = true;
+  public final void selectMood(Contact ownContact) {
+    for(int i=0; i<moodItems.length; ++i) {
+      if(i == ownContact.mood && moodItems[i].selectable)
+        moodItems[i].selectable = false;
+      else if(i != ownContact.mood && !moodItems[i].selectable)
+        moodItems[i].selectable = true;
     }
     
     requestRepaint();
@@ -427,51 +427,51 @@ public final class PresenceOptionsScreen extends ActionMenu {
    * Codes 0, 5 and 3 disable their own item. Any other code disables index 2, while the
    * constructor disables index 2 only for code 2.
    */
-  public final void selectMode(Contact currentPresence) {
-    if(currentPresence.statusCode == 0) {
-      modeItems[0].selectable = false;
-      modeItems[1].selectable = true;
-      modeItems[2].selectable = true;
-      modeItems[3].selectable = true;
+  public final void selectStatus(Contact ownContact) {
+    if(ownContact.statusCode == 0) {
+      statusItems[0].selectable = false;
+      statusItems[1].selectable = true;
+      statusItems[2].selectable = true;
+      statusItems[3].selectable = true;
     }
-    else if(currentPresence.statusCode == 5) {
-      modeItems[0].selectable = true;
-      modeItems[1].selectable = false;
-      modeItems[2].selectable = true;
-      modeItems[3].selectable = true;
+    else if(ownContact.statusCode == 5) {
+      statusItems[0].selectable = true;
+      statusItems[1].selectable = false;
+      statusItems[2].selectable = true;
+      statusItems[3].selectable = true;
     }
-    else if(currentPresence.statusCode == 3) {
-      modeItems[0].selectable = true;
-      modeItems[1].selectable = true;
-      modeItems[2].selectable = true;
-      modeItems[3].selectable = false;
+    else if(ownContact.statusCode == 3) {
+      statusItems[0].selectable = true;
+      statusItems[1].selectable = true;
+      statusItems[2].selectable = true;
+      statusItems[3].selectable = false;
     }
     else {
-      modeItems[0].selectable = true;
-      modeItems[1].selectable = true;
-      modeItems[2].selectable = false;
-      modeItems[3].selectable = true;
+      statusItems[0].selectable = true;
+      statusItems[1].selectable = true;
+      statusItems[2].selectable = false;
+      statusItems[3].selectable = true;
     }
     
     requestRepaint();
   }
   
   /**
-   * Re-reads the sound setting so the toggle icon matches it after a submenu closes.
+   * Re-reads the hide-offline setting so the toggle icon matches it after a submenu closes.
    */
-  public final void closeSubMenu() {
-    hideOnlineItem.icon = (SettingsStore.isOfflineHidden() ? Patterns.getImage(1) :
+  public final void refreshHideOfflineItem() {
+    hideOfflineItem.icon = (SettingsStore.isOfflineHidden() ? Patterns.getImage(1) :
       Patterns.getImage(0));
     
-    paintItem(hideOnlineItem, false);
+    paintItem(hideOfflineItem, false);
   }
   
   /**
-   * The chosen item gets image 1 and the other image 0; hidden marks index 0. Needs
+   * The chosen item gets image 1 and the other image 0; online marks index 0. Needs
    * visibilityItems, which is built only for Buddy entries.
    */
-  public final void setVisibilityChoice(boolean hidden) {
-    if(hidden) {
+  public final void setVisibilityChoice(boolean online) {
+    if(online) {
       visibilityItems[0].icon = Patterns.getImage(1);
       visibilityItems[1].icon = Patterns.getImage(0);
     }
@@ -484,11 +484,11 @@ public final class PresenceOptionsScreen extends ActionMenu {
   }
   
   /**
-   * Same icon swap for the ICQ pair; offline marks index 0. Needs icqItems, built only under the
+   * Same icon swap for the ICQ pair; connected marks index 0. Needs icqItems, built only under the
    * constructor's condition.
    */
-  public final void setIcqChoice(boolean offline) {
-    if(offline) {
+  public final void setIcqChoice(boolean connected) {
+    if(connected) {
       icqItems[0].icon = Patterns.getImage(1);
       icqItems[1].icon = Patterns.getImage(0);
     }
@@ -503,8 +503,8 @@ public final class PresenceOptionsScreen extends ActionMenu {
   /**
    * Same icon swap for the "m" pair; needs msnItems to exist.
    */
-  public final void setMsnChoice(boolean offline) {
-    if(offline) {
+  public final void setMsnChoice(boolean connected) {
+    if(connected) {
       msnItems[0].icon = Patterns.getImage(1);
       msnItems[1].icon = Patterns.getImage(0);
     }
@@ -519,8 +519,8 @@ public final class PresenceOptionsScreen extends ActionMenu {
   /**
    * Same icon swap for the "a" pair; needs aimItems to exist.
    */
-  public final void setAimChoice(boolean offline) {
-    if(offline) {
+  public final void setAimChoice(boolean connected) {
+    if(connected) {
       aimItems[0].icon = Patterns.getImage(1);
       aimItems[1].icon = Patterns.getImage(0);
     }
@@ -535,8 +535,8 @@ public final class PresenceOptionsScreen extends ActionMenu {
   /**
    * Same icon swap for the "y" pair; needs yahooItems to exist.
    */
-  public final void setYahooChoice(boolean offline) {
-    if(offline) {
+  public final void setYahooChoice(boolean connected) {
+    if(connected) {
       yahooItems[0].icon = Patterns.getImage(1);
       yahooItems[1].icon = Patterns.getImage(0);
     }
@@ -551,8 +551,8 @@ public final class PresenceOptionsScreen extends ActionMenu {
   /**
    * Same icon swap for the "g" pair; needs gtalkItems to exist.
    */
-  public final void setGtalkChoice(boolean offline) {
-    if(offline) {
+  public final void setGtalkChoice(boolean connected) {
+    if(connected) {
       gtalkItems[0].icon = Patterns.getImage(1);
       gtalkItems[1].icon = Patterns.getImage(0);
     }

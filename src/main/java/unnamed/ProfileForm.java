@@ -49,11 +49,11 @@ public final class ProfileForm extends Form
         nickField = new TextField(Localization.getString(278),
                                   Settings.getNickname(),
                                   20,
-                                  Device.getConstraints(2621440));
+                                  Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
         aboutMeField = new TextField(Localization.getString(323),
                                    Settings.getAboutMe(),
                                    20,
-                                   Device.getConstraints(2621440));
+                                   Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
         append(nickField);
         append(aboutMeField);
         birthDateField =new DateField(Localization.getString(265),
@@ -86,7 +86,7 @@ public final class ProfileForm extends Form
         cityField = new TextField(Localization.getString(301),
                                   Settings.getCity(),
                                   20,
-                                  Device.getConstraints(2097152));
+                                  Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
         append(cityField);
         privacyGroup = new ChoiceGroup(null,
                                        ChoiceGroup.EXCLUSIVE);

@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class RenameForm extends Form implements CommandListener {
-  private Buddy contact;
+  private Buddy group;
   private TextField nameField;
   private Command okCommand = new Command(Localization.getString(186), Command.OK, 0);
   private Command cancelCommand = new Command(Localization.getString(174), Command.CANCEL, 0);
   private boolean changed;
 
-  public RenameForm(Buddy buddy) {
-    super(Localization.getString(30) + " - " + Localization.getFormatted(130, new Object[] { buddy.displayName }));
+  public RenameForm(Buddy group) {
+    super(Localization.getString(30) + " - " + Localization.getFormatted(130, new Object[] { group.displayName }));
 
-    contact = buddy;
-    nameField = new TextField(Localization.getString(127), buddy.displayName, 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
+    this.group = group;
+    nameField = new TextField(Localization.getString(127), group.displayName, 20, Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE | TextField.NON_PREDICTIVE));
     append(nameField);
 
     addCommand(okCommand);
@@ -35,14 +35,14 @@ public final class RenameForm extends Form implements CommandListener {
         AppHost.getDisplay().setCurrent(alert, this);
       }
       else {
-        if (!nameField.getString().equals(contact.displayName)) {
-          contact.displayName = nameField.getString();
+        if (!nameField.getString().equals(group.displayName)) {
+          group.displayName = nameField.getString();
           changed = true;
         }
 
         if (changed) {
           ContactListScreen contacts = AppHost.getContactsScreen();
-          contacts.refreshItem(contact);
+          contacts.refreshItem(group);
           AppHost.getConnection().syncGroups(AppHost.getContactsScreen().getGroups());
         }
 

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -45,8 +46,8 @@ public final class SendMessageForm extends Form
                     308,
                     new String[] { contact.getDisplayName(), Settings.getNickname() }),
                 140,
-                Device.getConstraints(2097152));
-        messageField.setLayout(24576);
+                Device.getConstraints(TextField.INITIAL_CAPS_SENTENCE));
+        messageField.setLayout(Item.LAYOUT_2 | Item.LAYOUT_VEXPAND);
         append(messageField);
 
         // Create commands

@@ -28,7 +28,7 @@ public final class TimedAlertScreen extends Menu
         super(parent, false);
 
         // Add message
-        showMessage(message, 3000);
+        setMessage(message, 3000);
     }
 
     public TimedAlertScreen(
@@ -40,7 +40,7 @@ public final class TimedAlertScreen extends Menu
         super(parent, false);
 
         // Add message
-        showMessage(message, durationMs);
+        setMessage(message, durationMs);
     }
 
     /**
@@ -105,7 +105,7 @@ public final class TimedAlertScreen extends Menu
     /**
      * Common code to setup screen message.
      */
-    private void showMessage(String message, int durationMs)
+    private void setMessage(String message, int durationMs)
     {
         // Create alert label
         Label label = new Label(this, 0x524848);

@@ -14,7 +14,7 @@ public class AddGatewayContactTest {
     ContactListScreen s = start();
     logOnIcq();
     menu(1);
-    click(Phone.waitFor(ContactEditForm.class), "newGroupItem");
+    click(Phone.waitFor(ContactEditForm.class), "otherNetworksItem");
     ContactList form = Phone.waitFor(ContactList.class);
     assertEquals("ICQ", ((ChoiceGroup) form.get(0)).getString(0));
     ((TextField) Phone.field(form, "inputField")).setString("777");
@@ -29,7 +29,7 @@ public class AddGatewayContactTest {
   /** With no gateway the link offers the networks; ICQ's AccountForm logs on to it. */
   static void logOnIcq() throws Exception {
     menu(1);
-    click(Phone.waitFor(ContactEditForm.class), "newGroupItem");
+    click(Phone.waitFor(ContactEditForm.class), "otherNetworksItem");
     assertEquals(Localization.getString(83), Phone.waitFor(Alert.class).getString());
     Phone.command("ICQ");
     AccountForm account = Phone.waitFor(AccountForm.class);

@@ -16,7 +16,7 @@ public class AddPhoneContactTest {
     menu(1);
     ContactEditForm form = Phone.waitFor(ContactEditForm.class);
     ((TextField) Phone.field(form, "phoneField")).setString("+15550009");
-    ((TextField) Phone.field(form, "messageField")).setString("Nina");
+    ((TextField) Phone.field(form, "nameField")).setString("Nina");
     Phone.command("Add");
     Phone.commandWhenShown("Send"); // the SMS offer, after ev5
     assertEquals("Contact added. Invite your friend by SMS:", ((StringItem) form.get(0)).getText());

@@ -20,10 +20,10 @@ public class ContactFormRulesTest {
     menu(1);
     ContactEditForm form = Phone.waitFor(ContactEditForm.class);
     ((TextField) Phone.field(form, "phoneField")).setString("+");
-    ((TextField) Phone.field(form, "messageField")).setString("Nina");
+    ((TextField) Phone.field(form, "nameField")).setString("Nina");
     refused("Add", "Please enter a valid phone number.");
     ((TextField) Phone.field(form, "phoneField")).setString("+15550009");
-    ((TextField) Phone.field(form, "messageField")).setString("");
+    ((TextField) Phone.field(form, "nameField")).setString("");
     refused("Add", "The name must have at least 2 characters.");
     assertNull(Phone.field(form, "pendingContact")); // no lookup was asked for
     Phone.command("Back");
@@ -33,7 +33,7 @@ public class ContactFormRulesTest {
   @Test
   public void networkContactNeedsIdAndName() throws Exception {
     menu(1);
-    AddGatewayContactTest.click(Phone.waitFor(ContactEditForm.class), "newGroupItem");
+    AddGatewayContactTest.click(Phone.waitFor(ContactEditForm.class), "otherNetworksItem");
     ContactList form = Phone.waitFor(ContactList.class);
     ((TextField) Phone.field(form, "displayNameField")).setString("Ivan");
     refused("OK", "Please enter an ICQ number.");

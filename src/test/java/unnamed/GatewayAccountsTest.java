@@ -96,7 +96,7 @@ public class GatewayAccountsTest {
     assertEquals(1, ((Contact2) nets.get("i")).statusCode);
     BrowseContactsTest.dismiss();
     menu(197); // none is offered, and a save adds nothing
-    AddGatewayContactTest.click(Phone.waitFor(ContactEditForm.class), "newGroupItem");
+    AddGatewayContactTest.click(Phone.waitFor(ContactEditForm.class), "otherNetworksItem");
     ContactList add = Phone.waitFor(ContactList.class);
     assertEquals(0, ((javax.microedition.lcdui.ChoiceGroup) add.get(0)).size());
     ((TextField) Phone.field(add, "inputField")).setString("777");

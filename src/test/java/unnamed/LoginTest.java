@@ -30,7 +30,7 @@ public class LoginTest {
     assertEquals(AccountForm2.MODE_REGISTER, Phone.field(form, "mode"));
     assertEquals("+15550007", RegisterTest.field(form, 0).getString());
 
-    form.commandAction((Command) Phone.field(form, "registerCommand"), form.get(1)); // Forgot password
+    form.commandAction((Command) Phone.field(form, "forgotPasswordCommand"), form.get(1)); // Forgot password
     assertEquals("New password", Phone.waitFor(Alert.class).getTitle());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
