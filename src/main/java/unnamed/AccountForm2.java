@@ -466,7 +466,7 @@ public final class AccountForm2 extends Form
 
             String userName = this.usernameField.getString();
             // Drops the leading "+" that the field carries when plusPrefix is set.
-            // TextUtil.isValid has already checked it with the same flag.
+            // TextUtil.isValidPhone has already checked it with the same flag.
             if (this.plusPrefix) {
                 userName = userName.substring(1);
             }

@@ -34,7 +34,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             String[] types;
             if (AudioPreviewScreen.this.player == null) {
                 try {
-                    types = Device.getSupportedTypes();
+                    types = Device.getCaptureLocators();
                     // Tries each supported type in order and keeps the first one that creates a
                     // player; a failing type is skipped silently.
                     for (int i = 0; AudioPreviewScreen.this.player == null && i < types.length; i++) {
@@ -303,7 +303,7 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
             this.actionMenu = new ActionMenu(this);
             this.actionMenu.listener = this;
             Theme theme = (Theme) this.actionMenu.getTheme();
-            theme.dimFocusColor = 0x524848;
+            theme.textColor = 0x524848;
             theme.background.fillColor = 0xe0fcfe;
             theme.borderColor = 0x56adc9;
             theme.focusBackground.fillColor = 0x0c6e8e;

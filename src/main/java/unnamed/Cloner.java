@@ -657,7 +657,7 @@ public final class Cloner {
 
                         DataInputStream input2 = new DataInputStream(new ByteArrayInputStream(raw));
                         // Stored fields are written onto the cached instances, not onto copies.
-                        roster[i] = (Contact) getContact(input2.readUTF());;
+                        roster[i] = (Contact) getContact(input2.readUTF());
                         // attributes that can be cached from roster
                         roster[i].displayName = input2.readUTF();
                         if (roster[i].displayName.length() == 0)
@@ -784,7 +784,7 @@ public final class Cloner {
                 byte[] raw = rs.getRecord(i + 1);
 
                 DataInputStream input2 = new DataInputStream(new ByteArrayInputStream(raw));
-                bookmarks[i] = (Buddy) getContact(input2.readUTF());;
+                bookmarks[i] = (Buddy) getContact(input2.readUTF());
                 // attributes that can be cached from bookmarks
                 bookmarks[i].displayName = input2.readUTF();
                 if (bookmarks[i].displayName.length() == 0)

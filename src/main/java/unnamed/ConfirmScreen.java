@@ -10,7 +10,7 @@ public final class ConfirmScreen extends Menu {
       super(parent, false);
       this.contact = c;
       Label label;
-      (label = new Label(this, 5392456)).addText(Localization.getFormatted(45, new Object[]{c.getDisplayName()}));
+      (label = new Label(this, 0x524848)).addText(Localization.getFormatted(45, new Object[]{c.getDisplayName()}));
       this.addItem(label);
    }
 

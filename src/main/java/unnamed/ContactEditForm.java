@@ -49,7 +49,7 @@ public final class ContactEditForm extends Form implements CommandListener,
     }
     phoneField= new TextField(Localization.getString(87),
         (plusPrefix ? "+" : "") +
-        Localization.keyPrefix(Settings.getUserName()),
+        Localization.getCountryCode(Settings.getUserName()),
         18, TextField.PHONENUMBER);
     append(phoneField);
     
@@ -203,7 +203,7 @@ public final class ContactEditForm extends Form implements CommandListener,
         pendingContact.statusCode= 1;
         pendingContact.unreadCount= 1;
         // Save is removed so a second save can't be sent while the request is pending; the result
-        // comes through onEvent.
+        // comes through handleEvent.
         removeCommand(saveCommand);
         AppHost.getConnection().addListener(this);
         AppHost.getConnection().requestInfo(pendingContact.jid);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Non-selectable header row: a contact icon, a title with the name, and an optional menu icon on
+ * Non-selectable header row: a contact icon, a title with the name, and an optional mood icon on
  * the right.
  */
 public final class ContactHeaderItem extends Item2
@@ -20,7 +20,7 @@ public final class ContactHeaderItem extends Item2
         super(host);
 
         // Configure item
-        this.height = Math.max(Icons.getDotIconHeight(),
+        this.height = Math.max(Icons.getStatusIconHeight(),
                                Fonts.boldFont.getHeight())
                       + 2;
         // Spans the full screen width, unlike ContactItem, which uses the content width.
@@ -56,27 +56,27 @@ public final class ContactHeaderItem extends Item2
         // then status code.
         if (contact instanceof Buddy)
         {
-            icon = Icons.getEmptyIcon();
+            icon = Icons.getGroupChatIcon();
         }
         else if (contact.isThreeDigitNumber)
         {
-            icon = Icons.getMessageIcon(contact.phoneNumber);
+            icon = Icons.getThreeDigitIcon(contact.phoneNumber);
         }
         else if (contact.isFourDigitNumber)
         {
-            icon = Icons.getStatusIcon(contact.phoneNumber);
+            icon = Icons.getFourDigitIcon(contact.phoneNumber);
         }
         else
         {
-            icon = Icons.getListIcon(contact.statusCode);
+            icon = Icons.getStatusIcon(contact.statusCode);
         }
 
         // Draw icon
         g.drawImage(icon,
                     xOffset,
-                    this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                    this.y + (this.height - Icons.getStatusIconHeight()) / 2,
                     Graphics.LEFT|Graphics.TOP);
-        xOffset += Icons.getDotIconHeight() + 2;
+        xOffset += Icons.getStatusIconHeight() + 2;
 
         // Drop the title prefix when the text does not fit
         String headerName =
@@ -87,7 +87,7 @@ public final class ContactHeaderItem extends Item2
         int nameWidth = Fonts.boldFont.stringWidth(headerName);
         // Room for text is the width minus the icon and two 2-pixel gaps. If "title - name" is
         // wider, only the name is drawn, which can still overflow.
-        if (   this.width - Icons.getDotIconHeight() - 2 - 2
+        if (   this.width - Icons.getStatusIconHeight() - 2 - 2
              < nameWidth)
         {
             headerName =
@@ -101,22 +101,22 @@ public final class ContactHeaderItem extends Item2
                      xOffset,
                      this.y + (this.height - Fonts.boldFont.getHeight()) / 2,
                      Graphics.LEFT|Graphics.TOP);
-        // Advance past the text so the menu icon is placed after it. The icon is drawn only if it
+        // Advance past the text so the mood icon is placed after it. The icon is drawn only if it
         // ends before the item width.
         xOffset += nameWidth + 2;
 
         if (   contact instanceof Contact
-            && xOffset + Icons.getStatusIconHeight() < this.width)
+            && xOffset + Icons.getMoodIconHeight() < this.width)
         {
-            // Check if menu icon should be displayed
-            int menuIcon = ((Contact) contact).mood;
+            // Check if mood icon should be displayed
+            int mood = ((Contact) contact).mood;
             // A mood of 0 means no mood icon.
-            if (menuIcon != 0)
+            if (mood != 0)
             {
                 g.drawImage(
-                    Icons.getMenuIcon(menuIcon),
+                    Icons.getMoodIcon(mood),
                     xOffset,
-                    this.y + (this.height - Icons.getStatusIconHeight()) / 2,
+                    this.y + (this.height - Icons.getMoodIconHeight()) / 2,
                     Graphics.LEFT|Graphics.TOP);
             }
         }

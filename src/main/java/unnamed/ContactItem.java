@@ -22,7 +22,7 @@ public final class ContactItem extends Item2
 
         // Initialize item
         this.height = Math.max(Fonts.regularFont.getHeight(),
-                               Icons.getDotIconHeight())
+                               Icons.getStatusIconHeight())
                       + 2;
         this.width = host.getContentWidth();
         setContact(contact);
@@ -87,8 +87,8 @@ public final class ContactItem extends Item2
             {
                 // Create the badge
                 this.unreadBlink = new Animation(this, 
-                                           Icons.getLevelIcon(contact.unreadCount),
-                                           Icons.getBarIconHeight(),
+                                           Icons.getUnreadIcon(contact.unreadCount),
+                                           Icons.getUnreadIconHeight(),
                                            500
                                           );
                 this.host.startTicking(this);
@@ -96,13 +96,13 @@ public final class ContactItem extends Item2
             else if (contact.unreadCount != this.lastUnreadCount)
             {
                 // Show the new unread count
-                this.unreadBlink.setFrames(Icons.getLevelIcon(contact.unreadCount),
-                                              Icons.getBarIconHeight());
+                this.unreadBlink.setFrames(Icons.getUnreadIcon(contact.unreadCount),
+                                              Icons.getUnreadIconHeight());
             }
             this.lastUnreadCount = contact.unreadCount;
             this.unreadBlink.paint(g,
                                    xOffset,
-                                   this.y + (this.height - Icons.getBarIconHeight()) / 2,
+                                   this.y + (this.height - Icons.getUnreadIconHeight()) / 2,
                                    Graphics.LEFT|Graphics.TOP);
             showIcon = this.unreadBlink.iconShown != 0;
         }
@@ -123,11 +123,11 @@ public final class ContactItem extends Item2
             {
                 if (contact.isThreeDigitNumber)
                 {
-                    icon = Icons.getMessageIcon(contact.phoneNumber);
+                    icon = Icons.getThreeDigitIcon(contact.phoneNumber);
                 }
                 else if (contact.isFourDigitNumber)
                 {
-                    icon = Icons.getStatusIcon(contact.phoneNumber);
+                    icon = Icons.getFourDigitIcon(contact.phoneNumber);
                 }
                 else if (((Contact) contact).subscription == 5)
                 {
@@ -135,18 +135,18 @@ public final class ContactItem extends Item2
                 }
                 else
                 {
-                    icon = Icons.getListIcon(((Contact) contact).statusCode);
+                    icon = Icons.getStatusIcon(((Contact) contact).statusCode);
                 }
 
                 // Draw icon
                 g.drawImage(icon,
                             xOffset,
-                            this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                            this.y + (this.height - Icons.getStatusIconHeight()) / 2,
                             Graphics.LEFT|Graphics.TOP);
             }
 
             // Compute text horizontal position
-            xOffset += Icons.getDotIconHeight() + 2;
+            xOffset += Icons.getStatusIconHeight() + 2;
 
             // Draw contact name
             g.drawString(((Contact) contact).getDisplayName(),
@@ -160,9 +160,9 @@ public final class ContactItem extends Item2
                 int mood = ((Contact) contact).mood;
                 if (mood != 0)
                 {
-                    g.drawImage(Icons.getMenuIcon(mood),
+                    g.drawImage(Icons.getMoodIcon(mood),
                                 this.width - 1,
-                                this.y + (this.height - Icons.getStatusIconHeight()) / 2,
+                                this.y + (this.height - Icons.getMoodIconHeight()) / 2,
                                 Graphics.RIGHT|Graphics.TOP);
                 }
             }
@@ -172,7 +172,7 @@ public final class ContactItem extends Item2
                 g.drawImage(
                     Icons.getNetworkIcon(Contact2.getServiceName(contact.jid)),
                     this.width - 1,
-                    this.y + (this.height - Icons.getSmallIconHeight()) / 2,
+                    this.y + (this.height - Icons.getNetworkIconHeight()) / 2,
                     Graphics.RIGHT|Graphics.TOP);
             }
         }
@@ -199,14 +199,14 @@ public final class ContactItem extends Item2
             // Draw icon
             if (showIcon)
             {
-                g.drawImage(Icons.getEmptyIcon(),
+                g.drawImage(Icons.getGroupChatIcon(),
                             xOffset,
-                            this.y + (this.height - Icons.getDotIconHeight()) / 2,
+                            this.y + (this.height - Icons.getStatusIconHeight()) / 2,
                             Graphics.LEFT|Graphics.TOP);
             }
 
             // Compute text horizontal position
-            xOffset += Icons.getDotIconHeight() + 2;
+            xOffset += Icons.getStatusIconHeight() + 2;
 
             // Draw buddy name
             g.drawString(buddyDisplay.toString(),

@@ -7,7 +7,7 @@ public final class ContactMenu extends ActionMenu {
     super(screen);
 
     Theme theme = (Theme)getTheme();
-    theme.dimFocusColor = 0x524848;
+    theme.textColor = 0x524848;
 
     theme.background.fillColor = 0xe0fcfe;
 
@@ -25,7 +25,7 @@ public final class ContactMenu extends ActionMenu {
     if (contact instanceof Buddy) {
       list.addElement(new MenuItem(this, 1, Localization.getString(234),  true, null, null));
       list.addElement(new MenuItem(this, 2, Localization.getString(233), true, null, null));
-      list.addElement(new MenuItem(this, 7, Localization.getString(170), Device.isFeatureEnabled(), null, null));
+      list.addElement(new MenuItem(this, 7, Localization.getString(170), Device.isCameraSupported(), null, null));
       list.addElement(new SeparatorItem(this));
       list.addElement(new MenuItem(this, 6, Localization.getString(200), true, null, null));
 					list.addElement(new SeparatorItem(this));
@@ -36,7 +36,7 @@ public final class ContactMenu extends ActionMenu {
 
       if (!contact.isThreeDigitNumber && !contact.isFourDigitNumber && contact.isPhone) {
         list.addElement(new SeparatorItem(this));
-        list.addElement(new MenuItem(this, 7, Localization.getString(170), Device.isFeatureEnabled(), null, null));
+        list.addElement(new MenuItem(this, 7, Localization.getString(170), Device.isCameraSupported(), null, null));
       }
 
       list.addElement(new SeparatorItem(this));

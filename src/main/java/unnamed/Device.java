@@ -70,18 +70,18 @@ public final class Device {
   /**
    * True when the phone has a camera (snapshot menu item).
    */
-  public static boolean isFeatureEnabled() {
+  public static boolean isCameraSupported() {
     return "true".equals(System.getProperty("supports.video.capture"));
   }
 
   /**
    * Capture locators, tried in this order.
    */
-  public static String[] getSupportedTypes() {
+  public static String[] getCaptureLocators() {
     return new String[] {"capture://video"};
   }
 
-  public static String getName() {
+  public static String getPlatform() {
     return platform;
   }
 

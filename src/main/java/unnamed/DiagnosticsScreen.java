@@ -11,7 +11,7 @@ public final class DiagnosticsScreen extends Menu
     {
         super(parentScreen, false);
 
-        Label label = new Label(this, 5392456);
+        Label label = new Label(this, 0x524848);
         label.addText(Localization.getString(49), 1, Fonts.boldFont);
 
         label.addText(Localization.getFormatted(47, new String[] { formatKilobytes(AppHost.getConnection().bytesSent) }));
@@ -20,7 +20,7 @@ public final class DiagnosticsScreen extends Menu
 
         label.addText(Localization.getFormatted(293, new String[] { AppHost.getConnectionType() == 1 ? "HTTP" : "Socket" }));
 
-        label.addText(Localization.getFormatted(48, new Object[] { Device.getName() }));
+        label.addText(Localization.getFormatted(48, new Object[] { Device.getPlatform() }));
 
         // Runs garbage collection first so the free memory figure excludes collectable garbage.
         Runtime.getRuntime().gc();

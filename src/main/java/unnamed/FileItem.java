@@ -15,7 +15,7 @@ public final class FileItem extends Item2 {
         if (groupName.equals("\u0000")) {
             this.height = 0;
         } else {
-            this.height = Math.max(Fonts.boldFont.getHeight(), Icons.getIconHeight()) + 2;
+            this.height = Math.max(Fonts.boldFont.getHeight(), Icons.getToggleIconHeight()) + 2;
         }
         this.width = screen.getContentWidth();
         this.style.background.tileFlags = 1;
@@ -39,17 +39,17 @@ public final class FileItem extends Item2 {
                 this.style.background.paint(g);
                 g.setColor(0xffffff);
             } else {
-                this.style.background.fillColor = -16777216;
+                this.style.background.fillColor = 0xFF000000;
                 this.style.background.tileImage = null;
                 this.style.background.paint(g);
                 g.setColor(0x524848);
             }
             g.drawImage(Icons.getToggleIcon(this.expanded), this.x + 1,
-                    this.y + ((this.height - Icons.getIconHeight()) / 2),
+                    this.y + ((this.height - Icons.getToggleIconHeight()) / 2),
                     Graphics.TOP | Graphics.LEFT);
             String text = this.label.startsWith("\u0000") ? this.label.substring(1) : this.label;
             g.drawString(new StringBuffer().append(text).append(" (").append(this.onlineCount).append("/")
-                    .append(this.children.size()).append(")").toString(), this.x + 4 + Icons.getDotIconHeight(),
+                    .append(this.children.size()).append(")").toString(), this.x + 4 + Icons.getStatusIconHeight(),
                     this.y + ((this.height - Fonts.regularFont.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
         }
     }

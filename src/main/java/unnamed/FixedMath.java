@@ -105,35 +105,35 @@ public abstract class FixedMath {
       return value + delta;
   }
 
-  public static int multiply(int one, int two) {
+  public static int multiply(int x, int y) {
     int sign = 0;
     int shift = fractionBits;
     int mask = fractionMask;
 
-    if ((one & mask) == 0) return (one >> shift) * two;
-    if ((two & mask) == 0) return one * (two >> shift);
+    if ((x & mask) == 0) return (x >> shift) * y;
+    if ((y & mask) == 0) return x * (y >> shift);
 
-    if ((one < 0 && two > 0) || (one > 0 && two < 0))
+    if ((x < 0 && y > 0) || (x > 0 && y < 0))
       sign = 1;
 
-    if (one < 0) one = -one;
-    if (two < 0) two = -two;
+    if (x < 0) x = -x;
+    if (y < 0) y = -y;
 
-    while (max(one, two) >= (1 << (31 - shift))) {
-      one >>= 1;
-      two >>= 1;
+    while (max(x, y) >= (1 << (31 - shift))) {
+      x >>= 1;
+      y >>= 1;
       mask >>= 1;
       shift--;
     }
 
-    int a = one >> shift;
-    int b = one & mask;
-    int c = two >> shift;
-    int d = two & mask;
+    int a = x >> shift;
+    int b = x & mask;
+    int c = y >> shift;
+    int d = y & mask;
     int ac = a * c;
     // cross terms use the unshifted high parts
-    int bc = b * (two & ~mask);
-    int ad = (one & ~mask) * d;
+    int bc = b * (y & ~mask);
+    int ad = (x & ~mask) * d;
     int bd = b * d;
 
     int multHi = (ac << shift) + (ad >> shift) + (bc >> shift);
@@ -170,12 +170,12 @@ public abstract class FixedMath {
     return sign == 1 ? -result : result;
   }
 
-  public static int add(int one, int two) {
-    return one + two;
+  public static int add(int x, int y) {
+    return x + y;
   }
 
-  public static int subtract(int one, int two) {
-    return one - two;
+  public static int subtract(int x, int y) {
+    return x - y;
   }
   
 }

@@ -10,10 +10,10 @@ public final class HighlightedListItem extends Item2 {
 
 	public HighlightedListItem(Screen parent) {
 		super(parent);
-		// The row is tall enough for either the text or the dot icon, plus 2 pixels.
-		this.height = Math.max(Fonts.regularFont.getHeight(), Icons.getDotIconHeight()) + 2;
+		// The row is tall enough for either the text or the status icon, plus 2 pixels.
+		this.height = Math.max(Fonts.regularFont.getHeight(), Icons.getStatusIconHeight()) + 2;
 		this.width = parent.getContentWidth();
-		style.background.tileFlags = Graphics.HCENTER;
+		style.background.tileFlags = 1;
 	}
 
 	public final boolean isSelectable() {

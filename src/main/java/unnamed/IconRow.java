@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class IconRow extends Item2 {
   public IconRow(Screen host) {
     super(host);
-    // Row height fits the taller of the text and the dot icon, plus 2 pixels.
-    height= Math.max(Fonts.regularFont.getHeight(), Icons.getDotIconHeight())+2;
+    // Row height fits the taller of the text and the status icon, plus 2 pixels.
+    height= Math.max(Fonts.regularFont.getHeight(), Icons.getStatusIconHeight())+2;
     width= host.getContentWidth();
     // repeat the tile horizontally
     style.background.tileFlags= 1;
@@ -36,11 +36,11 @@ public final class IconRow extends Item2 {
     g.drawImage(
         Icons.getBlankIcon(),
         x+1,
-        y+(height-Icons.getDotIconHeight())/2,
+        y+(height-Icons.getStatusIconHeight())/2,
         Graphics.TOP | Graphics.LEFT);
     g.drawString(
         Localization.getString(57),
-        x+Icons.getDotIconHeight()+4,
+        x+Icons.getStatusIconHeight()+4,
         y+(height-Fonts.regularFont.getHeight())/2,
         Graphics.TOP | Graphics.LEFT);
   }

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 
 public final class Icons {
   private static Image[] miscIcons;
-  private static Image[] menuIcons;
-  private static Image[] levelIcons;
+  private static Image[] moodIcons;
+  private static Image[] unreadIcons;
   private static Image[] networkIcons;
   private static Image[] toggleIcons;
-  private static int iconHeight, smallIconHeight,
-      dotIconHeight, statusIconHeight, barIconHeight;
+  private static int toggleIconHeight, networkIconHeight,
+      statusIconHeight, moodIconHeight, unreadIconHeight;
   
   
   /**
-   * The resource holds five images in a fixed order: toggle, network, menu, level and misc strips;
+   * The resource holds five images in a fixed order: toggle, network, mood, unread and misc strips;
    * each is cut into squares of its own height. Reordering the file or the reads mixes up the
    * sets.
    */
@@ -21,81 +21,81 @@ public final class Icons {
     ResourceLoader.open("/icons.dat");
     byte[] resource = ResourceLoader.readBytes();
     Image image = Image.createImage(resource, 0, resource.length);
-    iconHeight = image.getHeight();
-    toggleIcons = ImageSlicer.slice(image, iconHeight);
+    toggleIconHeight = image.getHeight();
+    toggleIcons = ImageSlicer.slice(image, toggleIconHeight);
     resource = ResourceLoader.readBytes();
     image = Image.createImage(resource, 0, resource.length);
-    smallIconHeight = image.getHeight();
-    networkIcons = ImageSlicer.slice(image, smallIconHeight);
+    networkIconHeight = image.getHeight();
+    networkIcons = ImageSlicer.slice(image, networkIconHeight);
     resource = ResourceLoader.readBytes();
     image = Image.createImage(resource, 0, resource.length);
+    moodIconHeight = image.getHeight();
+    moodIcons = ImageSlicer.slice(image, moodIconHeight);
+    resource = ResourceLoader.readBytes();
+    image= Image.createImage(resource, 0, resource.length);
+    unreadIconHeight = image.getHeight();
+    unreadIcons = ImageSlicer.slice(image, unreadIconHeight);
+    resource = ResourceLoader.readBytes();
+    image= Image.createImage(resource, 0, resource.length);
     statusIconHeight = image.getHeight();
-    menuIcons = ImageSlicer.slice(image, statusIconHeight);
-    resource = ResourceLoader.readBytes();
-    image= Image.createImage(resource, 0, resource.length);
-    barIconHeight = image.getHeight();
-    levelIcons = ImageSlicer.slice(image, barIconHeight);
-    resource = ResourceLoader.readBytes();
-    image= Image.createImage(resource, 0, resource.length);
-    dotIconHeight = image.getHeight();
-    miscIcons = ImageSlicer.slice(image, dotIconHeight);
+    miscIcons = ImageSlicer.slice(image, statusIconHeight);
     ResourceLoader.close();
   }
   
   
-  public static int getIconHeight() {
-    return iconHeight;
+  public static int getToggleIconHeight() {
+    return toggleIconHeight;
   }
   
   
-  public static int getSmallIconHeight() {
-    return smallIconHeight;
-  }
-  
-  
-  public static int getDotIconHeight() {
-    return dotIconHeight;
+  public static int getNetworkIconHeight() {
+    return networkIconHeight;
   }
   
   
   public static int getStatusIconHeight() {
     return statusIconHeight;
   }
+  
+  
+  public static int getMoodIconHeight() {
+    return moodIconHeight;
+  }
 
 
-  public static int getBarIconHeight() {
-    return barIconHeight;
+  public static int getUnreadIconHeight() {
+    return unreadIconHeight;
   }
   
   
   /**
-   * Menu ids map to strip positions that are out of order; any unknown id gets image 0.
+   * Moods map to strip positions that are out of order; any unknown mood gets image 0.
    */
-  public static Image getMenuIcon(int id) {
-    switch (id) {
+  public static Image getMoodIcon(int mood) {
+    switch (mood) {
       case 1:
-        return menuIcons[1];
+        return moodIcons[1];
       case 2:
-        return menuIcons[3];
+        return moodIcons[3];
       case 3:
-        return menuIcons[5];
+        return moodIcons[5];
       case 4:
-        return menuIcons[6];
+        return moodIcons[6];
       case 5:
-        return menuIcons[4];
+        return moodIcons[4];
       case 6:
-        return menuIcons[2];
+        return moodIcons[2];
       default:
-        return menuIcons[0];
+        return moodIcons[0];
     }
   }
   
   
   /**
-   * Types 3 and 4 share an image, and type 1 and unknown types fall to image 4.
+   * Status codes 3 and 4 share an image, and code 1 and unknown codes fall to image 4.
    */
-  public static Image getListIcon(int type) {
-    switch (type) {
+  public static Image getStatusIcon(int statusCode) {
+    switch (statusCode) {
       case 0:
         return miscIcons[0];
       case 2:
@@ -114,10 +114,10 @@ public final class Icons {
   }
   
   
-  public static Image getLevelIcon(int level) {
-    // Levels start at 1 and are capped at the strip length, e.g. 7 with five images gives index 4;
-    // a level of 0 or less fails.
-    return levelIcons[Math.min(level, levelIcons.length) - 1];
+  public static Image getUnreadIcon(int count) {
+    // Counts start at 1 and are capped at the strip length, e.g. 7 with five images gives index 4;
+    // a count of 0 or less fails.
+    return unreadIcons[Math.min(count, unreadIcons.length) - 1];
   }
   
   
@@ -127,10 +127,10 @@ public final class Icons {
   
   
   /**
-   * Only the key "111" gets image 8; every other key gets image 7.
+   * Only the number "111" gets image 8; every other number gets image 7.
    */
-  public static Image getMessageIcon(String peerKey) {
-    if ("111".equals(peerKey)) {
+  public static Image getThreeDigitIcon(String number) {
+    if ("111".equals(number)) {
       return miscIcons[8];
     } else {
       return miscIcons[7];
@@ -141,10 +141,10 @@ public final class Icons {
   /**
    * Only the first character counts, so "12" is treated as "1"; an empty string gets image 0.
    */
-  public static Image getStatusIcon(String status) {
-    if (status.startsWith("1")) {
+  public static Image getFourDigitIcon(String number) {
+    if (number.startsWith("1")) {
       return miscIcons[9];
-    } else if (status.startsWith("2")) {
+    } else if (number.startsWith("2")) {
       return miscIcons[10];
     } else {
       return miscIcons[0];
@@ -152,7 +152,7 @@ public final class Icons {
   }
 
 
-  public static Image getEmptyIcon() {
+  public static Image getGroupChatIcon() {
     return miscIcons[6];
   }
   

@@ -158,8 +158,8 @@ public final class ImageEncoder {
         int mcuColumns = (width + 15) / 16;
         int[] rgb = new int[width];
         int[] lumas = new int[width * 16];
-        int[] blues = new int[width * 16];
-        int[] reds = new int[width * 16];
+        int[] cbBand = new int[width * 16];
+        int[] crBand = new int[width * 16];
         int lastDcY = 0;
         int lastDcCb = 0;
         int lastDcCr = 0;
@@ -182,8 +182,8 @@ public final class ImageEncoder {
                     int blue = rgb[x] & 0xff;
                     int i = r * width + x;
                     lumas[i] = (19595 * red + 38470 * green + 7471 * blue + 32768) >> 16;
-                    blues[i] = ((-11059 * red - 21709 * green + 32768 * blue + 32768) >> 16) + 128;
-                    reds[i] = ((32768 * red - 27439 * green - 5329 * blue + 32768) >> 16) + 128;
+                    cbBand[i] = ((-11059 * red - 21709 * green + 32768 * blue + 32768) >> 16) + 128;
+                    crBand[i] = ((32768 * red - 27439 * green - 5329 * blue + 32768) >> 16) + 128;
                 }
             }
 
@@ -202,10 +202,10 @@ public final class ImageEncoder {
                     lastDcY = encodeBlock(luminanceQuant, lastDcY, dcLuminanceCodes, dcLuminanceSizes,
                             acLuminanceCodes, acLuminanceSizes);
                 }
-                subsample(blues, width, x0);
+                subsample(cbBand, width, x0);
                 lastDcCb = encodeBlock(chrominanceQuant, lastDcCb, dcChrominanceCodes,
                         dcChrominanceSizes, acChrominanceCodes, acChrominanceSizes);
-                subsample(reds, width, x0);
+                subsample(crBand, width, x0);
                 lastDcCr = encodeBlock(chrominanceQuant, lastDcCr, dcChrominanceCodes,
                         dcChrominanceSizes, acChrominanceCodes, acChrominanceSizes);
             }

@@ -10,31 +10,31 @@ public final class Localization {
 	/////////////////////////////////////////////////////////////////
 
 	/**
-	 * Returns the leading code of the given string, which is one, two or three characters long
-	 * depending on its prefix.
+	 * Returns the country calling code that leads the given phone number, which is one, two or
+	 * three digits long depending on its prefix.
 	 * 
-	 * @param str
-	 *            the string
+	 * @param phoneNumber
+	 *            the phone number
 	 * 
-	 * @return the leading code
+	 * @return the country calling code
 	 */
-	public static String keyPrefix(String str) {
-		// Single-character prefixes are tried before the triple-character list, and any other
-		// string gets a two-character code; "7x" gives "7", "21x" gives "21x", "40x" gives "40".
-		// str must be at least as long as the code it yields.
-		for (int i = 0; i < singleCharCodes.length; i++) {
-			if (str.startsWith(singleCharCodes[i])) {
-				return str.substring(0, 1);
+	public static String getCountryCode(String phoneNumber) {
+		// One-digit codes are tried before the three-digit prefixes, and any other number gets a
+		// two-digit code; "7x" gives "7", "21x" gives "21x", "40x" gives "40".
+		// phoneNumber must be at least as long as the code it yields.
+		for (int i = 0; i < oneDigitCountryCodes.length; i++) {
+			if (phoneNumber.startsWith(oneDigitCountryCodes[i])) {
+				return phoneNumber.substring(0, 1);
 			}
 		}
 
-		for (int i = 0; i < tripleCharCodes.length; i++) {
-			if (str.startsWith(tripleCharCodes[i])) {
-				return str.substring(0, 3);
+		for (int i = 0; i < threeDigitCodePrefixes.length; i++) {
+			if (phoneNumber.startsWith(threeDigitCodePrefixes[i])) {
+				return phoneNumber.substring(0, 3);
 			}
 		}
 
-		return str.substring(0, 2);
+		return phoneNumber.substring(0, 2);
 	}
 
 	/**
@@ -234,14 +234,14 @@ public final class Localization {
 	/**
 	 * Defines the list of the prefixes of all 1 character codes.
 	 */
-	private final static String[] singleCharCodes = new String[] { "1",
+	private final static String[] oneDigitCountryCodes = new String[] { "1",
 	// add more prefixes with a length of 1 character here
 			"7", };
 	
 	/**
 	 * Defines the list of the prefixes of all 3 character codes.
 	 */
-	private final static String[] tripleCharCodes = new String[] { "21", "22", "23",
+	private final static String[] threeDigitCodePrefixes = new String[] { "21", "22", "23",
 			"24", "25", "26", "29", "35", "37", "38", "42", "50", "59", "66", "67", "68", "69",
 			"80", "85", "86", "87", "88", "96", "97", "99",
 			"28", "83", "89" };

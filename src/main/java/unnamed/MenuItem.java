@@ -78,19 +78,19 @@ public final class MenuItem extends Item2
             leftPos += this.icon.getWidth() + 2;
         }
 
-        // Focused rows use focusColor, or the plain color when not selectable. Unfocused rows use
-        // dimColor when not selectable and dimFocusColor otherwise.
+        // Focused rows use focusColor, or disabledFocusColor when not selectable. Unfocused rows use
+        // disabledColor when not selectable and textColor otherwise.
         if (hasFocus)
         {
             if (this.selectable)
                 g.setColor(this.theme.focusColor);
             else
-                g.setColor(this.theme.color);
+                g.setColor(this.theme.disabledFocusColor);
         }
         else if (!this.selectable)
-            g.setColor(this.theme.dimColor);
+            g.setColor(this.theme.disabledColor);
         else {
-            g.setColor(this.theme.dimFocusColor);
+            g.setColor(this.theme.textColor);
         }
         g.setFont(this.theme.font);
         g.drawString(this.label, leftPos + 1, this.y + (this.height - this.theme.font.getHeight()) / 2, 20);

@@ -11,7 +11,7 @@ public final class MessageItem extends Label {
     private void appendMessage(ContactInfo msg, boolean isGroupChat) {
         if (msg.sender == null) {
             addTextLines(Settings.getNickname().length() > 0 ? Settings.getNickname() : Localization.getString(20),
-                    0, Fonts.regularFont, 97960, false);
+                    0, Fonts.regularFont, 0x017EA8, false);
         } else {
             addTextLines(Cloner.getContact(msg.sender).displayName != null ? Cloner.getContact(msg.sender).displayName : msg.sender, 0, Fonts.regularFont,
                     isGroupChat ? Buddy.colorOf(msg.sender) : 0xff9900, false);

@@ -23,7 +23,7 @@ public final class PresenceOptionsScreen extends ActionMenu {
     this.owner = owner;
     
     Theme theme = (Theme)getTheme();
-    theme.dimFocusColor = 0x524848;
+    theme.textColor = 0x524848;
     theme.background.fillColor = 0xe0fcfe;
     theme.borderColor = 0x56adc9;
     theme.focusBackground.fillColor = 0x0c6e8e;
@@ -168,19 +168,19 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     statusItems[0] = new MenuItem(statusMenu, 13, 
         Localization.getString(251), (ownContact.statusCode != 0), 
-        Icons.getListIcon(0), null, null);
+        Icons.getStatusIcon(0), null, null);
     
     statusItems[1] = new MenuItem(statusMenu, 29,
         Localization.getString(248), (ownContact.statusCode != 5), 
-        Icons.getListIcon(5), null, null);
+        Icons.getStatusIcon(5), null, null);
     
     statusItems[2] = new MenuItem(statusMenu, 14,
         Localization.getString(247), (ownContact.statusCode != 2), 
-        Icons.getListIcon(2), null, null);
+        Icons.getStatusIcon(2), null, null);
     
     statusItems[3] = new MenuItem(statusMenu, 30,
         Localization.getString(249), (ownContact.statusCode != 3), 
-        Icons.getListIcon(3), null, null);
+        Icons.getStatusIcon(3), null, null);
     
     statusMenu.addItems(statusItems);
     statusMenu.addItem(new SeparatorItem(statusMenu));
@@ -192,31 +192,31 @@ public final class PresenceOptionsScreen extends ActionMenu {
     
     moodItems[0] = new MenuItem(moodMenu, 24, 
         Localization.getString(242), (ownContact.mood != 0), 
-        Icons.getMenuIcon(0), null, null);
+        Icons.getMoodIcon(0), null, null);
     
     moodItems[1] = new MenuItem(moodMenu, 25, 
         Localization.getString(239), (ownContact.mood != 1),
-        Icons.getMenuIcon(1), null, null);
+        Icons.getMoodIcon(1), null, null);
     
     moodItems[2] = new MenuItem(moodMenu, 26, 
         Localization.getString(241), (ownContact.mood != 2), 
-        Icons.getMenuIcon(2), null, null);
+        Icons.getMoodIcon(2), null, null);
     
     moodItems[3] = new MenuItem(moodMenu, 27, 
         Localization.getString(236), (ownContact.mood != 3), 
-        Icons.getMenuIcon(3), null, null);
+        Icons.getMoodIcon(3), null, null);
     
     moodItems[4] = new MenuItem(moodMenu, 28, 
         Localization.getString(240), (ownContact.mood != 4),
-        Icons.getMenuIcon(4), null, null);
+        Icons.getMoodIcon(4), null, null);
     
     moodItems[5] = new MenuItem(moodMenu, 31, 
         Localization.getString(238), (ownContact.mood != 5), 
-        Icons.getMenuIcon(5), null, null);
+        Icons.getMoodIcon(5), null, null);
     
     moodItems[6] = new MenuItem(moodMenu, 32, 
         Localization.getString(237), (ownContact.mood != 6), 
-        Icons.getMenuIcon(6), null, null);
+        Icons.getMoodIcon(6), null, null);
     
     moodMenu.addItems(moodItems);
     

@@ -13,7 +13,7 @@ public final class ProfileScreen extends Menu {
     public ProfileScreen(Screen parent, Contact2 item) {
         super(parent, false);
         this.item = item;
-        Label l = new Label(this, 5392456);
+        Label l = new Label(this, 0x524848);
         // Buddy is tested first. Only a Contact whose isPhone is false gets the second text, and
         // every other item, phone contacts included, gets the third.
         if (item instanceof Buddy) {

@@ -40,13 +40,11 @@ public final class SoundPlayer {
             player = Manager.createPlayer(in, "audio/mpeg");
             player.start();
          } catch (Exception exc) {
-            ;
          }
 
          try {
             in.close();
          } catch (Exception exc) {
-            ;
          }
       }
    }

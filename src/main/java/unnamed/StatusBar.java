@@ -18,7 +18,7 @@ public final class StatusBar extends Item2
 
         this.style.background.fillColor = Palette.colorGrayMid;
         this.style.background.tileFlags = 1;
-        this.style.textColor = Palette.colorNone;
+        this.style.textColor = Palette.colorBlack;
         // Height is the title font plus a 2 px margin, and width is the full screen.
         this.height = (Fonts.titleFont.getHeight() + 2);
         this.width = screen.getWidth();

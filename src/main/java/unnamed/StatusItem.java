@@ -33,22 +33,22 @@ public final class StatusItem extends Item2 {
     c.setFont(Fonts.boldFont);
     c.setColor(0x524848);
 
-    c.drawImage(Icons.getListIcon(contact.statusCode), 1, y + (height - Icons.getDotIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    c.drawImage(Icons.getStatusIcon(contact.statusCode), 1, y + (height - Icons.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     String label = Localization.getString(30) + " - " + Localization.getString(60);
     int textWidth = Fonts.boldFont.stringWidth(label);
-    if (width - Icons.getDotIconHeight() - 4 < textWidth) {
+    if (width - Icons.getStatusIconHeight() - 4 < textWidth) {
       label = Localization.getString(60);
       textWidth = Fonts.boldFont.stringWidth(label);
     }
 
-    int x = 1 + Icons.getDotIconHeight() + 2;
+    int x = 1 + Icons.getStatusIconHeight() + 2;
     c.drawString(label, x, y + (height - Fonts.boldFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
     x += textWidth + 2;
 
-    if (x + Icons.getStatusIconHeight() < width) {
-      int iconId = ((Contact)contact).mood;
-      if (iconId != 0) c.drawImage(Icons.getMenuIcon(iconId), x, y + (height - Icons.getStatusIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    if (x + Icons.getMoodIconHeight() < width) {
+      int mood = ((Contact)contact).mood;
+      if (mood != 0) c.drawImage(Icons.getMoodIcon(mood), x, y + (height - Icons.getMoodIconHeight()) / 2, Graphics.LEFT | Graphics.TOP);
     }
   }
 }

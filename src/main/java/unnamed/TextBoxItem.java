@@ -32,7 +32,7 @@ public final class TextBoxItem extends Item2 implements CommandListener {
 
     /**
      * maxChars only sizes the box: the width of maxChars "0" digits plus 8 px of padding and
-     * margin, capped by screen.getItemIndex(). The editor itself accepts up to maxLength (400)
+     * margin, capped by screen.getContentWidth(). The editor itself accepts up to maxLength (400)
      * characters.
      */
     public TextBoxItem(Screen screen, String titleText, String initialValue, int maxChars) {

@@ -10,11 +10,11 @@ public class Theme extends Style {
   public Font font = Fonts.regularFont;
   public Background focusBackground = new Background();
   // text of a focused row that is not selectable
-  public int color = Palette.colorGray;
+  public int disabledFocusColor = Palette.colorGray;
   // text of an unfocused row that is not selectable
-  public int dimColor = Palette.colorSlate;
+  public int disabledColor = Palette.colorSlate;
   // text of an unfocused selectable row
-  public int dimFocusColor = Palette.colorBlack;
+  public int textColor = Palette.colorBlack;
   // separator line
   public int lineColor = Palette.colorGray;
 
@@ -35,9 +35,9 @@ public class Theme extends Style {
     flags = src.flags;
     font = src.font;
     focusBackground = copy(src.focusBackground);
-    color = src.color;
-    dimColor = src.dimColor;
-    dimFocusColor = src.dimFocusColor;
+    disabledFocusColor = src.disabledFocusColor;
+    disabledColor = src.disabledColor;
+    textColor = src.textColor;
     lineColor = src.lineColor;
   }
 
