@@ -479,7 +479,7 @@ public final class AccountForm2 extends Form
             String password = this.passwordField.getString();
             if (!password.equals(Settings.getPassword()))
             {
-                Settings.setPassword(this.passwordField.getString());
+                Settings.setPassword(password);
                 this.passwordChanged = true;
             }
 

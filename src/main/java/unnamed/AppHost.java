@@ -308,8 +308,8 @@ public final class AppHost implements EventListener {
   }
 
   private static void showRegistration() {
-    AccountForm2 registerForm = loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
-    getDisplay().setCurrent(registerForm);
+    loginScreen = new AccountForm2(AccountForm2.MODE_REGISTER);
+    getDisplay().setCurrent(loginScreen);
     loginPending = true;
     if (loadingScreen != null) {
       loadingScreen = null;

@@ -122,10 +122,9 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 AudioPreviewScreen.this.contentItem.height = (bounds[3]
                         - AudioPreviewScreen.this.infoLabel.height - this.textItem.height) / 2;
                 AudioPreviewScreen.this.addLayer(this.textItem);
-                ImageEncoder imageEncoder = new ImageEncoder();
                 // Re-encodes at quality 90 and passes this task as the progress sink, so textItem
                 // must exist before this call.
-                AudioPreviewScreen.this.snapshot = imageEncoder.encode(image, 90, this);
+                AudioPreviewScreen.this.snapshot = new ImageEncoder().encode(image, 90, this);
                 image = Image.createImage(AudioPreviewScreen.this.snapshot, 0,
                         AudioPreviewScreen.this.snapshot.length);
                 image = ImageSlicer.scaleWidth(image, bounds[2] - 4);

@@ -162,8 +162,7 @@ public final class ContactEditForm extends Form implements CommandListener,
           network= "gtalk";
           break;
       }
-      AccountForm accountForm = new AccountForm(network, transports);
-      AppHost.getDisplay().setCurrent(accountForm);
+      AppHost.getDisplay().setCurrent(new AccountForm(network, transports));
     } else if (command.equals(saveCommand)) {
       // Checks run in order: phone, then a nickname of at least two characters, then duplicates or
       // the user's own number; each failure shows an alert and stays on this form.

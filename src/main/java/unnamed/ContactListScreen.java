@@ -37,8 +37,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 	{
 		super( mode == 1 );
 
-		Style scheme = getTheme();
-		scheme.background.fillColor = 0xfefbe5;
+		getTheme().background.fillColor = 0xfefbe5;
 
 		if ( mode == 0 )
 			setCommandListener( this );
@@ -363,8 +362,7 @@ public final class ContactListScreen extends BaseCanvas implements CommandListen
 			return;
 		}
 
-		FileItem group = null;
-		group = findOrCreateGroup( contact );
+		FileItem group = findOrCreateGroup( contact );
 
 		if ( contactGroupMap.containsKey( contact.jid ) )
 		{

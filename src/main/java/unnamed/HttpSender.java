@@ -215,7 +215,7 @@ public final class HttpSender extends ChatConnection {
     HttpConnection channel;
 
     synchronized(pending) {
-      channel = (HttpConnection)Connector.open("http://cm" + serverId + "." + server + ":" + Integer.toString(port) + "/");
+      channel = (HttpConnection)Connector.open("http://cm" + serverId + "." + server + ":" + port + "/");
       pending.addElement(channel);
     }
 

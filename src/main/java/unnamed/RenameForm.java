@@ -41,8 +41,7 @@ public final class RenameForm extends Form implements CommandListener {
         }
 
         if (changed) {
-          ContactListScreen contacts = AppHost.getContactsScreen();
-          contacts.refreshItem(group);
+          AppHost.getContactsScreen().refreshItem(group);
           AppHost.getConnection().syncGroups(AppHost.getContactsScreen().getGroups());
         }
 

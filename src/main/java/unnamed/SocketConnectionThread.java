@@ -36,8 +36,7 @@ public final class SocketConnectionThread extends ChatConnection {
                 SocketConnection socket = null;
                 try {
                     // The host name is "cm" plus serverId plus "." plus server.
-                    String connUrl = "socket://cm" + serverId + "." + server + ":" + Integer.toString(port) + (Device.needsDeviceSide() ? ";deviceside=true" : "");
-                    socket = (SocketConnection) Connector.open(connUrl);
+                    socket = (SocketConnection) Connector.open("socket://cm" + serverId + "." + server + ":" + port + (Device.needsDeviceSide() ? ";deviceside=true" : ""));
                     try {
                         try {
                             try {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: Settings → My account (MODE_VIEW); another number detaches the list and registers it. */
+/** Settings → My account (MODE_VIEW); another number detaches the list and registers it. */
 public class AccountSettingsTest {
   /** Moves down the open (sub)menu to the item with this label and selects it. */
   static void pick(String label) throws Exception {

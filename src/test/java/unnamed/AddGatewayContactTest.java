@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.*;
 import org.junit.Test;
 
-/** Job 12: ContactEditForm's network link → ContactList; with no gateway an alert → AccountForm. */
+/** ContactEditForm's network link → ContactList; with no gateway an alert → AccountForm. */
 public class AddGatewayContactTest {
   @Test
   public void addsAnIcqContact() throws Exception {

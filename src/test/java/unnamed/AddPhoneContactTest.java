@@ -7,7 +7,7 @@ import java.io.*;
 import javax.microedition.lcdui.*;
 import org.junit.Test;
 
-/** Job 11: menu 1 → ContactEditForm → Add → ev5 → SMS invite offer → Send. */
+/** Menu 1 → ContactEditForm → Add → ev5 → SMS invite offer → Send. */
 public class AddPhoneContactTest {
   @Test
   public void addsANumberAndInvitesBySms() throws Exception {

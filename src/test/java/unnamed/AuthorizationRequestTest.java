@@ -5,7 +5,7 @@ import static unnamed.BrowseContactsTest.*;
 
 import org.junit.Test;
 
-/** Job 18: ev7 → ConfirmScreen accept / decline; ev20 → removal; the ev4 notices (removed, declined). */
+/** Event 7 → ConfirmScreen accept / decline; event 20 → removal; the event 4 notices (removed, declined). */
 public class AuthorizationRequestTest {
   @Test
   public void answersRequests() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 27: pauseApp suspends (also in the splash); messages still come in; startApp resumes. */
+/** pauseApp suspends (also in the splash); messages still come in; startApp resumes. */
 public class BackgroundResumeTest {
   @Test
   public void pauseReceiveResume() throws Exception {

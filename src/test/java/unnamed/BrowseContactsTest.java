@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import org.junit.Test;
 
-/** Job 7, and the helpers of the contact-list jobs (7, 8, 11, 12, 15-19). */
+/** Browsing the contact list, and the helpers of the contact-list tests. */
 public class BrowseContactsTest {
   static final String ME = "15551234";
   static Phone.Peer me; // the phone's user on a second link, as another device would be

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubserver.Frame;
 
-/** Job 9: chat with a contact, from the contact list through ChatScreen and back. */
+/** Chat with a contact, from the contact list through ChatScreen and back. */
 public class ChatJobTest {
   static final String ME = "15551234", PAT = "5550001";
 

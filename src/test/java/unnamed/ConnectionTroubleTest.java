@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: unreachable (socket, then HTTP) → InfoScreen; Retry → socket; later failure → Exit. */
+/** Unreachable (socket, then HTTP) → InfoScreen; Retry → socket; later failure → Exit. */
 public class ConnectionTroubleTest {
   @Test
   public void unreachableRetryExit() throws Exception {

@@ -6,7 +6,7 @@ import static unnamed.BrowseContactsTest.*;
 import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
-/** Job 16: a contact's menu 3 → ContactDetailForm → Back. */
+/** A contact's menu 3 → ContactDetailForm → Back. */
 public class ContactDetailsTest {
   @Test
   public void showsDetails() throws Exception {

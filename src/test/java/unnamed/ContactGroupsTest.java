@@ -6,7 +6,7 @@ import static unnamed.BrowseContactsTest.*;
 import javax.microedition.lcdui.*;
 import org.junit.Test;
 
-/** Job 15: groups from the root menu (6), a contact's submenu 243 (50, 48) and a folder (49, 52). */
+/** Groups from the root menu (6), a contact's submenu 243 (50, 48) and a folder (49, 52). */
 public class ContactGroupsTest {
   static final String KATE = "15550002", JIM = "15550003";
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 26: menu Exit → ClearDialog "Exit?" → Yes → shutdown → the MIDlet is destroyed. */
+/** Menu Exit → ClearDialog "Exit?" → Yes → shutdown → the MIDlet is destroyed. */
 public class ExitTest {
   static boolean destroyed() {
     return !(MIDletBridge.getCurrentMIDlet() instanceof ClientMidlet);

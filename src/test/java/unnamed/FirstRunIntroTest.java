@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
-/** Job 2: with no account record the intro is shown; any key connects and opens registration. */
+/** With no account record the intro is shown; any key connects and opens registration. */
 public class FirstRunIntroTest {
   @Test
   public void anyKeyLeadsToRegistration() throws Exception {

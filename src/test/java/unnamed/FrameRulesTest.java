@@ -10,7 +10,7 @@ import org.junit.Test;
 import stubserver.Frame;
 
 /**
- * Wire rules (net.md C1) both ways: the client's frames (ChatConnection + TreeMessage) as the
+ * Wire rules both ways: the client's frames (ChatConnection + TreeMessage) as the
  * server reads them, and server frames through TreeMessage.readFrom and ChatConnection.handleMessage.
  */
 public class FrameRulesTest {

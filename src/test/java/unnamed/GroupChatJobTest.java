@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubserver.Frame;
 
-/** Job 10: a room Pat made: invitation, messages both ways, members, invite, rename, leave. */
+/** A room Pat made: invitation, messages both ways, members, invite, rename, leave. */
 public class GroupChatJobTest {
   static final String ROOM = "700@c", ME = ChatJobTest.ME;
 

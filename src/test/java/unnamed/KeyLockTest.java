@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.BrowseContactsTest.*;
 import org.junit.Test;
 
-/** Job 8: key * locks the keypad (commands and keys are refused), # switches silent mode. */
+/** Key * locks the keypad (commands and keys are refused), # switches silent mode. */
 public class KeyLockTest {
   @Test
   public void locksAndSilences() throws Exception {

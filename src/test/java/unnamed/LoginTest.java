@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.Test;
 
 /**
- * Job 4: a second start with a stored number but no password: the login fails (E1000), the form
+ * A second start with a stored number but no password: the login fails (E1000), the form
  * asks for the password, "Forgot password" sends the RESET SMS, and the new password logs in.
  */
 public class LoginTest {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import stubserver.Frame;
 
-/** Job 20: a camera snapshot from the chat's menu to the contact. */
+/** A camera snapshot from the chat's menu to the contact. */
 public class PhotoJobTest {
   @Test
   public void sendsASnapshot() throws Exception {

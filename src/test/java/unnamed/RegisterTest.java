@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
-/** Job 3: a new user registers through the registration form and lands on the contact list. */
+/** A new user registers through the registration form and lands on the contact list. */
 public class RegisterTest {
   static TextField field(AccountForm2 form, int i) {
     return (TextField) form.get(i);

@@ -5,7 +5,7 @@ import static unnamed.BrowseContactsTest.*;
 
 import org.junit.Test;
 
-/** Job 17: a contact's menu 5 → ProfileScreen confirm → removed here and at the server. */
+/** A contact's menu 5 → ProfileScreen confirm → removed here and at the server. */
 public class RemoveContactTest {
   @Test
   public void removesAContact() throws Exception {

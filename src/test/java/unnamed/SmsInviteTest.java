@@ -5,7 +5,7 @@ import static unnamed.BrowseContactsTest.*;
 
 import org.junit.Test;
 
-/** Job 19: menu 19 sends the invitation SMS at once; menu 54 → SendMessageForm → Send. */
+/** Menu 19 sends the invitation SMS at once; menu 54 → SendMessageForm → Send. */
 public class SmsInviteTest {
   @Test
   public void invitesBySms() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 1: startApp shows the splash; 2 s later initialize loads all and shows the intro. */
+/** startApp shows the splash; 2 s later initialize loads all and shows the intro. */
 public class StartSplashTest {
   /** The text lines of a label, or of a canvas's labels, joined by '|'. */
   static String text(Object screen) throws Exception {
