@@ -31,7 +31,7 @@ public final class ConfirmScreen extends Menu {
             this.parent.onAction(key);
          }
       } else {
-         if (((Contact2)this.contact).isPhone) {
+         if (this.contact.isPhone) {
             AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);
          } else if (this.contact.reason != null) {
             AppHost.getConnection().sendRequest(this.contact.jid, this.contact.reason, this.contact.authLevel);

@@ -26,7 +26,7 @@ public final class ContactSelectForm extends Form implements CommandListener {
     Contact.sortByName(list);
 
     for (int i = 0; i < list.length; i++) {
-      Contact2 record = (Contact2)list[i];
+      Contact2 record = list[i];
 
       if (record.isPhone && !record.isFourDigitNumber) {
         choices.append(list[i].getDisplayName(), null);
