@@ -134,7 +134,7 @@ public class StoreLayoutCacheRulesTest {
     ContactInfo line = new ContactInfo();
     line.sender = from;
     line.text = text;
-    line.read = read; // dirty = read in a chat
+    line.read = read; // read in a chat
     return line;
   }
 }
