@@ -273,8 +273,8 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
     }
 
     /**
-     * Select is acted on only while a select label is set; with a live player it starts the snapshot
-     * run, otherwise it confirms with a command of type OK.
+     * Select is acted on only while a select label is set; with a live player it starts the
+     * snapshot run, otherwise it confirms with a command of type OK.
      */
     private void onSoftKey(boolean select) {
         if (!select) {

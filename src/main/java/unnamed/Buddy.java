@@ -55,8 +55,8 @@ public final class Buddy extends Contact2
 
         // Pick component order from the number
         int firstSlot = (int) (number % 3);
-        // secondSlot and thirdSlot always differ from firstSlot and from each other, so each slot is filled
-        // once. For 12345 the slots are 0, 2 and 1.
+        // secondSlot and thirdSlot always differ from firstSlot and from each other, so each slot
+        // is filled once. For 12345 the slots are 0, 2 and 1.
         int secondSlot = (firstSlot + 1 + (int) (number % 2)) % 3;
         int thirdSlot = ((firstSlot - 1 - (int) (number % 2)) + 3) % 3;
         // Worked example for 12345: slot 0 = 5; 1234 % 32 = 18 goes to slot 2; 38 % 32 = 6 goes to

@@ -43,8 +43,8 @@ public final class Cloner {
 
     /**
      * Merges into the cached instance if there is one. Callers must keep the returned object, not
-     * the argument. A field is copied only when set: non-null name, onlineCount and memberCount >= 0,
-     * statusCode and role != -1.
+     * the argument. A field is copied only when set: non-null name, onlineCount and memberCount
+     * >= 0, statusCode and role != -1.
      */
     public static Contact2 cacheGroup(Buddy buddy) {
         if (cache.containsKey(buddy.jid)) {

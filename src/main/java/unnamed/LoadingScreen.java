@@ -86,8 +86,8 @@ public final class LoadingScreen extends BaseCanvas
         // Create timer
         if (atStartUp)
         {
-            // Only when atStartUp is true: after 2000 ms, on the timer thread, the title is added and
-            // initialization starts. Otherwise neither happens here.
+            // Only when atStartUp is true: after 2000 ms, on the timer thread, the title is added
+            // and initialization starts. Otherwise neither happens here.
             timer = new Timer();
             timer.schedule(new TimerTask()
             {

@@ -78,8 +78,8 @@ public final class MenuItem extends Item2
             leftPos += this.icon.getWidth() + 2;
         }
 
-        // Focused rows use focusColor, or disabledFocusColor when not selectable. Unfocused rows use
-        // disabledColor when not selectable and textColor otherwise.
+        // Focused rows use focusColor, or disabledFocusColor when not selectable. Unfocused rows
+        // use disabledColor when not selectable and textColor otherwise.
         if (hasFocus)
         {
             if (this.selectable)

@@ -40,8 +40,8 @@ public final class OptionsForm extends Form implements CommandListener,
 
 		reloadNote = new StringItem(Localization.getString(135), null);
 
-		// The reload group only belongs on the form while offline storage is on; itemStateChanged adds or
-		// removes it later using positions 2 and 3.
+		// The reload group only belongs on the form while offline storage is on; itemStateChanged
+		// adds or removes it later using positions 2 and 3.
 		if (SettingsStore.getOfflineStorage() > 0) {
 			append(reloadGroup);
 			append(reloadNote);

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
 /**
- * Preferences form: a vibrate checkbox plus the new-message and contact-online sound groups. Choices are only
- * stored when the user saves.
+ * Preferences form: a vibrate checkbox plus the new-message and contact-online sound groups.
+ * Choices are only stored when the user saves.
  */
 public final class OptionsForm2 extends Form
                          implements CommandListener,

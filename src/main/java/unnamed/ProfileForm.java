@@ -77,7 +77,7 @@ public final class ProfileForm extends Form
                                        ChoiceGroup.EXCLUSIVE);
         genderGroup.append(Localization.getString(273), null);
         genderGroup.append(Localization.getString(274), null);
-        // Gender 1 and 2 maps to choices 0 and 1. Zero or less leaves the group's default selection.
+        // Gender 1 and 2 map to choices 0 and 1. Zero or less leaves the group's default selection.
         if(Settings.getGender() > 0)
         {
             genderGroup.setSelectedIndex(Settings.getGender() - 1, true);
