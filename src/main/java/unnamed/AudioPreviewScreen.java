@@ -131,8 +131,8 @@ public final class AudioPreviewScreen extends BaseCanvas implements CommandListe
                 AudioPreviewScreen.this.infoLabel.clear(false);
                 AudioPreviewScreen.this.removeLayer(this.textItem);
                 ImageItem photoItem = new ImageItem(this.screen, image, 2);
-                contentItem.align = 1;
-                AudioPreviewScreen.this.infoLabel.addItem(contentItem, false);
+                photoItem.align = 1;
+                AudioPreviewScreen.this.infoLabel.addItem(photoItem, false);
                 // The last value is the encoded size in whole KiB, e.g. 30000 bytes shows as 29.
                 AudioPreviewScreen.this.infoLabel.addText(Localization.getFormatted(313, new String[]{
                     Integer.toString(image.getWidth()), Integer.toString(image.getHeight()),

@@ -16,9 +16,11 @@ public class PhotoJobTest {
     ChatJobTest.type("look");
     Phone.command("Menu");
     GroupChatJobTest.choose("Send photo");
-    Phone.waitFor(AudioPreviewScreen.class);
+    AudioPreviewScreen camera = Phone.waitFor(AudioPreviewScreen.class);
     Phone.commandWhenShown("Capture");
     Phone.commandWhenShown("Menu"); // the preview's menu; its soft keys go to it
+    Label info = (Label) Phone.field(camera, "infoLabel"); // the snapshot stands above its size
+    assertTrue(info.rows.toString(), ((java.util.Vector) Phone.field(info.rows.elementAt(0), "items")).elementAt(0) instanceof ImageItem);
     Phone.commandWhenShown("Close");
     Phone.waitUntil("menu closed", () -> !Navigator.isPopupShown());
     Phone.commandWhenShown("Menu");
